@@ -1,0 +1,74 @@
+package app.calendar;
+
+import android.view.View;
+
+import app.calendar.model.Tile;
+import app.imaging.util.MediaHelper;
+import app.navigation.AppNavigator;
+import app.ui.DisplayHelper;
+import app.util.AppUtils;
+import com.drabevik.treadmill.R;
+
+import java.util.List;
+
+/**
+ * Action, user and list position are fixed at construction, so changing the action needs a new
+ * bind. Codes other than 1, 2 and 4 do nothing.
+ */
+public class FriendActionListener implements View.OnClickListener {
+    public final int action;
+    public final List friends;
+    public final int index;
+    public final long userId;
+    public final FriendView view;
+
+    @Override
+    public void onClick(View view2) {
+        // 1: send a request, 2: cancel a pending request, 4: accept an incoming request
+        int i = this.action;
+        if (i != 1) {
+            if (i == 2) {
+                FriendView friendView = this.view;
+                // Stops a second cancel while one is pending. The button stays disabled and dimmed
+                // until InviteCallback clears busy.
+                if (!friendView.busy) {
+                    friendView.busy = true;
+                    friendView.button.setEnabled(false);
+                    this.view.button.setAlpha(0.5f);
+                    MediaHelper.serverSync.uninviteFriend(this.view.getContext(), this.userId, new InviteCallback(this));
+                }
+            } else if (i == 4) {
+                // Accepting has no busy guard and no callback. The tile is updated locally and the
+                // button is left permanently disabled.
+                Tile tile = MediaHelper.tiles.find(this.userId);
+                tile.state = 1;
+                AppUtils.updateUser(tile);
+                MediaHelper.serverSync.confirmFriendRequest(this.view.getContext(), tile);
+                MediaHelper.tileStore.add(tile.lastSeen);
+                this.view.button.setText(this.view.getContext().getString(R.string.friends));
+                this.view.button.setEnabled(false);
+                this.view.button.setTextColor(AppUtils.createColorStateList(-10571008, -1));
+                FriendView friendView2 = this.view;
+                DisplayHelper.setBackgroundDrawable(friendView2.button, friendView2.helper.drawable(R.drawable.button_profile_inactive));
+                FriendView friendView3 = this.view;
+                friendView3.button.setPadding(0, friendView3.helper.dp(2), 0, this.view.helper.dp(2));
+            }
+        } else if (!this.view.busy) {
+            // Logged only when a request actually goes out, not for clicks ignored while busy.
+            AppNavigator.getInstance().logEventWithParam("friends_invite_sent", "source", "friend_friends");
+            this.view.button.setEnabled(false);
+            this.view.button.setAlpha(0.5f);
+            FriendView friendView3 = this.view;
+            friendView3.busy = true;
+            MediaHelper.serverSync.sendFriendRequest(friendView3.getContext(), this.userId, new PendingCallback(this));
+        }
+    }
+
+    public FriendActionListener(FriendView friendView, int i, long j, List list, int i2) {
+        this.view = friendView;
+        this.action = i;
+        this.userId = j;
+        this.friends = list;
+        this.index = i2;
+    }
+}

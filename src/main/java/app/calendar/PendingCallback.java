@@ -1,0 +1,19 @@
+package app.calendar;
+
+import app.sync.BooleanCallback;
+
+public class PendingCallback implements BooleanCallback {
+    public final FriendActionListener listener;
+
+    @Override
+    public void onResult(boolean z) {
+        // Cleared on every result, success or failure. View changes are posted to the UI thread.
+        FriendView friendView = this.listener.view;
+        friendView.busy = false;
+        friendView.post(new PendingResultRunnable(this, z));
+    }
+
+    public PendingCallback(FriendActionListener friendActionListener) {
+        this.listener = friendActionListener;
+    }
+}

@@ -1,0 +1,56 @@
+package app.feed;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.view.View;
+
+import app.calendar.CompoundAdView;
+import app.common.DisplayHelper;
+import app.imaging.BitmapCallback;
+import app.imaging.util.MediaHelper;
+import app.model.workout.Tile;
+
+import java.lang.reflect.Method;
+
+public class RoundImageCallback implements BitmapCallback {
+    public final Tile tile;
+    public final CompoundAdView view;
+
+    public RoundImageCallback(AchievementAdapter achievementAdapter, Tile tile, CompoundAdView compoundAdView) {
+        this.tile = tile;
+        view = compoundAdView;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap originalBipmap) {
+        // Locked tiles show the bitmap as loaded. Only unlocked tiles get the runningTasks
+        // transform and a layer.
+        if (tile.locked) {
+            view.setRoundImage(originalBipmap);
+        } else {
+            view.setRoundImage(MediaHelper.runningTasks(originalBipmap));
+            View target = view;
+            // Looks up View.setLayerType once by reflection; falls back to the drawing cache
+            if (!DisplayHelper.setLayerTypeChecked) {
+                // Flag is set before the lookup, so a failed lookup is not retried; a null method
+                // then selects the drawing-cache branch.
+                DisplayHelper.setLayerTypeChecked = true;
+                try {
+                    DisplayHelper.setLayerTypeMethod = View.class.getMethod("setLayerType", int.class, Paint.class);
+                } catch (Exception e) {
+                }
+            }
+            // Static cache shared by every callback instance.
+            Method method = DisplayHelper.setLayerTypeMethod;
+            if (method != null) {
+                try {
+                    // 2 = hardware layer
+                    method.invoke(target, 2, null);
+                } catch (Exception e) {
+                }
+            } else {
+                target.setDrawingCacheEnabled(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.feed;
+
+import app.calendar.model.Track;
+import app.imaging.util.MediaHelper;
+import app.sync.ResultCallback;
+
+// Shows the day's chart once its values are available, otherwise requests them again.
+public class StepsLoadCallback implements ResultCallback {
+    public final Track track;
+    public final FeedAdapter.ChartHolder chartHolder;
+
+    public StepsLoadCallback(FeedAdapter feedAdapter, Track source, FeedAdapter.ChartHolder holder1) {
+        this.track = source;
+        this.chartHolder = holder1;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        // Sets the chart when the load produced primary values. Otherwise it requests the track
+        // once more through StepsRefreshCallback.
+        if (track.hasPrimaryValues()) {
+            chartHolder.chart.setData(track.primaryValues);
+        } else {
+            StepsRefreshCallback inner = new StepsRefreshCallback(this);
+            MediaHelper.blurBitmap.sendRequest(inner, track);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.fitness;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless shared instance whose only action is to dismiss.
+ */
+public final class FitDismissClickListener implements DialogInterface.OnClickListener {
+    public static final FitDismissClickListener instance = new FitDismissClickListener();
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,193 @@
+package app.fitness;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+
+import app.calendar.model.Track;
+import app.sync.StepSyncHandler;
+import app.treadmill.db.DatabaseManager;
+
+import app.imaging.util.k0;
+import d.f.b.c.g.g.i;
+import d.f.b.c.m.b0;
+
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Handler thread that reads one day of Fit data in hourly buckets for a Track. It writes the
+ * per-hour values into hourly_steps.
+ */
+public class FitHourlyThread extends HandlerThread {
+    public d.f.b.c.g.g.a fitClient;
+    public final Context context;
+    public Handler handler;
+    public Handler.Callback callback = new Handler.Callback() { // from class: app.fitness.FitHourlyThread.1
+        @Override // android.os.Handler.Callback
+        public boolean handleMessage(Message msg) {
+            // Each message carries a StepSyncHandler.Request whose extra must be a Track. The
+            // track's timestamp is the start of the day.
+            final StepSyncHandler.Request syncRequest = (StepSyncHandler.Request) msg.obj;
+            final Track track = (Track) syncRequest.extra;
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(track.timestamp);
+            // Field 6 is Calendar.DAY_OF_YEAR. Adding a calendar day keeps the end at the next
+            // local midnight even on 23- or 25-hour days.
+            calendar.add(6, 1);
+            long start = track.timestamp;
+            long end = calendar.getTimeInMillis();
+            // The data source is built on the first message and reused for later ones.
+            if (FitHourlyThread.this.fitClient == null) {
+                DataType type = DataType.g;
+                i dataSource = i.d_4;
+                k0.e(true, "Must specify a valid stream name");
+                i s = i.d_4;
+                k0.r(type != null, "Must set data type");
+                k0.r(true, "Must set data source type");
+                FitHourlyThread.this.fitClient = new d.f.b.c.g.g.a(type, 1, null, s, "estimated_steps");
+            }
+            d.f.b.c.g.h.a.a_2 builder2 = new d.f.b.c.g.h.a.a_2();
+            builder2.a(FitHourlyThread.this.fitClient, DataType.y);
+            builder2.b(DataType.n, DataType.z);
+            TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+            // 3,600,000 ms is one hour, so a normal day yields 24 buckets.
+            builder2.c(3600000, timeUnit);
+            builder2.e(start, end, timeUnit);
+            d.f.b.c.g.h.a request = builder2.d();
+            d.f.b.c.m.g_2<d.f.b.c.g.i.a> response = d.f.b.c.g.a.a(FitHourlyThread.this.context, (GoogleSignInAccount) k0.d_4.getAccount()).e(request);
+            d.f.b.c.m.c<d.f.b.c.g.i.a> callback = new d.f.b.c.m.c<d.f.b.c.g.i.a>() { // from class: app.fitness.FitHourlyThread.1.1
+                @Override // d.f.b.c.m.c
+                public void a(d.f.b.c.m.g_2<d.f.b.c.g.i.a> task) {
+                    if (task.l()) {
+                        d.f.b.c.g.i.a result = task.h();
+                        if (result.a().size() > 0) {
+                            // One bucket per hour of the day
+                            int bucketCnt = 0;
+                            for (Bucket bucket : result.a()) {
+                                int secondaryValue = 0;
+                                float primaryValue = 0.0f;
+                                boolean someData = false;
+                                Iterator<DataSet> dataSets = bucket.g.iterator();
+                                while (dataSets.hasNext()) {
+                                    DataSet ds = dataSets.next();
+                                    for (DataPoint dp : ds.G()) {
+                                        for (d.f.b.c.g.g.c field : dp.c.c.d_4) {
+                                            if (field.c.equals(d.f.b.c.g.g.c.h.c)) {
+                                                // Values from every data point in the bucket are
+                                                // summed. The first sum is an int and the second a
+                                                // float.
+                                                secondaryValue += dp.H(field).H();
+                                            }
+                                            if (field.c.equals(d.f.b.c.g.g.c.q.c)) {
+                                                primaryValue += dp.H(field).G();
+                                            }
+                                        }
+                                        someData = true;
+                                    }
+                                }
+                                // Indexes above 23, such as a 25th bucket on a long day, are
+                                // dropped. Buckets with only zero values leave that hour of the
+                                // track unchanged.
+                                if (someData && ((secondaryValue > 0 || primaryValue > 0.0f) && bucketCnt <= 23)) {
+                                    track.setHourValues(bucketCnt, secondaryValue, primaryValue);
+                                }
+                                bucketCnt++;
+                            }
+                            Track track3 = track;
+                            SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
+                            if (track3.hasData()) {
+                                // primaryValues go to the steps column and secondaryValues to
+                                // distance.
+                                float[] steps = track3.primaryValues;
+                                float[] distance = track3.secondaryValues;
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("UPDATE ");
+                                sb.append("hourly_steps");
+                                sb.append(" SET ");
+                                sb.append("steps");
+                                sb.append(" = ?,");
+                                sb.append("distance");
+                                sb.append(" = ?");
+                                sb.append(" WHERE ");
+                                sb.append("unix_date");
+                                sb.append(" = ?");
+                                sb.append(" AND ");
+                                sb.append("hour");
+                                sb.append(" = ?");
+                                // Update first and insert only when no row changed. Together they
+                                // act as an upsert keyed on (unix_date, hour).
+                                SQLiteStatement updateStmt = db.compileStatement(sb.toString());
+                                sb.setLength(0);
+                                sb.append("INSERT INTO ");
+                                sb.append("hourly_steps");
+                                sb.append(" (");
+                                sb.append("steps");
+                                sb.append(", ");
+                                sb.append("distance");
+                                sb.append(", ");
+                                sb.append("unix_date");
+                                sb.append(", ");
+                                sb.append("hour");
+                                sb.append(")");
+                                sb.append(" VALUES ( ?, ?, ?, ?)");
+                                SQLiteStatement insertStmt = db.compileStatement(sb.toString());
+                                // All 24 hours are written in one transaction, so they commit
+                                // together.
+                                db.beginTransaction();
+                                for (int bucketCnt2 = 0; bucketCnt2 < 24; bucketCnt2++) {
+                                    // Hours where both values are zero are skipped, so any stored
+                                    // row for that hour keeps its old values.
+                                    if (steps[bucketCnt2] > 0.0f || distance[bucketCnt2] > 0.0f) {
+                                        updateStmt.clearBindings();
+                                        // Steps, distance and hour are bound as strings; the date
+                                        // is bound as a long.
+                                        updateStmt.bindString(1, String.valueOf(steps[bucketCnt2]));
+                                        updateStmt.bindString(2, String.valueOf(distance[bucketCnt2]));
+                                        updateStmt.bindLong(3, track3.timestamp);
+                                        updateStmt.bindString(4, String.valueOf(bucketCnt2));
+                                        if (updateStmt.executeUpdateDelete() == 0) {
+                                            insertStmt.clearBindings();
+                                            insertStmt.bindString(1, String.valueOf(steps[bucketCnt2]));
+                                            insertStmt.bindString(2, String.valueOf(distance[bucketCnt2]));
+                                            insertStmt.bindLong(3, track3.timestamp);
+                                            insertStmt.bindString(4, String.valueOf(bucketCnt2));
+                                            insertStmt.executeInsert();
+                                        }
+                                    }
+                                }
+                                db.setTransactionSuccessful();
+                                db.endTransaction();
+                            }
+                            // Pairs with the acquire above and runs whether or not the track had
+                            // data.
+                            DatabaseManager.getInstance().release();
+                        }
+                        // Only a successful read finishes the request. A failed task leaves it
+                        // unfinished.
+                        k0.b.finishRequest(syncRequest);
+                    }
+                }
+            };
+            b0<d.f.b.c.g.i.a> readTask = (b0) response;
+            readTask.b(d.f.b.c.m.i.a, callback);
+            // True marks the message as handled.
+            return true;
+        }
+    };
+
+    public FitHourlyThread(Context context) {
+        super("Google Fit hourly request thread");
+        this.context = context;
+    }
+}

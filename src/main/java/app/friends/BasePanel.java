@@ -1,0 +1,56 @@
+package app.friends;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drabevik.treadmill.screens.main.MainActivity;
+
+import app.display.DisplayHelper;
+import app.navigation.AppNavigator;
+
+/**
+ * Shared show and hide life cycle for panels. Subclasses override only the hooks they need and
+ * must supply scrollToTop.
+ */
+public abstract class BasePanel {
+
+    public MainActivity activity;
+    public ViewGroup container;
+    public DisplayHelper tracker;
+
+    public BasePanel(MainActivity _activity, ViewGroup _container) {
+        activity = _activity;
+        container = _container;
+        tracker = AppNavigator.getInstance().imageCache;
+    }
+
+    public void show2(boolean revert) {
+        // Only a GONE container is made visible, so an INVISIBLE one stays hidden.
+        if (container.getVisibility() == View.GONE) {
+            container.setVisibility(View.VISIBLE);
+        }
+        // revert raises the container above its siblings.
+        if (revert) {
+            container.bringToFront();
+        }
+    }
+
+    public void onHide() {}
+
+    /**
+     * By default, leaving a panel is the same as hiding it.
+     */
+    public void onLeave() {
+        onHide();
+    }
+
+    public void onEnter() {
+
+    }
+
+    public void onExit() {
+
+    }
+
+    public abstract void scrollToTop();
+}

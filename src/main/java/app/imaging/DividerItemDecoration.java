@@ -1,0 +1,52 @@
+package app.imaging;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+	public int dividerHeight;
+	public Paint dividerPaint;
+
+	public DividerItemDecoration(int height) {
+		this.dividerHeight = height;
+		this.dividerPaint = new Paint();
+		this.dividerPaint.setStyle(Paint.Style.FILL);
+		this.dividerPaint.setColor(Color.LTGRAY);
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+		outRect.set(0, 0, 0, 0);
+		RecyclerView.ViewHolder holder = RecyclerView.K(view);
+		// No divider above the first item
+		if ((holder != null ? holder.e() : -1) == 0) {
+			return;
+		}
+		// Reserves the gap that e() paints into.
+		outRect.top = this.dividerHeight;
+	}
+
+	@Override
+	public void e(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+		int left = parent.getPaddingLeft();
+		int right = parent.getWidth() - parent.getPaddingRight();
+		int childCount = parent.getChildCount();
+		// Starts at child 1, so no divider is drawn above the first attached child, which is not
+		// always adapter position 0 after scrolling.
+		for (int i = 1; i < childCount; i++) {
+			View child = parent.getChildAt(i);
+			ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+			// Fills the dividerHeight band just above the child's top margin, the space reserved
+			// in getItemOffsets.
+			int top = (child.getTop() + params.topMargin) - this.dividerHeight;
+			canvas.drawRect((float) left, (float) top, (float) right, (float) (this.dividerHeight + top), this.dividerPaint);
+		}
+	}
+}

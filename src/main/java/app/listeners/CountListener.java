@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Callback carrying a single integer count.
+ */
+public interface CountListener {
+    void onCount(int count);
+}

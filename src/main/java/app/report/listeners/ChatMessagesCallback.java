@@ -1,0 +1,63 @@
+package app.report.listeners;
+
+import com.drabevik.treadmill.screens.activities.ChatScreenActivity;
+
+import app.treadmill.db.MessageStore;
+import app.calendar.model.Record;
+
+import java.util.List;
+
+/**
+ * Merges a loaded batch of chat records into the activity's list. An empty filtered batch changes
+ * nothing.
+ */
+public class ChatMessagesCallback
+implements MessageStore.MessageCallback
+{
+	public final ChatScreenActivity activity;
+
+	@Override
+	public void onMessagesLoaded(List<Record> records, long timestamp) {
+		List<Record> fromMessages;
+
+		// The first load filters all records. Later loads filter against the current first message
+		// and the timestamp.
+		if (activity.messages.size() <= 0) {
+			fromMessages = activity.filterMessages(records);
+		} else {
+			fromMessages = activity.filterMessagesBefore(records, activity.messages.get(0), timestamp);
+		}
+
+		if (!fromMessages.isEmpty()) {
+			if (activity.messages.size() <= 0) {
+				activity.messages.addAll(fromMessages);
+				// The adapter gets the activity's own list, so later insertions into messages are
+				// seen by it.
+				activity.messagesAdapter.items = activity.messages;
+				activity.messagesView.post(new Runnable() {
+					@Override
+					public void run() {
+						activity.messagesView.setAdapter(activity.messagesAdapter);
+						ChatScreenActivity.onMessagesChanged(activity);
+					}
+				});
+			} else if (activity.messages.size() > 0) {
+				// Older messages go in front of the loaded ones
+				activity.messages.addAll(0, fromMessages);
+				// The insert count comes from the batch, matching the addAll at index 0.
+				final List<Record> finalLimited = fromMessages;
+				activity.rootLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						activity.messagesAdapter.c_3.d(0, finalLimited.size());
+						ChatScreenActivity.onMessagesChanged(activity);
+					}
+				});
+			}
+		}
+	}
+
+	public ChatMessagesCallback(ChatScreenActivity activity) {
+		this.activity = activity;
+	}
+}

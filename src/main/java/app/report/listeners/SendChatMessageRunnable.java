@@ -1,0 +1,65 @@
+package app.report.listeners;
+
+import com.drabevik.treadmill.screens.activities.ChatScreenActivity;
+
+import app.push.HttpRequest;
+import app.treadmill.db.MessageStore;
+import app.imaging.util.k0;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores a chat message locally, then sends it. Null or empty text does nothing.
+ */
+public class SendChatMessageRunnable
+implements Runnable
+{
+	public final ChatScreenActivity activity;
+	public final String text;
+	public final long chatId;
+	public final long peerId;
+
+	@Override
+	public void run() {
+		if (text != null && text.length() > 0) {
+			// Saved before the request, so the message stays stored whatever the send result.
+			MessageStore.insertMessage(chatId, activity.friend.id, text, peerId, -1L);
+			String response = d.f.b.d.a.j1(activity,
+			  new HttpRequest(k0.j_2.getAuthToken(activity),
+				chatId, 1, 5, activity.messageUrl,
+				ChatScreenActivity.buildMessageParams(text, chatId, activity.friend.id, peerId, k0.a_4.clientInfo))
+			);
+
+			if (d.f.b.d.a.F0(response)) {
+				try {
+					JSONObject json = new JSONObject(response);
+					// A response without prid leaves the stored message as it is.
+					if (json.has("prid")) {
+						long prid = json.getLong("prid");
+						MessageStore.updateRemoteMessageId(chatId, activity.friend.id, peerId, prid);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				// The UI change is posted to rootLayout so the list and adapter are touched on the
+				// UI thread. Assumes messages is not empty.
+				activity.rootLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						activity.messages.get(0).active = false;
+						activity.messagesAdapter.e(0);
+					}
+				});
+			}
+		}
+	}
+
+	public SendChatMessageRunnable(ChatScreenActivity chatScreenActivity, String str, long j, long j2) {
+		activity = chatScreenActivity;
+		text = str;
+		chatId = j;
+		peerId = j2;
+	}
+}

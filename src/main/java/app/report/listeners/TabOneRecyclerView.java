@@ -1,0 +1,41 @@
+package app.report.listeners;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Grid for the first tab. It recomputes the column count shared by all three tabs from its own
+ * measured width.
+ */
+public class TabOneRecyclerView
+extends RecyclerView
+{
+	public final GridLayoutManager layoutManager;
+	public final TabPagerAdapter adapter;
+
+	public TabOneRecyclerView(TabPagerAdapter adapter, Context context, GridLayoutManager layoutManager) {
+		super(context, null);
+		this.adapter = adapter;
+		this.layoutManager = layoutManager;
+	}
+
+	@Override
+	public void onMeasure(int widthSpec, int heightSpec) {
+		super.onMeasure(widthSpec, heightSpec);
+
+		// As many columns of cellSize as fit, but at least two
+		int measuredWidth = getMeasuredWidth();
+		// Example: width 1080 with cellSize 327 gives 3 columns. Width 500 gives 1, which is
+		// raised to 2.
+		int newSpan = Math.max(2, measuredWidth/adapter.cellSize);
+
+		// Skipped when the count is unchanged, because measure passes repeat.
+		if (newSpan != adapter.spanCount) {
+			adapter.spanCount = newSpan;
+			layoutManager.S1(newSpan);
+			adapter.tabOneAdapter.c_3.b();
+		}
+	}
+}

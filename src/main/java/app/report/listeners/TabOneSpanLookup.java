@@ -1,0 +1,23 @@
+package app.report.listeners;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+/**
+ * Span sizes for the first tab's grid. spanCount is read on every call, so a column change from
+ * onMeasure applies on the next layout.
+ */
+public class TabOneSpanLookup
+extends GridLayoutManager.SpanSizeLookup
+{
+	public final TabPagerAdapter adapter;
+
+	// Items of view type 2 take a single cell, all others fill the row
+	@Override
+	public int getSpanSize(int position) {
+		return adapter.tabOneAdapter.d(position) == 2? 1 : adapter.spanCount;
+	}
+
+	public TabOneSpanLookup(TabPagerAdapter adapter) {
+		this.adapter = adapter;
+	}
+}

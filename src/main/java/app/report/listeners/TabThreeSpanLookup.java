@@ -1,0 +1,23 @@
+package app.report.listeners;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+/**
+ * Span sizes for the third tab's grid. spanCount is read live, so a column change from onMeasure
+ * applies on the next layout.
+ */
+public class TabThreeSpanLookup
+extends GridLayoutManager.SpanSizeLookup
+{
+	public final TabPagerAdapter adapter;
+
+	// Items of view type 2 take a single cell, all others fill the row
+	@Override
+	public int getSpanSize(int position) {
+		return adapter.tabThreeAdapter.d(position) == 2? 1 : adapter.spanCount;
+	}
+
+	public TabThreeSpanLookup(TabPagerAdapter adapter) {
+		this.adapter = adapter;
+	}
+}

@@ -1,0 +1,23 @@
+package app.review.listeners;
+
+import android.content.DialogInterface;
+
+import com.drabevik.treadmill.screens.main.MainActivity;
+
+import app.imaging.util.k0;
+
+public class NegativeDialogListener implements DialogInterface.OnClickListener {
+	public final MainActivity activity;
+
+	public NegativeDialogListener(MainActivity mainActivity) {
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int i) {
+		// Dismisses the dialog first, then calls k0.a_4 with the activity and false. The positive
+		// listener passes true.
+		dialog.dismiss();
+		k0.a_4.a(this.activity, false);
+	}
+}

@@ -1,0 +1,23 @@
+package app.service;
+
+import com.drabevik.treadmill.data.background.BackgroundSyncService;
+
+import app.listeners.ToggleListener;
+
+/**
+ * Bound to one BackgroundSyncService, given at construction and never replaced.
+ */
+public final class BackgroundSyncListener implements ToggleListener {
+    public final BackgroundSyncService service;
+
+    @Override
+    public final void onToggle(boolean enabled) {
+        BackgroundSyncService service = this.service;
+        int defaultFlag = BackgroundSyncService.DEFAULT_FLAG;
+        service.getClass();
+    }
+
+    public BackgroundSyncListener(BackgroundSyncService service) {
+        this.service = service;
+    }
+}

@@ -1,0 +1,23 @@
+package app.sync;
+
+import app.calendar.model.Stats;
+
+public class SummaryCallback implements ResultCallback {
+    public final CalendarSource target;
+
+    public SummaryCallback(CalendarSource target) {
+        this.target = target;
+    }
+
+    /**
+     * The result must be a Stats: its value sum becomes the current entry's steps and its weight
+     * sum that entry's distance.
+     */
+    public void onResult(Object result) {
+        Stats stats = (Stats) result;
+        CalendarSource source = this.target;
+        source.current.steps = stats.sumValues();
+        CalendarSource target = this.target;
+        target.current.distance = stats.sumWeights();
+    }
+}
