@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import app.calendar.RoundImageView;
 import app.util.AppUtils;
-import core.ui.util.DeviceInfo;
-import core.ui.util.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 
 /**
  * Base banner view: a white rounded card 100dp high with 15dp top and side margins, holding an
@@ -52,7 +52,7 @@ public abstract class BannerCard extends RelativeLayout {
         sd.getPaint().setColor(0xFFFFFFFF);
         DisplayHelper.setBackgroundCompat(this, sd);
         // setElevation exists only from API 21, so older devices get a flat card.
-        if (DeviceInfo.getSdkInt() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             setElevation(dimens.dpToPx(5));
         }
         setOnTouchListener(new OnTouchListener()

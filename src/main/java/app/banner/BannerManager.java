@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import app.navigation.AppNavigator;
-import core.ui.util.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * Shows at most one banner card at a time in the container and hides it after the message's

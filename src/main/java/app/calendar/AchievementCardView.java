@@ -19,10 +19,9 @@ import com.drabevik.treadmill.R;
 import app.imaging.util.MediaHelper;
 import app.model.workout.Tile;
 import app.navigation.AppNavigator;
-import app.query.QueryBuilder;
 import app.util.AppUtils;
-import common.support.LayoutHelper;
-import common.ui.DisplayHelper;
+import app.layout.LayoutHelper;
+import app.display.DisplayHelper;
 
 /**
  * A card that shows an achievement tile with its target, and beside it how much is still left to
@@ -72,7 +71,7 @@ public class AchievementCardView extends CardView {
 		descriptionView = new TextView(context);
 		descriptionView.setTextColor(0xFF309AF2);
 		descriptionView.setGravity(Gravity.RIGHT);
-		resources.scaleText(descriptionView, 28);
+		resources.setTextSize(descriptionView, 28);
 		descriptionView.setTypeface(AppUtils.getLightTypeface(context));
 		
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-2,-2);
@@ -90,30 +89,30 @@ public class AchievementCardView extends CardView {
 		// For kind 2, sortKey is a step count and the remainder is the target minus today's steps.
 		// It is shown as computed, even if it is negative.
 		if(achievement.kind == 2) {
-			int stepsToShow = MediaHelper.reportQueries.getSteps();
+			int stepsToShow = MediaHelper.calendarSource.getSteps();
 			achievementItem.setSecondaryText(context.getString(R.string.x_steps_lowercase, AppUtils.formatNumber(achievement.sortKey)));
 			timeLeftString = AppUtils.formatNumber(achievement.sortKey-stepsToShow);
 		} else {
 			// Converts meters to km, then to miles when the units are not metric, using 1.609344
 			// km per mile.
-			float distanceToShow = MediaHelper.reportQueries.getDistanceMeters(1L)/1000;
-			int rangeType = QueryBuilder.currentRange;
-		    if(!MediaHelper.units.isMetric())
+			float distanceToShow = MediaHelper.calendarSource.getDistance(1L)/1000;
+			int rangeType = MediaHelper.session.rankingMode;
+		    if(!MediaHelper.session.isMetric())
 		    	distanceToShow /= 1.609344f;
 			// sortKey is in km. For example, 10 km becomes 6.21 mi, and the title shows it
 			// truncated as "6". After walking 2.5 mi, the remainder is round(3.71), which is 4.
-			float achievementTitleId = MediaHelper.units.isMetric() ? achievement.sortKey : achievement.sortKey / 1.609344f;
-			String displayMeasure = MediaHelper.units.isMetric() ? context.getString(R.string.x_km, String.valueOf((int)achievementTitleId)) : context.getString(R.string.x_mile, String.valueOf((int)achievementTitleId));
+			float achievementTitleId = MediaHelper.session.isMetric() ? achievement.sortKey : achievement.sortKey / 1.609344f;
+			String displayMeasure = MediaHelper.session.isMetric() ? context.getString(R.string.x_km, String.valueOf((int)achievementTitleId)) : context.getString(R.string.x_mile, String.valueOf((int)achievementTitleId));
 			achievementItem.setSecondaryText(displayMeasure);
 			int warnRewardTitleId = Math.round(achievementTitleId-distanceToShow);
-			displayMeasure = MediaHelper.units.isMetric() ? context.getString(R.string.x_km, String.valueOf(warnRewardTitleId)) : context.getString(R.string.x_mile, String.valueOf(warnRewardTitleId));
+			displayMeasure = MediaHelper.session.isMetric() ? context.getString(R.string.x_km, String.valueOf(warnRewardTitleId)) : context.getString(R.string.x_mile, String.valueOf(warnRewardTitleId));
 			timeLeftString = displayMeasure;
 		}
 		
 		StringBuilder stringBuilder = new StringBuilder();
 		// The text must contain a newline, because both spans start at its index. From there on,
 		// the "to earn" line is half size and black.
-		String text = LayoutHelper.prepare(LayoutHelper.appendLine(stringBuilder, timeLeftString, "\n")).append(context.getString(R.string.to_earn)).toString();
+		String text = LayoutHelper.newBuilder(LayoutHelper.appendColumn(stringBuilder, timeLeftString, "\n")).append(context.getString(R.string.to_earn)).toString();
 		SpannableString str = new SpannableString(text);
 		str.setSpan(new RelativeSizeSpan(0.50f), text.indexOf("\n"), text.length(), 0);
 		str.setSpan(new ForegroundColorSpan(Color.BLACK), text.indexOf("\n"), text.length(), 0);

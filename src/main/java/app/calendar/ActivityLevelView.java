@@ -15,9 +15,9 @@ import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
 import app.util.AppUtils;
-import common.support.LayoutHelper;
+import app.layout.LayoutHelper;
 import common.ui.DeviceInfo;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * A profile header with an avatar over a blurred cover, the user's rank, and an activity-level
@@ -52,9 +52,9 @@ public class ActivityLevelView extends RelativeLayout {
 
         levelBar = new GradientSliderView(context);
 		levelBar.setId(R.id.profile_view_level_bar);
-		levelBar.setValue(MediaHelper.statsProvider.get().level);
+		levelBar.setValue(MediaHelper.friendsStore.getSelfFriend().scale);
 		// setElevation is only available from API 21.
-		if(DeviceInfo.sdkInt() >= 21)
+		if(DeviceInfo.getSdkVersion() >= 21)
 			levelBar.setElevation(resources.scale(10));
 		RelativeLayout.LayoutParams levelBarLayoutParams = new RelativeLayout.LayoutParams(-1, resources.scale(17));
 		levelBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -67,7 +67,7 @@ public class ActivityLevelView extends RelativeLayout {
 		levelLabel = new TextView(context);
 		String level = "";
 		// Levels 1 to 5 have names. Any other value leaves the name empty in the label.
-		switch (MediaHelper.statsProvider.get().level) {
+		switch (MediaHelper.friendsStore.getSelfFriend().scale) {
 		case 1:
 			level = this.context.getString(R.string.activity_level_lazy);
 			break;
@@ -86,7 +86,7 @@ public class ActivityLevelView extends RelativeLayout {
 		}
 		levelLabel.setText(context.getString(R.string.profile_activity_level, level));
 		levelLabel.setTextColor(Color.WHITE);
-		resources.scaleText(levelLabel, 20);
+		resources.setTextSize(levelLabel, 20);
 		RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
 		textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The label sits above the level bar, found by the id set on the bar.
@@ -99,8 +99,8 @@ public class ActivityLevelView extends RelativeLayout {
 		levelNumber.setTextColor(Color.WHITE);
 		levelNumber.setTypeface(AppUtils.getRegularTypeface(getContext()));
 		levelNumber.setSingleLine();
-		levelNumber.setText("#"+String.valueOf(MediaHelper.statsProvider.get().rank));
-		resources.scaleText(levelNumber, 16);
+		levelNumber.setText("#"+String.valueOf(MediaHelper.friendsStore.getSelfFriend().level));
+		resources.setTextSize(levelNumber, 16);
 		RelativeLayout.LayoutParams tvlp = new RelativeLayout.LayoutParams(-2,-2);
 		tvlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tvlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -118,20 +118,20 @@ public class ActivityLevelView extends RelativeLayout {
 				this.avatarView.setImageBitmap(image);
 				AvatarView avatarView = this.avatarView;
 				Context context = getContext();
-				Bitmap bitmap = MediaHelper.blurredCover;
+				Bitmap bitmap = MediaHelper.coverBitmap;
 				// The background comes from the blurred cover, else the saved "cover_img", else a
 				// resized avatar or the default avatar. That last result is cached for later
 				// calls.
 				if(bitmap == null) {
 					bitmap = DisplayHelper.loadBitmap(context, "cover_img");
 					if (bitmap == null) {
-						Bitmap avatar = MediaHelper.avatar;
+						Bitmap avatar = MediaHelper.defaultAvatar;
 						if (avatar == null) {
 							Drawable drawable = context.getResources().getDrawable(R.drawable.default_avatar);
 							avatar = ((BitmapDrawable) drawable).getBitmap();
 						}
-						bitmap = MediaHelper.resizeBitmap(context, avatar, 1f);
-						MediaHelper.cacheCover(context, bitmap);
+						bitmap = MediaHelper.blurBitmap(context, avatar, 1f);
+						MediaHelper.saveCover(context, bitmap);
 					}
 				}
 				avatarView.setBGBitmap(bitmap);
@@ -151,7 +151,7 @@ public class ActivityLevelView extends RelativeLayout {
     	// side was last reported. The context must be a BaseToolbarActivity.
     	if (dy <= contentHeight) {
     		if (level == 2) {
-    			((BaseToolbarActivity)context).appBar.onHeaderVisible();
+    			((BaseToolbarActivity)context).appBar.hideBackground();
 	    		level = 1;
     		}
 	        padAlpha = 1 - dy / contentHeight;
@@ -187,7 +187,7 @@ public class ActivityLevelView extends RelativeLayout {
 	        layoutAvatar();
     	} else {
     		if (level == 1) {
-    			((BaseToolbarActivity)context).appBar.onHeaderHidden();
+    			((BaseToolbarActivity)context).appBar.showBackground();
     			level = 2;
     		}
     	}

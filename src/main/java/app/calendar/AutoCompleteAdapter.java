@@ -29,12 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.account.AuthInfo;
-import app.account.DeviceIds;
+import app.imaging.util.MediaHelper;
 import app.push.HttpRequest;
 import app.sync.ServerSync;
 import app.calendar.model.UserInfo;
-import app.ui.MessageHandler;
+import app.base.MessageHandler;
 import app.util.AppUtils;
 
 /**
@@ -175,14 +174,14 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
 		int previouslyDisplayedResultsAmount = results.size();
 		
 		results.clear();
-		c_3.e(0, previouslyDisplayedResultsAmount);
+		notifyItemRangeRemoved(0, previouslyDisplayedResultsAmount);
 		
 		// Null or empty values leave the list empty after the clear.
 		if (aValues != null && aValues.size() > 0) {
 			results.addAll(aValues);
 			int currentlyDisplayedResultsAmount = results.size();
 			
-			c_3.d(0, currentlyDisplayedResultsAmount);
+			notifyItemRangeInserted(0, currentlyDisplayedResultsAmount);
 		}
 	}
 	
@@ -192,14 +191,14 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
 		ArrayList<UserInfo> foundData = new ArrayList<UserInfo>();
 		URL url = new URL(ServerSync.apiUrl + "/" + "autocomplete" + "/" + "searchdata");
 		
-		HashMap<String, Object> parameters = new HashMap<String, Object>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("ft", searchTerm);
-		parameters.put("at", AuthInfo.token);
+		parameters.put("at", MediaHelper.session.userToken);
 		parameters.put("l", String.valueOf(adapter.host.maxColumns));
 		
 		Context context = adapter.context;
-		String response = AppUtils.postRemoteRequest(context, new HttpRequest(DeviceIds
-				.getDeviceIdString(context), DeviceIds.getDeviceIdNumber(adapter.context),
+		String response = AppUtils.postRemoteRequest(context, new HttpRequest(MediaHelper.serverSync
+				.deviceIdProvider.getToken(context), MediaHelper.serverSync.deviceIdProvider.getInterval(adapter.context),
 				1, 5, url,
 				parameters));
 		// The empty list is still returned for no_internet, and the filter then caches it under
@@ -248,7 +247,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
 					fli.verified = action != null ? "frs".equals(action) : false;
 					fli.cached = action != null ? "friend_accepted_you".equals(action) : false;
 					fli.pinned = action != null ? "friend_deleted_you".equals(action) : false;
-					e(i);
+					notifyItemChanged(i);
 					break;
 				}
 			}

@@ -19,8 +19,9 @@ import com.drabevik.treadmill.R;
 
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
-import common.display.DisplayHelper;
-import app.imaging.util.k0;
+import app.display.DisplayHelper;
+import app.imaging.util.MediaHelper;
+import app.util.AppUtils;
 
 /**
  * Avatar source menu with camera, gallery, health app, fb (platform 1 only) and remove (only with
@@ -59,7 +60,7 @@ public class AvatarPickDialog extends Dialog {
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         TextView cameraContainer = new TextView(getContext());
-        DisplayHelper.setBackgroundCompat(cameraContainer, d.f.b.d.a.X(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
+        DisplayHelper.setBackgroundCompat(cameraContainer, AppUtils.createStateDrawableWithStates(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
 
         // Label codes differ from the segment codes set in the click handlers. The health row uses
         // label 4 but segment 1, fb uses label 3 and segment 2, and remove uses label 5 and
@@ -87,7 +88,7 @@ public class AvatarPickDialog extends Dialog {
                 dismiss();
                 // The context must be a BaseToolbarActivity, or the click throws
                 // ClassCastException. The gallery row and the logged-in fb path cast the same way.
-                AppNavigator.launchCamera((BaseToolbarActivity) context);
+                AppNavigator.takePhoto((BaseToolbarActivity) context);
             }
         });
 
@@ -99,7 +100,7 @@ public class AvatarPickDialog extends Dialog {
         layout.addView(divider);
 
         TextView galleryContainer = new TextView(getContext());
-        DisplayHelper.setBackgroundCompat(galleryContainer, d.f.b.d.a.X(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
+        DisplayHelper.setBackgroundCompat(galleryContainer, AppUtils.createStateDrawableWithStates(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
 
         galleryContainer.setText(AvatarPickDialog.getOptionLabel(context, 1));
         displayHelper.setTextSizeSp(galleryContainer, 20);
@@ -117,7 +118,7 @@ public class AvatarPickDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                AppNavigator.requestImagePick((BaseToolbarActivity) context);
+                AppNavigator.pickFromGallery((BaseToolbarActivity) context);
             }
         });
 
@@ -129,7 +130,7 @@ public class AvatarPickDialog extends Dialog {
         layout.addView(divider2);
 
         TextView hkContainer = new TextView(getContext());
-        DisplayHelper.setBackgroundCompat(hkContainer, d.f.b.d.a.X(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
+        DisplayHelper.setBackgroundCompat(hkContainer, AppUtils.createStateDrawableWithStates(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
 
         hkContainer.setText(AvatarPickDialog.getOptionLabel(context, 4));
         displayHelper.setTextSizeSp(hkContainer, 20);
@@ -150,13 +151,13 @@ public class AvatarPickDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                k0.a_4.setAssignedSegment(context, (byte) 1);
+                MediaHelper.session.setAssignedSegment(context, (byte) 1);
                 // A next-segment status of 3 is kept; any other value is replaced with this row's
                 // segment.
-                if (k0.a_4.nextSegmentStatus != 3) {
-                    k0.a_4.setNextSegmentStatus(context, (byte) 1);
+                if (MediaHelper.session.nextSegmentStatus != 3) {
+                    MediaHelper.session.setNextSegmentStatus(context, (byte) 1);
                 }
-                k0.e.refresh();
+                MediaHelper.contextBase.stop();
             }
         });
 
@@ -169,7 +170,7 @@ public class AvatarPickDialog extends Dialog {
 
         if (parentPlatform == 1) {
             TextView fbContainer = new TextView(getContext());
-            DisplayHelper.setBackgroundCompat(fbContainer, d.f.b.d.a.X(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
+            DisplayHelper.setBackgroundCompat(fbContainer, AppUtils.createStateDrawableWithStates(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
 
             fbContainer.setText(AvatarPickDialog.getOptionLabel(context, 3));
             displayHelper.setTextSizeSp(fbContainer, 20);
@@ -190,22 +191,22 @@ public class AvatarPickDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    k0.a_4.setAssignedSegment(context, (byte) 2);
-                    if (k0.a_4.nextSegmentStatus != 3) {
-                        k0.a_4.setNextSegmentStatus(context, (byte) 2);
+                    MediaHelper.session.setAssignedSegment(context, (byte) 2);
+                    if (MediaHelper.session.nextSegmentStatus != 3) {
+                        MediaHelper.session.setNextSegmentStatus(context, (byte) 2);
                     }
                     // When logged in but with no current profile, the click only updates the
                     // segment; no picture is loaded and no login starts.
-                    if (k0.i_2.isLoggedIn()) {
+                    if (MediaHelper.facebookLogin.isLoggedIn()) {
                         BaseToolbarActivity activity = (BaseToolbarActivity) context;
-                        d.d.o.a();
-                        d.d.o profile = d.d.q.a().c;
+                        com.facebook.Profile.fetchProfileForCurrentAccessToken();
+                        com.facebook.Profile profile = com.facebook.Profile.getCurrentProfile();
                         if (profile != null) {
-                            k0.i_2.loadProfilePicture(activity, profile);
+                            MediaHelper.facebookLogin.loadProfilePicture(activity, profile);
                         }
                     } else {
                         // Here the context only needs to be an Activity.
-                        k0.i_2.logIn((Activity) context);
+                        MediaHelper.facebookLogin.logIn((Activity) context);
                     }
                 }
             });
@@ -220,9 +221,9 @@ public class AvatarPickDialog extends Dialog {
 
         // Checked once when the dialog is built, so the row does not appear or vanish while the
         // dialog is open.
-        if (k0.f.current().hasToken()) {
+        if (MediaHelper.friendsStore.getSelfFriend().hasImage()) {
             TextView removeContainer = new TextView(getContext());
-            DisplayHelper.setBackgroundCompat(removeContainer, d.f.b.d.a.X(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
+            DisplayHelper.setBackgroundCompat(removeContainer, AppUtils.createStateDrawableWithStates(0xffaaaaaa, new ColorDrawable(Color.WHITE), new int[]{android.R.attr.state_enabled}));
 
             removeContainer.setText(AvatarPickDialog.getOptionLabel(context, 5));
             displayHelper.setTextSizeSp(removeContainer, 20);
@@ -245,12 +246,12 @@ public class AvatarPickDialog extends Dialog {
                     dismiss();
                     // Uses getContext() rather than the constructor's context. Segment 3 leaves
                     // the next-segment status unchanged.
-                    k0.a_4.setAssignedSegment(getContext(), (byte) 3);
-                    k0.a_4.setPromoUrl(getContext(), "");
+                    MediaHelper.session.setAssignedSegment(getContext(), (byte) 3);
+                    MediaHelper.session.setPromoUrl(getContext(), "");
                     // The token is read here, before the setProfile(..., null) call that follows.
-                    k0.x(getContext(), k0.f.current().token);
-                    k0.f.setProfile(getContext(), null);
-                    k0.Y(getContext(), null);
+                    MediaHelper.deleteFile(getContext(), MediaHelper.friendsStore.getSelfFriend().title);
+                    MediaHelper.friendsStore.setAvatar(getContext(), null);
+                    MediaHelper.updateCover(getContext(), null);
                 }
             });
 
@@ -283,7 +284,7 @@ public class AvatarPickDialog extends Dialog {
             case 4: {
                 // Platform 1 uses the google_fit string, 2 uses the s_health string, and any other
                 // value uses the placeholder. The result fills the health title's format argument.
-                int platform = k0.Q(context);
+                int platform = MediaHelper.getStoredCount(context);
                 String healthApp = context.getString(R.string.pick_image_dialog_ha_place_holder);
                 if (platform == 1) {
                     healthApp = context.getString(R.string.google_fit);

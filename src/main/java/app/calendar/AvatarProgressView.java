@@ -16,9 +16,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.device.DisplayHelper;
+import app.display.DisplayHelper;
 import app.imaging.util.MediaHelper;
-import app.model.UserProfile;
+import app.calendar.model.Tile;
 import app.navigation.AppNavigator;
 import app.util.AppUtils;
 
@@ -30,7 +30,7 @@ public class AvatarProgressView extends RelativeLayout
 {
 	public Paint arcShadowPaint;
 	public RectF avatarBounds;
-	public AvatarImageView avatarView;
+	public RoundImageView avatarView;
 	public RectF backgroundRect;
 	public Paint backgroundPaint;
 	public Bitmap myBitmap;
@@ -61,7 +61,7 @@ public class AvatarProgressView extends RelativeLayout
 	public boolean animating;
 	public Path avatarPath;
 	public Bitmap avatarBitmap;
-	public UserProfile friend;
+	public Tile friend;
 	public String friendLabel;
 	public float[] leftDotPos = new float[2];
 	public float[] leftLinePos = new float[2];
@@ -83,6 +83,10 @@ public class AvatarProgressView extends RelativeLayout
 	public PathMeasure dotMeasure;
 	public PathMeasure dotMeasure2;
 	public boolean gradientsApplied;
+	/**
+	 * Set by ProfileLayout once it has stored the first ring bounds in topRect.
+	 */
+	public boolean ringRectInitialized;
 	public DisplayHelper displayHelper;
 	public float[] myDotPos = new float[2];
 	public RectF topRect;
@@ -105,8 +109,8 @@ public class AvatarProgressView extends RelativeLayout
 		setWillNotDraw(false);
 		this.context = context;
 		this.inTransition = transitionName != null;
-		this.displayHelper = AppNavigator.getInstance().displayHelper;
-		this.avatarView = new AvatarImageView(getContext());
+		this.displayHelper = AppNavigator.getInstance().imageCache;
+		this.avatarView = new RoundImageView(getContext());
 		this.avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		setAvatarTransitionName(transitionName);
 		// A maxAvatarSize of -1 means unset, and 133 dp is used instead.
@@ -195,9 +199,9 @@ public class AvatarProgressView extends RelativeLayout
 		this.textPaint.setColor(-1);
 		// Without the flag, myBitmap stays null until setImageBitmap, so no image is drawn at the
 		// progress dot.
-		if (MediaHelper.flags.isEnabled())
+		if (MediaHelper.readyState.allStatesReady())
 		{
-			myBitmap = MediaHelper.prepare(MediaHelper.userProvider.getCurrentUser().getImage());
+			myBitmap = MediaHelper.toCircle(MediaHelper.friendsStore.getSelfFriend().getImage());
 		}
 		avatarSize = displayHelper.dp(30);
 	}
@@ -396,7 +400,7 @@ public class AvatarProgressView extends RelativeLayout
 		}
 	}
 
-	public void setFriend (UserProfile value)
+	public void setFriend (Tile value)
 	{
 		this.friend = value;
 	}
@@ -435,12 +439,12 @@ public class AvatarProgressView extends RelativeLayout
 	 */
 	public void setImageBitmap (Bitmap bitmap)
 	{
-		UserProfile currentUser = MediaHelper.userProvider.getCurrentUser();
+		Tile currentUser = MediaHelper.friendsStore.getSelfFriend();
 		if (currentUser != null)
 		{
-			this.myBitmap = MediaHelper.prepare(currentUser.getImage());
+			this.myBitmap = MediaHelper.toCircle(currentUser.getImage());
 		}
-		this.avatarBitmap = MediaHelper.prepare(bitmap);
+		this.avatarBitmap = MediaHelper.toCircle(bitmap);
 		this.avatarView.setImageBitmap(this.avatarBitmap);
 
 		this.invalidate();

@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import com.drabevik.treadmill.R;
 
 import app.imaging.util.MediaHelper;
-import common.ui.DisplayHelper;
-import common.ui.ScreenMetrics;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 
 /**
  * Draws the scaled background, then two translucent pad halves over it, then the circular avatar
@@ -136,7 +136,7 @@ public class AvatarView extends View {
 	}
 	
 	public void setImageBitmap(Bitmap bitmap) {
-		this.avatarBitmap = MediaHelper.makeCircular(bitmap);
+		this.avatarBitmap = MediaHelper.toCircle(bitmap);
 		invalidate();
 	}
 	
@@ -175,7 +175,7 @@ public class AvatarView extends View {
 	            if (distanceFromTouchDown <= touchSlop) {
 	                Dialog avatarPickerDialog = new AvatarPickDialog(context, 1);
 	                // The dialog is 80% of the screen width and as tall as its content.
-	                avatarPickerDialog.getWindow().setLayout((int) (ScreenMetrics.width * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);
+	                avatarPickerDialog.getWindow().setLayout((int) (ScreenMetrics.screenWidth * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);
 	                avatarPickerDialog.show();
 	                return true;
 	            }

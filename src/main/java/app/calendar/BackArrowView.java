@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import app.util.AppUtils;
-import common.ui.util.DisplayHelper;
+import app.display.DisplayHelper;
 
 import com.drabevik.treadmill.R;
 
@@ -19,7 +19,7 @@ public class BackArrowView extends ImageView
         setImageDrawable(displayHelper.getDrawable(R.drawable.arrow_back));
         // The background is a state drawable using primaryColor for the enabled state. The caller
         // supplies the view id.
-        DisplayHelper.applyBackground(this, AppUtils.createStateDrawableWithStates(
+        DisplayHelper.setBackground(this, AppUtils.createStateDrawableWithStates(
             primaryColor, null, ENABLED_STATE_SET));
     }
 }

@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 
 import app.navigation.AppNavigator;
-import common.display.DisplayHelper;
+import app.util.AppUtils;
+import app.display.DisplayHelper;
 import d.f.b.c.a.t.l;
 import d.f.b.c.a.t.m;
 import d.f.b.c.h.a.c5;
@@ -30,7 +31,7 @@ import d.f.b.c.h.a.xi2;
  * beside the image, above and below a 1px anchor.
  */
 public class BadgeImageView extends RelativeLayout {
-    public final AvatarImageView imageView;
+    public final RoundImageView imageView;
     public final ImageView adBadge;
     public final m nativeAdView;
     public final RoundMaskView mediaView;
@@ -48,7 +49,7 @@ public class BadgeImageView extends RelativeLayout {
         super(context);
         this.options = options;
 
-        this.imageView = new AvatarImageView(context);
+        this.imageView = new RoundImageView(context);
         imageView.setId(R.id.compound_view_image);
         imageView.setStrokeWidth(this.options.strokeWidth);
         imageView.setStrokeColor(this.options.strokeColor);
@@ -155,12 +156,12 @@ public class BadgeImageView extends RelativeLayout {
         if (this.options.compactFont)
             primaryText.setIncludeFontPadding(false);
 
-        // Style 2 takes the n0 typeface and every other value takes p0. The defaults are 1 for
+        // Style 2 takes the light typeface and every other value the regular one. The defaults are 1 for
         // primary and 2 for secondary.
         primaryText.setTypeface(
                 this.options.primaryFontStyle == 2 ?
-                        d.f.b.d.a.n0(context) :
-                        d.f.b.d.a.p0(context)
+                        AppUtils.getLightTypeface(context) :
+                        AppUtils.getRegularTypeface(context)
         );
         RelativeLayout.LayoutParams ptParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -193,8 +194,8 @@ public class BadgeImageView extends RelativeLayout {
 
         secondaryText.setTypeface(
                 this.options.secondaryFontStyle == 2 ?
-                        d.f.b.d.a.n0(context) :
-                        d.f.b.d.a.p0(context)
+                        AppUtils.getLightTypeface(context) :
+                        AppUtils.getRegularTypeface(context)
         );
         RelativeLayout.LayoutParams stParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -268,6 +269,13 @@ public class BadgeImageView extends RelativeLayout {
         }
     }
 
+    /**
+     * Shows the cell, with its indicator when it has one.
+     */
+    public void showBadge() {
+        setVisibility(VISIBLE);
+    }
+
     public void hideIndicator() {
         if (indicator != null)
             indicator.setVisibility(GONE);
@@ -297,7 +305,7 @@ public class BadgeImageView extends RelativeLayout {
     }
 
     public void setImageTransitionName(String name) {
-        d.f.b.d.a.n1(imageView, name);
+        AppUtils.setViewTransitionName(imageView, name);
     }
 
     /**
@@ -396,7 +404,7 @@ public class BadgeImageView extends RelativeLayout {
             strokePaint.setAntiAlias(true);
 
             textPaint = new Paint();
-            textPaint.setTypeface(d.f.b.d.a.p0(context));
+            textPaint.setTypeface(AppUtils.getRegularTypeface(context));
             textPaint.setTextAlign(Paint.Align.CENTER);
 
             this.bounds = new RectF();

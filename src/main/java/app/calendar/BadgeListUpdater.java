@@ -14,8 +14,8 @@ public class BadgeListUpdater implements Runnable {
 			this.owner.removeView(this.owner.progress);
 			this.owner.progress = null;
 		}
-		this.owner.list.setAdapter(this.owner.adapter);
-		this.owner.list.i0(0);
+		this.owner.recyclerView.setAdapter(this.owner.adapter);
+		this.owner.recyclerView.scrollToPosition(0);
 	}
 	
 	public BadgeListUpdater(final FriendsPanel owner) {

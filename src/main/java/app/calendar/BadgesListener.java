@@ -3,7 +3,7 @@ package app.calendar;
 import java.util.ArrayList;
 
 import app.calendar.model.UserProfile;
-import app.fitness.FriendsListener;
+import app.fitness.FriendsOfFriendsThread.FriendsListener;
 
 public class BadgesListener implements FriendsListener {
 	
@@ -14,7 +14,7 @@ public class BadgesListener implements FriendsListener {
 	 */
 	public void setEntries(final ArrayList<UserProfile> entries) {
 		this.owner.hideProgress = true;
-		this.owner.adapter.entries = entries;
+		this.owner.adapter.items = entries;
 		if (this.owner.pinned) {
 			this.owner.post(new BadgeListUpdater(this.owner));
 		}

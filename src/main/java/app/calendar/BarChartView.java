@@ -22,7 +22,7 @@ import app.display.DisplayHelper;
 import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
-import app.text.LayoutHelper;
+import app.layout.LayoutHelper;
 import app.util.AppUtils;
 
 import com.drabevik.treadmill.R;
@@ -124,15 +124,15 @@ public class BarChartView extends View {
 
         hasData = false;
         backgroundBarsEnabled = false;
-        barMargin = displayHelper.scaled(3);
+        barMargin = displayHelper.scale(3);
         this.source = source;
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_profile_steps);
         // Keeps the icon's proportions: a 40x50 source scaled to 45 wide becomes 45x56.
         double aspectRatio = (double) bitmap.getHeight() / bitmap.getWidth();
-        int scaledIconWidth = AppNavigator.getInstance().imageCache.scaled(15);
+        int scaledIconWidth = AppNavigator.getInstance().imageCache.scale(15);
         iconBitmap = Bitmap.createScaledBitmap(bitmap, scaledIconWidth, (int)(scaledIconWidth * aspectRatio), false);
-        iconSize = displayHelper.scaled(30);
+        iconSize = displayHelper.scale(30);
         barPaint = new Paint();
         barPaint.setColor(0xff448aff);
         barPaint.setStyle(Paint.Style.FILL);
@@ -168,7 +168,7 @@ public class BarChartView extends View {
         valuePaint = new Paint();
         valuePaint.setTypeface(AppUtils.getRegularTypeface(context));
         valuePaint.setColor(0xff4d89dc);
-        valuePaint.setTextSize(displayHelper.scaled(33));
+        valuePaint.setTextSize(displayHelper.scale(33));
         valuePaint.setTextAlign(Paint.Align.CENTER);
         valuePaint.setStyle(Paint.Style.FILL);
         valuePaint.setAntiAlias(true);
@@ -186,7 +186,7 @@ public class BarChartView extends View {
         gridTextPaint = new Paint();
         gridTextPaint.setTypeface(AppUtils.getRegularTypeface(context));
         gridTextPaint.setColor(0xff404040);
-        gridTextPaint.setTextSize(displayHelper.scaled(11));
+        gridTextPaint.setTextSize(displayHelper.scale(11));
         gridTextPaint.setTextAlign(Paint.Align.CENTER);
         gridTextPaint.setStyle(Paint.Style.FILL);
         gridTextPaint.setAntiAlias(true);
@@ -194,19 +194,19 @@ public class BarChartView extends View {
         labelPaint = new Paint();
         labelPaint.setTypeface(AppUtils.getRegularTypeface(context));
         labelPaint.setColor(0xff404040);
-        labelPaint.setTextSize(displayHelper.scaled(11));
+        labelPaint.setTextSize(displayHelper.scale(11));
         labelPaint.setTextAlign(Paint.Align.LEFT);
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setAntiAlias(true);
 
         emptyTextPaint = new Paint();
         emptyTextPaint.setColor(0xff404040);
-        emptyTextPaint.setTextSize(displayHelper.scaled(27));
+        emptyTextPaint.setTextSize(displayHelper.scale(27));
         emptyTextPaint.setTextAlign(Paint.Align.CENTER);
 
         valueTextPaint = new Paint();
         valueTextPaint.setColor(0xff404040);
-        valueTextPaint.setTextSize(displayHelper.scaled(15));
+        valueTextPaint.setTextSize(displayHelper.scale(15));
         valueTextPaint.setTextAlign(Paint.Align.RIGHT);
         valueTextPaint.setStyle(Paint.Style.FILL);
         valueTextPaint.setAntiAlias(true);
@@ -247,11 +247,11 @@ public class BarChartView extends View {
 
             // source 1: main feed, source 2: weekly report
             if (source == 1) {
-                ((MainActivity)hostContext).screenController.ui.pager.setPagingEnabled(false);
+                ((MainActivity)hostContext).screenController.dashboardScreen.viewPager.setPagingEnabled(false);
             }
 
             if (source == 2) {
-                ((WeeklyReportScreenActivity)hostContext).contentView.scrollEnabled = false;
+                ((WeeklyReportScreenActivity)hostContext).contentView.interceptEnabled = false;
             }
 
             // barSlotWidth stays 0 until the first layout, so this check avoids a division by
@@ -277,7 +277,7 @@ public class BarChartView extends View {
             // Every mode but 1 requires the view tag to hold an Integer; a null tag throws on
             // unboxing.
             int consecutiveUpdateInterval = (Integer) getTag();
-            consecutiveCalculateDate = MediaHelper.ReportQueries.queryDate(chartMode, consecutiveUpdateInterval, 1L);
+            consecutiveCalculateDate = MediaHelper.calendarSource.getDate(chartMode, consecutiveUpdateInterval, 1L);
         }
 
         switch (chartMode) {
@@ -298,7 +298,7 @@ public class BarChartView extends View {
                 Calendar weekSecondCalendar = Calendar.getInstance();
                 // The first day of week is set before DAY_OF_WEEK so the weekday resolves inside
                 // the week that starts on that day.
-                weekSecondCalendar.setFirstDayOfWeek(MediaHelper.settings.firstDayOfWeek);
+                weekSecondCalendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
 
                 weekSecondCalendar.setTimeInMillis(consecutiveCalculateDate.toCalendar().getTimeInMillis());
                 weekSecondCalendar.set(Calendar.DAY_OF_WEEK, AppUtils.mapWeekdayToIndex(selectedIndex));
@@ -313,7 +313,7 @@ public class BarChartView extends View {
                 return consecutiveCalculateDate.getMonthName() + " " + consecutiveCalculateDate.year;
             case 5: // days since the start date
                 Calendar allWeeksSecondCalendar = Calendar.getInstance();
-                allWeeksSecondCalendar.setTimeInMillis(MediaHelper.settings.startMillis);
+                allWeeksSecondCalendar.setTimeInMillis(MediaHelper.session.pendingTime);
                 // add rolls over month and year ends, so indices past a month's length stay
                 // correct.
                 allWeeksSecondCalendar.add(Calendar.DAY_OF_YEAR, selectedIndex);
@@ -322,12 +322,12 @@ public class BarChartView extends View {
             case 6: // months since the start date
                 // get calendar of month from first day, then add month to it
                 Calendar allMonthsFirstSecondCalendar = Calendar.getInstance();
-                allMonthsFirstSecondCalendar.setTimeInMillis(MediaHelper.settings.startMillis);
+                allMonthsFirstSecondCalendar.setTimeInMillis(MediaHelper.session.pendingTime);
                 allMonthsFirstSecondCalendar.add(Calendar.MONTH, selectedIndex);
                 return allMonthsFirstSecondCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + allMonthsFirstSecondCalendar.get(Calendar.YEAR);
             case 7: // years since the start date
                 Calendar allYearCalendar = Calendar.getInstance();
-                allYearCalendar.setTimeInMillis(MediaHelper.settings.startMillis);
+                allYearCalendar.setTimeInMillis(MediaHelper.session.pendingTime);
                 allYearCalendar.add(Calendar.YEAR, selectedIndex);
                 return String.valueOf(allYearCalendar.get(Calendar.YEAR));
         }
@@ -602,7 +602,7 @@ public class BarChartView extends View {
             case 5:
                 // get calendar of the first day, then add a day for each entry
                 Calendar allWeeksFirstSecondCalendar = Calendar.getInstance();
-                allWeeksFirstSecondCalendar.setTimeInMillis(MediaHelper.settings.startMillis);
+                allWeeksFirstSecondCalendar.setTimeInMillis(MediaHelper.session.pendingTime);
 
                 for (int i = 0; i < entryCount; i++) {
                     // With 25 or more entries only every second day is labeled; the calendar still
@@ -630,7 +630,7 @@ public class BarChartView extends View {
                 Calendar weekSecondCalendar = Calendar.getInstance();
                 // Starts on the configured first weekday of the current week and labels
                 // consecutive days, wrapping through the week.
-                weekSecondCalendar.set(Calendar.DAY_OF_WEEK, MediaHelper.settings.firstDayOfWeek);
+                weekSecondCalendar.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
 
                 for (int i = 0; i < entryCount; i++) {
                     // gridTextOffset is applied only to weekday labels.
@@ -653,7 +653,7 @@ public class BarChartView extends View {
             case 7:
                 // get calendar of year from first day, then add year to it
                 Calendar allYearsFirstSecondCalendar = Calendar.getInstance();
-                allYearsFirstSecondCalendar.setTimeInMillis(MediaHelper.settings.startMillis);
+                allYearsFirstSecondCalendar.setTimeInMillis(MediaHelper.session.pendingTime);
 
                 for (int i = 0; i < entryCount; i++) {
                     n = String.valueOf(allYearsFirstSecondCalendar.get(Calendar.YEAR));
@@ -664,7 +664,7 @@ public class BarChartView extends View {
             case 6:
                 // get calendar of month from first day, then add month to it
                 Calendar allMonthsFirstSecondCalendar = Calendar.getInstance();
-                allMonthsFirstSecondCalendar.setTimeInMillis(MediaHelper.settings.startMillis);
+                allMonthsFirstSecondCalendar.setTimeInMillis(MediaHelper.session.pendingTime);
                 Locale currentLocale2 = Locale.getDefault();
                 for (int i = 0; i < entryCount; i++) {
                     n = allMonthsFirstSecondCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, currentLocale2);
@@ -725,10 +725,10 @@ public class BarChartView extends View {
                     invalidate();
 
                     if (source == 1) {
-                        ((MainActivity)hostContext).screenController.ui.pager.setPagingEnabled(true);
+                        ((MainActivity)hostContext).screenController.dashboardScreen.viewPager.setPagingEnabled(true);
                     }
                     if (source == 2) {
-                        ((WeeklyReportScreenActivity)hostContext).contentView.scrollEnabled = true;
+                        ((WeeklyReportScreenActivity)hostContext).contentView.interceptEnabled = true;
                     }
                 }
                 break;

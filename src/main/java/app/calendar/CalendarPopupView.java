@@ -25,10 +25,10 @@ import app.calendar.model.CalendarDate;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
 import app.review.listeners.TabController;
-import app.ui.display.DisplayHelper;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
-import f.z.a.a;
-import f.z.a.f_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Full-screen popup for picking a date range. Taps on the popup itself act as the backdrop and
@@ -39,7 +39,7 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
     public boolean showing;
 
     public Context context;
-    public final f_2 pager;
+    public final ViewPager pager;
     public final TextView monthLabel;
     public String[] weekdayLabels;
 
@@ -71,7 +71,7 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
         setOnClickListener(this);
 
         // Localized weekday labels
-        int firstDayOfWeek = MediaHelper.prefStore.startOfWeek;
+        int firstDayOfWeek = MediaHelper.session.startOfWeek;
         String[] labels = new String[7];
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(firstDayOfWeek);
@@ -89,7 +89,7 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
         selectingStart = true;
 
         // Initial range ends today and spans one period of the current ranking mode
-        switch (MediaHelper.prefStore.rankingMode) {
+        switch (MediaHelper.session.rankingMode) {
             // Mode 1 spans one day, 2 one week, 3 one month and 4 one year, each ending today.
             case 1: {
                 endDate = new CalendarDate();
@@ -207,7 +207,7 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
         content.addView(header);
 
         // === ViewPager for months ===
-        pager = new f_2(ctx); {
+        pager = new ViewPager(ctx); {
             pager.setOffscreenPageLimit(1);
             MonthPagerAdapter adapter = new MonthPagerAdapter(ctx, AppUtils.getAppStartTime(), System.currentTimeMillis());
             pager.setAdapter(adapter);
@@ -219,13 +219,13 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
 
             // c(p) writes the long localized month name, a space and the year of the page at
             // position p into the header.
-            pager.b(new f_2.i() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void b(int state) {}
+                public void onPageScrollStateChanged(int state) {}
                 @Override
-                public void c(int p) {
+                public void onPageSelected(int p) {
                     // Month label at top
                     CalendarDate d = adapter.monthAt(p);
                     Calendar c = d.toCalendar();
@@ -308,7 +308,7 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
         if (null != tabBar) {
             // Restores tab rankingMode - 1 (mode 1 to tab 0 through mode 4 to tab 3) with false.
             // Other modes leave the tab bar unchanged.
-            switch (MediaHelper.prefStore.rankingMode) {
+            switch (MediaHelper.session.rankingMode) {
                 case 1: {
                     tabBar.selectTab(0, false);
                     break;
@@ -350,11 +350,11 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
             long startTS = startDate.toCalendar().getTimeInMillis();
             long endTS = endDate.toCalendar().getTimeInMillis();
             if (startTS < endTS) {
-                MediaHelper.prefStore.pendingTime = startTS;
-                MediaHelper.prefStore.resumeTime= endTS;
+                MediaHelper.session.pendingTime = startTS;
+                MediaHelper.session.resumeTime= endTS;
             } else {
-                MediaHelper.prefStore.pendingTime = endTS;
-                MediaHelper.prefStore.resumeTime = startTS;
+                MediaHelper.session.pendingTime = endTS;
+                MediaHelper.session.resumeTime = startTS;
             }
 
             // The profile screen refreshes its header. In MainActivity only tabs 4 and 5 reload;
@@ -370,12 +370,12 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
                 TabController screenController = ((MainActivity) context).screenController;
                 switch (screenController.currentTab) {
                     case 4: {
-                        screenController.dashboardScreen.reloadData();
+                        screenController.dashboardScreen.showCurrentPeriod();
                         break;
                     }
 
                     case 5: {
-                        screenController.timelineScreen.reloadData();
+                        screenController.timelineScreen.selectTab();
                         break;
                     }
                 }
@@ -560,7 +560,7 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
     }
 
     // PagerAdapter for months
-    public class MonthPagerAdapter extends a {
+    public class MonthPagerAdapter extends PagerAdapter {
 
         public Context context;
         public int monthCount;
@@ -573,9 +573,9 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public int b() { return monthCount; }
+        public int getCount() { return monthCount; }
         @Override
-        public boolean f(View view, Object o) { return view == o; }
+        public boolean isViewFromObject(View view, Object o) { return view == o; }
         /**
          * Counts back from the current time, not from the constructor's start value. With
          * monthCount 12, position 0 is 11 months ago and position 11 is this month.
@@ -587,12 +587,12 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((DayGridView) object);
         }
 
         @Override
-        public Object e(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each page gets a fresh CalendarDate from monthAt, which DayGridView then sets to day
             // 1.
             DayGridView gv = new DayGridView(context, monthAt(position));

@@ -3,7 +3,7 @@ package app.calendar;
 import java.util.ArrayList;
 
 import app.calendar.model.UserInfo;
-import app.sync.ResultListener;
+import app.sync.ServerSync.ResultListener;
 
 /**
  * Adds search results to the adapter. post moves the update onto the view's thread.
@@ -24,7 +24,7 @@ public class ChartDataCallback implements ResultListener {
                     adapter.results.addAll(users);
                     int size = adapter.results.size();
                     int count = users.size();
-                    adapter.notifier.notifyRangeInserted(size, count);
+                    adapter.notifyItemRangeInserted(size - count, count);
                 }
                 SearchBarView searchLayoutHeader = host.header;
                 if (searchLayoutHeader != null) {

@@ -16,7 +16,7 @@ public class ChartRefreshTask implements Runnable {
     public void run() {
         AutoCompleteAdapter adapter = host.adapter;
         if (adapter != null && host.searchMode > 0) {
-            new AutoCompleteAdapter.AutoCompleteFilter(adapter).filter(host.query);
+            new AutoCompleteFilter(adapter).filter(host.query);
         }
 
         if (host.searchMode < 2) {
@@ -38,7 +38,7 @@ public class ChartRefreshTask implements Runnable {
                 host.emptyView.setVisibility(View.GONE);
             }
             host.adapter.results.clear();
-            host.adapter.notifier.notifyChanged();
+            host.adapter.notifyDataSetChanged();
 
             host.adapter.updateResults(host.searchItems);
         }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import app.calendar.model.Tile;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
-import app.support.DeviceInfo;
-import app.support.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 import app.tutorial.setup.PersonalizePage;
 import app.util.AppUtils;
 import com.drabevik.treadmill.R;
@@ -82,7 +82,7 @@ public class EditUserNameDialog extends Dialog
 
 		// A missing user becomes "", so initialName is never null when it is compared or measured
 		// later.
-		final String initialName = MediaHelper.userStore.get() == null ? "" : MediaHelper.userStore.get().name;
+		final String initialName = MediaHelper.friendsStore.getSelfFriend() == null ? "" : MediaHelper.friendsStore.getSelfFriend().caption;
 
 		nameInput = new EditText(getContext());
 		nameInput.setId(DeviceInfo.generateViewId());
@@ -245,13 +245,13 @@ public class EditUserNameDialog extends Dialog
 				// the dialog.
 				if (!name.equals(initialName))
 				{
-					MediaHelper.userStore.setName(context, name);
+					MediaHelper.friendsStore.setName(context, name);
 					
-					Tile u = MediaHelper.userStore.get();
+					Tile u = MediaHelper.friendsStore.getSelfFriend();
 					AppUtils.updateUser(u);
 				}
 				
-				MediaHelper.prefStore.setNextSegmentStatus(context, (byte) 3);
+				MediaHelper.session.setNextSegmentStatus(context, (byte) 3);
 				
 				// Only when the dialog opened with the USER_AGENT name does it push the new name
 				// straight into the setup page's label.

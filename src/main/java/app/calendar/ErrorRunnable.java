@@ -28,7 +28,7 @@ public class ErrorRunnable implements Runnable {
         }
         // This caption matches the styling of the empty-list caption in FriendsPanel.
         TextView tvCaption = new TextView(this.owner.getContext());
-        tvCaption.setId(DeviceInfo.newViewId());
+        tvCaption.setId(DeviceInfo.generateViewId());
         tvCaption.setTypeface(AppUtils.getRegularTypeface(this.owner.getContext()));
         tvCaption.setSingleLine();
         tvCaption.setEllipsize(TextUtils.TruncateAt.END);

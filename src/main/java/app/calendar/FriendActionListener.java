@@ -5,7 +5,7 @@ import android.view.View;
 import app.calendar.model.Tile;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
-import app.ui.DisplayHelper;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
 import com.drabevik.treadmill.R;
 
@@ -35,16 +35,16 @@ public class FriendActionListener implements View.OnClickListener {
                     friendView.busy = true;
                     friendView.button.setEnabled(false);
                     this.view.button.setAlpha(0.5f);
-                    MediaHelper.serverSync.uninviteFriend(this.view.getContext(), this.userId, new InviteCallback(this));
+                    MediaHelper.serverSync.cancelFriendRequest(this.view.getContext(), this.userId, new InviteCallback(this));
                 }
             } else if (i == 4) {
                 // Accepting has no busy guard and no callback. The tile is updated locally and the
                 // button is left permanently disabled.
-                Tile tile = MediaHelper.tiles.find(this.userId);
+                Tile tile = MediaHelper.friendsStore.findByRemoteId(this.userId);
                 tile.state = 1;
                 AppUtils.updateUser(tile);
                 MediaHelper.serverSync.confirmFriendRequest(this.view.getContext(), tile);
-                MediaHelper.tileStore.add(tile.lastSeen);
+                MediaHelper.steps.replaceEvent(tile.lastSeen);
                 this.view.button.setText(this.view.getContext().getString(R.string.friends));
                 this.view.button.setEnabled(false);
                 this.view.button.setTextColor(AppUtils.createColorStateList(-10571008, -1));

@@ -27,7 +27,7 @@ import app.sync.ServerSync.BooleanCallback;
 import app.calendar.model.Tile;
 import app.calendar.model.UserInfo;
 import app.util.AppUtils;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * 105x145dp vertical card: an avatar badge plus an action button. The button's text, colours and
@@ -50,7 +50,7 @@ public class FriendCardView extends LinearLayout {
             tile.state = 1;
             AppUtils.updateUser(tile);
             MediaHelper.serverSync.confirmFriendRequest(FriendCardView.this.getContext(), tile);
-            MediaHelper.recentFriends.markSeen(tile.lastSeen);
+            MediaHelper.steps.replaceEvent(tile.lastSeen);
             FriendCardView.this.actionButton.setText(FriendCardView.this.getContext().getString(R.string.friends));
             FriendCardView.this.actionButton.setEnabled(false);
             FriendCardView.this.actionButton.setTextColor(-10571008);
@@ -89,7 +89,7 @@ public class FriendCardView extends LinearLayout {
                             if (this.success) {
                                 FriendCardView.this.entry.verified = true;
                                 FriendCardView.this.bindEntry(FriendCardView.this.entry);
-                                CallbackRegistry.getInstance().cache.clear();
+                                CallbackRegistry.getInstance().listeners.clear();
                             }
                         }
                     }
@@ -120,7 +120,7 @@ public class FriendCardView extends LinearLayout {
                 FriendCardView.this.busy = true;
                 FriendCardView.this.actionButton.setEnabled(false);
                 FriendCardView.this.actionButton.setAlpha(0.5f);
-                MediaHelper.serverSync.uninviteFriend(FriendCardView.this.getContext(), FriendCardView.this.entry.deviceId, new BooleanCallback() {
+                MediaHelper.serverSync.cancelFriendRequest(FriendCardView.this.getContext(), FriendCardView.this.entry.deviceId, new BooleanCallback() {
 
                     class CancelResultRunnable implements Runnable {
                         CancelResultRunnable() {
@@ -145,7 +145,7 @@ public class FriendCardView extends LinearLayout {
                 });
                 // The registry cache is cleared as soon as the request is sent, not when it
                 // completes.
-                CallbackRegistry.getInstance().cache.clear();
+                CallbackRegistry.getInstance().listeners.clear();
             }
         }
     }
@@ -186,7 +186,7 @@ public class FriendCardView extends LinearLayout {
             }
             Bitmap thumbnail = this.card.entry.thumbnail;
             if (thumbnail == null) {
-                MediaHelper.loadAvatarBitmap(this.card.getContext(), this.card.entry.appName, new AvatarCallback(this), this.card.entry.deviceId);
+                MediaHelper.loadCachedBitmap(this.card.getContext(), this.card.entry.appName, new AvatarCallback(this), this.card.entry.deviceId);
             } else {
                 openProfile(thumbnail);
             }
@@ -239,7 +239,7 @@ public class FriendCardView extends LinearLayout {
                 // If the card was rebound to another device while loading, the late bitmap is
                 // replaced by the placeholder so it is never shown on the wrong card.
                 if (FriendCardView.this.entry.deviceId != originator) {
-                    overlay = MediaHelper.roundCorners(MediaHelper.placeholderBitmap);
+                    overlay = MediaHelper.toCircle(MediaHelper.placeholderBitmap);
                 }
                 FriendCardView.this.entry.thumbnail = overlay;
                 preview.setImage(overlay);
@@ -274,8 +274,8 @@ public class FriendCardView extends LinearLayout {
             }
             if (!found) {
                 // Not cached yet: download it and deliver the result through the listener
-                MediaHelper.fileSaver.save(deviceId, new KeyedFileSaveCallback(cache, appName, resultListener, deviceId));
-                MediaHelper.queueDownload(ServerSync.uploadsUrl + ImageMath.buildImagePath(appName), deviceId);
+                MediaHelper.dispatcher.addBitmapRequest(deviceId, new KeyedFileSaveCallback(cache, appName, resultListener, deviceId));
+                MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(appName), deviceId);
                 // loadingAvatar stays true until KeyedFileSaveCallback delivers the bitmap through
                 // resultListener.
                 return;
@@ -365,14 +365,14 @@ public class FriendCardView extends LinearLayout {
         setOrientation(1);
         DisplayHelper.setBackgroundDrawable(this, this.resources.drawable(R.drawable.f_friend_bg));
         int margin = this.resources.dp(3);
-        BadgeImageView.Config config = new BadgeImageView.Config();
-        config.hasImage = true;
+        BadgeImageView.Options config = new BadgeImageView.Options();
+        config.centered = true;
         config.imageSize = this.resources.dp(45);
         config.primaryTextColor = -13456132;
         config.primaryTextSize = 14;
         config.secondaryTextSize = 12;
         config.secondaryTextColor = -7960954;
-        config.textSpacing = this.resources.dp(1);
+        config.textMargin = this.resources.dp(1);
         BadgeImageView preview = new BadgeImageView(getContext(), config);
         preview.setId(R.id.auto_complete_info);
         LayoutParams info_lp = new LayoutParams(-2, -2);

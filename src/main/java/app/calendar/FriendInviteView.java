@@ -12,17 +12,15 @@ import android.widget.TextView;
 
 import com.drabevik.treadmill.R;
 
-import app.account.FacebookConnector;
-import app.account.InviteHelper;
-import app.auth.Session;
+import app.imaging.util.MediaHelper;
 import app.report.listeners.BaseToolbarActivity;
-import app.ui.DeviceInfo;
-import app.ui.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
 
 /**
- * Invite panel. The connect block is built only when FacebookConnector.isAvailable() returns
- * false, and it is stacked above the email invite block. Both blocks are centred horizontally.
+ * Invite panel. The connect block is built only while there is no Facebook login, and it is
+ * stacked above the email invite block. Both blocks are centred horizontally.
  */
 public class FriendInviteView extends RelativeLayout implements View.OnClickListener {
 	
@@ -37,13 +35,13 @@ public class FriendInviteView extends RelativeLayout implements View.OnClickList
 		
 		// When this branch is skipped, fbLayout stays null. The email block checks that below to
 		// decide whether it needs a BELOW rule.
-		if (!FacebookConnector.isAvailable()) {
+		if (!MediaHelper.facebookLogin.isLoggedIn()) {
 			Drawable fbIcon = resources.getDrawable(R.drawable.fb);
 			fbLayout = new RelativeLayout(getContext());
-			fbLayout.setId(DeviceInfo.generateId());
+			fbLayout.setId(DeviceInfo.generateViewId());
 			
 			TextView fbInvite = new TextView(getContext());
-			fbInvite.setId(DeviceInfo.generateId());
+			fbInvite.setId(DeviceInfo.generateViewId());
 			fbInvite.setGravity(Gravity.CENTER_HORIZONTAL);
 			fbInvite.setTextColor(Color.BLACK);
 			fbInvite.setTypeface(AppUtils.getRegularTypeface(getContext()));
@@ -71,7 +69,7 @@ public class FriendInviteView extends RelativeLayout implements View.OnClickList
 			ImageView fbConnectIcon = new ImageView(getContext());
 			fbConnectIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			fbConnectIcon.setImageDrawable(fbIcon);
-			fbConnectIcon.setId(DeviceInfo.generateId());
+			fbConnectIcon.setId(DeviceInfo.generateViewId());
 			LayoutParams fbConnectIconParams = new LayoutParams(resources.dp(22), resources.dp(22));
 			fbConnectIconParams.addRule(CENTER_VERTICAL);
 			fbConnectIconParams.leftMargin = resources.dp(10);
@@ -112,10 +110,10 @@ public class FriendInviteView extends RelativeLayout implements View.OnClickList
 		}
 		
 		RelativeLayout emailLayout = new RelativeLayout(getContext());
-		emailLayout.setId(DeviceInfo.generateId());
+		emailLayout.setId(DeviceInfo.generateViewId());
 		
 		TextView emailInvite = new TextView(getContext());
-		emailInvite.setId(DeviceInfo.generateId());
+		emailInvite.setId(DeviceInfo.generateViewId());
 		emailInvite.setGravity(Gravity.CENTER_HORIZONTAL);
 		emailInvite.setTextColor(Color.BLACK);
 		emailInvite.setTypeface(AppUtils.getRegularTypeface(getContext()));
@@ -167,16 +165,16 @@ public class FriendInviteView extends RelativeLayout implements View.OnClickList
 			case 1:
 				// Nothing happens when a social auth already exists. connectPending blocks repeat
 				// taps and is never reset in this class, so each view starts at most one connect.
-				if (Session.getSocialAuth() == null && !connectPending) {
+				if (com.facebook.AccessToken.getCurrentAccessToken() == null && !connectPending) {
 					connectPending = true;
 					// The cast requires the view's context to be a BaseToolbarActivity; any other
 					// context throws ClassCastException.
-					FacebookConnector.connect((BaseToolbarActivity)getContext());
+					MediaHelper.facebookLogin.logIn((BaseToolbarActivity)getContext());
 				}
 				break;
 				
 			case 2:
-				InviteHelper.invite(getContext());
+				MediaHelper.friendsStore.shareInvite(getContext());
 				break;
 		}
 	}

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import app.calendar.model.UserProfile;
 import app.feed.FriendAdapter;
 import app.imaging.util.MediaHelper;
-import app.ui.DisplayHelper;
-import app.ui.layout.LayoutHelper;
+import app.display.DisplayHelper;
+import app.layout.LayoutHelper;
 import app.util.AppUtils;
 import com.drabevik.treadmill.R;
 
@@ -41,7 +41,7 @@ public class FriendView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         DisplayHelper.setBackgroundDrawable(this, displayHelper.drawable(R.drawable.f_friend_bg));
         int i = displayHelper.dp(3);
-        BadgeImageView.FriendInfoLayoutConfig friendInfoLayoutConfig = new BadgeImageView.FriendInfoLayoutConfig();
+        BadgeImageView.Options friendInfoLayoutConfig = new BadgeImageView.Options();
         friendInfoLayoutConfig.centered = true;
         friendInfoLayoutConfig.imageSize = displayHelper.dp(45);
         friendInfoLayoutConfig.primaryTextColor = -13456132;
@@ -70,7 +70,7 @@ public class FriendView extends LinearLayout {
         // 17 is Gravity.CENTER.
         this.button.setGravity(17);
         this.button.setMaxWidth(displayHelper.dp(100));
-        LayoutParams createParams = LayoutHelper.createParams(displayHelper, this.button, 14, -2, -2);
+        LayoutParams createParams = LayoutHelper.setTextSizeAndLayout(displayHelper, this.button, 14, -2, -2);
         createParams.gravity = 1;
         createParams.bottomMargin = i2;
         createParams.topMargin = i * 2;

@@ -20,7 +20,7 @@ import app.calendar.model.Tile;
 import app.calendar.model.UserProfile;
 import app.util.AppUtils;
 import common.ui.DeviceInfo;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * White rounded card: a title at top left, a centred spinner while loading, and a horizontal
@@ -70,7 +70,7 @@ public class FriendsPanel extends RelativeLayout {
         DisplayHelper.setBackgroundDrawable(this, sh);
         int margin = resources.dp(3);
         this.title = new TextView(getContext());
-        this.title.setId(DeviceInfo.newViewId());
+        this.title.setId(DeviceInfo.generateViewId());
         this.title.setTypeface(AppUtils.getRegularTypeface(getContext()));
         this.title.setSingleLine();
         this.title.setEllipsize(TextUtils.TruncateAt.END);
@@ -139,7 +139,7 @@ public class FriendsPanel extends RelativeLayout {
                 this.progress = null;
             }
             TextView tvCaption = new TextView(getContext());
-            tvCaption.setId(DeviceInfo.newViewId());
+            tvCaption.setId(DeviceInfo.generateViewId());
             tvCaption.setTypeface(AppUtils.getRegularTypeface(getContext()));
             tvCaption.setSingleLine();
             tvCaption.setEllipsize(TextUtils.TruncateAt.END);

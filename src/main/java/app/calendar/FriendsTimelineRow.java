@@ -16,7 +16,9 @@ import com.drabevik.treadmill.screens.main.MainActivity;
 import app.calendar.model.ScoreItem;
 import app.calendar.model.Tile;
 import app.display.DisplayHelper;
+import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
+import app.util.AppUtils;
 
 import d.f.b.c.h.a.cg2;
 import d.f.b.c.h.a.fk;
@@ -49,20 +51,20 @@ public class FriendsTimelineRow extends LinearLayout {
 		public void onClick(View v) {
 			// Attached only when index selectedIndex + 1 exists; previousClickListener below
 			// likewise.
-			AppNavigator.getInstance().openProfile(activity, items.get(selectedIndex + 1).tile.profileId, ((BadgeImageView)v).getImageView());
+			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex + 1).tile.expiresAt, ((BadgeImageView)v).getImageView());
 		}
 	};
 	
 	public OnClickListener previousClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			AppNavigator.getInstance().openProfile(activity, items.get(selectedIndex - 1).tile.profileId, ((BadgeImageView)v).getImageView());
+			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex - 1).tile.expiresAt, ((BadgeImageView)v).getImageView());
 		}
 	};
 	
 	public OnClickListener inviteClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			AppNavigator.getInstance().inviteFriends(getContext());
-			AppNavigator.getInstance().logEvent("friends_invite_sent", "source", "timeline_add");
+			MediaHelper.friendsStore.shareInvite(getContext());
+			AppNavigator.getInstance().logEventWithParam("friends_invite_sent", "source", "timeline_add");
 		}
 	};
 	
@@ -71,22 +73,22 @@ public class FriendsTimelineRow extends LinearLayout {
 		activity = activity2;
 		setOrientation(HORIZONTAL);
 		metrics = AppNavigator.getInstance().imageCache;
-		final BadgeImageView.FriendInfoLayoutConfig config = new BadgeImageView.FriendInfoLayoutConfig();
-		config.showImage = true;
+		final BadgeImageView.Options config = new BadgeImageView.Options();
+		config.centered = true;
 		config.imageSize = metrics.dp(80);
-		config.width = metrics.dp(100);
+		config.outerWidth = metrics.dp(100);
 		config.primaryTextColor = Color.WHITE;
 		config.primaryTextSize = 14;
 		config.secondaryTextColor = Color.WHITE;
 		config.secondaryTextSize = 14;
-		config.borderWidth = metrics.dp(2);
-		config.imageMargin = metrics.dp(3);
-		config.badgeColor = 0xFF07396A;
-		config.badgeBorderColor = Color.WHITE;
-		config.badgeTextSize = metrics.dp(15);
+		config.strokeWidth = metrics.dp(2);
+		config.margin = metrics.dp(3);
+		config.accentColor = 0xFF07396A;
+		config.dividerColor = Color.WHITE;
+		config.indicatorRadius = metrics.dp(15);
 		config.badgeSize = metrics.dp(23);
-		config.badgeBorderWidth = metrics.dp(2);
-		config.badgeTextColor = Color.WHITE;
+		config.strokeWidth = metrics.dp(2);
+		config.backgroundColor = Color.WHITE;
 		previousCell = new BadgeImageView(activity2, config);
 		
 		// Weights 0.33/0.33/0.34 sum to 1, so the row width is split among the three cells.
@@ -97,22 +99,22 @@ public class FriendsTimelineRow extends LinearLayout {
         previousCell.setVisibility(View.INVISIBLE);
 		addView(previousCell);
 		
-		final BadgeImageView.FriendInfoLayoutConfig config1 = new BadgeImageView.FriendInfoLayoutConfig();
-		config1.showImage = true;
+		final BadgeImageView.Options config1 = new BadgeImageView.Options();
+		config1.centered = true;
 		config1.imageSize = metrics.dp(100);
-		config1.width = metrics.dp(100);
+		config1.outerWidth = metrics.dp(100);
 		config1.primaryTextColor = Color.WHITE;
 		config1.primaryTextSize = 14;
 		config1.secondaryTextColor = Color.WHITE;
 		config1.secondaryTextSize = 14;
-		config1.borderWidth = metrics.dp(2);
-		config1.imageMargin = metrics.dp(3);
-		config1.badgeColor = 0xFF07396A;
-		config1.badgeBorderColor = Color.WHITE;
-		config1.badgeTextSize = metrics.dp(15);
+		config1.strokeWidth = metrics.dp(2);
+		config1.margin = metrics.dp(3);
+		config1.accentColor = 0xFF07396A;
+		config1.dividerColor = Color.WHITE;
+		config1.indicatorRadius = metrics.dp(15);
 		config1.badgeSize = metrics.dp(23);
-		config1.badgeBorderWidth = metrics.dp(2);
-		config1.badgeTextColor = Color.WHITE;
+		config1.strokeWidth = metrics.dp(2);
+		config1.backgroundColor = Color.WHITE;
 		currentCell = new BadgeImageView(activity2, config1);
 		LinearLayout.LayoutParams lpCurrent = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpCurrent.weight = 0.33f;
@@ -136,26 +138,26 @@ public class FriendsTimelineRow extends LinearLayout {
 	
     public final void bindCell(ScoreItem item, BadgeImageView cell, int index, int selectedScore) {
 		Tile todayTile = item.tile;
-		int score = item.score;
+		int score = item.rank;
 		int scoreDelta = score - selectedScore;
 		cell.setImage(todayTile.getImage());
 		// Label is the rank and first word of the name; a blank name yields one empty part.
-		String[] nameParts = todayTile.name.trim().split("\\s+");
-		cell.setPrimaryText((index + 1) + ". " + (nameParts.length > 0 ? nameParts[0] : todayTile.name));
+		String[] nameParts = todayTile.caption.trim().split("\\s+");
+		cell.setPrimaryText((index + 1) + ". " + (nameParts.length > 0 ? nameParts[0] : todayTile.caption));
 		
 		// Tile id 1 shows its absolute score and no transition name. Others show the difference
 		// from the selected score, with "+" for zero or gain.
-		if (todayTile.id == 1) {
+		if (todayTile.lastSeen == 1) {
 			cell.setImageTransitionName(null);
-			cell.setSecondaryText(getContext().getString(R.string.x_steps_lowercase, d.f.b.d.a.p(item.score)));
+			cell.setSecondaryText(getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.rank)));
 		} else {
-			cell.setSecondaryText((scoreDelta >= 0 ? "+" : "") + d.f.b.d.a.p(scoreDelta));
-			cell.setImageTransitionName(todayTile.name + todayTile.id);
+			cell.setSecondaryText((scoreDelta >= 0 ? "+" : "") + AppUtils.formatNumber(scoreDelta));
+			cell.setImageTransitionName(todayTile.caption + todayTile.lastSeen);
 		}
 	}
     
 	public void loadAd() {
-		if (d.f.b.c.a.x.b.k0.J(activity)) {
+		if (MediaHelper.isAnalyticsConsentRequested(activity)) {
 			if (!activity.inAppBought) {
 				// adLoading stops repeated calls from starting another native load. It is cleared
 				// only in the purchased branch.
@@ -168,7 +170,7 @@ public class FriendsTimelineRow extends LinearLayout {
 						if (settingManager.d_4) {
 							pi2.e().a.add(adLoader);
 						} else if (settingManager.e) {
-							adLoader.a(settingManager.a());
+							adLoader.onInitializationComplete(settingManager.a());
 						} else {
 							settingManager.d_4 = true;
 							pi2.e().a.add(adLoader);
@@ -199,14 +201,14 @@ public class FriendsTimelineRow extends LinearLayout {
 					}
 				}
 				final MainActivity acv = activity;
-				int appOpenCount = d.f.b.c.a.x.b.k0.E(acv);
+				int appOpenCount = MediaHelper.getAppResumeCount(acv);
 				// Interstitial only at counts 8, 12, 16 and so on: at least 5 and divisible by 4.
 				if (appOpenCount >= 5 && (appOpenCount % 4) == 0) {
 					interstitialAd = new d.f.b.c.a.k(acv);
 					interstitialAd.c("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 					interstitialAd.b(new NativeAdListener(this));
 					d.f.b.c.a.d_2.a adBuilder = new d.f.b.c.a.d_2.a();
-					if (!d.f.b.c.a.x.b.k0.y(acv)) {
+					if (!MediaHelper.isAnalyticsEnabledByUser(acv)) {
 						Bundle extras = new Bundle();
 						// The AdMob extra "npa"="1" requests non-personalized ads.
 						extras.putString("npa", "1");
@@ -233,10 +235,10 @@ public class FriendsTimelineRow extends LinearLayout {
 		nextCell.setVisibility(View.VISIBLE);
 		this.items = items;
 		if (items.size() > 0) {
-			Tile today = d.f.b.c.a.x.b.k0.f.a();
+			Tile today = MediaHelper.friendsStore.getSelfFriend();
 			ScoreItem selectedItem = null;
 			for (ScoreItem item : items) {
-				if (item.tile.id == today.id) {
+				if (item.tile.lastSeen == today.lastSeen) {
 					selectedItem = item;
 					selectedIndex  = items.indexOf(item);
 					break;
@@ -247,7 +249,7 @@ public class FriendsTimelineRow extends LinearLayout {
 				return;
 			}
 			
-			int selectedScore = items.get(selectedIndex).score;
+			int selectedScore = items.get(selectedIndex).rank;
 			boolean emptyLeft = false;
 			
 			// The ad goes to the left cell when it has no neighbour, otherwise to the right cell,

@@ -13,19 +13,19 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.imaging.BadgeDrawable;
 import app.navigation.AppNavigator;
-import app.ui.DisplayHelper;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
 
 public class FriendsToolbar extends Toolbar {
 	
 	public AppCompatActivity activity;
-	public DisplayHelper resources;
+	public DisplayHelper config;
 	public TextView nameView;
-	public TextView statusView;
+	public TextView chatButton;
 	public Spinner accountSpinner;
 	public TextView progressView;
-	public BadgeDrawable friendBadge;
-	public MenuItem firstItem, secondItem, thirdItem, fourthItem, fifthItem;
+	public BadgeDrawable requestsBadge;
+	public MenuItem shareItem, friendRequestsItem, editNameItem, findFriendsItem, sendLinkItem;
 	public Menu menu;
 	public boolean[] pendingVisibility;
 	
@@ -37,12 +37,12 @@ public class FriendsToolbar extends Toolbar {
 	public FriendsToolbar(AppCompatActivity _activity, DisplayHelper _resources) {
 		super(_activity, null);
 		activity = _activity;
-		resources = _resources;
+		config = _resources;
 	}
 	
 	public void setFriendRequestIndicatorCount(int _requestIndicatorCount) {
-		friendBadge.count = _requestIndicatorCount;
-		friendBadge.invalidateSelf();
+		requestsBadge.count = _requestIndicatorCount;
+		requestsBadge.invalidateSelf();
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class FriendsToolbar extends Toolbar {
 			progressView.setVisibility(View.GONE);
 		}
 		
-		activity.C().o(false);
+		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		if (nameView == null) {
 			nameView = new TextView(activity);
 			nameView.setTypeface(AppUtils.getRegularTypeface(activity));
@@ -81,11 +81,11 @@ public class FriendsToolbar extends Toolbar {
 	 */
 	public void setMenuVisibility(boolean first, boolean second, boolean third, boolean fourth, boolean fifth, boolean sixth) {
 		if (menu != null) {
-			firstItem.setVisible(first);
-			secondItem.setVisible(second);
-			thirdItem.setVisible(third);
-			fourthItem.setVisible(fourth);
-			fifthItem.setVisible(fifth);
+			shareItem.setVisible(first);
+			friendRequestsItem.setVisible(second);
+			editNameItem.setVisible(third);
+			findFriendsItem.setVisible(fourth);
+			sendLinkItem.setVisible(fifth);
 		}
 		else {
 			// Menu not created yet; remember the requested state
@@ -111,7 +111,7 @@ public class FriendsToolbar extends Toolbar {
 	 * Hides every title view that showUserName or others may have shown.
 	 */
 	public void hideUserName() {
-		activity.C().o(true);
+		activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
 		if (nameView != null && nameView.getVisibility() == View.VISIBLE) {
 			nameView.setVisibility(View.GONE);
 		}

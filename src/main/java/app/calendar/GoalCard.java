@@ -33,11 +33,11 @@ import app.listeners.CountListener;
 import app.listeners.ListenerDispatcher;
 import app.navigation.AppNavigator;
 import app.calendar.model.Deadline;
-import app.storage.IntArrayCodec;
+import app.imaging.ImageMath;
 import app.util.AppUtils;
-import support.layout.LayoutHelper;
-import support.display.DeviceInfo;
-import support.display.DisplayHelper;
+import app.layout.LayoutHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 
 /**
  * Profile card hosted in a NestedScrollView, showing the avatar, totals, an optional Facebook
@@ -70,7 +70,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 				return;
 			}
 			canLoginFb = false;
-			MediaHelper.facebook.login((Activity)getContext());
+			MediaHelper.facebookLogin.logIn((Activity)getContext());
 		}
 	};
 	
@@ -84,13 +84,13 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		this.dimens = dimens;
 		// goal must be set before createGoalControls runs, because that method reads it for the
 		// label and to decide which buttons start disabled.
-		goal = MediaHelper.goals.defaultInterval;
+		goal = MediaHelper.timeline.defaultInterval;
 		
 		RelativeLayout.LayoutParams params;
 		
 		avatarView = new ActivityLevelView(cntx);
 		avatarView.setId(R.id.profile_screen_cpv);
-		avatarView.setImageBitmap(MediaHelper.profiles.getCurrent().getAvatar());
+		avatarView.setImageBitmap(MediaHelper.friendsStore.getSelfFriend().getImage());
 		avatarView.setPrimaryColor(-13456132);
 		avatarView.setAllowAvatarClicks(true);
 		
@@ -103,7 +103,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		View div_2 = createDivider(R.id.profile_screen_div_two, R.id.profile_screen_cpv);
 		this.addView(div_2);
 		
-		totalsView = new WalkStatsView(cntx, MediaHelper.reportQueries.getTotalSteps(1L), MediaHelper.reportQueries.getTotalDistance(1L));
+		totalsView = new WalkStatsView(cntx, MediaHelper.calendarSource.getSteps(1L), MediaHelper.calendarSource.getDistance(1L));
 		totalsView.setId(R.id.profile_screen_totals);
 		
 		params = new RelativeLayout.LayoutParams(-1, -2);
@@ -113,7 +113,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		
 		View div_3 = createDivider(R.id.profile_screen_div_three, R.id.profile_screen_totals);
 		this.addView(div_3);
-		final boolean fbLoggedIn = MediaHelper.facebook.isLoggedIn();
+		final boolean fbLoggedIn = MediaHelper.facebookLogin.isLoggedIn();
 		
 		// The login block is built only when logged out, so fbButton stays null for a card created
 		// while logged in.
@@ -203,7 +203,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		desc.setEllipsize(TextUtils.TruncateAt.END);
 		desc.setGravity(Gravity.CENTER_HORIZONTAL);
 		desc.setPadding(dimens.dp(12), 0, dimens.dp(12), 0);
-		LayoutHelper.setTextSizeAndParams(dimens, desc, 12, -1, -2);
+		LayoutHelper.setTextSizeAndLayout(dimens, desc, 12, -1, -2);
 		goalContainer.addView(desc);
 		
 		View goalControls = createGoalControls();
@@ -225,7 +225,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		View div_5 = createDivider(R.id.profile_screen_div_five, R.id.profile_screen_goal_container);
 		this.addView(div_5);
 		
-		final long safe = MediaHelper.reportQueries.getFirstActivityTime(1L);
+		final long safe = MediaHelper.calendarSource.getStartMillis(1L);
 		// The first activity time is treated as epoch millis and formatted in the device's default
 		// time zone.
 		final String info = new SimpleDateFormat("dd.MM.yyyy").format(Long.valueOf(safe));
@@ -481,7 +481,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 	 * A null avatar leaves the current image in place.
 	 */
 	public void refreshAvatar() {
-		final Bitmap bmp = MediaHelper.profiles.getCurrent().getAvatar();
+		final Bitmap bmp = MediaHelper.friendsStore.getSelfFriend().getImage();
 		if (bmp != null) {
 			if (avatarView != null) {
 				avatarView.setImageBitmap(bmp);
@@ -571,12 +571,12 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void resetGoal() {
 		canLoginFb = true;
-		goal = MediaHelper.goals.defaultInterval;
+		goal = MediaHelper.timeline.defaultInterval;
 		if (goalText != null) {
 			goalText.setText(AppUtils.formatNumber(goal));
 		}
 		refreshAvatar();
-		goal = MediaHelper.goals.defaultInterval;
+		goal = MediaHelper.timeline.defaultInterval;
 		
 		if (minusButton != null) {
 			if (goal <= 2000) {
@@ -597,8 +597,8 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 	 * Updates only the level label, shown as "#" followed by the level, and the distance total.
 	 */
 	public void refreshTotals() {
-		avatarView.levelNumber.setText(LayoutHelper.newStringBuilder("#").append(String.valueOf(MediaHelper.profiles.getCurrent().level)).toString());
-		totalsView.updateDistance(MediaHelper.reportQueries.getTotalDistance(1L));
+		avatarView.levelNumber.setText(LayoutHelper.newBuilder("#").append(String.valueOf(MediaHelper.friendsStore.getSelfFriend().level)).toString());
+		totalsView.updateDistance(MediaHelper.calendarSource.getDistance(1L));
 	}
 	
 	/**
@@ -608,15 +608,15 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void saveGoal() {
 		final int newGoal = this.goal;
-		if (newGoal != MediaHelper.goals.defaultInterval) {
-			MediaHelper.goals.defaultInterval = this.goal;
+		if (newGoal != MediaHelper.timeline.defaultInterval) {
+			MediaHelper.timeline.defaultInterval = this.goal;
 			Deadline newEvent;
 			// today's event, if there is one
-			newEvent = MediaHelper.goals.findEventOnDay(Calendar.getInstance());
+			newEvent = MediaHelper.timeline.findEventOnDay(Calendar.getInstance());
 	        if (newEvent == null) {
 				// добавляем цель
 				newEvent = new Deadline(this.goal, System.currentTimeMillis());
-				MediaHelper.goals.events.add(newEvent);
+				MediaHelper.timeline.events.add(newEvent);
 				// This event is logged only when a new event is created, not for repeat edits on
 				// the same day.
 				AppNavigator.getInstance().logEventWithParam("profile_goal_change", "source", "goal_change_controller");
@@ -627,12 +627,12 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 				newEvent.completed = false;
 			}
 	        AppUtils.upsertGoal(newEvent);
-	        MediaHelper.goalTracker.setGoal(this.goal);
-			final int[] flags = MediaHelper.settings.flags;
+	        MediaHelper.steps.saveTarget(this.goal);
+			final int[] flags = MediaHelper.session.segments;
 			flags[3] = 1;
-			MediaHelper.saveFlags(this.getContext(), IntArrayCodec.encode(flags));
-			MediaHelper.goalSync.sync(this.getContext());
-			final ListenerDispatcher dispatcher = MediaHelper.listeners;
+			MediaHelper.saveSegmentString(this.getContext(), ImageMath.joinInts(flags));
+			MediaHelper.serverSync.updateDevice(this.getContext());
+			final ListenerDispatcher dispatcher = MediaHelper.dispatcher;
 			final int count = this.goal;
 			
 			final ArrayList<WeakReference<CountListener>> items = dispatcher.countListeners;
@@ -684,12 +684,12 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 					// steps and distance both present, the special item opens at index 2. With no
 					// steps achievement, the distance item opens at 0.
 					if (id == R.id.profile_screen_top_distance_item) {
-						index = this.topBadgesView.stepsAchievement != null ? 1 : 0;
+						index = this.topBadgesView.firstAchievement != null ? 1 : 0;
 					} else if (id == R.id.profile_screen_top_special_item) {
-						index = (this.topBadgesView.stepsAchievement != null ? 1 : 0)
-								+ (this.topBadgesView.distanceAchievement != null ? 1 : 0);
+						index = (this.topBadgesView.firstAchievement != null ? 1 : 0)
+								+ (this.topBadgesView.secondAchievement != null ? 1 : 0);
 					}
-					AppNavigator.getInstance().openAchievement(AppNavigator.getInstance().currentActivity, 
+					AppNavigator.getInstance().openBadgeDetailWithTransition(AppNavigator.getInstance().currentActivity, 
 							this.topBadgesView.getTopAchievements(), index, item.getImageView());
 					break;
 				}

@@ -183,7 +183,7 @@ public class GoalDial extends View implements View.OnTouchListener {
 			steps = currentSteps;
 			// Animates only while no animator exists, and only when the value differs from the
 			// saved goal.
-			if (animator == null && currentSteps != MediaHelper.goal.steps) {
+			if (animator == null && currentSteps != MediaHelper.timeline.defaultInterval) {
 				AnimatorSet set = new AnimatorSet();
 				animator = ValueAnimator.ofFloat(0.25f, 1.0f);
 				animator.setInterpolator(new DecelerateInterpolator());

@@ -260,7 +260,7 @@ public class HistogramView extends View implements View.OnTouchListener {
 		case 2:
 			// The shared calendar is reset on every draw; each bar then moves it on one weekday,
 			// starting from the configured first day.
-			calendar.set(Calendar.DAY_OF_WEEK, MediaHelper.reportQueries.firstDayOfWeek);
+			calendar.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
 			for (int i = 0; i < barRects.size(); i++) {
 				dayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 				canvas.drawText(
@@ -272,7 +272,7 @@ public class HistogramView extends View implements View.OnTouchListener {
 			}
 			break;
 		case 3:
-			calendar.set(Calendar.DAY_OF_WEEK, MediaHelper.reportQueries.firstDayOfWeek);
+			calendar.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
 			for (int i = 0; i < barRects.size(); i++) {
 				// Only odd indices get a label, showing i + 1 (2, 4, 6 ...).
 				if(i % 2 == 0){
@@ -307,7 +307,7 @@ public class HistogramView extends View implements View.OnTouchListener {
 		case 7:
 			// Labels for types 5–7 count forward from the report start; a period other than 5, 6
 			// or 7 draws no labels.
-			calendar.setTimeInMillis(MediaHelper.reportQueries.startMillis);
+			calendar.setTimeInMillis(MediaHelper.session.pendingTime);
 			String dataLabel;
 			if(period == 5){
 				for (int i = 0; i < barRects.size(); i++) {
@@ -472,7 +472,7 @@ public class HistogramView extends View implements View.OnTouchListener {
 				MediaHelper.calendarSource.getDate(
 					chartType,
 					index,
-					adapter.getEarlierDate(adapter.firstDate, adapter.secondDate)
+					adapter.earlierOf(adapter.first, adapter.second)
 					);
 		
 		String periodText = "";
@@ -482,7 +482,7 @@ public class HistogramView extends View implements View.OnTouchListener {
 			break;
 		case 2:
 			Calendar cal = Calendar.getInstance();
-			cal.setFirstDayOfWeek(MediaHelper.reportQueries.firstDayOfWeek);
+			cal.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
 			cal.setTimeInMillis(dd.toCalendar().getTimeInMillis());
 			cal.set(Calendar.DAY_OF_WEEK, AppUtils.mapWeekdayToIndex(selectedIndex));
 			dd = new CalendarDate(cal);
@@ -495,14 +495,14 @@ public class HistogramView extends View implements View.OnTouchListener {
 			break;
 		case 5:
 			cal = Calendar.getInstance();
-			cal.setTimeInMillis(MediaHelper.reportQueries.startMillis);
+			cal.setTimeInMillis(MediaHelper.session.pendingTime);
 			cal.add(Calendar.DAY_OF_YEAR, this.selectedIndex);
 			dd = new CalendarDate(cal);
 			periodText = dd.getMonthName() + " " + dd.day;
 			break;
 		case 6:
 			cal = Calendar.getInstance();
-			cal.setTimeInMillis(MediaHelper.reportQueries.startMillis);
+			cal.setTimeInMillis(MediaHelper.session.pendingTime);
 			cal.add(Calendar.MONTH, this.selectedIndex);
 			periodText = 
 				cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())
@@ -511,7 +511,7 @@ public class HistogramView extends View implements View.OnTouchListener {
 			break;
 		case 7:
 			cal = Calendar.getInstance();
-			cal.setTimeInMillis(MediaHelper.reportQueries.startMillis);
+			cal.setTimeInMillis(MediaHelper.session.pendingTime);
 			cal.add(Calendar.YEAR, this.selectedIndex);
 			periodText = String.valueOf(cal.get(Calendar.YEAR));
 			break;

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.AppUtils;
-import common.layout.LayoutHelper;
+import app.layout.LayoutHelper;
 import common.ui.DeviceInfo;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * Horizontal row of a fixed-size icon and a single-line label, on a background that changes when
@@ -56,7 +56,7 @@ public class IconLabelView extends LinearLayout {
         label.setTextColor(color);
         // 17 is Gravity.CENTER, so the text sits in the middle of its own box.
         label.setGravity(17);
-        LayoutParams params2 = LayoutHelper.createLayoutParams(resources, label, labelWidth, -1, -2);
+        LayoutParams params2 = LayoutHelper.setTextSizeAndLayout(resources, label, labelWidth, -1, -2);
         params2.gravity = 16;
         label.setLayoutParams(params2);
         addView(label);

@@ -1,7 +1,7 @@
 package app.calendar;
 
 import app.calendar.model.UserProfile;
-import app.ui.DisplayHelper;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
 import com.drabevik.treadmill.R;
 
@@ -29,7 +29,7 @@ public class InviteResultRunnable implements Runnable {
             FriendActionListener friendActionListener2 = this.callback.listener;
             ((UserProfile) friendActionListener2.friends.get(friendActionListener2.index)).verified = false;
             FriendActionListener friendActionListener3 = this.callback.listener;
-            friendActionListener3.view.adapter.refreshItem(friendActionListener3.index);
+            friendActionListener3.view.adapter.notifyItemChanged(friendActionListener3.index);
         }
     }
 

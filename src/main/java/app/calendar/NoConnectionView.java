@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drabevik.treadmill.R;
 
 import app.util.AppUtils;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * A list item that fills its parent and shows a centered no-connection message with an icon above
@@ -35,7 +35,7 @@ public class NoConnectionView extends FrameLayout {
 		drawable.setBounds(0,0,displayHelper.scale(45),displayHelper.scale(45));
 		noConnection.setCompoundDrawables(null,drawable,null,null);
 		noConnection.setCompoundDrawablePadding(displayHelper.scale(10));
-		displayHelper.scaleText(noConnection, 18);
+		displayHelper.setTextSize(noConnection, 18);
 		
 		FrameLayout.LayoutParams layoutParams = new LayoutParams(-2,-2);
 		layoutParams.gravity = Gravity.CENTER;

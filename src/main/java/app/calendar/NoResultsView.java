@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 
 import app.util.AppUtils;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * A fixed-width "no results" message, 285 scaled px wide with 10 px side margins. Its LinearLayout
@@ -26,6 +26,6 @@ public class NoResultsView extends TextView {
 		setText(getContext().getString(R.string.no_results));
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setPadding(0, adapter.getRes().scale(20), 0, adapter.getRes().scale(20));
-		adapter.getRes().scaleText(this, 26);
+		adapter.getRes().setTextSize(this, 26);
 	}
 }

@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.sync.BooleanCallback;
+import app.sync.ServerSync.BooleanCallback;
 
 public class PendingCallback implements BooleanCallback {
     public final FriendActionListener listener;

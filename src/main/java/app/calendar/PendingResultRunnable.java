@@ -2,7 +2,7 @@ package app.calendar;
 
 import app.calendar.model.UserProfile;
 import app.purchase.CallbackRegistry;
-import app.ui.DisplayHelper;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
 import com.drabevik.treadmill.R;
 
@@ -27,7 +27,7 @@ public class PendingResultRunnable implements Runnable {
             FriendActionListener friendActionListener = this.callback.listener;
             ((UserProfile) friendActionListener.friends.get(friendActionListener.index)).verified = true;
             FriendActionListener friendActionListener2 = this.callback.listener;
-            friendActionListener2.view.adapter.refreshItem(friendActionListener2.index);
+            friendActionListener2.view.adapter.notifyItemChanged(friendActionListener2.index);
             // Empties every listener in the shared CallbackRegistry, not only ones tied to this
             // view.
             CallbackRegistry.getInstance().listeners.clear();

@@ -19,8 +19,8 @@ import app.calendar.model.Tile;
 import app.sync.PrefStore;
 import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
-import app.support.DeviceInfo;
-import app.support.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 import app.ui.pager.StepsPager;
 import app.util.AppUtils;
 import com.drabevik.treadmill.R;
@@ -53,7 +53,7 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 		super(parent.getContext());
 		
 		dimens = di;
-		friend = MediaHelper.userStore.get(); 
+		friend = MediaHelper.friendsStore.getSelfFriend(); 
 		
 		parentSections = sections;
 		DisplayHelper.setBackground(this, new ColorDrawable(0xFFFFFFFF));
@@ -86,7 +86,7 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 		statsOptions = new CompoundAdView.Options();
 		statsOptions.compactFont 		= true;
 		statsOptions.centered 			= false;
-		statsOptions.alignRight			= true;
+		statsOptions.imageOnRight		= true;
 		statsOptions.imageSize 			= dimens.dpToPx(30);
 		statsOptions.primaryTextColor 	= 0xFFFF8400;
 		statsOptions.primaryTextSize 	= 12;
@@ -185,7 +185,7 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 	
 	public void syncActiveSection()
 	{
-		PrefStore ps = MediaHelper.prefStore;
+		PrefStore ps = MediaHelper.session;
 		final long wk1 = ps.pendingTime;
 		final long wk2 = ps.resumeTime;
 		
@@ -196,7 +196,7 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 		}
 	}
 	
-	public void refresh2()
+	public void refresh()
 	{
 		// Requires chart.profile to be set. Otherwise it throws instead of populating an empty
 		// chart.
@@ -210,7 +210,7 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 				chart.adapter.notifyDataSetChanged();
 			}			
 			
-			setActiveSection(MediaHelper.prefStore.rankingMode);
+			setActiveSection(MediaHelper.session.rankingMode);
 		}
 		else throw new IllegalStateException("call setFriend(User user) before refresh()!");
 	}
@@ -276,16 +276,16 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 	{
 		final int color = 0xFF717171;
 				
-		DisplayHelper.setBackground(weeklyTab, AppUtils.createStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
+		DisplayHelper.setBackground(weeklyTab, AppUtils.createPressedStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
 		weeklyTab.setTextColor(color);
 		
-		DisplayHelper.setBackground(monthlyTab, AppUtils.createStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
+		DisplayHelper.setBackground(monthlyTab, AppUtils.createPressedStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
 		monthlyTab.setTextColor(color);
 		
-		DisplayHelper.setBackground(yearlyTab, AppUtils.createStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
+		DisplayHelper.setBackground(yearlyTab, AppUtils.createPressedStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
 		yearlyTab.setTextColor(color);
 		
-		DisplayHelper.setBackground(customRangeButton, AppUtils.createStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
+		DisplayHelper.setBackground(customRangeButton, AppUtils.createPressedStateDrawable(new ColorDrawable(0x0), dimens.getDrawable(R.drawable.round_button_profile_period)));
 		customRangeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);		
 		
 		chart.setMode(rankingMode);
@@ -454,7 +454,7 @@ public class ProfileHeaderView extends RelativeLayout implements View.OnClickLis
 	 */
 	public void setFriend(Tile f)
 	{
-		friend = MediaHelper.userStore.get();
+		friend = MediaHelper.friendsStore.getSelfFriend();
 		leftStats.setImage(friend.getImage());
 		rightStats.setImage(f.getImage());
 		chart.setFriend(f);

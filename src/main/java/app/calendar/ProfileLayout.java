@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 
 import com.drabevik.treadmill.R;
 
-import app.model.Tile;
+import app.calendar.model.Tile;
 import app.navigation.AppNavigator;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * Hosts an AvatarProgressView and, as the content scrolls, shrinks and fades its avatar, rings and
@@ -88,21 +88,21 @@ public class ProfileLayout extends RelativeLayout {
 		int padAlphaValue = avatarView.toAlpha(padAlpha);
 		int textAlphaValue = avatarView.toAlpha(textAlpha);
 		int ringAlphaValue = avatarView.toAlpha(ringAlpha);
-		avatarView.padPaint.setAlpha(padAlphaValue);
+		avatarView.gradientArcPaint.setAlpha(padAlphaValue);
 		avatarView.trackPaint.setAlpha(padAlphaValue);
-		avatarView.myProgressPaint.setAlpha(padAlphaValue);
-		avatarView.friendProgressPaint.setAlpha(padAlphaValue);
-		avatarView.trackShadowPaint.setAlpha(padAlphaValue);
-		avatarView.myLabelPaint.setAlpha(textAlphaValue);
-		avatarView.friendLabelPaint.setAlpha(textAlphaValue);
-		avatarView.myValuePaint.setAlpha(textAlphaValue);
-		avatarView.friendValuePaint.setAlpha(textAlphaValue);
-		avatarView.titlePaint.setAlpha(textAlphaValue);
+		avatarView.dotPaint2.setAlpha(padAlphaValue);
+		avatarView.dotPaint.setAlpha(padAlphaValue);
+		avatarView.arcShadowPaint.setAlpha(padAlphaValue);
+		avatarView.textPaint.setAlpha(textAlphaValue);
+		avatarView.textPaint.setAlpha(textAlphaValue);
+		avatarView.textPaint.setAlpha(textAlphaValue);
+		avatarView.textPaint.setAlpha(textAlphaValue);
+		avatarView.textPaint.setAlpha(textAlphaValue);
 		avatarView.ringPaint.setAlpha(ringAlphaValue);
-		avatarView.ringShadowPaint.setAlpha(ringAlphaValue);
+		avatarView.fillShadowPaint.setAlpha(ringAlphaValue);
 		// The image alpha is left alone while a shared-element transition is running.
 		if (!avatarView.inTransition) {
-			avatarView.avatarImage.setAlpha(ringAlpha);
+			avatarView.avatarView.setAlpha(ringAlpha);
 		}
 		avatarView.invalidate();
 		layoutContent();
@@ -123,22 +123,22 @@ public class ProfileLayout extends RelativeLayout {
 		float margin = scaledSize * 0.1f;
 		
 		avatarView.avatarRect.set(offset, top, right, bottom);
-		RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) avatarView.avatarImage.getLayoutParams();
+		RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) avatarView.avatarView.getLayoutParams();
 		imageLayoutParams.width = (int) (right - offset);
 		imageLayoutParams.height = (int) (bottom - top);
 		imageLayoutParams.topMargin = (int) top;
-		avatarView.avatarImage.setLayoutParams(imageLayoutParams);
-		avatarView.shadowRect.set(offset - margin, top - margin, right + margin, bottom + margin);
-		Path path = avatarView.avatarPath;
+		avatarView.avatarView.setLayoutParams(imageLayoutParams);
+		avatarView.backgroundRect.set(offset - margin, top - margin, right + margin, bottom + margin);
+		Path path = avatarView.ringPath;
 		// The arc path starts at 180 degrees, the left side, and is rebuilt only when both the
 		// path and its measure exist.
-		if (path != null && avatarView.pathMeasure != null) {
+		if (path != null && avatarView.ringMeasure != null) {
 			path.reset();
-			avatarView.avatarPath.addArc(avatarView.avatarRect, 180, 360);
-			avatarView.pathMeasure.setPath(avatarView.avatarPath, true);
+			avatarView.ringPath.addArc(avatarView.avatarRect, 180, 360);
+			avatarView.ringMeasure.setPath(avatarView.ringPath, true);
 		}
 		float ringMargin = margin * 2.5f;
-		RectF ringRect = avatarView.ringRect;
+		RectF ringRect = avatarView.innerRect;
 		float ringLeft = offset - ringMargin;
 		float ringTop = top - ringMargin;
 		float ringRight = right + ringMargin;
@@ -147,10 +147,10 @@ public class ProfileLayout extends RelativeLayout {
 		// The first ring bounds are kept once.
 		if (!avatarView.ringRectInitialized) {
 			avatarView.ringRectInitialized = true;
-			avatarView.initialRingRect.set(ringLeft, ringTop, ringRight, ringBottom);
+			avatarView.topRect.set(ringLeft, ringTop, ringRight, ringBottom);
 		}
 		float outerMargin = ringMargin * 2;
-		avatarView.outerRect.set(offset - outerMargin, top - outerMargin, right + outerMargin, bottom + outerMargin);
+		avatarView.rightArcRect.set(offset - outerMargin, top - outerMargin, right + outerMargin, bottom + outerMargin);
 		avatarView.invalidate();
 		
 		// trackRect is computed only once, from the scale at that moment. Later size changes leave

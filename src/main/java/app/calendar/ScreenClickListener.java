@@ -17,7 +17,7 @@ public class ScreenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored while the screen has no items.
         if (screen.items != null) {
-            activity.screenController.onScreenClick();
+            activity.screenController.showTimeline(1);
         }
     }
 }

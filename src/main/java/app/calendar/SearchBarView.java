@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.drabevik.treadmill.R;
 
-import app.ui.DeviceInfo;
-import app.ui.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 import app.util.AppUtils;
 
 public class SearchBarView extends RelativeLayout {
@@ -33,7 +33,7 @@ public class SearchBarView extends RelativeLayout {
 	public SearchBarView(final SearchLayout layout) {
 		super(layout.getContext());
 		
-		setId(DeviceInfo.generateId());
+		setId(DeviceInfo.generateViewId());
 		DisplayHelper resources = layout.getRes();
 		
 		// Every corner entry gets the same 5dp radius.
@@ -49,7 +49,7 @@ public class SearchBarView extends RelativeLayout {
 		
 		searchField = new EditText(getContext());
 		searchField.setTypeface(AppUtils.getRegularTypeface(getContext()));
-		searchField.setId(DeviceInfo.generateId());
+		searchField.setId(DeviceInfo.generateViewId());
 		searchField.setLines(1);
 		searchField.setBackgroundColor(Color.TRANSPARENT);
 		searchField.setTextColor(0xFF222222);

@@ -15,7 +15,7 @@ public class SearchCallback implements ServerSync.ResultListener {
 	}
 
 	@Override
-	public void onResults(final ArrayList<UserInfo> items) {
+	public void onResult(final ArrayList<UserInfo> items) {
 		// Posted to the view, so fields and the adapter change on its thread.
 		searchLayout.post(new Runnable() {
 			@Override

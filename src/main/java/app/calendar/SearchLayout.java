@@ -14,7 +14,7 @@ import app.chat.view.EndlessScrollListener;
 import app.imaging.util.MediaHelper;
 import app.sync.FetchSearchDataTask;
 import app.sync.ServerSync;
-import app.display.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.display.DisplayHelper;
 import app.display.ScreenMetrics;
 
@@ -42,10 +42,10 @@ public class SearchLayout extends RelativeLayout {
 
 		adapter = new AutoCompleteAdapter(context, this);
 
-		setId(DeviceInfo.newId());
+		setId(DeviceInfo.generateViewId());
 
 		header = new SearchBarView(this);
-		if (DeviceInfo.sdkVersion() >= 21)
+		if (DeviceInfo.getSdkVersion() >= 21)
 			header.setElevation(res.dp(3));
 		LayoutParams lp = new LayoutParams(-1, -2);
 		int m = res.dp(10);
@@ -55,9 +55,9 @@ public class SearchLayout extends RelativeLayout {
 		header.setLayoutParams(lp);
 		addView(header);
 
-		// Two grid columns, or three when ScreenMetrics.widthClass is above 1.
+		// Two grid columns, or three when ScreenMetrics.screenSize is above 1.
 		int columns = 2;
-		if (ScreenMetrics.widthClass > 1)
+		if (ScreenMetrics.screenSize > 1)
 			columns = 3;
 
 		final GridLayoutManager lm = new GridLayoutManager(getContext(), columns);
@@ -117,11 +117,11 @@ public class SearchLayout extends RelativeLayout {
 		recyclerView.setLayoutParams(lp);
 		addView(recyclerView);
 
-		if (ScreenMetrics.height > 0) {
+		if (ScreenMetrics.screenHeight > 0) {
 			// Subtracts three spacings, two 56dp bars and a 10dp margin. At one pixel per dp and
 			// height 800: 800 - 12 - 112 - 10 = 666, 666 / 145 = 4.59, which rounds to 5 rows, so
 			// 2 columns give maxColumns 10.
-			int contentHeight = (ScreenMetrics.height - s1 * 3 - res.dp(56) * 2 - res.dp(10));
+			int contentHeight = (ScreenMetrics.screenHeight - s1 * 3 - res.dp(56) * 2 - res.dp(10));
 
 			int rows = Math.round((float) contentHeight / res.dp(145));
 			maxColumns = rows * columns;
@@ -134,7 +134,7 @@ public class SearchLayout extends RelativeLayout {
 			maxColumns = 15;
 		}
 
-		int steps = MediaHelper.settings.get().stepGoal;
+		int steps = MediaHelper.timeline.defaultInterval;
 		emptyView = new FriendInviteView(this);
 
 		// Added last, so it is drawn above the grid in the same area.
@@ -159,7 +159,7 @@ public class SearchLayout extends RelativeLayout {
 		this.searchMode = searchMode;
 		query = q;
 		if (pendingSearch == null) {
-			pendingSearch = new BottomNavView(this);
+			pendingSearch = new ChartRefreshTask(this);
 		}
 		removeCallbacks(pendingSearch);
 		postDelayed(pendingSearch, 300);

@@ -189,13 +189,13 @@ public class SpeedometerView extends View {
 		this.toSpeed = toSpeed;
 		this.toValue = toValue;
 
-		maxValue = MediaHelper.goal.value;
+		maxValue = MediaHelper.timeline.defaultInterval;
 		// Not wrapped to 0..360. Later code compares it both modulo 360 and against the total
 		// displayAngle.
 		targetAngle = (float) (maxValue / SPEED_TO_ANGLE);
 
 		// Recorded on every call, including when the speed is unchanged.
-		MediaHelper.tracker.record(context, toSpeed, toValue);
+		MediaHelper.session.saveDebugLog(context, toSpeed, toValue);
 
 		if (this.fromSpeed != this.toSpeed) {
 			endValue = (float) (this.fromSpeed / SPEED_TO_ANGLE);

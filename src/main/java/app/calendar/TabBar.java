@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import app.friends.ModeTabListener;
 import app.navigation.AppNavigator;
-import common.ui.util.DeviceInfo;
-import common.ui.util.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 
 import com.drabevik.treadmill.R;
 
@@ -36,12 +36,13 @@ public class TabBar extends HorizontalScrollView
 
     public interface OnTabSelectedListener
     {
+        void onTabSelected(int index);
     }
 
     public TabBar(Context context, String[] tabs, boolean hasPager)
     {
         super(context);
-        ui = AppNavigator.getInstance().displayHelper;
+        ui = AppNavigator.getInstance().imageCache;
         tabTitles = tabs;
         // One slot more than titles: index tabTitles.length holds the pager icon only when
         // hasPager is true; otherwise that slot stays null.
@@ -49,7 +50,7 @@ public class TabBar extends HorizontalScrollView
         selectedIndex = -1;
         tabWidth = 0;
 
-        DisplayHelper.applyBackground(this, new ColorDrawable(0xFF448AFF));
+        DisplayHelper.setBackground(this, new ColorDrawable(0xFF448AFF));
         setFillViewport(true);
         setHorizontalScrollBarEnabled(false);
 

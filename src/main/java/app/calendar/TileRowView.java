@@ -16,8 +16,8 @@ import com.drabevik.treadmill.screens.main.MainActivity;
 
 import java.util.ArrayList;
 
-import app.common.display.DisplayHelper;
-import app.common.display.ScreenMetrics;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 import app.feed.ImageStripAdapter;
 import app.imaging.BitmapCallback;
 import app.model.workout.Tile;
@@ -107,14 +107,14 @@ public class TileRowView extends LinearLayout {
     }
 
     public void bindTile(final CompoundAdView target, int id) {
-        Tile.ImgItem item = MediaHelper.itemRepository.getItem(id);
+        Tile item = MediaHelper.achievements.findAchievement(id);
 
         target.setImageStrokeColor(item.resolveColor(getContext()));
 
         // Matches options.imageSize, so the bitmap is requested at the tile's image size.
         int size = dimens.dp(68);
 
-        MediaHelper.loadBadgeImage(activity, target, new BitmapCallback() {
+        MediaHelper.loadBitmapInto(activity, target, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
                 target.setRoundImage(bitmap);
@@ -186,17 +186,17 @@ public class TileRowView extends LinearLayout {
 
     // Opens the detail screen for the shown tiles, starting at the tapped one
     public static void openItemAt(TileRowView rowView, int index) {
-        ArrayList<Tile.ImgItem> list = new ArrayList<Tile.ImgItem>();
+        ArrayList<Tile> list = new ArrayList<Tile>();
 
         // Relies on itemIds being non-null, which holds whenever a tile is visible to be clicked.
         // Ids that no longer resolve to an item are left out of the list.
-        Tile.ImgItem item1 = MediaHelper.itemRepository.getItem(rowView.itemIds[0]);
+        Tile item1 = MediaHelper.achievements.findAchievement(rowView.itemIds[0]);
         if (item1 != null)
             list.add(item1);
 
         // Only the two tile ids are considered here. Longer id lists go to the strip instead.
         if (rowView.itemIds.length == 2) {
-            Tile.ImgItem item2 = MediaHelper.itemRepository.getItem(rowView.itemIds[1]);
+            Tile item2 = MediaHelper.achievements.findAchievement(rowView.itemIds[1]);
             if (item2 != null)
                 list.add(item2);
         }

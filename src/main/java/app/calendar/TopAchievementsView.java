@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.device.DeviceInfo;
-import app.device.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 import app.imaging.BitmapCallback;
 import app.imaging.util.MediaHelper;
 import app.model.workout.Tile;
@@ -81,7 +81,7 @@ public class TopAchievementsView extends LinearLayout
 			this.setId(layoutId);
 			this.setOnClickListener(onItemClickListener);
 
-			BadgeImageView.FriendInfoLayoutConfig layoutConfig = new BadgeImageView.FriendInfoLayoutConfig();
+			BadgeImageView.Options layoutConfig = new BadgeImageView.Options();
 			layoutConfig.centered = true;
 			layoutConfig.roundImage = true;
 			layoutConfig.alignRight = false;
@@ -100,7 +100,7 @@ public class TopAchievementsView extends LinearLayout
 
 			// The generated id is required because the button below is positioned with a BELOW
 			// rule on this id.
-			badgeImage.setId(DeviceInfo.newViewId());
+			badgeImage.setId(DeviceInfo.generateViewId());
 			badgeImage.setPadding(uiResources.dp(2), uiResources.dp(2), uiResources.dp(2), uiResources.dp(2));
 
 			// The drawable must be a BitmapDrawable or this cast throws. This flag image stays as
@@ -185,7 +185,7 @@ public class TopAchievementsView extends LinearLayout
 		this.uiResources = uiResources;
 		this.onItemClickListener = onItemClickListener;
 		Tile achievementStepCount = null;
-		for (Tile tile : MediaHelper.repository.primaryTiles)
+		for (Tile tile : MediaHelper.achievements.dailyAchievements)
 		{
 			if (tile.locked && (achievementStepCount == null || tile.sortKey > achievementStepCount.sortKey))
 			{
@@ -194,7 +194,7 @@ public class TopAchievementsView extends LinearLayout
 		}
 		firstAchievement = achievementStepCount;
 		Tile firstTile = null;
-		for (Tile tile : MediaHelper.repository.secondaryTiles)
+		for (Tile tile : MediaHelper.achievements.rankingAchievements)
 		{
 			if (tile.locked && (firstTile == null || tile.sortKey > firstTile.sortKey))
 			{
@@ -204,7 +204,7 @@ public class TopAchievementsView extends LinearLayout
 		secondAchievement = firstTile;
 		// Items are laid out and bound only inside this callback, so the strip stays empty until
 		// the load returns.
-		MediaHelper.loader.load(new ResultCallback()
+		MediaHelper.syncHandler.queryAchievement(new ResultCallback()
 		{
 			@Override
 			public void onResult(Object result)
@@ -240,7 +240,7 @@ public class TopAchievementsView extends LinearLayout
 					bindItem(thirdAchievement, thirdItem);
 				}
 			}
-		}, MediaHelper.userProvider.getCurrentUser().lastSeen, 5);
+		}, MediaHelper.friendsStore.getSelfFriend().lastSeen, 5);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class TopAchievementsView extends LinearLayout
 		}
 		itemView.badgeImage.setPrimaryText(item.title);
 		itemView.badgeImage.setSecondaryText(infoText);
-		MediaHelper.loadImage(context, itemView.badgeImage, new BitmapCallback()
+		MediaHelper.loadBitmapInto(context, itemView.badgeImage, new BitmapCallback()
 		{
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap)
@@ -296,7 +296,7 @@ public class TopAchievementsView extends LinearLayout
 			tvNoAch.setGravity(Gravity.CENTER);
 			uiResources.setTextSize(tvNoAch, 28);
 
-			tvNoAch.setLayoutParams(new f.b.h.h0.a(-1, -1));
+			tvNoAch.setLayoutParams(new androidx.appcompat.widget.LinearLayoutCompat.LayoutParams(-1, -1));
 		}
 		else
 		{

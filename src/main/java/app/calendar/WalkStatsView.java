@@ -15,7 +15,7 @@ import com.drabevik.treadmill.R;
 import app.display.DisplayHelper;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
-import app.text.LayoutHelper;
+import app.layout.LayoutHelper;
 import app.util.AppUtils;
 
 /**
@@ -96,7 +96,7 @@ public class WalkStatsView extends LinearLayout {
         StringBuilder sb = new StringBuilder();
         String formatted;
 
-        if (MediaHelper.units.isMetric()) {
+        if (MediaHelper.session.isMetric()) {
             formatted = context.getString(R.string.x_km, sb.append(AppUtils.formatNumber((int) (meters / 1000f))).append(' ').toString());
         } else {
             // 1609.344 m is one international mile.

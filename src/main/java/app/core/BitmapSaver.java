@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.listeners.BitmapListener;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Passes each delivered bitmap, with the owner's context, to k0.Y; failed loads are ignored.
@@ -18,7 +18,7 @@ public final class BitmapSaver implements BitmapListener {
 
     @Override
     public void onBitmap(Bitmap bitmap) {
-        k0.Y(owner.context, bitmap);
+        MediaHelper.updateCover(owner.context, bitmap);
     }
 
     @Override

@@ -7,11 +7,16 @@ import android.os.Message;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
 import com.drabevik.treadmill.async.GFHistoryDataThread;
 
 import app.sync.StepSyncHandler;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,18 +27,18 @@ import java.util.Set;
 
 /**
  * Wraps a fitness API client plus a background thread serving sync and fetch requests. Reports
- * event 0 from R, or from connect when j() is already true, and event 1 from q0.
+ * event 0 from onConnected, or from connect when already connected, and event 1 from onConnectionFailed.
  */
 public class FitnessClient extends ListenerHolder
-        implements d.f.b.c.d.k.c.c_2, d.f.b.c.d.k.c.b {
-    public d.f.b.c.d.k.c client;
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    public GoogleApiClient client;
     public GFHistoryDataThread dataThread;
     public FitnessClient(Context context) {
         // Build a Google Fitness client.
         Set scopeSet = new HashSet();
         HashMap options = new HashMap();
 
-        final d.f.b.c.d.k.a api = d.f.b.c.b.a.a.e;
+        final Api<GoogleSignInOptions> api = Auth.GOOGLE_SIGN_IN_API;
         final Scope activityScope = new Scope("https://www.googleapis.com/auth/fitness.activity.read");
         final Scope[] scopeArr = {
                 new Scope("https://www.googleapis.com/auth/fitness.body.read")
@@ -43,51 +48,39 @@ public class FitnessClient extends ListenerHolder
         scopeSet.add(activityScope);
         scopeSet.addAll(Arrays.asList(scopeArr));
 
-        // When both q and p are in the set, only q is kept.
-        if (scopeSet.contains(GoogleSignInOptions.q) && scopeSet.contains(GoogleSignInOptions.p)) {
-            scopeSet.remove(GoogleSignInOptions.p);
-        }
-
         // HashSet order is undefined, so the scope list order may vary.
         final List<Scope> list = new ArrayList<Scope>(scopeSet);
 
-        GoogleSignInOptions googleOptions = new GoogleSignInOptions(3, list, null, false, false, false, null, null, options, null);
+        GoogleSignInOptions googleOptions = new GoogleSignInOptions.Builder()
+                .requestScopes(list.get(0), list.subList(1, list.size()).toArray(new Scope[0])).build();
 
-        d.f.b.c.d.k.c.a builder = new d.f.b.c.d.k.c.a(context);
-        k0.o(api, "Api must not be null");
-        k0.o(googleOptions, "Null options are not permitted for this Api");
-        builder.g.put(api, googleOptions);
-        List list2 = api.a.a(googleOptions);
-        builder.b.addAll(list2);
-        builder.a_4.addAll(list2);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.addApi(api, googleOptions);
 
-        builder.a(d.f.b.c.g.a.a);
-        // The same instance goes into both builder.l and builder.m, as it implements both c_2 and
-        // b.
-        k0.o(this, "Listener must not be null");
-        builder.l.add(this);
-        k0.o(this, "Listener must not be null");
-        builder.m.add(this);
-        client = builder.b();
+        builder.addApi(Fitness.HISTORY_API);
+        // The same instance is both the connection callback and the failure listener.
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        client = builder.build();
 
         // The handler is built from the thread's looper, so start() must run first.
         dataThread = new GFHistoryDataThread(context);
         dataThread.start();
-        dataThread.handler = new Handler(dataThread.getLooper(), dataThread.handlerCallback);
+        dataThread.handler = new Handler(dataThread.getLooper(), dataThread.callback);
     }
 
     @Override
-    public void R(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         notifyListener((byte) 0);
     }
 
     @Override
     public void connect() {
-        // Does nothing once k() is true. Otherwise it calls e(2), or tells the listener event 0 at
-        // once if j() is true.
-        if (!client.k()) {
-            if (!client.j()) {
-                client.e(2);
+        // Does nothing while connecting. Otherwise it connects, or tells the listener event 0 at
+        // once if already connected.
+        if (!client.isConnecting()) {
+            if (!client.isConnected()) {
+                client.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
             } else {
                 notifyListener((byte) 0);
             }
@@ -120,11 +113,11 @@ public class FitnessClient extends ListenerHolder
     }
 
     @Override 
-    public void q0(d.f.b.c.d.b result) {
+    public void onConnectionFailed(ConnectionResult result) {
         notifyListener((byte) 1);
     }
 
     @Override
-    public void E(int result) {
+    public void onConnectionSuspended(int result) {
     }
 }

@@ -12,7 +12,7 @@ import app.sync.StepSyncHandler
 import app.navigation.AppNavigator
 import app.fitness.ActivitySegmentsThread
 import app.fitness.FitHourlyThread
-import app.core.main.util.IntArrays
+import app.imaging.ImageMath
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -27,8 +27,8 @@ import com.google.android.gms.fitness.request.SensorRequest
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.drabevik.treadmill.async.GFHistoryDataThread
-import app.imaging.util.k0
-import app.util.a
+import app.imaging.util.MediaHelper
+import android.util.Log
 import java.util.concurrent.TimeUnit
 
 class GoogleFitManager(context: Context?) : ContextBase(context) {
@@ -36,7 +36,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
     var account: GoogleSignInAccount? = null
     val signInClient: GoogleSignInClient
     val historyThread: GFHistoryDataThread
-    val dataThread: FitHourlyThread
+    @JvmField val dataThread: FitHourlyThread
     val workerThread: ActivitySegmentsThread
 
     init {
@@ -75,33 +75,33 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
     override fun stop() {
         if (account != null) {
-            if (k0.a_4.useGooglePhoto == 1 && account != null && context != null) {
+            if (MediaHelper.session.assignedSegment == 1.toByte() && account != null && context != null) {
                 if (account!!.photoUrl != null) {
                     // The size query is added before the comparison, and the stored URL carries
                     // the same suffix, so an unchanged photo is not fetched again.
                     val photoUrl = "${account!!.photoUrl}?sz=480"
 
-                    if (photoUrl != k0.a_4.photoUrl) {
-                        k0.a_4.setPhotoUrl(context, photoUrl)
-                        k0.a_4.setPhotoChanged(context, true)
+                    if (photoUrl != MediaHelper.session.promoUrl) {
+                        MediaHelper.session.setPromoUrl(context, photoUrl)
+                        MediaHelper.session.setSegmentFlag0(context, true)
 
                         var id: Long
-                        val counter = k0.f.localUser
+                        val counter = MediaHelper.friendsStore.getSelfFriend()
                         // With no local user, the avatar listener and the fetch are both keyed on
                         // -1234.
                         id = if (counter == null) {
                             -1234
                         } else {
-                            k0.f.localUser.id
+                            counter.lastSeen
                         }
 
-                        k0.n.registerAvatarListener(id, AvatarListener(this))
-                        k0.A(photoUrl, id)
+                        MediaHelper.dispatcher.addBitmapRequest(id, BitmapSaver(this))
+                        MediaHelper.startBitmapFetch(photoUrl, id)
                     }
                 }
             }
 
-            if (k0.a_4.useGoogleName == 1 && account!!.displayName != null && account!!.displayName!!.isNotEmpty()) {
+            if (MediaHelper.session.nextSegmentStatus == 1.toByte() && account!!.displayName != null && account!!.displayName!!.isNotEmpty()) {
                 var chars = account!!.displayName
                 var bl = true
                 var i2 = 0
@@ -129,7 +129,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
                 chars = account!!.displayName
                 val name = chars!!.subSequence(i2, i3 + 1).toString()
-                k0.f.updateName(context, name)
+                MediaHelper.friendsStore.setName(context, name)
             }
         }
     }
@@ -144,19 +144,19 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
                         stop()
 
                         if (account != null && account!!.id != null) {
-                            if (k0.a_4.googleAccountId != "") {
+                            if (MediaHelper.session.hashedAppId != "") {
                                 // A different account from the stored one sets sync flag 5, saves
                                 // the flags and clears dataSynced. When no id is stored yet, the
                                 // id is only saved.
-                                if (account!!.id != k0.a_4.googleAccountId) {
-                                    k0.a_4.setGoogleAccountId(context, account!!.id)
-                                    val flags = k0.a_4.syncFlags
+                                if (account!!.id != MediaHelper.session.hashedAppId) {
+                                    MediaHelper.session.setHashedAppId(context, account!!.id)
+                                    val flags = MediaHelper.session.segments
                                     flags[5] = 1
-                                    k0.U(context, IntArrays.encode(flags))
-                                    k0.a_4.dataSynced = false
+                                    MediaHelper.saveSegmentString(context, ImageMath.joinInts(flags))
+                                    MediaHelper.session.flagEnabled = false
                                 }
                             } else {
-                                k0.a_4.setGoogleAccountId(context, account!!.id)
+                                MediaHelper.session.setHashedAppId(context, account!!.id)
                             }
                         }
 
@@ -169,11 +169,11 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
                         // with request code 4 after a 200 ms delay.
                         Handler().postDelayed({
                             val intent = signInClient.signInIntent
-                            AppNavigator.getInstance().activity.startActivityForResult(intent, 4)
+                            AppNavigator.getInstance().currentActivity!!.startActivityForResult(intent, 4)
                         }, 200L)
                     }
         } catch (ex: Exception) {
-            a.D(this, "Google Fit Client silentSignIn exception: $ex")
+            Log.d(javaClass.simpleName, "Google Fit Client silentSignIn exception: $ex")
             AppNavigator.getInstance().runWhenActive(ConnectionErrorDialog)
         }
     }
@@ -188,7 +188,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
     fun subscribeSensors() {
         if (!stepsSubscribed) {
             val stepsRequest = SensorRequest.Builder()
-                    .setDataType(DataType.g)
+                    .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                     .setSamplingRate(3L, TimeUnit.SECONDS)
                     .build()
 
@@ -198,7 +198,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
         if (!distanceSubscribed) {
             val distanceRequest = SensorRequest.Builder()
-                    .setDataType(DataType.n)
+                    .setDataType(DataType.TYPE_DISTANCE_DELTA)
                     .setSamplingRate(3L, TimeUnit.SECONDS)
                     .build()
 
@@ -217,10 +217,10 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
         }
 
         val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.g, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.y, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.n, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.z, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                 .build()
 
         if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), fitnessOptions)) {
@@ -233,15 +233,15 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
         // Recording subscriptions and live sensors start only when both location and fitness
         // permissions are held.
         if (state == 0.toByte()) {
-            val data_steps = Fitness.getRecordingClient(context, account!!).subscribe(DataType.g)
+            val data_steps = Fitness.getRecordingClient(context, account!!).subscribe(DataType.TYPE_STEP_COUNT_DELTA)
 
             data_steps.addOnSuccessListener { }
 
-            val data_calories = Fitness.getRecordingClient(context, account!!).subscribe(DataType.n)
+            val data_calories = Fitness.getRecordingClient(context, account!!).subscribe(DataType.TYPE_DISTANCE_DELTA)
 
             data_calories.addOnSuccessListener { }
 
-            val data_distance = Fitness.getRecordingClient(context, account!!).subscribe(DataType.h)
+            val data_distance = Fitness.getRecordingClient(context, account!!).subscribe(DataType.TYPE_ACTIVITY_SEGMENT)
 
             data_distance.addOnSuccessListener { }
 
@@ -250,7 +250,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
         // The state is reported one second later on the calling thread's looper. This happens even
         // while permissions are still pending.
-        Handler().postDelayed({ notifyState(state) }, 1000L)
+        Handler().postDelayed({ notifyListener(state) }, 1000L)
     }
 
     override fun queueFetch(request: StepSyncHandler.Request) {
@@ -259,14 +259,14 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
         message.obj = request
         // what 1 queues a fetch and what 3 a sync on the same history thread, so they are handled
         // in sending order.
-        historyThread.obtainHandler().sendMessage(message)
+        historyThread.getHandler().sendMessage(message)
     }
 
     override fun queueSync(request: StepSyncHandler.Request) {
         val message = Message.obtain()
         message.what = 3
         message.obj = request
-        historyThread.obtainHandler().sendMessage(message)
+        historyThread.getHandler().sendMessage(message)
     }
 
     override fun onProgress(resultCode: Int) {
@@ -281,7 +281,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
             if (field.name == Field.FIELD_STEPS.name) {
                 val millis = dataPoint.getValue(field).asInt()
 
-                val dispatcher = k0.n
+                val dispatcher = MediaHelper.dispatcher
                 val fPending = pendingDistance
                 val list = dispatcher.progressListeners
 
@@ -289,7 +289,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
                 // pending distance is cleared either way. Distance seen without listeners is
                 // therefore dropped.
                 if (list != null && list.size > 0) {
-                    val data = app.listeners.MessageData()
+                    val data = dispatcher.MessageData()
                     data.intArg = millis
                     data.floatArg = fPending
                     dispatcher.sendMessage(4, data)
@@ -331,7 +331,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
     private object ConnectionErrorDialog : Runnable {
         override fun run() {
-            val builder = AlertDialog.Builder(AppNavigator.getInstance().activity)
+            val builder = AlertDialog.Builder(AppNavigator.getInstance().currentActivity)
                     .setCancelable(false)
                     .setTitle("Error")
                     .setMessage("Error connecting to your Google Account.")

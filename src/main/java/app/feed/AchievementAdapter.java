@@ -14,8 +14,8 @@ import com.drabevik.treadmill.R;
 
 import app.calendar.AchievementCardView;
 import app.calendar.CompoundAdView;
-import app.common.DisplayHelper;
-import app.common.ScreenMetrics;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 import app.imaging.util.MediaHelper;
 import app.model.workout.Tile;
 import app.navigation.AppNavigator;
@@ -80,7 +80,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
                     // 81 is BOTTOM | CENTER_HORIZONTAL (80 + 1).
                     textView.setGravity(81);
                     // Row height is 16% of the screen height.
-                    textView.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (ScreenMetrics.height * 0.16f)));
+                    textView.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (ScreenMetrics.screenHeight * 0.16f)));
                     achievementViewHolder = new AchievementViewHolder(textView);
                 }
             } else {
@@ -154,7 +154,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
                 RoundImageCallback callback = new RoundImageCallback(this, tile, compoundAdView);
                 int size = this.scaler.dp(100);
                 // Requested width and height match the 100dp image size set in onCreateViewHolder.
-                MediaHelper.loadIntoView(this.context, compoundAdView, callback, tile.achievementId, size, size, true);
+                MediaHelper.loadBitmapInto(this.context, compoundAdView, callback, tile.achievementId, size, size, true);
             }
             return;
         }
@@ -178,7 +178,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
             }
             int size = this.scaler.dp(100);
             BadgeBitmapCallback badgeBitmapCallback = new BadgeBitmapCallback(this, achievementCardView);
-            MediaHelper.loadIntoView(this.context, achievementCardView, badgeBitmapCallback, this.headerTile.achievementId, size, size, false);
+            MediaHelper.loadBitmapInto(this.context, achievementCardView, badgeBitmapCallback, this.headerTile.achievementId, size, size, false);
         } else {
             AchievementCardView achievementCardView2 = (AchievementCardView) achievementViewHolder.itemView;
             achievementCardView2.setAchievementType(this.headerTile);
@@ -191,7 +191,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
             }
             int size2 = this.scaler.dp(100);
             AchievementBitmapCallback achievementBitmapCallback = new AchievementBitmapCallback(this, achievementCardView2);
-            MediaHelper.loadIntoView(this.context, achievementCardView2, achievementBitmapCallback, this.headerTile.achievementId, size2, size2, false);
+            MediaHelper.loadBitmapInto(this.context, achievementCardView2, achievementBitmapCallback, this.headerTile.achievementId, size2, size2, false);
         }
     }
 
@@ -203,7 +203,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
         if (i != 0) {
             if (i == 1) {
                 tiles = arrayList;
-                headerTile = MediaHelper.appStats.periodHeaderTile();
+                headerTile = MediaHelper.achievements.getNextDailyAchievement();
                 // Shifts every tile up one index, so adapter positions equal list indices.
                 tiles.add(0, headerTile);
             } else if (i == 2) {
@@ -211,7 +211,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
             }
         } else {
             tiles = arrayList;
-            headerTile = MediaHelper.appStats.overallHeaderTile();
+            headerTile = MediaHelper.achievements.getNextRankingAchievement();
             tiles.add(0, headerTile);
         }
     }
@@ -224,7 +224,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
         }
 
         public void onClick(View view) {
-            int viewType = AchievementViewHolder.this.h;
+            int viewType = AchievementViewHolder.this.getItemViewType();
             ImageView imageView;
             Activity activity;
             ArrayList arrayList;
@@ -237,7 +237,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
                     imageView = compoundAdView.getImageView();
                     activity = AppNavigator.getInstance().currentActivity;
                     arrayList = AchievementAdapter.this.tiles;
-                    position = AchievementViewHolder.this.e();
+                    position = AchievementViewHolder.this.getAdapterPosition();
                     // The full tiles list is passed, header included, so the position stays
                     // aligned with it.
                     AppNavigator.getInstance().openBadgeDetailWithTransition(activity, arrayList, position, imageView);
@@ -249,7 +249,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
             imageView = achievementCardView.getImageView();
             activity = AppNavigator.getInstance().currentActivity;
             arrayList = AchievementAdapter.this.tiles;
-            position = AchievementViewHolder.this.e();
+            position = AchievementViewHolder.this.getAdapterPosition();
             AppNavigator.getInstance().openBadgeDetailWithTransition(activity, arrayList, position, imageView);
         }
     }

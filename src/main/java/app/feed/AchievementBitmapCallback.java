@@ -18,9 +18,9 @@ public class AchievementBitmapCallback implements BitmapCallback {
     @Override
     public void onBitmapLoaded(Bitmap originalBipmap) {
         // Cover amount follows overall progress, for the mode-0 header card.
-        float progress = MediaHelper.appStats.overallProgress(MediaHelper.tintBitmap.getOverallStats());
+        float progress = MediaHelper.achievements.getRankingProgress(MediaHelper.calendarSource.getDistance(1L));
         // Cached on the adapter so later binds of the header reuse it instead of reloading.
-        adapter.smallImage = MediaHelper.coverBitmap(MediaHelper.toCircle(originalBipmap), progress);
+        adapter.smallImage = MediaHelper.drawProgressRing(MediaHelper.toCircle(originalBipmap), progress);
         view.setAchievementImage(adapter.smallImage);
     }
 }

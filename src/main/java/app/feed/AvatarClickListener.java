@@ -38,7 +38,7 @@ public class AvatarClickListener implements View.OnClickListener {
 		if (item.avatar != null) {
 			this.openProfile(item.avatar);
 		} else {
-			MediaHelper.loadCachedImage(adapter.context, item.appName, new BitmapConsumer() {
+			MediaHelper.loadCachedBitmap(adapter.context, item.appName, new BitmapConsumer() {
 
 				@Override
 				public void onBitmapReady(final Bitmap bitmap) {
@@ -53,13 +53,13 @@ public class AvatarClickListener implements View.OnClickListener {
 	public final void openProfile(final Bitmap bitmap) {
 		// A null item or a deviceId of zero or less does nothing.
 		if (item != null && item.deviceId > 0) {
-			final Tile tile = MediaHelper.checkArgumentFormat.findByRemoteId(item.deviceId);
+			final Tile tile = MediaHelper.friendsStore.findByRemoteId(item.deviceId);
 
 			// only friends (state 1 or 4) open their own profile screens
-			if (MediaHelper.checkArgumentFormat != null && tile != null && (tile.state == 1 || tile.state == 4)) {
+			if (MediaHelper.friendsStore != null && tile != null && (tile.state == 1 || tile.state == 4)) {
 				// The tile matching the self entry's expiresAt opens the own-profile screen with a
 				// slide animation. Other friends open by expiresAt.
-				if (tile.expiresAt == MediaHelper.checkArgumentFormat.getSelfFriend().expiresAt) {
+				if (tile.expiresAt == MediaHelper.friendsStore.getSelfFriend().expiresAt) {
 					adapter.context.startActivity(new Intent(adapter.context, ProfileScreenActivity.class),
 						ActivityOptions.makeCustomAnimation(adapter.context, R.anim.activity_enter_slide, R.anim.activity_exit_slide).toBundle());
 				} else {

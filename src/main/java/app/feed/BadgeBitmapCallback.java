@@ -13,9 +13,9 @@ public class BadgeBitmapCallback implements BitmapCallback {
     @Override
     public void onBitmapLoaded(Bitmap originalBipmap) {
         // Cover amount follows progress for period 1, for the mode-1 header card.
-        float progress = MediaHelper.appStats.periodProgress(MediaHelper.tintBitmap.getPeriodStats(1L));
+        float progress = MediaHelper.achievements.getProgressPercent(MediaHelper.calendarSource.getSteps());
         // Cached as largeImage so rebinding the mode-1 header skips the load.
-        adapter.largeImage = MediaHelper.coverBitmap(MediaHelper.toCircle(originalBipmap), progress);
+        adapter.largeImage = MediaHelper.drawProgressRing(MediaHelper.toCircle(originalBipmap), progress);
         view.setAchievementImage(adapter.largeImage);
     }
 

@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.View;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,15 +41,15 @@ import app.ui.share.ShareHelper;
 import app.util.AppUtils;
 
 import common.ui.DeviceInfo;
-import common.ui.DisplayHelper;
-import common.util.LayoutHelper;
+import app.display.DisplayHelper;
+import app.layout.LayoutHelper;
 
 import java.util.List;
 
 /**
  * App badge pager adapter.
  */
-public class BadgePagerAdapter extends f.z.a.a {
+public class BadgePagerAdapter extends PagerAdapter {
 
     /**
      * The context must be a ViewBadgeScreenActivity, because tapping the page background casts it
@@ -68,38 +71,38 @@ public class BadgePagerAdapter extends f.z.a.a {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list gives zero pages instead of throwing.
         return (this.badges == null) ? 0 : this.badges.size();
     }
 
     @Override
-    public boolean f(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its root view, so the two match only when they are the same
         // instance.
         return view == object;
     }
 
     @Override
-    public int c(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The cast matches e(), which always returns the RelativeLayout it builds.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The cast matches instantiateItem(), which always returns the RelativeLayout it builds.
         container.removeView((RelativeLayout)object);
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Builds one badge page: a white card holding a heading, scrolling text and a button row,
         // with a round badge image overlapping the card's top edge. The page is added to the
         // container and also returned as its key.
         final Tile tile = this.badges.get(position);
         RelativeLayout main = new RelativeLayout(this.context);
-        f.z.a.f_2.f_3 paramsPager = new f.z.a.f_2.f_3();
-        paramsPager.a = false;
+        ViewPager.LayoutParams paramsPager = new ViewPager.LayoutParams();
+        paramsPager.isDecor = false;
         main.setLayoutParams(paramsPager);
         main.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,8 +194,8 @@ public class BadgePagerAdapter extends f.z.a.a {
 
                 // The share image is a bitmap made from the placeholder drawable. All coordinates
                 // below are fixed pixels; only horizontal centring uses the bitmap's width.
-                Drawable placeholder = ShareHelper.getDrawable(context, R.drawable.share_achievement_placeholder);
-                Bitmap image = ShareHelper.createBitmap(placeholder);
+                Drawable placeholder = ShareHelper.getDrawableCompat(context, R.drawable.share_achievement_placeholder);
+                Bitmap image = ShareHelper.drawableToBitmap(placeholder);
                 Canvas canvas = new Canvas(image);
                 placeholder.draw(canvas);
 
@@ -215,7 +218,7 @@ public class BadgePagerAdapter extends f.z.a.a {
                 // The badge is looked up by resource name, so every achievementId needs a drawable
                 // with the matching name.
                 int badgeId = context.getResources()
-                        .getIdentifier(AppUtils.getBadgeDrawableName(tile.achievementId), "drawable", "com.drabevik.treadmill");
+                        .getIdentifier(AppUtils.achievementKey(tile.achievementId), "drawable", "com.drabevik.treadmill");
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.outHeight = 480;
                 options.outWidth = 480;
@@ -245,7 +248,7 @@ public class BadgePagerAdapter extends f.z.a.a {
                     String number;
                     String unit;
                     if (kind == 2) {
-                        valueText = context.getString(R.string.x_steps_lowercase, AppUtils.formatNumber(tile.value));
+                        valueText = context.getString(R.string.x_steps_lowercase, AppUtils.formatNumber(tile.sortKey));
                         // Formatting the same resource with an empty argument yields the unit
                         // alone, and removing it from the full text leaves the number. For
                         // example, with "%s steps", the unit is " steps" and "1,200 steps" becomes
@@ -256,10 +259,10 @@ public class BadgePagerAdapter extends f.z.a.a {
                         unit = null;
                         number = null;
                     } else {
-                        valueText = AppUtils.formatDistance(context, tile.value, false, 1, true);
+                        valueText = AppUtils.formatDistance(context, tile.sortKey, false, 1, true);
                         // The unit is removed only if formatDistance's output contains exactly
                         // this string. Otherwise number stays the whole text.
-                        if (MediaHelper.unitSettings.isMetric()) {
+                        if (MediaHelper.session.isMetric()) {
                             unit = context.getString(R.string.x_km, "");
                         } else {
                             unit = context.getString(R.string.x_mile, "");
@@ -313,15 +316,15 @@ public class BadgePagerAdapter extends f.z.a.a {
                 // The footer shows the current user's rounded avatar in a 96 x 91 box. The box
                 // sits inside a blue circle of radius 60 centred at (78, 829), which spans 18..138
                 // by 769..889. The name follows in white at 50 px.
-                UserProfile user = MediaHelper.userStore.getCurrentUser();
-                Bitmap userImage = MediaHelper.roundBitmap(user.hasAvatar() ? user.getAvatar() : ShareHelper.getDefaultAvatar(context));
+                app.calendar.model.Tile user = MediaHelper.friendsStore.getSelfFriend();
+                Bitmap userImage = MediaHelper.toCircle(user.hasImage() ? user.getImage() : ShareHelper.getDefaultAvatar(context));
                 titlePaint.setColor(0xFF0A56B3);
                 canvas.drawCircle(78f, 829f, 60f, titlePaint);
                 titlePaint.setColor(Color.WHITE);
                 titlePaint.setTextSize(50f);
                 canvas.drawBitmap(userImage, new Rect(0, 0, userImage.getWidth(), userImage.getHeight()),
                         new Rect(30, 783, 126, 874), titlePaint);
-                String userName = user.name;
+                String userName = user.caption;
                 canvas.drawText(userName, 0, userName.length(), 145f, 846f, titlePaint);
                 // The whole image is built inside the click handler, on the UI thread, before it
                 // is handed to ShareHelper.
@@ -384,7 +387,7 @@ public class BadgePagerAdapter extends f.z.a.a {
         });
 
         // The image loads at size x size, the same as the avatar's layout box.
-        MediaHelper.loadIntoView(context, avatar, new BitmapCallback() {
+        MediaHelper.loadBitmapInto(context, avatar, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap input) {
                 Bitmap bitmap = input;
@@ -393,15 +396,15 @@ public class BadgePagerAdapter extends f.z.a.a {
                 // runningTasks. Other kinds show the image as loaded.
                 if (!tile.locked) switch (tile.kind) {
                     case 4: {
-                        float opacity = MediaHelper.appStats.distanceProgress(MediaHelper.tintBitmap.getDistance(1L));
-                        bitmap = MediaHelper.coverBitmap(input, opacity);
+                        float opacity = MediaHelper.achievements.getRankingProgress(MediaHelper.calendarSource.getDistance(1L));
+                        bitmap = MediaHelper.drawProgressRing(input, opacity);
                     } break;
                     case 2: {
-                        float opacity = MediaHelper.appStats.stepProgress(MediaHelper.tintBitmap.getSteps());
-                        bitmap = MediaHelper.coverBitmap(input, opacity);
+                        float opacity = MediaHelper.achievements.getProgressPercent(MediaHelper.calendarSource.getSteps());
+                        bitmap = MediaHelper.drawProgressRing(input, opacity);
                     } break;
                     case 5: {
-                        bitmap = MediaHelper.runningTasks(input);
+                        bitmap = MediaHelper.toGrayscale(input);
                     } break;
                 }
                 avatar.setRoundImage(bitmap);

@@ -3,6 +3,9 @@ package app.feed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import app.calendar.HistogramView;
 import app.calendar.model.Stats;
 import app.calendar.model.Tile;
@@ -15,7 +18,7 @@ import app.util.AppUtils;
  * Pages of side-by-side histograms for two tiles. mode selects per-period pages (1 to 4) or a
  * single range page (5 to 7).
  */
-public class ChartPagerAdapter extends f.z.a.a {
+public class ChartPagerAdapter extends PagerAdapter {
 	public int mode;
 	public int cachedCount;
 
@@ -37,18 +40,18 @@ public class ChartPagerAdapter extends f.z.a.a {
 		this.second = second;
 		this.callback = callback;
 
-		pager.b(new f.z.a.f_2.i() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(final int state) {
+			public void onPageScrollStateChanged(final int state) {
 			}
 
 			@Override
-			public void c(final int position) {
+			public void onPageSelected(final int position) {
 				// Work for a newly selected page is posted to run later rather than inside the
 				// callback.
 				pager.post(new ShareRunnable(ChartPagerAdapter.this, position));
@@ -59,7 +62,7 @@ public class ChartPagerAdapter extends f.z.a.a {
 	// ------------------------------------------------------------------
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.computeCount();
 	}
 
@@ -71,23 +74,23 @@ public class ChartPagerAdapter extends f.z.a.a {
 		switch (this.mode) {
 		case 1:
 		case 2: {
-			final long start = MediaHelper.tintBitmap.toEpochDay(this.first.lastSeen);
-			final long end = MediaHelper.tintBitmap.toEpochDay(this.second.lastSeen);
+			final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
+			final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
 			// The count comes from whichever tile has the earlier epoch day. On equal days the
 			// second tile is used.
-			this.cachedCount = MediaHelper.tintBitmap.periodIndex(2, (start < end ? this.first : this.second).lastSeen);
+			this.cachedCount = MediaHelper.calendarSource.getCount(2, (start < end ? this.first : this.second).lastSeen);
 			break;
 		}
 		case 3: {
-			final long start = MediaHelper.tintBitmap.toEpochDay(this.first.lastSeen);
-			final long end = MediaHelper.tintBitmap.toEpochDay(this.second.lastSeen);
-			this.cachedCount = MediaHelper.tintBitmap.periodIndex(3, (start < end ? this.first : this.second).lastSeen);
+			final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
+			final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
+			this.cachedCount = MediaHelper.calendarSource.getCount(3, (start < end ? this.first : this.second).lastSeen);
 			break;
 		}
 		case 4: {
-			final long start = MediaHelper.tintBitmap.toEpochDay(this.first.lastSeen);
-			final long end = MediaHelper.tintBitmap.toEpochDay(this.second.lastSeen);
-			this.cachedCount = MediaHelper.tintBitmap.periodIndex(4, (start < end ? this.first : this.second).lastSeen);
+			final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
+			final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
+			this.cachedCount = MediaHelper.calendarSource.getCount(4, (start < end ? this.first : this.second).lastSeen);
 			break;
 		}
 		case 5:
@@ -104,21 +107,21 @@ public class ChartPagerAdapter extends f.z.a.a {
 	}
 
 	public final long earlierOf(final Tile first, final Tile second) {
-		final long start = MediaHelper.tintBitmap.toEpochDay(first.lastSeen);
-		final long end = MediaHelper.tintBitmap.toEpochDay(second.lastSeen);
+		final long start = MediaHelper.calendarSource.getStartMillis(first.lastSeen);
+		final long end = MediaHelper.calendarSource.getStartMillis(second.lastSeen);
 		// On equal epoch days the second tile's lastSeen is returned.
 		return start < end ? first.lastSeen : second.lastSeen;
 	}
 
 	@Override
-	public boolean f(final View view, final Object object) {
+	public boolean isViewFromObject(final View view, final Object object) {
 		return view == object;
 	}
 
 	@Override
-	public Object e(final ViewGroup container, final int position) {
-		final long start = MediaHelper.tintBitmap.toEpochDay(this.first.lastSeen);
-		final long end = MediaHelper.tintBitmap.toEpochDay(this.second.lastSeen);
+	public Object instantiateItem(final ViewGroup container, final int position) {
+		final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
+		final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
 		// Both series index their pages from the earlier start day, so the same position shows the
 		// same period for both.
 		final long min = Math.min(start, end);
@@ -132,16 +135,16 @@ public class ChartPagerAdapter extends f.z.a.a {
 		switch (this.mode) {
 		case 1:
 		case 2:
-			day = MediaHelper.tintBitmap.buildDailyStats(this.first.lastSeen, min, position);
-			friend = MediaHelper.tintBitmap.buildDailyStats(this.second.lastSeen, min, position);
+			day = MediaHelper.calendarSource.getStats(2, this.first.lastSeen, min, position);
+			friend = MediaHelper.calendarSource.getStats(2, this.second.lastSeen, min, position);
 			break;
 		case 3:
-			day = MediaHelper.tintBitmap.buildWeeklyStats(this.first.lastSeen, min, position);
-			friend = MediaHelper.tintBitmap.buildWeeklyStats(this.second.lastSeen, min, position);
+			day = MediaHelper.calendarSource.getStats(3, this.first.lastSeen, min, position);
+			friend = MediaHelper.calendarSource.getStats(3, this.second.lastSeen, min, position);
 			break;
 		case 4:
-			day = MediaHelper.tintBitmap.buildMonthlyStats(this.first.lastSeen, min, position);
-			friend = MediaHelper.tintBitmap.buildMonthlyStats(this.second.lastSeen, min, position);
+			day = MediaHelper.calendarSource.getStats(4, this.first.lastSeen, min, position);
+			friend = MediaHelper.calendarSource.getStats(4, this.second.lastSeen, min, position);
 			break;
 		case 5:
 		case 6:
@@ -149,8 +152,8 @@ public class ChartPagerAdapter extends f.z.a.a {
 			final long rangeStart = MediaHelper.session.pendingTime;
 			final long rangeEnd = MediaHelper.session.resumeTime;
 
-			day = MediaHelper.tintBitmap.buildRangeStats(rangeStart, rangeEnd, this.first.lastSeen);
-			friend = MediaHelper.tintBitmap.buildRangeStats(rangeStart, rangeEnd, this.second.lastSeen);
+			day = MediaHelper.calendarSource.getRangeStats(rangeStart, rangeEnd, this.first.lastSeen);
+			friend = MediaHelper.calendarSource.getRangeStats(rangeStart, rangeEnd, this.second.lastSeen);
 			count = AppUtils.mapDayCountToRows(AppUtils.daysBetween(rangeStart, rangeEnd));
 			break;
 		}
@@ -158,13 +161,13 @@ public class ChartPagerAdapter extends f.z.a.a {
 		final HistogramView chart = new HistogramView(this.pager, this.loader, this.mode, count);
 		// The page position is kept as the view tag.
 		chart.setTag(Integer.valueOf(position));
-		chart.firstCache = null;
-		chart.secondCache = null;
-		chart.firstStats = day;
-		chart.secondStats = friend;
-		chart.firstValues = day.values;
-		chart.secondValues = friend.values;
-		chart.maxValue = Math.max(chart.maxOf(chart.firstValues), chart.maxOf(chart.secondValues));
+		chart.barRects = null;
+		chart.friendBarRects = null;
+		chart.myData = day;
+		chart.friendData = friend;
+		chart.myValues = day.values;
+		chart.friendValues = friend.values;
+		chart.maxValue = Math.max(chart.findMax(chart.myValues), chart.findMax(chart.friendValues));
 		// keep the scale valid when both series are empty
 		if (chart.maxValue == 0.0f) {
 			chart.maxValue = 1.0f;
@@ -172,7 +175,7 @@ public class ChartPagerAdapter extends f.z.a.a {
 
 		if (chart.chartType == 5 || chart.chartType == 6 || chart.chartType == 7) {
 			// Range charts with 12 or more values use 8dp labels.
-			if (chart.firstValues.length >= 12) {
+			if (chart.myValues.length >= 12) {
 				chart.textPaint.setTextSize(chart.dimens.dp(8));
 			}
 		}
@@ -188,14 +191,14 @@ public class ChartPagerAdapter extends f.z.a.a {
 	}
 
 	@Override
-	public void a(final ViewGroup container, final int position, final Object object) {
+	public void destroyItem(final ViewGroup container, final int position, final Object object) {
 		// The object for each page is the chart view itself, so it can be removed directly.
 		container.removeView((View) object);
 	}
 
 	// pages are always rebuilt instead of being reused
 	@Override
-	public int c(final Object object) {
+	public int getItemPosition(final Object object) {
 		return -2;
 	}
 

@@ -119,10 +119,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
 				Tile owner = null;
 				// The sender id is held in startMillis. A match with the current user picks the
 				// self entry, and an unknown sender leaves the avatar unchanged.
-				if (MediaHelper.networkClient.getCurrentUserId(context) == item.startMillis) {
-					owner = MediaHelper.checkArgumentFormat.getSelfFriend();
+				if (MediaHelper.serverSync.getDeviceIdNumber(context) == item.startMillis) {
+					owner = MediaHelper.friendsStore.getSelfFriend();
 				} else {
-					owner = MediaHelper.checkArgumentFormat.findByRemoteId(item.startMillis);
+					owner = MediaHelper.friendsStore.findByRemoteId(item.startMillis);
 				}
 
 				if (owner != null) {
@@ -180,7 +180,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 			return 5;
 		}
 
-		final long currentUserId = MediaHelper.networkClient.getCurrentUserId(context);
+		final long currentUserId = MediaHelper.serverSync.getDeviceIdNumber(context);
 		// Own messages are recognised by sender id alone.
 		if (item.startMillis == currentUserId) {
 			// A message ends a run when it is last or the next record has another sender. With

@@ -38,7 +38,6 @@ import app.calendar.model.CalendarDate;
 import app.calendar.model.Stats;
 import app.calendar.model.Tile;
 import app.calendar.model.Track;
-import app.calendar.model.achievement.Achievement;
 import app.model.entry.AltitudeEntry;
 import app.model.entry.CadenceEntry;
 import app.model.entry.CalorieEntry;
@@ -62,7 +61,7 @@ import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
 import app.sync.StepSyncHandler;
-import app.sync.TrackLoadTask;
+import app.sync.SaveDayTask;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -142,7 +141,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 TextView titleView = (TextView)holder.itemView;
                 titleView.setText(AppUtils.formatDayLabel(context, entry.parent));
                 ShapeDrawable icon;
-                if (entry.parent.toCalendar().get(Calendar.DAY_OF_WEEK) == MediaHelper.session.firstDayOfWeek) {
+                if (entry.parent.toCalendar().get(Calendar.DAY_OF_WEEK) == MediaHelper.session.startOfWeek) {
                     titleView.setTextColor(0xff32acfc);
                     icon = createCircleDrawable(true);
                 } else {
@@ -153,13 +152,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } break;
             case 1: {
                 final TimeEntry check = (TimeEntry)items.get(position - 1);
-                Track track = MediaHelper.tintBitmap.findTrack(check.value);
+                Track track = MediaHelper.calendarSource.findTrack(check.value);
                 final ChartHolder holder1 = (ChartHolder) holder;
                 if (track != null) {
                     holder1.leftText.setText(createStepsSpan(track.count, true));
                     // Share of the day's goal, truncated toward zero. For example, 7,500 steps
                     // against a 10,000 goal gives 75.
-                    int percent = (int) (100f * ((float) track.count / MediaHelper.checkHandlerThread.getGoal(track.timestamp)));
+                    int percent = (int) (100f * ((float) track.count / MediaHelper.timeline.getIntervalAt(track.timestamp)));
                     holder1.rightText.setText(createPercentSpan(percent));
 
                     // The chart is cleared first so a recycled holder does not keep another row's
@@ -168,10 +167,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (!track.hasData()) {
                         holder1.chart.values = null;
                         holder1.chart.invalidate();
-                        StepSyncHandler handler = MediaHelper.blurBitmap;
+                        StepSyncHandler handler = MediaHelper.syncHandler;
                         StepsLoadCallback innerCallback = new StepsLoadCallback(this, track, holder1);
-                        StepSyncHandler.CallbackWrapper wrapper = new StepSyncHandler.CallbackWrapper(innerCallback);
-                        handler.executor.submit(new TrackLoadTask(handler, track, wrapper));
+                        StepSyncHandler.Request wrapper = new StepSyncHandler.Request(innerCallback);
+                        handler.executor.submit(new SaveDayTask(handler, track, wrapper));
                     } else {
                         holder1.chart.setData(track.primaryValues);
                     }
@@ -188,13 +187,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (check.source == null || check.index == -1) {
                     // Loads stats for week refreshWeekOfYear() - 1 of the parent's year. The total
                     // shown on the left is the sum of those values.
-                    check.source = MediaHelper.tintBitmap.loadStats(2, 1L, check.parent.year, 0, check.parent.refreshWeekOfYear() - 1);
+                    check.source = MediaHelper.calendarSource.getStats(2, 1L, check.parent.year, 0, check.parent.refreshWeekOfYear() - 1);
                     check.value = (int) ImageMath.sumValues(check.source.values);
                     Calendar calendar = check.parent.toCalendar();
                     // The index is looked up for the date exactly one week before the parent date.
                     calendar.add(Calendar.WEEK_OF_YEAR, -1);
                     CalendarDate date = new CalendarDate(calendar);
-                    check.index = MediaHelper.tintBitmap.weekIndex(date);
+                    check.index = MediaHelper.calendarSource.countGoalsBeaten(date);
                 }
                 ChartHolder holder1 = (ChartHolder) holder;
                 holder1.chart.setData(check.source.values);
@@ -213,7 +212,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 StepEntry check = (StepEntry)items.get(position - 1);
                 final EventHolder holder2 = (EventHolder) holder;
                 // Nothing is set when no tile matches the entry's value.
-                Tile tile = MediaHelper.checkArgumentFormat.findTile(check.value);
+                Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                 if (tile != null) {
                     holder2.adView.setPrimaryText(tile.caption);
                     holder2.adView.setSecondaryText(context.getString(R.string.friend_request, ""));
@@ -238,7 +237,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } break;
             case 8: {
                 SpeedEntry check = (SpeedEntry)items.get(position - 1);
-                final Achievement achievement = MediaHelper.appStats.findAchievement(check.value);
+                final app.model.workout.Tile achievement = MediaHelper.achievements.findAchievement(check.value);
                 final EventHolder holder2 = (EventHolder)holder;
                 holder2.adView.setPrimaryText(achievement.transitionName);
                 holder2.adView.setSecondaryText(context.getString(R.string.achievement_event_description));
@@ -248,17 +247,17 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder2.adView.getImageView().setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // Requested at 45 dp square, the same as options.imageSize of event cards.
                 int imageSize = dimens.dp(45);
-                MediaHelper.loadIntoView(context, holder.itemView, new BitmapCallback() {
+                MediaHelper.loadBitmapInto(context, holder.itemView, new BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         holder2.adView.setImage(bitmap);
                     }
-                }, achievement.badgeId, imageSize, imageSize, true);
+                }, achievement.achievementId, imageSize, imageSize, true);
             } break;
             case 10: {
                 AltitudeEntry check = (AltitudeEntry) items.get(position - 1);
                 final EventHolder holder2 = (EventHolder)holder;
-                Tile tile = MediaHelper.checkArgumentFormat.findTile(check.value);
+                Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                 if (tile != null) {
                     // Caption plus lastSeen becomes the image's transition name, used as the
                     // shared element when the profile opens on click.
@@ -275,7 +274,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.best_day);
                 holder2.adView.setRoundImage(icon);
                 holder2.adView.setPrimaryText(context.getString(R.string.best_day_event_title));
-                Track track = MediaHelper.tintBitmap.findTrack(check.value);
+                Track track = MediaHelper.calendarSource.findTrack(check.value);
                 if (track != null) {
                     String steps = context.getString(R.string.best_day_event_description, track.count);
                     holder2.adView.setSecondaryText(steps);
@@ -318,7 +317,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder2.adView.setPrimaryText(context.getString(R.string.best_day_of_week_event_title, weekday));
                 // The step count comes from the track found by timestamp2, not by the entry's
                 // value. If no track matches, the description is not set.
-                Track track = MediaHelper.tintBitmap.findTrack(check.timestamp2);
+                Track track = MediaHelper.calendarSource.findTrack(check.timestamp2);
                 if (track != null) {
                     holder2.adView.setSecondaryText(context.getString(R.string.best_day_of_week_event_description, weekday, track.count));
                 }
@@ -330,7 +329,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder3.card.setSecondaryText(AppUtils.getActivityLevelName(context, 0));
                 // Inputs for the button label. A pressed entry never counts as pending, and the
                 // friend lookup runs only when the entry is not confirmed.
-                boolean owner = 0L == MediaHelper.checkArgumentFormat.currentUser().userId;
+                boolean owner = 0L == MediaHelper.friendsStore.getSelfFriend().lastSeen;
                 boolean confirmed = check.loaded;
                 boolean pending = FriendsOfFriendsThread.isCached(0L) || check.visible;
                 if (check.pressed) {
@@ -338,7 +337,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 boolean friend = false;
                 if (!confirmed) {
-                    friend = FriendsOfFriendsThread.containsFriend(0L, MediaHelper.checkArgumentFormat.getFriends());
+                    friend = FriendsOfFriendsThread.containsFriend(0L, MediaHelper.friendsStore.friends);
                 }
                 // Precedence is pending, then friend, then confirmed, then owner, otherwise
                 // invite. Note that the pending flag selects R.string.friends and the confirmed
@@ -348,7 +347,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         confirmed ? R.string.pending :
                         owner ? R.string.me : R.string.invite));
 
-                MediaHelper.loadCachedImage(context, null, new BitmapConsumer() {
+                MediaHelper.loadCachedBitmap(context, null, new BitmapConsumer() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
                         holder3.card.setImage(bitmap);
@@ -361,7 +360,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 17: {
                 final LabelEntry entry1 = (LabelEntry) items.get(position - 1);
                 final ReplyEventHolder holder5 = (ReplyEventHolder) holder;
-                Tile tile = MediaHelper.checkArgumentFormat.findTile(entry1.value);
+                Tile tile = MediaHelper.friendsStore.findByLocalId(entry1.value);
                 if (tile != null) {
                     holder5.card.setPrimaryText(tile.caption);
                     holder5.card.setSecondaryText(entry1.label);
@@ -666,7 +665,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Subtracts one for the header. Opens the day screen, which requires context
                     // to be a MainActivity.
                     TimeEntry entry = (TimeEntry)items.get(getAdapterPosition() - 1);
-                    ((MainActivity)context).screenController.showDay(entry.value);
+                    ((MainActivity)context).screenController.showDashboard(entry.value);
                     AppNavigator.getInstance().logEvent("day_report");
                 } break;
                 case 2: {
@@ -676,7 +675,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The previous week's year and week number are taken after stepping the
                     // calendar back one week, so the first week of a year maps to the last week of
                     // the year before.
-                    Stats prevStats = MediaHelper.tintBitmap.loadStats(2, 1L, calendar.get(Calendar.YEAR), 0, calendar.get(Calendar.WEEK_OF_YEAR));
+                    Stats prevStats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), 0, calendar.get(Calendar.WEEK_OF_YEAR));
                     Intent intent = new Intent(context, WeeklyReportScreenActivity.class);
                     intent.putExtra("date_extra", entry.parent);
                     intent.putExtra("current_steps_array_extra", entry.source);
@@ -687,9 +686,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } break;
             }
             // Any chart click clears skipEnter on the event panel, if one exists.
-            EventListPanel panel = ((MainActivity)context).screenController.eventPanel;
+            EventListPanel panel = ((MainActivity)context).screenController.historyScreen;
             if (panel != null) {
-                panel.skipEnter = false;
+                panel.showAgain = false;
             }
         }
     }
@@ -709,19 +708,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             switch (entry.type) {
                 case 8: {
                     SpeedEntry check = (SpeedEntry) entry;
-                    Achievement achievement = MediaHelper.appStats.findAchievement(check.value);
+                    app.model.workout.Tile achievement = MediaHelper.achievements.findAchievement(check.value);
                     if (achievement != null) {
-                        ArrayList<Achievement> list = new ArrayList<>();
+                        ArrayList<app.model.workout.Tile> list = new ArrayList<>();
                         list.add(achievement);
                         // Passes the card's image view as the shared element for the transition
                         // named at bind time.
                         AppNavigator.getInstance().openBadgeDetailWithTransition(AppNavigator.getInstance().currentActivity, list, 0, adView.getImageView());
-                        ((MainActivity)context).screenController.eventPanel.skipEnter = false;
+                        ((MainActivity)context).screenController.historyScreen.showAgain = false;
                     }
                 } break;
                 case 10: {
                     AltitudeEntry ok = (AltitudeEntry) entry;
-                    Tile tile = MediaHelper.checkArgumentFormat.findTile(ok.value);
+                    Tile tile = MediaHelper.friendsStore.findByLocalId(ok.value);
                     if (tile != null) {
                         // Uses the transition name set at bind time from caption plus lastSeen.
                         AppNavigator.getInstance().openProfileWithTransition(AppNavigator.getInstance().currentActivity, tile.expiresAt, adView.getImageView());
@@ -729,7 +728,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } break;
                 case 3: {
                     StepEntry check = (StepEntry)entry;
-                    Tile tile = MediaHelper.checkArgumentFormat.findTile(check.value);
+                    Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                     if (tile != null) {
                         AppNavigator.getInstance().openMutualFriend(context, tile.expiresAt, tile.getImage(), tile.caption, tile.scale, false, true);
                     }
@@ -758,10 +757,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int[] wxy = new int[2];
                     sibling.getLocationInWindow(wxy);
                     LabelEntry check = (LabelEntry) entry;
-                    Tile tile = MediaHelper.checkArgumentFormat.findTile(check.value);
+                    Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                     if (tile != null) {
                         AppNavigator.getInstance().openChat(context, tile.expiresAt, false);
-                        ((MainActivity)context).screenController.eventPanel.skipEnter = false;
+                        ((MainActivity)context).screenController.historyScreen.showAgain = false;
 
                     }
                 } break;

@@ -74,29 +74,29 @@ public class FriendAdapter extends RecyclerView.Adapter {
 
 		// The self row is found by deviceId equal to the self entry's expiresAt. Its avatar is
 		// stored on the item so a click can open the profile without loading.
-		if (item.deviceId == MediaHelper.checkArgumentFormat.getSelfFriend().expiresAt) {
-			final Bitmap image = MediaHelper.checkArgumentFormat.getSelfFriend().getImage();
+		if (item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt) {
+			final Bitmap image = MediaHelper.friendsStore.getSelfFriend().getImage();
 			item.avatar = image;
 			holder.infoView.setImage(image);
 		} else if (item.appName != null && item.appName.length() > 0) {
 			// Loaded asynchronously; ImageBinder receives both the item and the view.
-			MediaHelper.loadCachedImage(holder.infoView.getContext(), item.appName, new ImageBinder(item, holder.infoView), item.deviceId);
+			MediaHelper.loadCachedBitmap(holder.infoView.getContext(), item.appName, new ImageBinder(item, holder.infoView), item.deviceId);
 		} else {
 			// Without an appName, the shared composeThreeIcons bitmap is used and stored on the
 			// item.
-			item.avatar = MediaHelper.composeThreeIcons;
-			holder.infoView.setImage(MediaHelper.composeThreeIcons);
+			item.avatar = MediaHelper.defaultAvatar;
+			holder.infoView.setImage(MediaHelper.defaultAvatar);
 		}
 		holder.infoView.setPrimaryText(item.userName);
 		holder.infoView.setSecondaryText(item.albumName);
 
-		final boolean itemsMe = item.deviceId == MediaHelper.checkArgumentFormat.getSelfFriend().expiresAt;
+		final boolean itemsMe = item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt;
 		final boolean verified = item.verified;
 		// favorite keeps a row out of the friend state even when it is cached or ready.
 		final boolean itemIsFriend = (FriendsOfFriendsThread.isCached(item.deviceId) || item.ready) && !item.favorite;
 		// A friend request requires verified to be false. verified on its own gives the pending
 		// state below.
-		final boolean itemFriendRequest = !verified && FriendsOfFriendsThread.containsFriend(item.deviceId, MediaHelper.checkArgumentFormat.getActiveFriends());
+		final boolean itemFriendRequest = !verified && FriendsOfFriendsThread.containsFriend(item.deviceId, MediaHelper.friendsStore.getActiveFriends());
 
 		// Branch order matters: a row matching several states takes the first.
 		if (itemsMe) {
@@ -109,11 +109,11 @@ public class FriendAdapter extends RecyclerView.Adapter {
 			// the state code: 5, 3, 4, 2 or 1.
 			cv.bind(-1, 5, items, position);
 
-			final String selfName = MediaHelper.checkArgumentFormat.getSelfFriend().caption;
+			final String selfName = MediaHelper.friendsStore.getSelfFriend().caption;
 			// Shows the self caption when it differs from the stored name. A null on either side
 			// keeps the stored name.
 			if (item.userName != null && selfName != null && !item.userName.equals(selfName)) {
-			    holder.infoView.setPrimaryText(MediaHelper.checkArgumentFormat.getSelfFriend().caption);
+			    holder.infoView.setPrimaryText(MediaHelper.friendsStore.getSelfFriend().caption);
 			}
 		} else if (itemIsFriend) {
 			holder.actionButton.setText(context.getString(R.string.friends));

@@ -56,24 +56,24 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
 			if (v == this.acceptButton) {
 			    // Accept sets state 1 and stores it before sending. The tile is then removed by
 			    // identity, and the listener receives its lastSeen last.
-			    final Tile requester = requests.get(this.e());
+			    final Tile requester = requests.get(this.getAdapterPosition());
 			    requester.state = 1;
 			    AppUtils.updateUser(requester);
-				MediaHelper.networkClient.acceptRequest(context, requester);
+				MediaHelper.serverSync.confirmFriendRequest(context, requester);
 				requests.remove(requester);
-				FriendRequestAdapter.this.f(this.e());
-				MediaHelper.checkNotEmpty.onRequestAccepted(requester.lastSeen);
+				FriendRequestAdapter.this.notifyItemRemoved(this.getAdapterPosition());
+				MediaHelper.steps.replaceEvent(requester.lastSeen);
 			} else if (v == this.declineButton) {
 				// Decline follows the same order with state 2.
-				final Tile requester = requests.get(this.e());
+				final Tile requester = requests.get(this.getAdapterPosition());
 				requester.state = 2;
 				AppUtils.updateUser(requester);
-				MediaHelper.networkClient.declineRequest(context, requester);
+				MediaHelper.serverSync.declineFriendRequest(context, requester);
 				requests.remove(requester);
-				FriendRequestAdapter.this.f(this.e());
-				MediaHelper.checkNotEmpty.onRequestDeclined(requester.lastSeen);
+				FriendRequestAdapter.this.notifyItemRemoved(this.getAdapterPosition());
+				MediaHelper.steps.removeEvent(requester.lastSeen);
 			} else if (v == this.infoView) {
-				final Tile requester = requests.get(this.e());
+				final Tile requester = requests.get(this.getAdapterPosition());
 				AppNavigator.getInstance().openMutualFriend(context, requester.expiresAt, requester.getImage(), requester.caption, requester.scale, false, false);
 			}
 		}

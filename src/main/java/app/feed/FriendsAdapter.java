@@ -45,8 +45,8 @@ import app.purchase.RouteMapView;
 import app.sync.ServerSync;
 import app.util.AppUtils;
 
-import lib.display.DisplayHelper;
-import lib.net.NetworkUtils;
+import app.display.DisplayHelper;
+import app.push.TokenProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 				// lastSeen == 1 is checked before state, so that row never reaches the profile
 				// branches.
 				if (tile.lastSeen == 1) {
-					activity.screenController.showFriendScreen();
+					activity.screenController.showProfile();
 				} else if (tile.state == 1) {
 					AppNavigator.getInstance().openProfileWithTransition(activity, tile.expiresAt, card.getImageView());
 				} else {
@@ -131,7 +131,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 		// Precedence: no network (only when type != 1) gives 5. Type 2 without location permission
 		// gives 4. Type 2 with permission but location off gives 6. Hidden content gives 3. Only
 		// after these come the list rows. Type 1 skips every check except hideContent.
-		if (NetworkUtils.isNetworkAvailable(activity) || type == 1) {
+		if (TokenProvider.isNetworkAvailable(activity) || type == 1) {
 			if (hasLocationPermission(this.activity) || type != 2) {
 				if (hasLocationPermission(this.activity) && type == 2 && !isLocationEnabled(this.activity)) {
 					return 6;
@@ -299,12 +299,12 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 			case 0:
 				ScoreItem item = friends.get(mode == 1 ? position - 1 : position);
 				Tile user = item.tile;
-				Tile currentUser = MediaHelper.checkArgumentFormat.getCurrentUser();
+				Tile currentUser = MediaHelper.friendsStore.getSelfFriend();
 				// The current user's row and other state-1 users get a time and a
 				// rank-plus-distance label. Everyone else gets only the rank, with the name
 				// centred beside the image.
 				boolean otherLocalUser = user != null && currentUser.lastSeen != user.lastSeen && user.state == 1;
-				if (otherLocalUser || MediaHelper.checkArgumentFormat.getCurrentUser().lastSeen == user.lastSeen) {
+				if (otherLocalUser || MediaHelper.friendsStore.getSelfFriend().lastSeen == user.lastSeen) {
 					friendHolder.card.setSecondaryText(AppUtils.formatRelativeTime(activity, user.createdAt));
 					friendHolder.nameView.setText(buildLabel(item.rank, item.score));
 					CompoundAdView card = friendHolder.card;
@@ -451,7 +451,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 			if (!isContentMismatch) {
 				// The placeholder replaces the recycled view's previous image until the download
 				// finishes.
-				imageTarget.onBitmapLoaded(MediaHelper.composeThreeIcons);
+				imageTarget.onBitmapLoaded(MediaHelper.defaultAvatar);
 
 				// An empty title leaves the placeholder and starts no download.
 				if (!user.title.isEmpty()) {
@@ -460,7 +460,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 					// view sees the pending load.
 					BitmapCacheManager.viewKeyMap.put(imageView, user.expiresAt);
 					BitmapCacheManager.pendingTasks.add(task);
-					task.execute(ServerSync.uploadsPath + ImageMath.buildImagePath(user.title));
+					task.execute(ServerSync.uploadsUrl + ImageMath.buildImagePath(user.title));
 				}
 			}
 		}
@@ -471,7 +471,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 		// Each status row is the only row. Otherwise there is one extra row, the footer in mode 2
 		// or the header in mode 1. Type 1 needs setData before the first count.
 		if (type != 1) {
-			if (!NetworkUtils.isNetworkAvailable(activity)) {
+			if (!TokenProvider.isNetworkAvailable(activity)) {
 				return 1;
 			}
 			if (!hasLocationPermission(this.activity)

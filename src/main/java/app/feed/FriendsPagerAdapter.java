@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.drabevik.treadmill.screens.main.MainActivity;
 import com.drabevik.treadmill.util.LinearLayoutManagerWithSmoothScroller;
@@ -28,16 +29,16 @@ import java.util.ArrayList;
 public class FriendsPagerAdapter extends PagerAdapter {
 	public int mode = 2;
 	public MainActivity activity;
-	public final f.z.a.f_2 listener;
+	public final ViewPager pageContainer;
 	/**
 	 * -1 means the page count must be recomputed. setMode resets it.
 	 */
 	public int cachedCount = -1;
 	public ArrayList<ScoreItem> friends;
 
-	public FriendsPagerAdapter(MainActivity activity, f.z.a.f_2 dataObserver) {
+	public FriendsPagerAdapter(MainActivity activity, ViewPager dataObserver) {
 		this.activity = activity;
-		this.listener = dataObserver;
+		this.pageContainer = dataObserver;
 	}
 
 	@Override
@@ -50,16 +51,16 @@ public class FriendsPagerAdapter extends PagerAdapter {
 		if (this.cachedCount == -1) {
 			switch (this.mode) {
 				case 1:
-					this.cachedCount = MediaHelper.tintBitmap.getCount(1, 1);
+					this.cachedCount = MediaHelper.calendarSource.getCount(1, 1);
 					break;
 				case 2:
-					this.cachedCount = MediaHelper.tintBitmap.getCount(2, 1);
+					this.cachedCount = MediaHelper.calendarSource.getCount(2, 1);
 					break;
 				case 3:
-					this.cachedCount = MediaHelper.tintBitmap.getCount(3, 1);
+					this.cachedCount = MediaHelper.calendarSource.getCount(3, 1);
 					break;
 				case 4:
-					this.cachedCount = MediaHelper.tintBitmap.getCount(4, 1);
+					this.cachedCount = MediaHelper.calendarSource.getCount(4, 1);
 					break;
 				// Ranged modes show a single page.
 				case 5:
@@ -83,13 +84,13 @@ public class FriendsPagerAdapter extends PagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		switch (this.mode) {
 			case 1:
-				return AppUtils.formatDayLabel(this.activity, MediaHelper.tintBitmap.getDate(this.mode, position, 1));
+				return AppUtils.formatDayLabel(this.activity, MediaHelper.calendarSource.getDate(this.mode, position, 1));
 			case 2:
-				return AppUtils.formatWeekLabel(this.activity, MediaHelper.tintBitmap.getDate(this.mode, position, 1));
+				return AppUtils.formatWeekLabel(this.activity, MediaHelper.calendarSource.getDate(this.mode, position, 1));
 			case 3:
-				return AppUtils.formatMonthLabel(this.activity, MediaHelper.tintBitmap.getDate(this.mode, position, 1));
+				return AppUtils.formatMonthLabel(this.activity, MediaHelper.calendarSource.getDate(this.mode, position, 1));
 			case 4:
-				return AppUtils.formatYearLabel(this.activity, MediaHelper.tintBitmap.getDate(this.mode, position, 1));
+				return AppUtils.formatYearLabel(this.activity, MediaHelper.calendarSource.getDate(this.mode, position, 1));
 			case 5:
 			case 6:
 			case 7:
@@ -122,8 +123,8 @@ public class FriendsPagerAdapter extends PagerAdapter {
 		} else {
 			// Other pages have no adapter until the load delivers. The callback captures this
 			// page's date and RecyclerView.
-			final CalendarDate date = MediaHelper.tintBitmap.getDate(this.mode, position, 1);
-			StepSyncHandler handler = MediaHelper.blurBitmap;
+			final CalendarDate date = MediaHelper.calendarSource.getDate(this.mode, position, 1);
+			StepSyncHandler handler = MediaHelper.syncHandler;
 			ResultCallback callback = new ResultCallback() {
 				@Override
 				public void onResult(Object data) {
@@ -134,7 +135,7 @@ public class FriendsPagerAdapter extends PagerAdapter {
 				}
 			};
 			int mode = this.mode;
-			StepSyncHandler.CallbackWrapper wrapper = new StepSyncHandler.CallbackWrapper(callback);
+			StepSyncHandler.Request wrapper = new StepSyncHandler.Request(callback);
 			// load the list in the background and hand it to the callback
 			handler.executor.submit(new LoadDataTask(handler, mode, date, wrapper));
 		}

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.CompoundAdView;
 import app.calendar.TileRowView;
-import app.common.DisplayHelper;
-import app.common.ScreenMetrics;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 import app.imaging.util.MediaHelper;
 import app.model.workout.Tile;
 import app.navigation.AppNavigator;
@@ -58,7 +58,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
         CompoundAdView compoundAdView = new CompoundAdView(context, options);
         compoundAdView.getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
         // Each item is a third of the screen width, so about three fit across.
-        compoundAdView.setLayoutParams(new RecyclerView.LayoutParams((int) (ScreenMetrics.width * 0.333f), -1));
+        compoundAdView.setLayoutParams(new RecyclerView.LayoutParams((int) (ScreenMetrics.screenWidth * 0.333f), -1));
         return new ImageStripViewHolder(compoundAdView);
     }
 
@@ -84,7 +84,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
                 if (i >= tileIds.length) {
                     break;
                 }
-                Tile tile = MediaHelper.appStats.findTile(tileIds[i]);
+                Tile tile = MediaHelper.achievements.findAchievement(tileIds[i]);
                 if (tile != null) {
                     list.add(tile);
                 }
@@ -92,7 +92,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
             }
             // Nothing opens when no id resolves to a tile.
             if (list.size() > 0) {
-                int position = ImageStripViewHolder.this.e();
+                int position = ImageStripViewHolder.this.getAdapterPosition();
                 AppNavigator.getInstance().openBadgeDetail(ImageStripAdapter.this.context, list, position);
             }
         }

@@ -4,6 +4,8 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.drabevik.treadmill.screens.main.MainActivity;
 
 import app.calendar.BarChartView;
@@ -18,7 +20,7 @@ import app.util.AppUtils;
 
 import java.util.ArrayList;
 
-public class ModePagerAdapter extends f.z.a.a {
+public class ModePagerAdapter extends PagerAdapter {
     public MainActivity activity;
     public int count;
     public ArrayList<Stats> items;
@@ -30,9 +32,9 @@ public class ModePagerAdapter extends f.z.a.a {
     public void setData(int mode, ArrayList<Stats> items) {
         this.mode = mode;
         this.items = items;
-        // -1 means no fixed count; b() then works the count out from mode on every call.
+        // -1 means no fixed count; getCount() then works the count out from mode on every call.
         this.count = -1;
-        g();
+        notifyDataSetChanged();
     }
 
 
@@ -43,38 +45,38 @@ public class ModePagerAdapter extends f.z.a.a {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (this.count != -1) {
             return this.count;
         }
         if (this.mode == 1) {
-            return MediaHelper.tintBitmap.getPeriodCount(1, 1L);
+            return MediaHelper.calendarSource.getCount(1, 1L);
         }
         // Modes other than 1 require items to have been given through setData.
         return this.items.size();
     }
 
     @Override
-    public boolean f(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((BarChartView) object);
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         BarChartView barChartView = new BarChartView(this.activity, this.mode, 1);
         barChartView.setTag(Integer.valueOf(position));
         container.addView(barChartView);
         switch (this.mode) {
             case 1:
-                CalendarDate date = MediaHelper.tintBitmap.getPeriod(1, position, 1L);
-                Track track = MediaHelper.tintBitmap.getTrack(date);
+                CalendarDate date = MediaHelper.calendarSource.getDate(1, position, 1L);
+                Track track = MediaHelper.calendarSource.findTrack(date);
                 // When the date has no track, the chart stays empty and nothing is fetched.
                 if (track == null) {
                     break;
@@ -87,14 +89,14 @@ public class ModePagerAdapter extends f.z.a.a {
                 // A track without data gets a save-day task. Its result goes through
                 // DataLoadedFilter and is dropped if DataLoadedListener has already run.
                 if (!track.hasData()) {
-                    StepSyncHandler handler = MediaHelper.blurBitmap;
+                    StepSyncHandler handler = MediaHelper.syncHandler;
                     StepSyncHandler.Request request = new StepSyncHandler.Request(new DataLoadedFilter(track, loaded, barChartView));
                     handler.executor.submit(new SaveDayTask(handler, track, request));
                 }
                 // This request is always sent, and its reply sets the shared flag.
-                MediaHelper.blurBitmap.sendRequest(new DataLoadedListener(loaded, track, barChartView), track);
+                MediaHelper.syncHandler.sendRequest(new DataLoadedListener(loaded, track, barChartView), track);
                 // already fetched data of a past day needs no refresh
-                if (track.remoteData != null && !track.date.isSameDate(MediaHelper.tintBitmap.currentDay.date)) {
+                if (track.user != null && !track.date.isSameDate(MediaHelper.calendarSource.current.date)) {
                     break;
                 }
                 // Today, or a day with no remote data yet, also gets a sync message whose reply is
@@ -102,10 +104,10 @@ public class ModePagerAdapter extends f.z.a.a {
                 StepSyncHandler.Request request = new StepSyncHandler.Request(new EmptyLoadListener(this));
                 request.value = track;
                 request.extra = track;
-                GoogleFitManager manager = (GoogleFitManager) MediaHelper.analyticsManager;
+                GoogleFitManager manager = (GoogleFitManager) MediaHelper.contextBase;
                 Message message = Message.obtain();
                 message.obj = request;
-                manager.syncThread.handler.sendMessage(message);
+                manager.dataThread.handler.sendMessage(message);
                 break;
             case 2:
                 // Modes 2 to 7 all chart the values of the item at this position.
@@ -128,16 +130,16 @@ public class ModePagerAdapter extends f.z.a.a {
 
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (this.mode) {
             case 1:
-                return AppUtils.formatDayLabel(this.activity, MediaHelper.tintBitmap.getPeriod(1, position, 1L));
+                return AppUtils.formatDayLabel(this.activity, MediaHelper.calendarSource.getDate(1, position, 1L));
             case 2:
-                return AppUtils.formatWeekLabel(this.activity, MediaHelper.tintBitmap.getPeriod(2, position, 1L));
+                return AppUtils.formatWeekLabel(this.activity, MediaHelper.calendarSource.getDate(2, position, 1L));
             case 3:
-                return AppUtils.formatMonthLabel(this.activity, MediaHelper.tintBitmap.getPeriod(3, position, 1L));
+                return AppUtils.formatMonthLabel(this.activity, MediaHelper.calendarSource.getDate(3, position, 1L));
             case 4:
-                return AppUtils.formatYearLabel(this.activity, MediaHelper.tintBitmap.getPeriod(4, position, 1L));
+                return AppUtils.formatYearLabel(this.activity, MediaHelper.calendarSource.getDate(4, position, 1L));
             case 5:
             case 6:
             case 7:
@@ -151,7 +153,7 @@ public class ModePagerAdapter extends f.z.a.a {
 
 
     @Override
-    public int c(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.main.MainActivity;
 
-import app.common.DisplayHelper;
+import app.display.DisplayHelper;
 import app.common.Prefs;
 import app.friends.HistoryScreen;
 import app.imaging.util.MediaHelper;
@@ -54,7 +54,7 @@ public class RankingTabAdapter extends ArrayAdapter<String> implements AdapterVi
             ((TextView) view2).setText(tabTitles[i]);
         }
         // Red dot marks a ranking tab the user has not opened yet
-        if (!MediaHelper.session.hasBeenInRanking(getContext(), rankingTypeFor(i))) {
+        if (!MediaHelper.session.isUserInRanking(getContext(), rankingTypeFor(i))) {
             // 10dp red circle, 5dp from the text.
             Drawable drawable = scaler.getDrawable(R.drawable.circle_red);
             drawable.setBounds(0, 0, this.scaler.dp(10), this.scaler.dp(10));
@@ -73,15 +73,15 @@ public class RankingTabAdapter extends ArrayAdapter<String> implements AdapterVi
      * (0 = VISIBLE, 8 = GONE).
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-        HistoryScreen historyScreen = activity.screenController.historyScreen;
+        HistoryScreen historyScreen = activity.screenController.timelineScreen;
         if (i == 0) {
-            MediaHelper.session.saveRankingType(historyScreen.activity, (byte) 3);
+            MediaHelper.session.setRankingType(historyScreen.activity, (byte) 3);
             historyScreen.updateTabTitles((byte) 3);
             historyScreen.showListView();
             historyScreen.selectTab();
         } else if (i != 1) {
             if (i == 2) {
-                MediaHelper.session.saveRankingType(historyScreen.activity, (byte) 1);
+                MediaHelper.session.setRankingType(historyScreen.activity, (byte) 1);
                 historyScreen.updateTabTitles((byte) 1);
                 historyScreen.placeholderView.setVisibility(0);
                 historyScreen.listView.setVisibility(8);
@@ -90,7 +90,7 @@ public class RankingTabAdapter extends ArrayAdapter<String> implements AdapterVi
                 historyScreen.selectTab();
             }
         } else {
-            MediaHelper.session.saveRankingType(historyScreen.activity, (byte) 2);
+            MediaHelper.session.setRankingType(historyScreen.activity, (byte) 2);
             historyScreen.updateTabTitles((byte) 2);
             historyScreen.showListView();
             historyScreen.selectTab();
@@ -142,7 +142,7 @@ public class RankingTabAdapter extends ArrayAdapter<String> implements AdapterVi
             ((TextView) view2).setText(tabTitles[i]);
         }
         // Same unvisited-tab marker as the drop-down rows, so both show the same state.
-        if (!MediaHelper.session.hasBeenInRanking(getContext(), rankingTypeFor(i))) {
+        if (!MediaHelper.session.isUserInRanking(getContext(), rankingTypeFor(i))) {
             Drawable drawable = scaler.getDrawable(R.drawable.circle_red);
             drawable.setBounds(0, 0, this.scaler.dp(10), this.scaler.dp(10));
             ((TextView) view2).setCompoundDrawablePadding(this.scaler.dp(5));

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import app.calendar.CompoundAdView;
-import app.common.DisplayHelper;
+import app.display.DisplayHelper;
 import app.imaging.BitmapCallback;
 import app.imaging.util.MediaHelper;
 import app.model.workout.Tile;
@@ -28,7 +28,7 @@ public class RoundImageCallback implements BitmapCallback {
         if (tile.locked) {
             view.setRoundImage(originalBipmap);
         } else {
-            view.setRoundImage(MediaHelper.runningTasks(originalBipmap));
+            view.setRoundImage(MediaHelper.toGrayscale(originalBipmap));
             View target = view;
             // Looks up View.setLayerType once by reflection; falls back to the drawing cache
             if (!DisplayHelper.setLayerTypeChecked) {

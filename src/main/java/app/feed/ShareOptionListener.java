@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import common.util.LayoutHelper;
+import app.layout.LayoutHelper;
 
 public class ShareOptionListener implements DialogInterface.OnClickListener {
     public final BadgePagerAdapter owner;

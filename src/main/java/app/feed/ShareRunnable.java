@@ -55,8 +55,8 @@ public class ShareRunnable implements Runnable {
 				// The sums are read even without a callback. With no callback the method ends
 				// without reporting.
 				if (pagerAdapter.callback != null) {
-					calendarDate = MediaHelper.tintBitmap.getDate(2, pos, time);
-					long range[] = MediaHelper.tintBitmap.getTimestamps(calendarDate, 2);
+					calendarDate = MediaHelper.calendarSource.getDate(2, pos, time);
+					long range[] = MediaHelper.calendarSource.getBounds(calendarDate, 2);
 					String weekLabel = AppUtils.formatWeekLabel(pagerAdapter.pager.getContext(), calendarDate);
 					callback = pagerAdapter.callback;
 					mode = pagerAdapter.mode;
@@ -72,9 +72,9 @@ public class ShareRunnable implements Runnable {
 				Stats stats2 = view.getFriendData();
 				int sum_friend = stats2.sumValues();
 				if (pagerAdapter.callback != null) {
-					calendarDate = MediaHelper.tintBitmap.getDate(
+					calendarDate = MediaHelper.calendarSource.getDate(
 							3, pos, time);
-					long range[] = MediaHelper.tintBitmap.getTimestamps(calendarDate, 3);
+					long range[] = MediaHelper.calendarSource.getBounds(calendarDate, 3);
 					String monthLabel = AppUtils.formatMonthLabel(
 							pagerAdapter.pager.getContext(), calendarDate);
 					callback = pagerAdapter.callback;
@@ -91,9 +91,9 @@ public class ShareRunnable implements Runnable {
 				Stats stats2 = view.getFriendData();
 				int sum_friend = stats2.sumValues();
 				if (pagerAdapter.callback != null) {
-					calendarDate = MediaHelper.tintBitmap.getDate(
+					calendarDate = MediaHelper.calendarSource.getDate(
 							4, pos, time);
-					long range[] = MediaHelper.tintBitmap.getTimestamps(calendarDate, 4);
+					long range[] = MediaHelper.calendarSource.getBounds(calendarDate, 4);
 					String yearLabel = AppUtils.formatYearLabel(
 							pagerAdapter.pager.getContext(), calendarDate);
 					callback = pagerAdapter.callback;
@@ -113,13 +113,13 @@ public class ShareRunnable implements Runnable {
 				int sum_friend = stats2.sumValues();
 				if (pagerAdapter.callback != null) {
 					String dateRange = AppUtils.formatDateRange(
-							MediaHelper.sessionPrefs.pendingTime, MediaHelper.sessionPrefs.resumeTime);
+							MediaHelper.session.pendingTime, MediaHelper.session.resumeTime);
 					callback = pagerAdapter.callback;
 					// The range is [pendingTime, resumeTime], the same two values that built the
 					// label.
 					long range[] = new long[2];
-					range[0] = MediaHelper.sessionPrefs.pendingTime;
-					range[1] = MediaHelper.sessionPrefs.resumeTime;
+					range[0] = MediaHelper.session.pendingTime;
+					range[1] = MediaHelper.session.resumeTime;
 					mode = pagerAdapter.mode;
 					((ProfileHeaderView) callback).updateStats(sum_my, sum_friend, dateRange, stats, stats2, range, mode);
 					break;

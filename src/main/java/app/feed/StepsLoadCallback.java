@@ -22,7 +22,7 @@ public class StepsLoadCallback implements ResultCallback {
             chartHolder.chart.setData(track.primaryValues);
         } else {
             StepsRefreshCallback inner = new StepsRefreshCallback(this);
-            MediaHelper.blurBitmap.sendRequest(inner, track);
+            MediaHelper.syncHandler.sendRequest(inner, track);
         }
     }
 }

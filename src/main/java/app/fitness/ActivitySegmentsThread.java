@@ -10,14 +10,20 @@ import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.calendar.model.Track;
 import app.sync.StepSyncHandler;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 import d.f.b.c.h.i.p1;
-import d.f.b.c.m.b0;
-import d.f.b.c.m.i;
 
 import java.util.Iterator;
 import java.util.concurrent.Executor;
@@ -38,39 +44,35 @@ public class ActivitySegmentsThread extends HandlerThread {
             long start = track.timestamp;
             // A fixed 86,400,000 ms, which is 24 hours, measured from the track timestamp.
             long end = start + 86400000;
-            d.f.b.c.g.h.a all = null;
+            DataReadRequest all = null;
             try {
-                d.f.b.c.g.h.a.a_2 sessionsBuilder = new d.f.b.c.g.h.a.a_2();
-                sessionsBuilder.b(DataType.h, DataType.w);
+                DataReadRequest.Builder sessionsBuilder = new DataReadRequest.Builder();
+                sessionsBuilder.aggregate(DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY);
                 TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-                int strategy = sessionsBuilder.i;
                 // The strategy must still be unset (0) before it is set to 3. Its minimum segment
                 // duration is 1000 ms.
-                k0.f(strategy == 0, "Bucketing strategy already set to %s", strategy);
-                k0.f(true, "Must specify a valid minimum duration for an activity segment: %d", 1000);
-                sessionsBuilder.i = 3;
-                sessionsBuilder.j = timeUnit.toMillis(1000L);
-                sessionsBuilder.e(start, end, timeUnit);
-                all = sessionsBuilder.d();
+                sessionsBuilder.bucketByActivityType(1000, timeUnit);
+                sessionsBuilder.setTimeRange(start, end, timeUnit);
+                all = sessionsBuilder.build();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            d.f.b.c.m.g_2<d.f.b.c.g.i.a> response = d.f.b.c.g.a.a(ActivitySegmentsThread.this.context, (GoogleSignInAccount) k0.d_4.getAccount()).e(all);
-            d.f.b.c.m.e_2 successListener = new d.f.b.c.m.e_2() { // from class: app.fitness.ActivitySegmentsThread.1.1
+            Task<DataReadResponse> response = Fitness.getHistoryClient(ActivitySegmentsThread.this.context, (GoogleSignInAccount) MediaHelper.listenerHolder.getResult()).readData(all);
+            OnSuccessListener successListener = new OnSuccessListener() { // from class: app.fitness.ActivitySegmentsThread.1.1
                 @Override // d.f.b.c.m.e_2
-                public void a(Object callResult) {
+                public void onSuccess(Object callResult) {
                     long walking = 0;
                     long running = 0;
-                    Iterator<Bucket> buckets = ((d.f.b.c.g.i.a) callResult).a().iterator();
+                    Iterator<Bucket> buckets = ((DataReadResponse) callResult).getBuckets().iterator();
                     while (buckets.hasNext()) {
                         Bucket tmp = buckets.next();
-                        for (DataSet set : tmp.g) {
+                        for (DataSet set : tmp.getDataSets()) {
                             String actName = "";
                             long duration = -1;
-                            for (DataPoint dp : set.G()) {
-                                for (d.f.b.c.g.g.c field : dp.c.c.d_4) {
-                                    if (field.c.equals(d.f.b.c.g.g.c.f.c)) {
-                                        int value = dp.H(field).H();
+                            for (DataPoint dp : set.getDataPoints()) {
+                                for (Field field : dp.getDataType().getFields()) {
+                                    if (field.getName().equals(Field.FIELD_ACTIVITY.getName())) {
+                                        int value = dp.getValue(field).asInt();
                                         // Map the activity index to its name
                                         if (value >= 0) {
                                             String[] names = p1.a;
@@ -87,8 +89,8 @@ public class ActivitySegmentsThread extends HandlerThread {
                                         }
                                     }
                                     // duration stays -1 if no data point carries this field.
-                                    if (field.c.equals(d.f.b.c.g.g.c.i_2.c)) {
-                                        duration = dp.H(field).H();
+                                    if (field.getName().equals(Field.FIELD_DURATION.getName())) {
+                                        duration = dp.getValue(field).asInt();
                                     }
                                 }
                             }
@@ -119,19 +121,19 @@ public class ActivitySegmentsThread extends HandlerThread {
                     track2.user.end = running;
                     // Reached only on success. The failure listener only logs, so a failed read
                     // never finishes the request.
-                    k0.b.finishRequest(request);
+                    MediaHelper.syncHandler.postRequest(request);
                 }
             };
-            d.f.b.c.m.d_2 failureListener = new d.f.b.c.m.d_2() { // from class: app.fitness.ActivitySegmentsThread.1.2
+            OnFailureListener failureListener = new OnFailureListener() { // from class: app.fitness.ActivitySegmentsThread.1.2
                 @Override // d.f.b.c.m.d_2
-                public void b(Exception e2) {
+                public void onFailure(Exception e2) {
                     e2.printStackTrace();
                 }
             };
-            Executor executor = i.a;
-            b0<d.f.b.c.g.i.a> readTask = (b0) response;
-            readTask.d(executor, successListener);
-            readTask.c(executor, failureListener);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            Task<DataReadResponse> readTask = response;
+            readTask.addOnSuccessListener(executor, successListener);
+            readTask.addOnFailureListener(executor, failureListener);
             return true;
         }
     };

@@ -1,13 +1,15 @@
 package app.fitness;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Failure handler that only logs. There is no retry and the user sees no error.
  */
-public final class FitFailureLogger implements d.f.b.c.m.d_2 {
+public final class FitFailureLogger implements OnFailureListener {
     public static final FitFailureLogger instance = new FitFailureLogger();
 
     @Override // d.f.b.c.m.d_2
-    public final void b(Exception it) {
+    public final void onFailure(Exception it) {
         it.printStackTrace();
     }
 }

@@ -1,6 +1,8 @@
 package app.fitness;
 
 import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.drabevik.treadmill.async.GFHistoryDataThread;
 
 import java.util.Calendar;
@@ -12,7 +14,7 @@ import kotlin.collections.EmptyList;
  * Handles each completed history read. It adds the returned buckets to the thread's list, then
  * either requests the next one-year window or delivers the result by mode.
  */
-public final class FitHistoryCallback<TResult> implements d.f.b.c.m.e_2 {
+public final class FitHistoryCallback<TResult> implements OnSuccessListener {
     public final GFHistoryDataThread thread;
 
     public FitHistoryCallback(GFHistoryDataThread thread) {
@@ -20,14 +22,14 @@ public final class FitHistoryCallback<TResult> implements d.f.b.c.m.e_2 {
     }
 
     @Override // d.f.b.c.m.e_2
-    public void a(Object dataContainer) {
-        d.f.b.c.g.i.a response = (d.f.b.c.g.i.a) dataContainer;
+    public void onSuccess(Object dataContainer) {
+        DataReadResponse response = (DataReadResponse) dataContainer;
         List list;
         if (response != null) {
-            list = response.a();
+            list = response.getBuckets();
         } else {
             // A null response adds no buckets instead of failing.
-            list = EmptyList.c;
+            list = EmptyList.INSTANCE;
         }
         List collected = GFHistoryDataThread.getBuckets(this.thread);
         collected.addAll(list);

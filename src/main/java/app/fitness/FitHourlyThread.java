@@ -12,14 +12,20 @@ import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.calendar.model.Track;
 import app.sync.StepSyncHandler;
 import app.treadmill.db.DatabaseManager;
 
-import app.imaging.util.k0;
-import d.f.b.c.g.g.i;
-import d.f.b.c.m.b0;
+import app.imaging.util.MediaHelper;
 
 import java.util.Calendar;
 import java.util.Iterator;
@@ -30,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * per-hour values into hourly_steps.
  */
 public class FitHourlyThread extends HandlerThread {
-    public d.f.b.c.g.g.a fitClient;
+    public DataSource fitClient;
     public final Context context;
     public Handler handler;
     public Handler.Callback callback = new Handler.Callback() { // from class: app.fitness.FitHourlyThread.1
@@ -49,48 +55,44 @@ public class FitHourlyThread extends HandlerThread {
             long end = calendar.getTimeInMillis();
             // The data source is built on the first message and reused for later ones.
             if (FitHourlyThread.this.fitClient == null) {
-                DataType type = DataType.g;
-                i dataSource = i.d_4;
-                k0.e(true, "Must specify a valid stream name");
-                i s = i.d_4;
-                k0.r(type != null, "Must set data type");
-                k0.r(true, "Must set data source type");
-                FitHourlyThread.this.fitClient = new d.f.b.c.g.g.a(type, 1, null, s, "estimated_steps");
+                DataType type = DataType.TYPE_STEP_COUNT_DELTA;
+                FitHourlyThread.this.fitClient = new DataSource.Builder().setDataType(type).setType(DataSource.TYPE_DERIVED)
+                        .setAppPackageName("com.google.android.gms").setStreamName("estimated_steps").build();
             }
-            d.f.b.c.g.h.a.a_2 builder2 = new d.f.b.c.g.h.a.a_2();
-            builder2.a(FitHourlyThread.this.fitClient, DataType.y);
-            builder2.b(DataType.n, DataType.z);
+            DataReadRequest.Builder builder2 = new DataReadRequest.Builder();
+            builder2.aggregate(FitHourlyThread.this.fitClient, DataType.AGGREGATE_STEP_COUNT_DELTA);
+            builder2.aggregate(DataType.TYPE_DISTANCE_DELTA, DataType.AGGREGATE_DISTANCE_DELTA);
             TimeUnit timeUnit = TimeUnit.MILLISECONDS;
             // 3,600,000 ms is one hour, so a normal day yields 24 buckets.
-            builder2.c(3600000, timeUnit);
-            builder2.e(start, end, timeUnit);
-            d.f.b.c.g.h.a request = builder2.d();
-            d.f.b.c.m.g_2<d.f.b.c.g.i.a> response = d.f.b.c.g.a.a(FitHourlyThread.this.context, (GoogleSignInAccount) k0.d_4.getAccount()).e(request);
-            d.f.b.c.m.c<d.f.b.c.g.i.a> callback = new d.f.b.c.m.c<d.f.b.c.g.i.a>() { // from class: app.fitness.FitHourlyThread.1.1
+            builder2.bucketByTime(3600000, timeUnit);
+            builder2.setTimeRange(start, end, timeUnit);
+            DataReadRequest request = builder2.build();
+            Task<DataReadResponse> response = Fitness.getHistoryClient(FitHourlyThread.this.context, (GoogleSignInAccount) MediaHelper.listenerHolder.getResult()).readData(request);
+            OnCompleteListener<DataReadResponse> callback = new OnCompleteListener<DataReadResponse>() { // from class: app.fitness.FitHourlyThread.1.1
                 @Override // d.f.b.c.m.c
-                public void a(d.f.b.c.m.g_2<d.f.b.c.g.i.a> task) {
-                    if (task.l()) {
-                        d.f.b.c.g.i.a result = task.h();
-                        if (result.a().size() > 0) {
+                public void onComplete(Task<DataReadResponse> task) {
+                    if (task.isSuccessful()) {
+                        DataReadResponse result = task.getResult();
+                        if (result.getBuckets().size() > 0) {
                             // One bucket per hour of the day
                             int bucketCnt = 0;
-                            for (Bucket bucket : result.a()) {
+                            for (Bucket bucket : result.getBuckets()) {
                                 int secondaryValue = 0;
                                 float primaryValue = 0.0f;
                                 boolean someData = false;
-                                Iterator<DataSet> dataSets = bucket.g.iterator();
+                                Iterator<DataSet> dataSets = bucket.getDataSets().iterator();
                                 while (dataSets.hasNext()) {
                                     DataSet ds = dataSets.next();
-                                    for (DataPoint dp : ds.G()) {
-                                        for (d.f.b.c.g.g.c field : dp.c.c.d_4) {
-                                            if (field.c.equals(d.f.b.c.g.g.c.h.c)) {
+                                    for (DataPoint dp : ds.getDataPoints()) {
+                                        for (Field field : dp.getDataType().getFields()) {
+                                            if (field.getName().equals(Field.FIELD_STEPS.getName())) {
                                                 // Values from every data point in the bucket are
                                                 // summed. The first sum is an int and the second a
                                                 // float.
-                                                secondaryValue += dp.H(field).H();
+                                                secondaryValue += dp.getValue(field).asInt();
                                             }
-                                            if (field.c.equals(d.f.b.c.g.g.c.q.c)) {
-                                                primaryValue += dp.H(field).G();
+                                            if (field.getName().equals(Field.FIELD_DISTANCE.getName())) {
+                                                primaryValue += dp.getValue(field).asFloat();
                                             }
                                         }
                                         someData = true;
@@ -100,7 +102,7 @@ public class FitHourlyThread extends HandlerThread {
                                 // dropped. Buckets with only zero values leave that hour of the
                                 // track unchanged.
                                 if (someData && ((secondaryValue > 0 || primaryValue > 0.0f) && bucketCnt <= 23)) {
-                                    track.setHourValues(bucketCnt, secondaryValue, primaryValue);
+                                    track.setSample(bucketCnt, secondaryValue, primaryValue);
                                 }
                                 bucketCnt++;
                             }
@@ -175,12 +177,12 @@ public class FitHourlyThread extends HandlerThread {
                         }
                         // Only a successful read finishes the request. A failed task leaves it
                         // unfinished.
-                        k0.b.finishRequest(syncRequest);
+                        MediaHelper.syncHandler.postRequest(syncRequest);
                     }
                 }
             };
-            b0<d.f.b.c.g.i.a> readTask = (b0) response;
-            readTask.b(d.f.b.c.m.i.a, callback);
+            Task<DataReadResponse> readTask = response;
+            readTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, callback);
             // True marks the message as handled.
             return true;
         }

@@ -11,7 +11,8 @@ import app.push.HttpRequest;
 import app.purchase.CallbackRegistry;
 import app.sync.ServerSync;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
+import app.util.AppUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class FriendsOfFriendsThread extends Thread {
      * True only when a tile exists for the id and its state is 1.
      */
     public static boolean isCached(long profileId) {
-        Tile twItem = k0.f.getTile(profileId);
+        Tile twItem = MediaHelper.friendsStore.findByRemoteId(profileId);
         return twItem != null && twItem.state == 1;
     }
 
@@ -70,9 +71,9 @@ public class FriendsOfFriendsThread extends Thread {
             try {
                 URL url = new URL(ServerSync.apiUrl + "/friends/getFriendOfFriends");
                 HashMap<String, String> values = new HashMap<>();
-                values.put("at", k0.a_4.token);
+                values.put("at", MediaHelper.session.userToken);
                 values.put("fid", "" + this.pf);
-                String resp = d.f.b.d.a.j1(this.context, new HttpRequest(k0.j_2.getClientId(this.context), k0.j_2.getUserId(this.context), 1, 5, url, values));
+                String resp = AppUtils.postRemoteRequest(this.context, new HttpRequest(MediaHelper.serverSync.getDeviceIdString(this.context), MediaHelper.serverSync.getDeviceIdNumber(this.context), 1, 5, url, values));
                 // The request helper reports these transport outcomes as sentinel strings, so they
                 // are treated as errors rather than parsed. A null or empty reply becomes
                 // "no_response".

@@ -5,7 +5,8 @@ import android.content.Context;
 import app.push.HttpRequest;
 import app.sync.ServerSync;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
+import app.util.AppUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -50,7 +51,7 @@ public class ServerMessageThread extends Thread {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        String response = d.f.b.d.a.j1(this.context, new HttpRequest(k0.j_2.getClientId(this.context), this.userId, 1, 5, url, map));
+        String response = AppUtils.postRemoteRequest(this.context, new HttpRequest(MediaHelper.serverSync.getDeviceIdString(this.context), this.userId, 1, 5, url, map));
         // Error codes: 1 for null, no_token or an unparsable reply, 2 for no_internet, 3 for
         // redirect. Nothing is reported when there is no listener.
         if (response == null || "no_token".equals(response)) {
@@ -76,7 +77,7 @@ public class ServerMessageThread extends Thread {
                 // hasNew is true when the reply contains the "npm" key. The messages are processed
                 // even when no listener is set.
                 boolean hasNew = object.has("npm");
-                k0.j_2.processMessages(object, hasNew, -1L);
+                MediaHelper.serverSync.saveMessages(object, hasNew, -1L);
                 if (this.listener != null) {
                     this.listener.onMessages(hasNew, object);
                     return;

@@ -35,7 +35,31 @@ public abstract class BasePanel {
         }
     }
 
+    /**
+     * Shows the panel. show2 does the work; subclasses override onShow or show2.
+     */
+    public void show(boolean revert) {
+        onShow(revert);
+    }
+
+    public void onShow(boolean revert) {
+        show2(revert);
+    }
+
+    /**
+     * Hides the panel when another tab takes its place.
+     */
+    public void hide() {
+        container.setVisibility(View.GONE);
+        onExit();
+    }
+
     public void onHide() {}
+
+    /**
+     * Lets the panel take taps again once a login or logout it started has finished.
+     */
+    public void resetClickState() {}
 
     /**
      * By default, leaving a panel is the same as hiding it.

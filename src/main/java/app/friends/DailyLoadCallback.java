@@ -19,7 +19,7 @@ public class DailyLoadCallback implements ResultCallback {
     public void onResult(Object obj) {
         this.screen.tabPager.friends = (ArrayList) obj;
         this.screen.tabPager.setMode(1);
-        this.screen.tabPager.refresh();
+        this.screen.tabPager.notifyDataSetChanged();
         this.screen.placeholderView.scrollToLast();
     }
 }

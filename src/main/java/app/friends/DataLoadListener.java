@@ -22,7 +22,7 @@ public class DataLoadListener implements SignalListener {
      */
     @Override
     public void onSignal() {
-        List<Entry> items = MediaHelper.checkNotEmpty.events;
+        List<Entry> items = MediaHelper.steps.steps;
         FeedAdapter adapter = owner.eventAdapter;
 
         adapter.items = items;
@@ -31,7 +31,7 @@ public class DataLoadListener implements SignalListener {
             Collections.sort(items);
         }
 
-        adapter.c_3.b();
+        adapter.notifyDataSetChanged();
 
         owner.dataListener = null;
     }

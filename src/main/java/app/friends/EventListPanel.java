@@ -153,7 +153,7 @@ public class EventListPanel extends BasePanel {
 
                 int index2 = goner.get(index).intValue();
                 adapter.items.remove(index2);
-                adapter.f(index2);
+                adapter.notifyItemRemoved(index2);
 
             }
         }
@@ -181,13 +181,13 @@ public class EventListPanel extends BasePanel {
 
             session.saveDebugLog(
                     headerPlanetContext,
-                    MediaHelper.tintBitmap.getTotalSteps(),
-                    MediaHelper.tintBitmap.getTotalDistance());
+                    MediaHelper.calendarSource.getSteps(),
+                    MediaHelper.calendarSource.getDistance());
 
             SpeedometerView speedIndicator = headerPlanetView.planetView;
-            CalendarSource tintBitmap = MediaHelper.tintBitmap;
-            int destinationSpeedIndex = tintBitmap.getTotalSteps();
-            float destinationAverageSpeed = tintBitmap.getTotalDistance();
+            CalendarSource tintBitmap = MediaHelper.calendarSource;
+            int destinationSpeedIndex = tintBitmap.getSteps();
+            float destinationAverageSpeed = tintBitmap.getDistance();
 
             // New targets for the speedometer; invalidate makes it redraw toward them.
             speedIndicator.toSpeed = destinationSpeedIndex;
@@ -214,12 +214,12 @@ public class EventListPanel extends BasePanel {
         if (this.showAgain) {
 
             // Scroll to top
-            activity.mainHandler.post(new Runnable() {
+            recyclerView.post(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    recyclerView.i0(0);
+                    recyclerView.scrollToPosition(0);
                     container.scrollTo(0, 0);
 
                 }
@@ -242,13 +242,13 @@ public class EventListPanel extends BasePanel {
 
             // False when the list is fully off screen; nothing is marked then.
             if (recyclerView.getGlobalVisibleRect(visibleRect)) {
-                int firstVisible = layoutManager.h1();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 // Nothing is marked while the first visible position is 0.
                 if (firstVisible == 0) {
                     return;
                 }
 
-                int lastVisible = layoutManager.m1();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 if ((firstVisible != EventListPanel.this.firstVisible)
                         || (lastVisible != EventListPanel.this.lastVisible)) {
@@ -267,13 +267,13 @@ public class EventListPanel extends BasePanel {
                         // skipped.
                         for (int index = firstVisible; index < lastVisible; index++) {
 
-                            Entry event = eventAdapter.items.get(index);
+                            Entry event = eventAdapter.items.get(index - 1);
                             if ((event.type == 0) || event.header) {
                                 continue;
                             }
 
                             event.header = true;
-                            eventAdapter.e(index);
+                            eventAdapter.notifyItemChanged(index);
 
                             dependencies.add(event.timestamp);
                         }
@@ -316,13 +316,13 @@ public class EventListPanel extends BasePanel {
             headerView.mParts.animate().alpha(1f).setDuration(600);
         }
 
-        Tile badge = MediaHelper.appStats.find(-15);
+        Tile badge = MediaHelper.achievements.findAchievement(-15);
         if (null != badge) {
             if (!badge.locked) {
                 // Badge -15 is announced 3 s later, only when it is unlocked.
                 container.postDelayed(new Runnable() {
                     public void run() {
-                        MediaHelper.appStats.announce(-15);
+                        MediaHelper.achievements.unlockAchievement(-15);
                     }
                 }, 3000L);
             }
@@ -336,8 +336,8 @@ public class EventListPanel extends BasePanel {
 
         if (eventAdapter != null) {
 
-            Collections.sort(MediaHelper.checkNotEmpty.events);
-            recyclerView.getAdapter().c_3.b();
+            Collections.sort(MediaHelper.steps.steps);
+            recyclerView.getAdapter().notifyDataSetChanged();
 
         }
 

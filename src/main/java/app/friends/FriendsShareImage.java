@@ -40,7 +40,7 @@ public class FriendsShareImage implements ResultCallback {
     public void onResult(Object arg) {
         // dates[0] is the range start and dates[1] the range end, both in epoch milliseconds. They
         // only feed the date caption at the bottom.
-        long[] dates = MediaHelper.ReportQueries.getRange(friends, period);
+        long[] dates = MediaHelper.calendarSource.getBounds(friends, period);
         // The result is treated as a list of ScoreItem in leaderboard order, so index 0 is drawn
         // as the leader. An empty list produces no image.
         ArrayList<ScoreItem> items = (ArrayList<ScoreItem>) arg;
@@ -49,7 +49,7 @@ public class FriendsShareImage implements ResultCallback {
             for (int i = 0; i < items.size(); i++) {
                 // The entry whose tile user id is 1 is the current user, and its list index is its
                 // position.
-                if (items.get(i).tile.userId == 1L) {
+                if (items.get(i).tile.lastSeen == 1L) {
                     meIndex = i;
                     break;
                 }
@@ -92,7 +92,7 @@ public class FriendsShareImage implements ResultCallback {
                 //first
                 if (items.size() > 0) {
                     ScoreItem first = items.get(0);
-                    Bitmap avatar = first.tile.hasPhoto() ? first.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                    Bitmap avatar = first.tile.hasImage() ? first.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
                     avatar = MediaHelper.toCircle(avatar);
                     // The leader's avatar is scaled into a 338x338 square (432..770 by 157..495)
                     // in the middle column.
@@ -109,7 +109,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(firstText2.length() > 6? 70 : 100);
                     canvas.drawText(firstText2, 0, firstText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(firstText2) / 2f, 645, numberPaint);
 
-                    topText = first.tile.name;
+                    topText = first.tile.caption;
                     // Names over 15 characters become 15 characters plus "...", 18 in total. That
                     // total is the end index passed to drawText.
                     if (topText.length() > 15) {
@@ -125,7 +125,7 @@ public class FriendsShareImage implements ResultCallback {
                 Bitmap secondImage = null;
                 if (items.size() > 1) {
                     ScoreItem second = items.get(1);
-                    secondImage = second.tile.hasPhoto() ? second.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                    secondImage = second.tile.hasImage() ? second.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
                     secondImage = MediaHelper.toCircle(secondImage);
 
                     String secondText2 = AppUtils.formatNumber(second.rank);
@@ -134,7 +134,7 @@ public class FriendsShareImage implements ResultCallback {
                     // right. Their scores sit 50 px higher than the leader's.
                     canvas.drawText(secondText2, 0, secondText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(secondText2) / 2f - 372, 595, numberPaint);
 
-                    String secondText = second.tile.name;
+                    String secondText = second.tile.caption;
                     if (secondText.length() > 15) {
                         secondText = secondText.substring(0, 15) + "...";
                         canvas.drawText(secondText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(secondText) / 2f - 372, 675, paint);
@@ -155,14 +155,14 @@ public class FriendsShareImage implements ResultCallback {
                 Bitmap thirdImage = null;
                 if (items.size() > 2) {
                     ScoreItem third = items.get(2);
-                    thirdImage = third.tile.hasPhoto() ? third.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                    thirdImage = third.tile.hasImage() ? third.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
                     thirdImage = MediaHelper.toCircle(thirdImage);
 
                     String thirdText2 = AppUtils.formatNumber(third.rank);
                     numberPaint.setTextSize(thirdText2.length() > 6? 70 : 100);
                     canvas.drawText(thirdText2, 0, thirdText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(thirdText2) / 2f + 372, 595, numberPaint);
 
-                    String thirdText = third.tile.name;
+                    String thirdText = third.tile.caption;
 
                     if (thirdText.length() > 15) {
                         thirdText = thirdText.substring(0, 15) + "...";
@@ -252,7 +252,7 @@ public class FriendsShareImage implements ResultCallback {
 
                 if (items.size() > 0) {
                     ScoreItem first = items.get(0);
-                    Bitmap avatar = first.tile.hasPhoto() ? first.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                    Bitmap avatar = first.tile.hasImage() ? first.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
                     avatar = MediaHelper.toCircle(avatar);
                     canvas.drawBitmap(avatar, new Rect(0, 0, avatar.getWidth(), avatar.getHeight()), new Rect(432, 118, 770, 455), paint);
 
@@ -263,7 +263,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(firstText2.length() > 6? 70 : 100);
                     canvas.drawText(firstText2, 0, firstText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(firstText2) / 2f, 595, numberPaint);
 
-                    topText = first.tile.name;
+                    topText = first.tile.caption;
                     if (topText.length() > 15) {
                         topText = topText.substring(0, 15) + "...";
                         canvas.drawText(topText, 0, 18, canvas.getWidth() / 2f - paint.measureText(topText) / 2f, 665, paint);
@@ -277,14 +277,14 @@ public class FriendsShareImage implements ResultCallback {
                     Bitmap secondImage = null;
                     if (items.size() > 1) {
                         ScoreItem second = items.get(1);
-                        secondImage = second.tile.hasPhoto() ? second.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                        secondImage = second.tile.hasImage() ? second.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
                         secondImage = MediaHelper.toCircle(secondImage);
 
                         String secondText2 = AppUtils.formatNumber(second.rank);
                         numberPaint.setTextSize(secondText2.length() > 6? 70 : 100);
                         canvas.drawText(secondText2, 0, secondText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(secondText2) / 2f - 372, 555, numberPaint);
 
-                        String secondText = second.tile.name;
+                        String secondText = second.tile.caption;
                         if (secondText.length() > 15) {
                             secondText = secondText.substring(0, 15) + "...";
                             canvas.drawText(secondText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(secondText) / 2f - 372, 635, paint);
@@ -301,14 +301,14 @@ public class FriendsShareImage implements ResultCallback {
                     Bitmap thirdImage = null;
                     if (items.size() > 2) {
                         ScoreItem third = items.get(2);
-                        thirdImage = third.tile.hasPhoto() ? third.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                        thirdImage = third.tile.hasImage() ? third.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
                         thirdImage = MediaHelper.toCircle(thirdImage);
 
                         String thirdText2 = AppUtils.formatNumber(third.rank);
                         numberPaint.setTextSize(thirdText2.length() > 6? 70 : 100);
                         canvas.drawText(thirdText2, 0, thirdText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(thirdText2) / 2f + 372, 555, numberPaint);
 
-                        String thirdText = third.tile.name;
+                        String thirdText = third.tile.caption;
 
                         if (thirdText.length() > 15) {
                             thirdText = thirdText.substring(0, 15) + "...";
@@ -326,7 +326,7 @@ public class FriendsShareImage implements ResultCallback {
                     //自己的名次
                     ScoreItem mine = items.get(meIndex);
 
-                    Bitmap mineImage = mine.tile.hasPhoto() ? mine.tile.getPhoto() : ShareHelper.getDefaultAvatar(activity);
+                    Bitmap mineImage = mine.tile.hasImage() ? mine.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
 
                     mineImage = MediaHelper.toCircle(mineImage);
 
@@ -334,7 +334,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(mineText2.length() > 6? 50 : 70);
                     canvas.drawText(mineText2, 0, mineText2.length(), 825, 825, numberPaint);
 
-                    String mineText = mine.tile.name;
+                    String mineText = mine.tile.caption;
                     if (mineText.length() > 8) {
                         mineText = mineText.substring(0, 8) + "...";
                         canvas.drawText(mineText, 0, 8, 825, 760, paint);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,15 +41,16 @@ import app.calendar.model.Tile;
 
 import app.push.TokenProvider;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
-import lib.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.AppUtils;
 
 /**
- * Friends ranking and step history panel. The active period tab lives in k0.a_4.rankingMode, not
+ * Friends ranking and step history panel. The active period tab lives in MediaHelper.session.rankingMode, not
  * in this object: 1 to 4 are set by the tab buttons, and 5 to 7 are also handled by selectTab.
  */
 public class HistoryScreen extends BasePanel implements StepLog.StepListener {
@@ -71,6 +73,8 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
     public FriendsAdapter adapter;
     public LinearLayoutManager layoutManager;
     public RouteMapView dataLoader;
+    /** The panel's tracker, under the name this screen reads it by. */
+    public DisplayHelper viewUtils;
     public LinearLayout leftArrow;
     public LinearLayout rightArrow;
 
@@ -83,16 +87,16 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         @Override
         public void onClick(View v) {
             if (v == dailyTab) {
-                k0.a_4.rankingMode = 1;
+                MediaHelper.session.rankingMode = 1;
                 selectTab();
             } else if (v == weeklyTab) {
-                k0.a_4.rankingMode = 2;
+                MediaHelper.session.rankingMode = 2;
                 selectTab();
             } else if (v == monthlyTab) {
-                k0.a_4.rankingMode = 3;
+                MediaHelper.session.rankingMode = 3;
                 selectTab();
             } else if (v == yearlyTab) {
-                k0.a_4.rankingMode = 4;
+                MediaHelper.session.rankingMode = 4;
                 selectTab();
             } else if (v == calendarButton) {
                 activity.showTabBar(null);
@@ -102,6 +106,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
 
     public HistoryScreen(MainActivity activity, RelativeLayout root) {
         super(activity, root);
+        viewUtils = tracker;
     }
 
     /**
@@ -181,7 +186,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
      */
     @Override
     public void onHide() {
-        int count = k0.f.getFriendRequestCount();
+        int count = MediaHelper.friendsStore.countActiveFriends();
         activity.toolbar.setMenuVisibility(true, count > 0, false, true, false, false);
         if (count > 0) {
             activity.toolbar.setFriendRequestIndicatorCount(count);
@@ -190,19 +195,19 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         // If the pager shows a different mode than the stored one, everything is reselected.
         // Otherwise each page that has an adapter with a date reloads that date in place, and
         // pages without one are skipped.
-        if (pager.mode != k0.a_4.rankingMode) {
+        if (pager.mode != MediaHelper.session.rankingMode) {
             selectTab();
         } else {
             for (int index = 0; index < pager.pageContainer.getChildCount(); index++) {
                 if (pager.pageContainer.getChildAt(index) instanceof RecyclerView) {
                     FriendsAdapter pageAdapter = (FriendsAdapter) ((RecyclerView) pager.pageContainer.getChildAt(index)).getAdapter();
                     if (pageAdapter != null) {
-                        CalendarDate date = pageAdapter.date;
+                        CalendarDate date = pageAdapter.session;
                         if (date != null) {
-                            StepSyncHandler handler = k0.b;
+                            StepSyncHandler handler = MediaHelper.syncHandler;
                             RankingCallback callback = new RankingCallback(pager, pageAdapter);
                             int mode = pager.mode;
-                            StepSyncHandler.CallbackRelay relay = new StepSyncHandler.CallbackRelay(callback);
+                            StepSyncHandler.Request relay = new StepSyncHandler.Request(callback);
                             handler.executor.submit(new LoadDataTask(handler, mode, date, relay));
                         }
                     }
@@ -216,8 +221,8 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
      * steps of 1, unit 2 being sp. Together with a single line, long titles shrink instead of
      * wrapping. Gravity 17 is CENTER.
      */
-    private TextView createTabButton(String title) {
-        f.b.h.y tab = new f.b.h.y(activity, null);
+    public TextView createTabButton(String title) {
+        AppCompatTextView tab = new AppCompatTextView(activity, null);
         tab.setText(title);
         tab.setTextColor(activity.getResources().getColorStateList(R.color.round_button_color_list));
         tab.setAutoSizeTextTypeUniformWithConfiguration(3, 16, 1, 2);
@@ -241,17 +246,17 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
      * scrolling.
      */
     public void selectTab() {
-        switch (k0.a_4.rankingMode) {
+        switch (MediaHelper.session.rankingMode) {
             case 1:
                 setSelectedView(dailyTab);
-                switch (k0.a_4.rankingType) {
+                switch (MediaHelper.session.rankingType) {
                     case 1: {
                         if (tabPager.mode != 1) {
-                            int periodCount = k0.c.countPeriods(1, 1L);
-                            StepSyncHandler handler = k0.b;
+                            int periodCount = MediaHelper.calendarSource.getCount(1, 1L);
+                            StepSyncHandler handler = MediaHelper.syncHandler;
                             DailyLoadCallback callback = new DailyLoadCallback(this);
-                            CalendarDate date = k0.c.periodAt(1, periodCount - 1, 1L);
-                            StepSyncHandler.CallbackRelay relay = new StepSyncHandler.CallbackRelay(callback);
+                            CalendarDate date = MediaHelper.calendarSource.getDate(1, periodCount - 1, 1L);
+                            StepSyncHandler.Request relay = new StepSyncHandler.Request(callback);
                             handler.executor.submit(new LoadDataTask(handler, 1, date, relay));
                             return;
                         }
@@ -259,7 +264,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     }
                     case 2:
                     case 3: {
-                        loadData(k0.a_4.rankingType, k0.a_4.rankingMode);
+                        loadData(MediaHelper.session.rankingType, MediaHelper.session.rankingMode);
                         return;
                     }
                     default:
@@ -271,14 +276,14 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                 break;
             case 2:
                 setSelectedView(weeklyTab);
-                switch (k0.a_4.rankingType) {
+                switch (MediaHelper.session.rankingType) {
                     case 1: {
                         if (tabPager.mode != 2) {
-                            int periodCount = k0.c.countPeriods(2, 1L);
-                            StepSyncHandler handler = k0.b;
+                            int periodCount = MediaHelper.calendarSource.getCount(2, 1L);
+                            StepSyncHandler handler = MediaHelper.syncHandler;
                             WeeklyLoadCallback callback = new WeeklyLoadCallback(this);
-                            CalendarDate date = k0.c.periodAt(2, periodCount - 1, 1L);
-                            StepSyncHandler.CallbackRelay relay = new StepSyncHandler.CallbackRelay(callback);
+                            CalendarDate date = MediaHelper.calendarSource.getDate(2, periodCount - 1, 1L);
+                            StepSyncHandler.Request relay = new StepSyncHandler.Request(callback);
                             handler.executor.submit(new LoadDataTask(handler, 2, date, relay));
                             return;
                         }
@@ -286,7 +291,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     }
                     case 2:
                     case 3: {
-                        loadData(k0.a_4.rankingType, k0.a_4.rankingMode);
+                        loadData(MediaHelper.session.rankingType, MediaHelper.session.rankingMode);
                         return;
                     }
                     default:
@@ -296,15 +301,15 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                 break;
             case 3:
                 setSelectedView(monthlyTab);
-                switch (k0.a_4.rankingType) {
+                switch (MediaHelper.session.rankingType) {
                     case 1: {
                         if (tabPager.mode != 3) {
-                            int periodCount = k0.c.countPeriods(3, 1L);
+                            int periodCount = MediaHelper.calendarSource.getCount(3, 1L);
                             long currentTime = System.currentTimeMillis();
-                            StepSyncHandler handler = k0.b;
+                            StepSyncHandler handler = MediaHelper.syncHandler;
                             MonthlyLoadCallback callback = new MonthlyLoadCallback(this);
-                            CalendarDate date = k0.c.periodAt(3, periodCount - 1, 1L);
-                            StepSyncHandler.CallbackRelay relay = new StepSyncHandler.CallbackRelay(callback);
+                            CalendarDate date = MediaHelper.calendarSource.getDate(3, periodCount - 1, 1L);
+                            StepSyncHandler.Request relay = new StepSyncHandler.Request(callback);
                             handler.executor.submit(new LoadDataTask(handler, 3, date, relay));
                             return;
                         }
@@ -314,7 +319,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     case 3: {
                         // Only the monthly branch switches to the list view before loading.
                         showListView();
-                        loadData(k0.a_4.rankingType, k0.a_4.rankingMode);
+                        loadData(MediaHelper.session.rankingType, MediaHelper.session.rankingMode);
                         return;
                     }
                     default:
@@ -324,14 +329,14 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                 break;
             case 4:
                 setSelectedView(yearlyTab);
-                switch (k0.a_4.rankingType) {
+                switch (MediaHelper.session.rankingType) {
                     case 1: {
                         if (tabPager.mode != 4) {
-                            int periodCount = k0.c.countPeriods(4, 1L);
-                            StepSyncHandler handler = k0.b;
+                            int periodCount = MediaHelper.calendarSource.getCount(4, 1L);
+                            StepSyncHandler handler = MediaHelper.syncHandler;
                             YearlyLoadCallback callback = new YearlyLoadCallback(this);
-                            CalendarDate date = k0.c.periodAt(4, periodCount - 1, 1L);
-                            StepSyncHandler.CallbackRelay relay = new StepSyncHandler.CallbackRelay(callback);
+                            CalendarDate date = MediaHelper.calendarSource.getDate(4, periodCount - 1, 1L);
+                            StepSyncHandler.Request relay = new StepSyncHandler.Request(callback);
                             handler.executor.submit(new LoadDataTask(handler, 4, date, relay));
                             return;
                         }
@@ -339,7 +344,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     }
                     case 2:
                     case 3: {
-                        loadData(k0.a_4.rankingType, k0.a_4.rankingMode);
+                        loadData(MediaHelper.session.rankingType, MediaHelper.session.rankingMode);
                         return;
                     }
                     default:
@@ -353,7 +358,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
             case 5:
             case 6:
             case 7: {
-                PrefStore session = k0.a_4;
+                PrefStore session = MediaHelper.session;
                 switch (session.rankingType) {
                     case 1: {
                         setSelectedView(calendarButton);
@@ -364,7 +369,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     case 3: {
                         session.rankingMode = 2;
                         setSelectedView(weeklyTab);
-                        loadData(k0.a_4.rankingType, k0.a_4.rankingMode);
+                        loadData(MediaHelper.session.rankingType, MediaHelper.session.rankingMode);
                         return;
                     }
                 }
@@ -380,8 +385,8 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
      * last visible position is 3, the left arrow shows.
      */
     public static void refreshHeader(HistoryScreen screen) {
-        int firstVisiblePosition = screen.layoutManager.h1();
-        final int lastVisiblePosition = screen.layoutManager.m1();
+        int firstVisiblePosition = screen.layoutManager.findFirstVisibleItemPosition();
+        final int lastVisiblePosition = screen.layoutManager.findLastVisibleItemPosition();
         FriendsAdapter adapter = screen.adapter;
         if (adapter.pendingIndex == -1 && adapter.friends != null) {
             for (ScoreItem item : adapter.friends) {
@@ -393,10 +398,10 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         final int currentPosition = adapter.pendingIndex + 1;
         // Type 2 needs location permission, enabled location and network before any arrow shows.
         // Every other type needs only network. Otherwise both arrows are hidden.
-        if ((FriendsAdapter.hasLocationPermission(screen.activity) || k0.a_4.rankingType != 2)
+        if ((FriendsAdapter.hasLocationPermission(screen.activity) || MediaHelper.session.rankingType != 2)
                 && TokenProvider.isNetworkAvailable(screen.activity)
                 && (!FriendsAdapter.hasLocationPermission(screen.activity) || FriendsAdapter.isLocationEnabled(screen.activity)
-                || k0.a_4.rankingType != 2)) {
+                || MediaHelper.session.rankingType != 2)) {
             if (currentPosition < firstVisiblePosition) {
                 screen.rightArrow.setVisibility(View.VISIBLE);
                 screen.leftArrow.setVisibility(View.GONE);
@@ -413,8 +418,8 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         }
         // Both cards always receive the same subtitle, taken from the current tile's createdAt on
         // every call, including each scroll step.
-        Tile currentTile = k0.f.getCurrentTile();
-        String timeAgoText = d.f.b.d.a.c0(screen.activity, currentTile.createdAt);
+        Tile currentTile = MediaHelper.friendsStore.getSelfFriend();
+        String timeAgoText = AppUtils.formatRelativeTime(screen.activity, currentTile.createdAt);
         screen.primaryCard.setSecondaryText(timeAgoText);
         screen.secondaryCard.setSecondaryText(timeAgoText);
     }
@@ -449,9 +454,9 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
      * before scrolling to the newest page. The calendar button is highlighted last.
      */
     public void showToday() {
-        PrefStore session = k0.a_4;
-        int todayMode = d.f.b.d.a.h0(d.f.b.d.a.Y(session.pendingTime, session.resumeTime));
-        k0.a_4.rankingMode = todayMode;
+        PrefStore session = MediaHelper.session;
+        int todayMode = AppUtils.mapDayCountToRows(AppUtils.daysBetween(session.pendingTime, session.resumeTime));
+        MediaHelper.session.rankingMode = todayMode;
         tabPager.setMode(todayMode);
         placeholderView.scrollToLast();
         setSelectedView(calendarButton);
@@ -492,7 +497,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
      */
     public final LinearLayout createHeaderRow(final boolean isPrimary) {
         LinearLayout row = new LinearLayout(activity);
-        DisplayHelper.setBackground(row, d.f.b.d.a.W(-14978856, new ColorDrawable(-3938563)));
+        DisplayHelper.setBackground(row, AppUtils.createStateDrawable(-14978856, new ColorDrawable(-3938563)));
         row.setOrientation(0);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,7 +508,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         TextView dateLabel = new TextView(activity);
         dateLabel.setSingleLine();
         dateLabel.setTextColor(-14606047);
-        dateLabel.setTypeface(d.f.b.d.a.n0(activity));
+        dateLabel.setTypeface(AppUtils.getLightTypeface(activity));
         viewUtils.setTextSize(dateLabel, 18);
         LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(viewUtils.dp(30), -2);
         dateParams.leftMargin = viewUtils.dp(10);
@@ -548,7 +553,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         scoreLabel.setTextColor(-13456132);
         scoreLabel.setPadding(0, 0, viewUtils.dp(11), 0);
         scoreLabel.setGravity(5);
-        scoreLabel.setTypeface(d.f.b.d.a.n0(activity));
+        scoreLabel.setTypeface(AppUtils.getLightTypeface(activity));
         LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(-2, -2);
         scoreParams.gravity = Gravity.CENTER_VERTICAL;
         scoreLabel.setLayoutParams(scoreParams);
@@ -581,7 +586,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
             // or through the whole fetch on a cache miss.
             adapter.setHideContent(true);
         }
-        StepLog.StepRecord record = k0.m.findOrCreate(rankType, periodType);
+        StepLog.StepRecord record = MediaHelper.stepLog.findOrCreate(rankType, periodType);
         // Cached rankings are reused for up to an hour; for type 2 only while within 5 km of where they were fetched
         boolean cacheValid = !record.pending.isEmpty() && System.currentTimeMillis() - record.time < 3600000L;
         // If either the current location or the stored one is unknown, the age check alone
@@ -596,16 +601,16 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
             if (rankType != 1) {
                 RouteMapView loader = dataLoader;
                 if (loader != null) {
-                    loader.rankingType = rankType;
-                    loader.rankingMode = periodType;
+                    loader.selectedMode = rankType;
+                    loader.selectedIndex = periodType;
                     if (loader.map != null) {
-                        loader.refresh();
+                        loader.showRoute();
                     }
                 }
             } else {
                 dataLoader = null;
             }
-            final StepLog.StepRecord cachedData = k0.m.findOrCreate(rankType, periodType);
+            final StepLog.StepRecord cachedData = MediaHelper.stepLog.findOrCreate(rankType, periodType);
             final ArrayList<ScoreItem> cachedList = cachedData.pending;
             ((FriendsAdapter) this.listView.getAdapter()).setData(cachedList, cachedData.flags, rankType);
             // Returns the first index whose tile.lastSeen is 1, -1 when there is none, and null
@@ -645,17 +650,17 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                         int rank = cachedData.flags;
                         Tile tile = item.tile;
                         // flags is shown plus one, so a flags value of 0 is passed as 1.
-                        String rankText = d.f.b.d.a.m0(rank + 1);
+                        String rankText = AppUtils.formatCount(rank + 1);
                         screen.primaryDateLabel.setText(rankText);
                         screen.secondaryDateLabel.setText(rankText);
-                        screen.primaryCard.setImage(tile.getAvatar());
-                        screen.secondaryCard.setImage(tile.getAvatar());
-                        screen.primaryCard.setPrimaryText(tile.name);
-                        screen.secondaryCard.setPrimaryText(tile.name);
-                        String timeAgoText = d.f.b.d.a.c0(screen.activity, tile.createdAt);
+                        screen.primaryCard.setImage(tile.getImage());
+                        screen.secondaryCard.setImage(tile.getImage());
+                        screen.primaryCard.setPrimaryText(tile.caption);
+                        screen.secondaryCard.setPrimaryText(tile.caption);
+                        String timeAgoText = AppUtils.formatRelativeTime(screen.activity, tile.createdAt);
                         screen.primaryCard.setSecondaryText(timeAgoText);
                         screen.secondaryCard.setSecondaryText(timeAgoText);
-                        SpannableString scoreText = ((FriendsAdapter) screen.listView.getAdapter()).formatScore(item.primaryValue, item.secondaryValue);
+                        SpannableString scoreText = ((FriendsAdapter) screen.listView.getAdapter()).buildLabel(item.rank, item.score);
                         screen.primaryValueLabel.setText(scoreText);
                         screen.secondaryValueLabel.setText(scoreText);
                         refreshHeader(HistoryScreen.this);
@@ -666,9 +671,9 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         } else {
             // On a miss nothing is displayed here. The list stays hidden while the fetch runs on
             // the shared executor.
-            ServerSync sync = k0.j_2;
+            ServerSync sync = MediaHelper.serverSync;
             MainActivity activity = this.activity;
-            StepSyncHandler handler = k0.b;
+            StepSyncHandler handler = MediaHelper.syncHandler;
             RankingFetchTask fetchTask = new RankingFetchTask(sync, rankType, periodType, activity);
             handler.executor.submit(fetchTask);
         }

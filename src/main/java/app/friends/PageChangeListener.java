@@ -2,9 +2,9 @@ package app.friends;
 
 import app.imaging.util.MediaHelper;
 import app.calendar.model.CalendarDate;
-import f.z.a.f_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class PageChangeListener implements f_2.i {
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final StatsPanel owner;
 
@@ -17,10 +17,10 @@ public class PageChangeListener implements f_2.i {
      * modeModel.items.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         switch (MediaHelper.session.rankingMode) {
             case 1: {
-                CalendarDate date = MediaHelper.tintBitmap.getDate(
+                CalendarDate date = MediaHelper.calendarSource.getDate(
                         1, position, 1L);
                 owner.showDate(date);
                 break;
@@ -37,10 +37,10 @@ public class PageChangeListener implements f_2.i {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -17,11 +17,11 @@ public class ScrollPanel extends BasePanel {
         // The base class makes the container visible and may raise it. The overlay is raised
         // afterwards so it stays above it.
         super.show2(revert);
-        activity.overlayView.bringToFront();
+        activity.toolbar.bringToFront();
         // Each show starts at the top, with avatar progress cleared and totals refreshed.
         container.scrollTo(0, 0);
         if (controller != null) {
-            controller.avatarView.setProgress(0);
+            controller.avatarView.applyScrollOffset(0);
             ((GoalCard)controller).refreshTotals();
         }
     }
@@ -29,9 +29,9 @@ public class ScrollPanel extends BasePanel {
     @Override
     public void scrollToTop() {
         // The cast assumes the container is the NestedScrollView given to the constructor.
-        // Scrolling by the negated offsets over 250 ms ends at 0,0.
+        // Scrolling by the negated offsets ends at 0,0.
         NestedScrollView view = (NestedScrollView) container;
-        view.smoothScrollBy(0 - view.getScrollX(), 0 - view.getScrollY(), 250);
+        view.smoothScrollBy(0 - view.getScrollX(), 0 - view.getScrollY());
     }
 
     public ScrollPanel(MainActivity _activity, NestedScrollView _container) {

@@ -30,6 +30,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.main.MainActivity;
@@ -46,16 +47,15 @@ import app.treadmill.db.DatabaseManager;
 import app.imaging.CacheItemWrapper;
 import app.util.AppUtils;
 import app.imaging.util.MediaHelper;
-import app.ui.DeviceInfo;
-import app.ui.DisplayHelper;
-import app.helper.LayoutHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.layout.LayoutHelper;
 import app.widget.toggle.HoneycombToggle;
 import app.widget.toggle.IcsToggle;
 import app.widget.toggle.LegacyToggle;
 import app.widget.toggle.ModernToggle;
 import app.widget.toggle.StateColorList;
 import app.widget.toggle.ToggleDrawable;
-import app.account.Session;
 import d.b.a.a.k0;
 import d.b.a.a.l0;
 import d.b.a.a.t;
@@ -128,19 +128,19 @@ public class SettingsScreen extends BasePanel
      * the next load. Sync and event-check dates are set to -1 so both start over.
      */
     public final void clearHistory() {
-		MediaHelper.tintBitmap.cache.clear();
-		MediaHelper.tintBitmap.pending.clear();
+		MediaHelper.calendarSource.tracks.clear();
+		MediaHelper.calendarSource.pendingTracks.clear();
 		
 		AppUtils.deleteDailySteps(1);
 		AppUtils.deleteAllHourlySteps();
 
 		MediaHelper.session.setLastSyncDate(activity, -1);
 		
-		MediaHelper.checkNotNullWithMessage.setSegmentState((byte) 0);
-		MediaHelper.checkNotNullWithMessage.setSegmentFlag((byte) 0);
+		MediaHelper.readyState.setStateA((byte) 0);
+		MediaHelper.readyState.setStateB((byte) 0);
 		
 		//refresh timeline
-		StepsManager stepsManager = MediaHelper.checkNotEmpty;
+		StepsManager stepsManager = MediaHelper.steps;
 		// Matches are collected first and removed after the loop. Removing inside the for-each
 		// would change the collection while it is being iterated.
 		List<Entry> toRemove = new ArrayList<Entry>();
@@ -164,7 +164,7 @@ public class SettingsScreen extends BasePanel
 		
 		// Listeners are updated from the pruned in-memory list before the database rows are
 		// deleted.
-		MediaHelper.checkNotEmpty.dispatchUpdates(true);
+		MediaHelper.steps.dispatchUpdates(true);
 		
 		// Each acquire must be matched by a release on DatabaseManager.
 		SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
@@ -221,7 +221,7 @@ public class SettingsScreen extends BasePanel
 			};
 			
 			int checked;
-			if (MediaHelper.getDisplayStyle(activity) == 1)
+			if (MediaHelper.getStoredCount(activity) == 1)
 				checked = 0;
 			else
 				checked = 1;
@@ -370,13 +370,13 @@ public class SettingsScreen extends BasePanel
 		            for (int i = 0; i < flowSkus.size(); i++) {
 		                String prefix = String.valueOf(skuList);
 		                String item = String.valueOf(flowSkus.get(i));
-		                skuList = LayoutHelper.concat(new StringBuilder(prefix.length() + item.length()), prefix, item);
+		                skuList = LayoutHelper.appendColumn(new StringBuilder(prefix.length() + item.length()), prefix, item);
 		                if (i < flowSkus.size() - 1) {
 		                    skuList = String.valueOf(skuList).concat(", ");
 		                }
 		            }
 		            d.f.b.c.h.l.a.a("BillingClient",
-		                    LayoutHelper.concatFour(
+		                    LayoutHelper.appendJoin(
 		                            new StringBuilder(String.valueOf(skuList).length() + 41 + skuType.length()),
 		                            "Constructing buy intent for ", skuList, ", item type: ", skuType));
 
@@ -584,7 +584,7 @@ public class SettingsScreen extends BasePanel
 		if (v == moreAppsButton) {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
-			MediaHelper.appStats.record(-5);
+			MediaHelper.achievements.unlockAchievement(-5);
             AppNavigator.getInstance().logEvent("more_apps_viewed");
 		}
 		
@@ -716,17 +716,17 @@ public class SettingsScreen extends BasePanel
 
 			// With a token the logout work runs on a new thread after the Facebook logout and
 			// local flags are set. Without one, a tap starts login instead.
-			if (Session.getToken() != null) {
+			if (AccessToken.getCurrentAccessToken() != null) {
 				LoginManager.getInstance().logOut();
 				MediaHelper.session.setSegmentFlag6(activity, true);
 				MediaHelper.session.setFacebookId(activity, "");
 
-				ServerSync serverSync = MediaHelper.networkClient;
+				ServerSync serverSync = MediaHelper.serverSync;
 				MainActivity context = activity;
 
 				(new Thread(new LogoutTask(serverSync, context))).start();
 			} else {
-				MediaHelper.eventSender.startLogin(activity);
+				MediaHelper.facebookLogin.logIn(activity);
 			}
 		}
 	}
@@ -789,7 +789,7 @@ public class SettingsScreen extends BasePanel
 						}
 						
 						//refresh timeline
-						StepsManager stepsManager = MediaHelper.checkNotEmpty;
+						StepsManager stepsManager = MediaHelper.steps;
 						List<Entry> toRemove = new ArrayList<Entry>();
 						
 						synchronized (stepsManager.lock) {
@@ -812,12 +812,12 @@ public class SettingsScreen extends BasePanel
 						DatabaseManager.getInstance().release();
 						
 						ArrayList<Entry> toSave = new ArrayList<Entry>();
-						MediaHelper.checkNotEmpty.addWeekEntries(MediaHelper.session.firstLaunchDate, toSave);
+						MediaHelper.steps.addWeekEntries(MediaHelper.session.firstLaunchDate, toSave);
 						AppUtils.saveEvents(toSave);
 					break; }
 					
 					case 3: {
-						int oldStyle = MediaHelper.getDisplayStyle(activity);
+						int oldStyle = MediaHelper.getStoredCount(activity);
 						
 						if (which == 0) {
 							if (oldStyle != 1) {
@@ -935,7 +935,7 @@ public class SettingsScreen extends BasePanel
 		b.setEllipsize(TextUtils.TruncateAt.END);
 
 		b.setPadding(p, p, p, p);
-		LayoutHelper.applyLayout(sizer, b, 20,
+		LayoutHelper.setTextSizeAndLayout(sizer, b, 20,
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -958,7 +958,7 @@ public class SettingsScreen extends BasePanel
         if (buttonView == incognitoSwitch) {
             MediaHelper.session.setInitialized(activity, isChecked);
             MediaHelper.session.setSegmentFlag4(activity, true);
-            MediaHelper.networkClient.updateDevice(activity);
+            MediaHelper.serverSync.updateDevice(activity);
 
             // The event is logged only when incognito is turned on, after the device update has
             // been requested.
@@ -1002,7 +1002,7 @@ public class SettingsScreen extends BasePanel
 		// API 21 and up use the platform Switch. Older versions use a custom toggle chosen by SDK
 		// level; these all share one lazily built toggleDrawable, each through its own
 		// CacheItemWrapper.
-		if (DeviceInfo.getSdkInt() >= 21) {
+		if (DeviceInfo.getSdkVersion() >= 21) {
 			Switch sw = new Switch(activity);
 			sw.setId(id);
 			// The switch does not take focus, so focus and clicks go to the row. onClick toggles
@@ -1035,7 +1035,7 @@ public class SettingsScreen extends BasePanel
 			}
 			
 			CacheItemWrapper wrapper = new CacheItemWrapper(toggleDrawable);
-			int sdk = DeviceInfo.getSdkInt();
+			int sdk = DeviceInfo.getSdkVersion();
 			CompoundButton sw;
 			if (sdk >= 17) {
 				sw = new ModernToggle(activity, wrapper, checked);

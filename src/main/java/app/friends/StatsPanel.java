@@ -128,10 +128,10 @@ public class StatsPanel extends BasePanel {
     }
 
     /**
-     * With an empty adapter b() - 1 is -1, so this reports true.
+     * With an empty adapter getCount() - 1 is -1, so this reports true.
      */
     public final boolean isLastPage() {
-        return viewPager.getCurrentItem() >= modeModel.b() - 1;
+        return viewPager.getCurrentItem() >= modeModel.getCount() - 1;
     }
 
     /**
@@ -156,7 +156,7 @@ public class StatsPanel extends BasePanel {
      */
     public final void showDate(CalendarDate date) {
 
-        Track info = MediaHelper.tintBitmap.findTrack(date);
+        Track info = MediaHelper.calendarSource.findTrack(date);
 
         Calendar c = date.toCalendar();
         // One day forward, then 1 ms back: a midnight start becomes 23:59:59.999 of the same day,
@@ -164,7 +164,7 @@ public class StatsPanel extends BasePanel {
         c.add(Calendar.DAY_OF_YEAR, 1);
         c.add(Calendar.MILLISECOND, -1);
 
-        int achievementIndex = MediaHelper.checkHandlerThread.getGoalAt(c.getTimeInMillis());
+        int achievementIndex = MediaHelper.timeline.getIntervalAt(c.getTimeInMillis());
 
         if (info != null) {
 
@@ -198,24 +198,23 @@ public class StatsPanel extends BasePanel {
 
             MediaHelper.session.rankingMode = 1;
 
-            modeModel.updateData(1, null);
+            modeModel.setData(1, null);
 
         }
 
         if (dateIndex >= 0) {
 
-            viewPager.x = false;
-            viewPager.x(dateIndex, false, false, 0);
+            viewPager.setCurrentItem(dateIndex, false);
 
         } else {
 
-            viewPager.selectDefaultPage();
+            viewPager.scrollToLast();
 
         }
 
 
         // The date is read back from the pager so it matches the page actually selected.
-        CalendarDate cal = MediaHelper.tintBitmap.getDate(1, viewPager.getCurrentItem(), 1L);
+        CalendarDate cal = MediaHelper.calendarSource.getDate(1, viewPager.getCurrentItem(), 1L);
         showDate(cal);
 
         if (summaryLayout.getVisibility() == View.GONE) {
@@ -257,9 +256,9 @@ public class StatsPanel extends BasePanel {
      */
     public final void loadChart(int position) {
 
-        StepSyncHandler handler = MediaHelper.blurBitmap;
+        StepSyncHandler handler = MediaHelper.syncHandler;
 
-        CalendarSource tintBitmap = MediaHelper.tintBitmap;
+        CalendarSource tintBitmap = MediaHelper.calendarSource;
         CalendarDate date = tintBitmap.getDate(
                 MediaHelper.session.rankingMode, position, 1L);
 
@@ -323,18 +322,18 @@ public class StatsPanel extends BasePanel {
     public void showCurrentPeriod() {
 
         PrefStore stats = MediaHelper.session;
-        int daysGoalTime = MediaHelper.session.resumeTime;
-        int totalSteps = stats.pendingTime;
+        long daysGoalTime = MediaHelper.session.resumeTime;
+        long totalSteps = stats.pendingTime;
 
         int mode = AppUtils.mapDayCountToRows(
                 AppUtils.daysBetween(totalSteps, daysGoalTime));
 
-        // rankingMode must be set before updateData, since page listeners read it.
+        // rankingMode must be set before setData, since page listeners read it.
         MediaHelper.session.rankingMode = mode;
 
         ArrayList<Stats> items = new ArrayList<>();
 
-        CalendarSource source = MediaHelper.tintBitmap;
+        CalendarSource source = MediaHelper.calendarSource;
         PrefStore stats2 = MediaHelper.session;
 
         Stats item = source.getRangeStats(
@@ -344,7 +343,7 @@ public class StatsPanel extends BasePanel {
 
         items.add(item);
 
-        modeModel.updateData(mode, items);
+        modeModel.setData(mode, items);
 
         showEntry(viewPager.getCurrentItem());
         showChartView();
@@ -363,11 +362,11 @@ public class StatsPanel extends BasePanel {
             // Month items are built once and cached, even when empty; later calls reuse them.
             if (monthItems == null) {
 
-                CalendarSource source = MediaHelper.tintBitmap;
+                CalendarSource source = MediaHelper.calendarSource;
 
                 ArrayList<Stats> items = new ArrayList<>();
 
-                if (source.entries.size() > 0) {
+                if (source.tracks.size() > 0) {
 
                     source.refresh();
                     Calendar current = new GregorianCalendar();
@@ -377,7 +376,7 @@ public class StatsPanel extends BasePanel {
                     long[] monthBounds = source.getBounds(new CalendarDate(), 3);
                     long maxLimit = monthBounds[1];
 
-                    long firstTime = source.getFirstTime(1L);
+                    long firstTime = source.getStartMillis(1L);
 
                     // Zero means there is no first record, so the list stays empty.
                     if (firstTime != 0L) {
@@ -389,10 +388,10 @@ public class StatsPanel extends BasePanel {
 
                             while (current.getTimeInMillis() <= maxLimit) {
 
-                                items.add(source.getMonthStats(
+                                items.add(source.getStats(3, 1L,
                                         current.get(Calendar.YEAR),
                                         current.get(Calendar.MONTH),
-                                        1L));
+                                        0));
 
                                 current.add(Calendar.MONTH, 1);
 
@@ -404,18 +403,17 @@ public class StatsPanel extends BasePanel {
                 monthItems = items;
             }
 
-            modeModel.updateData(3, monthItems);
+            modeModel.setData(3, monthItems);
 
         }
 
         if (month >= 0) {
 
-            viewPager.x = false;
-            viewPager.x(month, false, false, 0);
+            viewPager.setCurrentItem(month, false);
 
         } else {
 
-            viewPager.selectDefaultPage();
+            viewPager.scrollToLast();
 
         }
 
@@ -441,11 +439,11 @@ public class StatsPanel extends BasePanel {
 
             if (weekItems == null) {
 
-                CalendarSource source = MediaHelper.tintBitmap;
+                CalendarSource source = MediaHelper.calendarSource;
 
                 ArrayList<Stats> items = new ArrayList<>();
 
-                if (source.entries.size() > 0) {
+                if (source.tracks.size() > 0) {
 
                     source.refresh();
                     Calendar current = new GregorianCalendar();
@@ -456,7 +454,7 @@ public class StatsPanel extends BasePanel {
                     long[] weekBounds = source.getBounds(new CalendarDate(), 2);
                     long maxLimit = weekBounds[1];
 
-                    long firstTime = source.getFirstTime(1L);
+                    long firstTime = source.getStartMillis(1L);
 
                     if (firstTime != 0L) {
 
@@ -465,10 +463,9 @@ public class StatsPanel extends BasePanel {
 
                             while (current.getTimeInMillis() <= maxLimit) {
 
-                                items.add(source.getWeekStats(
-                                        current.get(Calendar.YEAR),
-                                        current.get(Calendar.WEEK_OF_YEAR),
-                                        1L));
+                                items.add(source.getStats(2, 1L,
+                                        current.get(Calendar.YEAR), 0,
+                                        current.get(Calendar.WEEK_OF_YEAR)));
 
                                 current.add(Calendar.WEEK_OF_YEAR, 1);
 
@@ -480,11 +477,11 @@ public class StatsPanel extends BasePanel {
                 weekItems = items;
             }
 
-            modeModel.updateData(2, weekItems);
+            modeModel.setData(2, weekItems);
 
         }
 
-        viewPager.selectDefaultPage();
+        viewPager.scrollToLast();
 
         showEntry(viewPager.getCurrentItem());
 
@@ -501,11 +498,11 @@ public class StatsPanel extends BasePanel {
             // One item per calendar year from the first record up to the bound; built once.
             if (yearItems == null) {
 
-                CalendarSource source = MediaHelper.tintBitmap;
+                CalendarSource source = MediaHelper.calendarSource;
 
                 ArrayList<Stats> items = new ArrayList<>();
 
-                if (source.entries.size() > 0) {
+                if (source.tracks.size() > 0) {
 
                     source.refresh();
                     Calendar current = Calendar.getInstance();
@@ -513,7 +510,7 @@ public class StatsPanel extends BasePanel {
                     long[] dayTotals = source.getBounds(new CalendarDate(), 4);
                     long minLimit = dayTotals[1];
 
-                    long firstTime = source.getFirstTime(1L);
+                    long firstTime = source.getStartMillis(1L);
 
                     if (firstTime != 0L) {
 
@@ -528,7 +525,7 @@ public class StatsPanel extends BasePanel {
                                 }
 
                                 int year = current.get(Calendar.YEAR);
-                                Stats t = source.getYearStats(year, 1L);
+                                Stats t = source.getStats(4, 1L, year, 0, 0);
                                 items.add(t);
 
                                 current.add(Calendar.YEAR, 1);
@@ -541,11 +538,11 @@ public class StatsPanel extends BasePanel {
                 yearItems = items;
             }
 
-            modeModel.updateData(4, yearItems);
+            modeModel.setData(4, yearItems);
 
         }
 
-        viewPager.selectDefaultPage();
+        viewPager.scrollToLast();
 
         showEntry(viewPager.getCurrentItem());
         showChartView();

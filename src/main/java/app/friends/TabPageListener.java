@@ -1,21 +1,23 @@
 package app.friends;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Page-change listener whose callbacks all do nothing. The screen argument is not kept.
  */
-public class TabPageListener implements f.z.a.f_2.i {
+public class TabPageListener implements ViewPager.OnPageChangeListener {
     public TabPageListener(HistoryScreen screen) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void c(int state) {
+    public void onPageSelected(int state) {
     }
 }

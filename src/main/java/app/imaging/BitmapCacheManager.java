@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 import android.view.View;
 
-import app.feed.BitmapTarget;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ public class BitmapCacheManager {
 	public static HashMap<View, Long> viewKeyMap;
 
 	public interface ImageTarget {
+		void onBitmapLoaded(Bitmap bitmap);
 	}
 
 	public static class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
@@ -39,16 +39,14 @@ public class BitmapCacheManager {
 			if (viewRef.get() == null || isCancelled()) {
 				return null;
 			}
-			return k0.z(urls[0]);
+			return MediaHelper.downloadBitmapFromUrl(urls[0]);
 		}
 
 		@Override
 		public void onPostExecute(Bitmap bitmap) {
-			// target must be a BitmapTarget. The bitmap is stored on the user and shown in the
-			// corner mark before being cached.
+			// The target stores and shows the bitmap before it is cached.
 			if (!isCancelled() && viewRef.get() != null && bitmap != null) {
-				((BitmapTarget)target).user.avatarBitmap = bitmap;
-				((BitmapTarget)target).holder.cornerMark.setImage(bitmap);
+				target.onBitmapLoaded(bitmap);
 				bitmapCache.put(key, bitmap);
 			}
 			// Cleanup runs whether or not a bitmap arrived.

@@ -3,7 +3,7 @@ package app.imaging;
 import android.graphics.Bitmap;
 
 /**
- * Gets either the saved bitmap or k0.v when loading failed.
+ * Gets either the saved bitmap or MediaHelper.defaultAvatar when loading failed.
  */
 public interface BitmapConsumer {
 	void onBitmapReady(Bitmap bmp);

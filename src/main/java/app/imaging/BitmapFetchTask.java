@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import app.listeners.ListenerDispatcher;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
- * Loads the bitmap for urls[0] through k0.z off the UI thread and posts it to k0.n as message 7,
- * keyed by imageId.
+ * Loads the bitmap for urls[0] through MediaHelper.downloadBitmapFromUrl off the UI thread and
+ * posts it to MediaHelper.dispatcher as message 7, keyed by imageId.
  */
 public final class BitmapFetchTask extends AsyncTask<String, Bitmap, Bitmap> {
 	public final long imageId;
@@ -19,19 +19,19 @@ public final class BitmapFetchTask extends AsyncTask<String, Bitmap, Bitmap> {
 
 	@Override
 	public Bitmap doInBackground(String[] urls) {
-		return k0.z(urls[0]);
+		return MediaHelper.downloadBitmapFromUrl(urls[0]);
 	}
 
 	@Override
 	public void onPostExecute(Bitmap result) {
-		ListenerDispatcher dispatcher = k0.n;
+		ListenerDispatcher dispatcher = MediaHelper.dispatcher;
 		long id = this.imageId;
 		// Only deliver the bitmap if a request for this id is still registered
 		if (dispatcher.bitmapRequests.get(id) != null) {
-			ListenerDispatcher.BitmapMessage message = dispatcher.new BitmapMessage();
-			message.id = id;
+			ListenerDispatcher.MessageData message = dispatcher.new MessageData();
+			message.longArg = id;
 			// A null result is sent as is.
-			message.bitmap = result;
+			message.payload = result;
 			dispatcher.sendMessage(7, message);
 		}
 	}

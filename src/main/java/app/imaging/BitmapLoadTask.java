@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -25,13 +25,13 @@ public class BitmapLoadTask extends AsyncTask<Integer, Bitmap, Bitmap> {
 
 	@Override
 	public Bitmap doInBackground(Integer[] params) {
-		// Expects three params: the cache key, then two values forwarded to k0.O.
+		// Expects three params: the cache key, then two values forwarded to MediaHelper.decodeSampledResource.
 		this.key = params[0];
 		// If the context or view has been collected, nothing is loaded and the result is null.
 		if (contextRef.get() == null || viewRef.get() == null) {
 			return null;
 		}
-		return k0.O(contextRef.get(), this.key, params[1], params[2]);
+		return MediaHelper.decodeSampledResource(contextRef.get(), this.key, params[1], params[2]);
 	}
 
 	@Override
@@ -42,13 +42,13 @@ public class BitmapLoadTask extends AsyncTask<Integer, Bitmap, Bitmap> {
 		if (!isCancelled() && viewRef.get() != null && result != null) {
 			callback.onBitmapLoaded(bitmap);
 			if (cacheResult) {
-				k0.s.put(this.key, bitmap);
+				MediaHelper.bitmapCache.put(this.key, bitmap);
 			}
 		}
 		// The registries are cleaned up whether or not the bitmap was delivered.
-		k0.u.remove(this);
+		MediaHelper.runningTasks.remove(this);
 		if (viewRef.get() != null) {
-			k0.t_2.remove(viewRef.get());
+			MediaHelper.viewTaskIds.remove(viewRef.get());
 		}
 	}
 }

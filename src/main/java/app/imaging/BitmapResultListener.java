@@ -1,7 +1,10 @@
 package app.imaging;
 
+import android.graphics.Bitmap;
+
 /**
- * Declares no methods. KeyedFileSaveCallback casts it to CalendarBitmapCallback.
+ * Receives a saved or loaded bitmap together with the id or timestamp it was requested with.
  */
 public interface BitmapResultListener {
+    void onBitmapResult(Bitmap bmp, long id);
 }

@@ -22,19 +22,19 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+		((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 		outRect.set(0, 0, 0, 0);
-		RecyclerView.ViewHolder holder = RecyclerView.K(view);
+		RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 		// No divider above the first item
-		if ((holder != null ? holder.e() : -1) == 0) {
+		if ((holder != null ? holder.getAdapterPosition() : -1) == 0) {
 			return;
 		}
-		// Reserves the gap that e() paints into.
+		// Reserves the gap that onDraw() paints into.
 		outRect.top = this.dividerHeight;
 	}
 
 	@Override
-	public void e(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 		int childCount = parent.getChildCount();

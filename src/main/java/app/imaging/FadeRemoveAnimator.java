@@ -2,22 +2,23 @@ package app.imaging;
 
 import android.animation.Animator;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.FeedAdapter;
 
-public class FadeRemoveAnimator extends f.s.b.k {
+public class FadeRemoveAnimator extends DefaultItemAnimator {
 	@Override
-	public boolean k(RecyclerView.ViewHolder holder) {
+	public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
 		return true;
 	}
 
 	@Override
-	public boolean i(final RecyclerView.ViewHolder oldHolder, final RecyclerView.ViewHolder newHolder, int preLeft, int preTop, int postLeft, int postTop) {
+	public boolean animateChange(final RecyclerView.ViewHolder oldHolder, final RecyclerView.ViewHolder newHolder, int preLeft, int preTop, int postLeft, int postTop) {
 		// Other changes, with different holders or another holder type, are left to the
 		// superclass.
 		if (oldHolder != newHolder || !(newHolder instanceof FeedAdapter.BaseHolder)) {
-			return super.i(oldHolder, newHolder, preLeft, preTop, postLeft, postTop);
+			return super.animateChange(oldHolder, newHolder, preLeft, preTop, postLeft, postTop);
 		}
 
 		// Same holder rebound: fade out its corner mark instead of running a change animation
@@ -32,8 +33,9 @@ public class FadeRemoveAnimator extends f.s.b.k {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				holder.cornerMark.setVisibility(8);
-				// The holder is passed to c only when the fade ends. Cancel runs neither step.
-				FadeRemoveAnimator.this.c(holder);
+				// The holder is passed to dispatchAnimationFinished only when the fade ends. Cancel
+				// runs neither step.
+				FadeRemoveAnimator.this.dispatchAnimationFinished(holder);
 			}
 
 			@Override

@@ -3,7 +3,7 @@ package app.imaging;
 import android.graphics.Bitmap;
 
 import app.listeners.BitmapListener;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +41,8 @@ public final class FileSaveCallback implements BitmapListener {
 	@Override
 	public void onBitmapFailed() {
 		if (this.listener != null) {
-			// On failure the listener receives k0.v in place of a bitmap.
-			this.listener.onBitmapReady(k0.v);
+			// On failure the listener receives MediaHelper.defaultAvatar in place of a bitmap.
+			this.listener.onBitmapReady(MediaHelper.defaultAvatar);
 		}
 	}
 }

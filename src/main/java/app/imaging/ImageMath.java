@@ -1,5 +1,7 @@
 package app.imaging;
 
+import app.util.AppUtils;
+
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,7 +43,7 @@ public class ImageMath {
 	 * parsed as the day. Shorter or non-digit input throws.
 	 */
 	public static long parseDateToMillis(String yyyymmdd) {
-		final Calendar cal = d.f.b.d.a.t0();
+		final Calendar cal = AppUtils.getStartOfToday();
 		cal.set(Calendar.YEAR, Integer.valueOf(yyyymmdd.substring(0, 4)));
 		cal.set(Calendar.MONTH, Integer.valueOf(yyyymmdd.substring(4, 6)) - 1);
 		cal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(yyyymmdd.substring(6)));

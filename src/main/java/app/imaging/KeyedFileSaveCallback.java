@@ -2,9 +2,8 @@ package app.imaging;
 
 import android.graphics.Bitmap;
 
-import app.calendar.CalendarBitmapCallback;
 import app.listeners.BitmapListener;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,17 +36,15 @@ public final class KeyedFileSaveCallback implements BitmapListener {
 			e.printStackTrace();
 		}
 
-		// listener must be a CalendarBitmapCallback. Any other BitmapResultListener throws
-		// ClassCastException here and in onBitmapFailed.
 		if (this.listener != null) {
-			((CalendarBitmapCallback) this.listener).onBitmapResult(bmp, this.timestamp);
+			this.listener.onBitmapResult(bmp, this.timestamp);
 		}
 	}
 
 	@Override
 	public void onBitmapFailed() {
 		if (this.listener != null) {
-			((CalendarBitmapCallback) this.listener).onBitmapResult(k0.v, this.timestamp);
+			this.listener.onBitmapResult(MediaHelper.defaultAvatar, this.timestamp);
 		}
 	}
 }

@@ -46,9 +46,9 @@ import app.service.SyncAlarmScheduler
 import app.sync.LocationUpdateTask
 import app.sync.SummaryCallback
 import app.util.AppUtils
-import shared.display.DeviceInfo
-import shared.display.DisplayHelper
-import shared.display.ScreenMetrics
+import common.ui.DeviceInfo
+import app.display.DisplayHelper
+import app.display.ScreenMetrics
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -57,7 +57,7 @@ import org.json.JSONObject
 
 class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.Listener, LocationTracker.FixCallback {
 
-    var currentActivity: Activity? = null
+    @JvmField var currentActivity: Activity? = null
     var startedActivityCount = 0
     /**
      * The no-argument Handler binds to the looper of the constructing thread. The delayed launches
@@ -65,25 +65,25 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
      */
     val handler = Handler()
     var setupActive = false
-    var setupRequested = false
-    var startupFlowPending = false
-    var badgeTransitioning = false
-    var profileOpened = false
-    var galleryOpened = false
+    @JvmField var setupRequested = false
+    @JvmField var startupFlowPending = false
+    @JvmField var badgeTransitioning = false
+    @JvmField var profileOpened = false
+    @JvmField var galleryOpened = false
     var analyticsEnabled = false
     var receiverRegistered = false
     var pendingFlowState: Byte = -1
     var delayedMainLaunch: Runnable? = null
     var locationTracker: LocationTracker? = null
-    var lastLocation: Location? = null
+    @JvmField var lastLocation: Location? = null
     var locationRequested = false
-    var lastUpdateTime: Long = -1
-    var imageCache: DisplayHelper? = null
-    var tempPhotoPath: String? = null
-    var savedBitmap: Bitmap? = null
+    @JvmField var lastUpdateTime: Long = -1
+    @JvmField var imageCache: DisplayHelper? = null
+    @JvmField var tempPhotoPath: String? = null
+    @JvmField var savedBitmap: Bitmap? = null
     var friendReceiver: FriendEventReceiver? = FriendEventReceiver()
-    var selectedIds: ArrayList<Long>? = null
-    val contexts = ArrayList<Context>()
+    @JvmField var selectedIds: ArrayList<Long>? = null
+    @JvmField val contexts = ArrayList<Context>()
 
     init {
         // pendingActions lives in the companion and is replaced on every construction. getInstance
@@ -92,7 +92,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
     }
 
     companion object {
-        var instance: AppNavigator? = null
+        private var instance: AppNavigator? = null
         lateinit var pendingActions: ArrayList<Runnable>
 
         @JvmStatic
@@ -108,7 +108,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             // Keeps the order of the list. An empty list gives an empty array.
             val ids = IntArray(badges.size)
             for (index in badges.indices) {
-                ids[index] = badges[index].id
+                ids[index] = badges[index].achievementId
             }
             return ids
         }
@@ -130,7 +130,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             // The camera output path is recorded under the MediaHelper lock before the camera
             // starts, so the result for request code 3 can locate the file.
             synchronized(MediaHelper::class.java) {
-                MediaHelper.cameraOutputPath = absolutePath
+                MediaHelper.tempPhotoPath = absolutePath
             }
             val intent = Intent("android.media.action.IMAGE_CAPTURE")
             if (intent.resolveActivity(activity.packageManager) != null) {
@@ -147,7 +147,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         fun pickFromGallery(activity: BaseToolbarActivity) {
             // Below API 23 no runtime check is needed. Otherwise the picker opens only when
             // storage permission is held, and request code 300 is used to ask for it.
-            if (DeviceInfo.getApiLevel() < 23 || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (DeviceInfo.getSdkVersion() < 23 || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 activity.startActivityForResult(Intent("android.intent.action.PICK",
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2)
             } else {
@@ -185,7 +185,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         if (MediaHelper.isAnalyticsEnabledByUser(currentActivity) && analyticsEnabled && !name.isEmpty() && !paramName.isEmpty()) {
             val params = HashMap<String, String>()
             params[paramName] = paramValue
-            d.e.a.b.a(name, params)
+            com.flurry.android.FlurryAgent.logEvent(name, params)
         }
     }
 
@@ -229,49 +229,49 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                 activity.runOnUiThread(action)
             }
             pendingActions.clear()
-            val tintManager = MediaHelper.tintManager
+            val tintManager = MediaHelper.calendarSource
             if (tintManager != null) {
-                val tintEntry = tintManager.dayRecord
+                val tintEntry = tintManager.current
                 // A new day has started since the stored record
                 if (tintEntry != null && !tintEntry.date.isSameDate(CalendarDate())) {
-                    tintManager.startNewDay()
+                    tintManager.refresh()
                     if (getInstance().currentActivity is MainActivity) {
                         val mainActivity = getInstance().currentActivity as MainActivity
-                        if (MediaHelper.session.screenMode == 1) {
+                        if (MediaHelper.session.rankingMode == 1) {
                             val controller = mainActivity.screenController
                             val index = controller.currentTab
                             // Only tab 4 (dashboard) and tab 5 (timeline) hold a pager to refresh,
                             // and only in screen mode 1.
                             if (index != 4) {
                                 if (index == 5) {
-                                    controller.timelineScreen!!.pagerAdapter.g()
+                                    controller.timelineScreen!!.tabPager.notifyDataSetChanged()
                                 }
                             } else {
-                                controller.dashboardScreen!!.pagerAdapter.g()
+                                controller.dashboardScreen!!.modeModel.notifyDataSetChanged()
                             }
                         }
                     }
-                    val blurHandler = MediaHelper.blurHandler
+                    val blurHandler = MediaHelper.syncHandler
                     val orientationObserver = SummaryCallback(tintManager)
-                    val syncHelper = app.sync.Request(orientationObserver)
+                    val syncHelper = app.sync.StepSyncHandler.Request(orientationObserver)
                     syncHelper.timestamp = AppUtils.getStartOfToday().timeInMillis
-                    MediaHelper.analyticsSink.submit(syncHelper)
+                    MediaHelper.listenerHolder.queueSync(syncHelper)
                 }
             }
             // Display style 0 drops the analytics manager and sink and forces setup flow 1.
             // Otherwise the fit connection is opened unless setup is already running.
-            if (MediaHelper.getDisplayStyle(currentActivity) == 0) {
-                MediaHelper.analyticsManager = null
-                MediaHelper.analyticsSink = null
+            if (MediaHelper.getStoredCount(currentActivity) == 0) {
+                MediaHelper.contextBase = null
+                MediaHelper.listenerHolder = null
                 startSetupFlow(1, -1)
-            } else if (MediaHelper.analyticsSink != null && !setupActive) {
-                val googleFitManager = MediaHelper.analyticsManager as GoogleFitManager
+            } else if (MediaHelper.listenerHolder != null && !setupActive) {
+                val googleFitManager = MediaHelper.contextBase as GoogleFitManager
                 googleFitManager.connect()
-                if (googleFitManager.state == 0) {
+                if (googleFitManager.state == 0.toByte()) {
                     googleFitManager.subscribeSensors()
                 }
             }
-            val serverSync = MediaHelper.networkClient
+            val serverSync = MediaHelper.serverSync
             if (serverSync != null) {
                 val context = activity.applicationContext
                 val deviceProvider = serverSync.deviceIdProvider
@@ -286,13 +286,13 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                     }
                     // When the session has no registration info, it is rebuilt from the response
                     // saved in prefs. A malformed saved response is logged and ignored.
-                    if (MediaHelper.session.registrationInfo == null) {
+                    if (MediaHelper.session.userToken == null) {
                         try {
                             val prefs = context.getSharedPreferences("prefs", 0)
                             val registrationJson = prefs.getString("com.drabevik.registration_response", null)
                             if (registrationJson != null) {
                                 val response = JSONObject(registrationJson)
-                                serverSync.handleTokenResponse(context, response)
+                                serverSync.handleRegistrationResponse(context, response)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -300,18 +300,18 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                     }
                 }
             }
-            if (MediaHelper.networkClient.needsSync) {
-                MediaHelper.networkClient.requestSync(activity, null)
+            if (MediaHelper.serverSync.needsSync) {
+                MediaHelper.serverSync.pullData(activity, null)
             }
-            if (MediaHelper.session.hasAccount()) {
-                MediaHelper.networkClient.updateDevice(activity)
+            if (MediaHelper.session.userToken != null) {
+                MediaHelper.serverSync.updateDevice(activity)
             }
             val scheduler = SyncAlarmScheduler.getInstance(activity)
             // A foreground app has no use for the background sync alarm. It is scheduled again
             // when the last activity stops.
             if (scheduler.alarmIntent != null) {
                 val alarmManager = scheduler.context.getSystemService("alarm") as AlarmManager
-                alarmManager.cancel(scheduler.alarmIntent)
+                alarmManager.cancel(scheduler.alarmIntent!!)
             }
             startLocationTracking()
         } else {
@@ -358,10 +358,10 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                 receiverRegistered = false
                 activity.applicationContext.unregisterReceiver(friendReceiver!!)
             }
-            if (MediaHelper.analyticsSink != null && !setupActive) {
-                MediaHelper.analyticsManager.disconnect()
+            if (MediaHelper.listenerHolder != null && !setupActive) {
+                MediaHelper.contextBase.start()
             }
-            val serverSync = MediaHelper.networkClient
+            val serverSync = MediaHelper.serverSync
             if (serverSync != null) {
                 val context = activity.applicationContext
                 val deviceProvider = serverSync.deviceIdProvider
@@ -385,7 +385,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         }
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -397,7 +397,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                 activity.applicationContext.unregisterReceiver(friendReceiver!!)
             }
             friendReceiver = null
-            val serverSync = MediaHelper.networkClient
+            val serverSync = MediaHelper.serverSync
             if (serverSync != null) {
                 val context = activity.applicationContext
                 val firebaseProvider = serverSync.deviceIdProvider
@@ -423,7 +423,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                 }
                 // Quits the tracker's looper thread, so this tracker cannot be reused. A later
                 // startLocationTracking builds a new one.
-                tracker.handler.looper.quit()
+                tracker.locatorThread.quit()
                 tracker.locationManager = null
                 locationTracker = null
             }
@@ -442,8 +442,8 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             // State 0 ensures init has run, then either advances setup or leaves the splash
             // screen.
             0.toByte() -> {
-                if (!MediaHelper.initState.isDone()) {
-                    MediaHelper.initialize(currentActivity)
+                if (!MediaHelper.readyState.allStatesReady()) {
+                    MediaHelper.requestSync(currentActivity)
                 }
                 if (setupActive) {
                     (currentActivity as SetupScreenActivity).advanceFlow()
@@ -453,7 +453,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             }
             1.toByte() -> {
                 if (setupActive) {
-                    (MediaHelper.analyticsManager as GoogleFitManager).checkPermissionsAndConnect()
+                    (MediaHelper.contextBase as GoogleFitManager).checkPermissionsAndConnect()
                     return
                 }
                 // If setup is not running but the startup flow is pending, this state selects flow
@@ -480,20 +480,20 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
 
     fun initImageCache(context: Context) {
         var cacheSize = 0
-        if (DeviceInfo.getApiLevel() > 4) {
+        if (DeviceInfo.getSdkVersion() > 4) {
             if (ScreenMetrics.screenSize > 2) {
                 // -1 means the device check has not run yet. The result is cached in
                 // ScreenMetrics, so the model list is matched once per process.
                 if (ScreenMetrics.galaxyTabFlag == -1) {
                     val device = Build.DEVICE
-                    ScreenMetrics.galaxyTabFlag = if (DeviceInfo.getApiLevel() < 11 && (Build.MODEL == "GALAXY_Tab" || Build.PRODUCT == "GALAXY_Tab" || device.contains("GT-P1000") || device.contains("GT-P1010") || device.contains("SHW-M180") || device == "SCH-I800" || device == "SPH-P100" || device == "SGH-I987" || device == "SC-01C" || device == "SGH-T849")) 1 else 0
+                    ScreenMetrics.galaxyTabFlag = if (DeviceInfo.getSdkVersion() < 11 && (Build.MODEL == "GALAXY_Tab" || Build.PRODUCT == "GALAXY_Tab" || device.contains("GT-P1000") || device.contains("GT-P1010") || device.contains("SHW-M180") || device == "SCH-I800" || device == "SPH-P100" || device == "SGH-I987" || device == "SC-01C" || device == "SGH-T849")) 1 else 0
                 }
                 if (ScreenMetrics.galaxyTabFlag != 1) {
                     // Picks a cache size from the screen density. For example, a 160 dpi screen of
                     // 1280x800 sums to 2080, which is over 1624, so it gets 240; a 160 dpi screen
                     // of 1024x600 sums to exactly 1624 and falls through to the density table,
                     // which gives 0. A density of 213 gives 260, 240 gives 320 and 320 gives 480.
-                    cacheSize = if (ScreenMetrics.densityDpi != 160 || ScreenMetrics.widthPixels + ScreenMetrics.heightPixels <= 1624) {
+                    cacheSize = if (ScreenMetrics.densityDpi != 160 || ScreenMetrics.screenWidth + ScreenMetrics.screenHeight <= 1624) {
                         val density = ScreenMetrics.densityDpi
                         if (density == 213) {
                             260
@@ -518,7 +518,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
     fun startLocationTracking() {
         // The tracker is created only when fine location is granted, or on API levels below 23,
         // where permissions are granted at install. Once created it is reused for later fixes.
-        if (!(DeviceInfo.getApiLevel() >= 23 && currentActivity!!.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) && locationTracker == null) {
+        if (!(DeviceInfo.getSdkVersion() >= 23 && currentActivity!!.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) && locationTracker == null) {
             locationTracker = LocationTracker(currentActivity, this)
         }
         if (locationTracker != null) {
@@ -549,8 +549,8 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             // fix or after moving more than 10 km. When a saved fix exists, location must be
             // non-null here.
             if (previousLocation == null || location!!.distanceTo(previousLocation) > 10000.0f) {
-                MediaHelper.session.lastLocation = location
-                val client = MediaHelper.networkClient
+                MediaHelper.session.location = location
+                val client = MediaHelper.serverSync
                 val context = currentActivity
                 val callback = object : ToggleListener {
                     override fun onToggle(enabled: Boolean) {
@@ -630,7 +630,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                             }
                         }
                     }
-                    intent.addFlags(32768)
+                    intent.addFlags(268468224)
                     currentActivity!!.startActivity(intent)
                     delayedMainLaunch = null
                 }
@@ -737,7 +737,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
     fun openProfileWithTransition(activity: Activity, did: Long, sharedView: View) {
         // Shared-element transitions need API 21. Older devices fall back to the slide animation
         // in openProfile.
-        if (DeviceInfo.getApiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             if (profileOpened) {
                 return
             }
@@ -794,7 +794,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             }
         }
         val ids = extractBadgeIds(badges)
-        if (DeviceInfo.getApiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             val intent = Intent(activity, ViewBadgeScreenActivity::class.java)
             intent.putExtra("target_index", index)
             intent.putExtra("ids", ids)

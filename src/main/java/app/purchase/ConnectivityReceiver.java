@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import app.sync.ServerSync;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Tracks connectivity and, when the device comes back online, starts sync work that was left
@@ -18,6 +18,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public boolean connected;
 
     public ConnectivityReceiver(boolean connected) {
+        this.connected = connected;
+    }
+
+    /**
+     * Sets the known state without a broadcast, for the time the receiver was not registered.
+     */
+    public void checkState(boolean connected) {
         this.connected = connected;
     }
 
@@ -35,11 +42,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 // broadcasts do nothing.
                 if (isConnected && !connected) {
                     connected = true;
-                    ServerSync serverSync = k0.j_2;
+                    ServerSync serverSync = MediaHelper.serverSync;
                     // The two pending flags are checked independently, so both actions may run on
                     // one broadcast.
                     if (serverSync.chatSyncPending) {
-                        serverSync.requestSync(context, null);
+                        serverSync.pullData(context, null);
                     }
                     if (serverSync.syncPending) {
                         serverSync.updateDevice(context);

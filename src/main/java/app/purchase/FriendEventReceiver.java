@@ -22,8 +22,8 @@ import app.listeners.ToggleListener;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
 import app.sync.ServerSync;
-import app.imaging.util.k0;
-import app.util.a;
+import app.imaging.util.MediaHelper;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class FriendEventReceiver extends BroadcastReceiver {
         // NullPointerException.
         switch (action) {
             case "new_friend": {
-                if (k0.n != null) {
+                if (MediaHelper.dispatcher != null) {
                     // Falls back to the foreground activity when the given context is not a
                     // toolbar activity. The last argument reports whether a toolbar activity was
                     // found.
@@ -48,7 +48,7 @@ public class FriendEventReceiver extends BroadcastReceiver {
                         context = AppNavigator.getInstance().currentActivity;
                     }
 
-                    k0.n.notifySettingChanged(context, intent.getStringExtra("friend_requests_array"),
+                    MediaHelper.dispatcher.notifySettingChanged(context, intent.getStringExtra("friend_requests_array"),
                             context instanceof BaseToolbarActivity);
                 }
                 break;
@@ -60,10 +60,10 @@ public class FriendEventReceiver extends BroadcastReceiver {
                 if (context != null) {
                     // The confirmation banner appears only if this sync reports true. The event
                     // below is sent right away without waiting for it.
-                    k0.j_2.requestSync(context, new FriendAcceptCallback(this, devId, intent));
+                    MediaHelper.serverSync.pullData(context, new FriendAcceptCallback(this, devId, intent));
                 }
 
-                k0.n.notifyEvent(devId, "friend_accepted_you");
+                MediaHelper.dispatcher.notifyEvent(devId, "friend_accepted_you");
                 break;
             }
             case "friend_declined_you": {
@@ -85,17 +85,17 @@ public class FriendEventReceiver extends BroadcastReceiver {
 
                     // The avatar bitmap is requested under devId and routed to this card's
                     // listener. The url joins the uploads base with the built path.
-                    k0.n.addBitmapRequest(devId, new CardImageListener(cardView));
+                    MediaHelper.dispatcher.addBitmapRequest(devId, new CardImageListener(cardView));
 
                     String url = ServerSync.uploadsUrl + ImageMath.buildImagePath(avatarPath);
-                    k0.A(url, devId);
+                    MediaHelper.startBitmapFetch(url, devId);
                 }
 
                 if (context != null) {
-                    k0.j_2.requestSync(context, null);
+                    MediaHelper.serverSync.pullData(context, null);
                 }
 
-                k0.n.notifyEvent(devId, "friend_declined_you");
+                MediaHelper.dispatcher.notifyEvent(devId, "friend_declined_you");
                 break;
             }
             case "friend_canceled_request": {
@@ -103,46 +103,46 @@ public class FriendEventReceiver extends BroadcastReceiver {
                 // Only a real id is handled. Without one there is no removal, no sync and no
                 // event.
                 if (devId != -1) {
-                    Tile t = k0.f.find(devId);
+                    Tile t = MediaHelper.friendsStore.findByRemoteId(devId);
                     if (t != null) {
                         // The tile is dropped from the local friends list before the sync is
                         // requested.
-                        k0.f.friends.remove(t);
-                        a.v(t.lastSeen);
+                        MediaHelper.friendsStore.friends.remove(t);
+                        AppUtils.deleteUser(t.lastSeen);
                     }
 
                     if (context != null) {
-                        k0.j_2.requestSync(context, null);
+                        MediaHelper.serverSync.pullData(context, null);
                     }
 
-                    k0.n.notifyEvent(devId, "friend_canceled_request");
+                    MediaHelper.dispatcher.notifyEvent(devId, "friend_canceled_request");
                 }
                 break;
             }
             case "friend_deleted_you": {
                 final long devId = intent.getLongExtra("dev_id", -1);
                 if (context != null) {
-                    k0.j_2.requestSync(context, null);
+                    MediaHelper.serverSync.pullData(context, null);
                 }
 
-                k0.n.notifyEvent(devId, "friend_deleted_you");
+                MediaHelper.dispatcher.notifyEvent(devId, "friend_deleted_you");
                 break;
             }
             case "new_chat_message":
             case "new_chat_messages_saved": {
-                ListenerDispatcher dispatcher = k0.n;
+                ListenerDispatcher dispatcher = MediaHelper.dispatcher;
                 long devId = intent.getLongExtra("dev_id", -1);
                 String message = intent.getStringExtra("message");
-                ArrayList<WeakReference<FileSavedListener>> listeners = dispatcher.listeners;
+                ArrayList<WeakReference<FileSavedListener>> listeners = dispatcher.fileListeners;
                 // Dispatches only when at least one listener is registered. Both chat actions
                 // share event 9, and the action is copied so listeners can tell them apart.
                 if (listeners != null && listeners.size() > 0) {
-                    ListenerDispatcher.FileSavedEvent event = dispatcher.new FileSavedEvent();
-                    event.context = context;
-                    event.devId = devId;
-                    event.message = message;
-                    event.action = action;
-                    dispatcher.dispatch(9, event);
+                    ListenerDispatcher.MessageData event = dispatcher.new MessageData();
+                    event.payload = context;
+                    event.longArg = devId;
+                    event.stringArg = message;
+                    event.stringArg2 = action;
+                    dispatcher.sendMessage(9, event);
                 }
                 break;
             }
@@ -194,11 +194,11 @@ public class FriendEventReceiver extends BroadcastReceiver {
                 message.title = userName;
                 message.body = activity.getString(R.string.friend_confirm, "");
                 // The ItemRemoveListener gets devId so dismissing the card acts on this friend.
-                message.image = k0.v;
+                message.image = MediaHelper.defaultAvatar;
                 BannerCard cardView = new BannerManager(activity.rootLayout)
                         .showCard(message, new ItemRemoveListener(activity, devId));
 
-                k0.n.addBitmapRequest(devId, new CardImageTarget(cardView));
+                MediaHelper.dispatcher.addBitmapRequest(devId, new CardImageTarget(cardView));
             }
         }
     }

@@ -116,6 +116,7 @@ public class LocationTracker implements LocationListener {
     public void onProviderDisabled(String s) { }
 
     public interface FixCallback {
+        void handleLocation(Location location);
     }
 
 

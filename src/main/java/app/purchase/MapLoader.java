@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Creates the map of a route map view and shows the route once the map is ready.
@@ -84,7 +84,7 @@ public class MapLoader implements Runnable {
             }
         };
         // Delivers the callback now or once the map delegate exists
-        k0.j("getMapAsync() must be called on the main thread");
+        MediaHelper.checkMainThread("getMapAsync() must be called on the main thread");
         d.f.b.c.i.c.b mapHelper = parentView.mapView.c;
         d.f.b.c.e.c delegate = mapHelper.a;
         if (delegate != null) {

@@ -16,7 +16,7 @@ import app.calendar.model.LatLng2;
 import app.display.DisplayHelper;
 import app.display.ScreenMetrics;
 import app.sync.StepLog;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 import d.f.b.c.i.h.a;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class RouteMapView extends RelativeLayout {
     public d.f.b.c.i.c mapView;
     public d.f.b.c.i.b map;
     public ArrayList<a> markers;
-    public boolean mapReady, pendingUpdate;
+    public boolean resumed, pendingUpdate;
     public final DisplayHelper resources;
 
     /**
@@ -70,7 +70,7 @@ public class RouteMapView extends RelativeLayout {
             return;
         }
 
-        StepLog.StepRecord rec = k0.m.getRecord(selectedMode, selectedIndex);
+        StepLog.StepRecord rec = MediaHelper.stepLog.findOrCreate(selectedMode, selectedIndex);
 
         // Shapes from the previous call are removed before new ones are added, so only the current
         // record's shapes stay on the map.
@@ -126,7 +126,7 @@ public class RouteMapView extends RelativeLayout {
                     public void run() {
                         float mapSize = sizePx;
                         // earth circumference in meters divided by the screen scale
-                        float metersPerPixel = 4.0075004E07F / ((ScreenMetrics) null).scale;
+                        float metersPerPixel = 4.0075004E07F / ScreenMetrics.density;
                         // Margin is a fifth of the step count, so the loop stops once the span is
                         // at most 2.2 times the steps. For example, 1000 steps give a limit of
                         // 2200.

@@ -8,20 +8,20 @@ import android.widget.Toast;
 import app.sync.CalendarSource;
 import app.sync.ResultCallback;
 import app.sync.StepSyncHandler;
-import app.imaging.util.k0;
-import app.util.a;
+import app.imaging.util.MediaHelper;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * On a timezone change, resyncs step data only while k0.o is enabled. Otherwise it does nothing.
+ * On a timezone change, resyncs step data only once MediaHelper.readyState is all ready. Otherwise it does nothing.
  */
 public class TimezoneChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (k0.o.isEnabled()) {
+        if (MediaHelper.readyState.allStatesReady()) {
             Toast.makeText(context, "Timezone changed. Resyncing steps data...", Toast.LENGTH_SHORT).show();
             StepSyncHandler.Request request = new StepSyncHandler.Request(new ResultCallback() {
                 @SuppressWarnings("unchecked")
@@ -30,25 +30,25 @@ public class TimezoneChangeReceiver extends BroadcastReceiver {
                     // The sync result must be an ArrayList of entries, or the cast throws.
                     ArrayList tiles = (ArrayList) object;
 
-                    k0.b.reset();
+                    MediaHelper.syncHandler.updateUnixDates();
 
-                    CalendarSource source = k0.c;
+                    CalendarSource source = MediaHelper.calendarSource;
                     // The entries are replaced and sorted under their own lock. Readers that lock
                     // the list never see it empty or unsorted mid-update.
-                    synchronized (source.entries) {
-                        source.entries.clear();
-                        source.entries.addAll(tiles);
-                        Collections.sort(source.entries);
+                    synchronized (source.tracks) {
+                        source.tracks.clear();
+                        source.tracks.addAll(tiles);
+                        Collections.sort(source.tracks);
                     }
 
-                    a.c(tiles);
+                    AppUtils.upsertDailySteps(tiles);
 
-                    int tzHours = a.i0();
-                    k0.a_4.updateTimezone(context, tzHours);
+                    float tzHours = AppUtils.getTimezoneOffsetHours();
+                    MediaHelper.session.setDebugTime(context, tzHours);
                 }
             });
-            request.timestamp = a.g0();
-            k0.d_4.submit(request);
+            request.timestamp = AppUtils.getAppStartTime();
+            MediaHelper.listenerHolder.queueSync(request);
         }
     }
 

@@ -19,7 +19,7 @@ public class FirebaseTokenProvider extends TokenProvider {
             return token;
         }
         FirebaseInstanceId fii = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
-        token = fii.h();
+        token = fii.getToken();
         return token;
     }
 }

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.widget.RemoteViews;
 
-import common.device.DeviceInfo;
+import common.ui.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -201,8 +201,6 @@ public class NotificationBuilder {
                 }
             }
 
-            notificationManager.notify(ds1.getNotificationId(null), not);
-
             // On O and later the channel is registered with the same id the builder used,
             // getChannelId(null).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -211,6 +209,8 @@ public class NotificationBuilder {
                         ds1.getChannelImportance(null));
                 notificationManager.createNotificationChannel(channel);
             }
+
+            notificationManager.notify(ds1.getNotificationId(null), not);
 
         } else if (detailedType == 1) {
 
@@ -351,8 +351,6 @@ public class NotificationBuilder {
                     }
                 }
 
-                notificationManager.notify(ds1.getNotificationId(dataJ), not);
-
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The channel here is built from null, not from dataJ, while the builder above
                     // used getChannelId(dataJ).
@@ -361,6 +359,8 @@ public class NotificationBuilder {
                             ds1.getChannelImportance(null));
                     notificationManager.createNotificationChannel(channel);
                 }
+
+                notificationManager.notify(ds1.getNotificationId(dataJ), not);
             }
         }
     }

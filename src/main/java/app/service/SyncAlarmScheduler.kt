@@ -9,11 +9,11 @@ import android.content.Intent
 import com.drabevik.treadmill.data.background.BackgroundSyncAlarm
 import com.drabevik.treadmill.widgets.providers.WidgetProvider4x1
 import com.drabevik.treadmill.widgets.providers.WidgetProvider4x2
-import app.util.DeviceInfo
-import app.util.Prefs
+import common.ui.DeviceInfo
+import app.common.Prefs
 
-class SyncAlarmScheduler private constructor(private val context: Context) {
-    private lateinit var alarmIntent: PendingIntent
+class SyncAlarmScheduler private constructor(val context: Context) {
+    var alarmIntent: PendingIntent? = null
 
     @Synchronized
     fun scheduleSync(delayMillis: Int) {
@@ -34,23 +34,23 @@ class SyncAlarmScheduler private constructor(private val context: Context) {
 
         // API 23+ needs the while-idle variant to fire during Doze, and API 19+ needs setExact
         // because plain set may be batched and delayed.
-        if (DeviceInfo.sdkInt() >= 23) {
+        if (DeviceInfo.getSdkVersion() >= 23) {
             alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 triggerTime,
-                alarmIntent
+                alarmIntent!!
             )
-        } else if (DeviceInfo.sdkInt() >= 19 && DeviceInfo.sdkInt() < 23) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent)
+        } else if (DeviceInfo.getSdkVersion() >= 19 && DeviceInfo.getSdkVersion() < 23) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent!!)
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent)
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent!!)
         }
 
         // Track the next scheduled run
-        val editor = Prefs.getIt(context).edit()
+        val editor = Prefs.getPrefs(context).edit()
         // Stores the same wall-clock time the alarm was set for.
         editor.putLong("key_next_sync_time", triggerTime)
-        Prefs.saveEditor(editor, true)
+        Prefs.save(editor, true)
     }
 
     companion object {

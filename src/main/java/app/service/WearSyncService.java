@@ -15,15 +15,16 @@ import com.drabevik.treadmill.R;
 import app.treadmill.db.DatabaseManager;
 import app.listeners.ContextListener;
 
-import app.imaging.util.k0;
-import d.f.b.c.n.k;
+import app.imaging.util.MediaHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Base service that builds a client, loads app data and then calls runSync, which subclasses
  * implement.
  */
 public abstract class WearSyncService extends Service implements ContextListener {
-    public d.f.b.c.d.k.c client;
+    public GoogleApiClient client;
     public boolean foreground = false;
     public boolean started;
     @Override
@@ -33,8 +34,8 @@ public abstract class WearSyncService extends Service implements ContextListener
 
     @Override
     public void onDestroy() {
-        if (client != null && client.j()) {
-            client.f();
+        if (client != null && client.isConnected()) {
+            client.disconnect();
             client = null;
         }
         super.onDestroy();
@@ -52,27 +53,28 @@ public abstract class WearSyncService extends Service implements ContextListener
             builder.setContentText(getString(R.string.updating_wear, getString(R.string.app_name)));
             builder.setSmallIcon(R.drawable.app_icon_round);
             final Notification notification = builder.build();
-            startForeground(1, notification);
 
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // IMPORTANCE_NONE keeps the notification from being shown to the user.
-            final NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+            // IMPORTANCE_MIN keeps the notification as quiet as a foreground service allows.
+            final NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(channel);
+            // The channel must exist before the service goes to the foreground.
+            startForeground(1, notification);
         }
-        d.f.b.c.d.k.c.a builder = new d.f.b.c.d.k.c.a(this);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 
-        builder.a(k.d);
-        client = builder.b();
+        builder.addApi(Wearable.API);
+        client = builder.build();
 
         // Read once and passed to both k0.I and runSync.
-        final int displayStyle = k0.Q(this);
+        final int displayStyle = MediaHelper.getStoredCount(this);
 
         // All of this setup runs before runSync on every start command.
         DatabaseManager.getInstance().init(this);
-        k0.V(((BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar)).getBitmap());
-        k0.I(this, displayStyle, (byte) 2);
+        MediaHelper.setDefaultAvatar(((BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar)).getBitmap());
+        MediaHelper.initialize(this, displayStyle, (byte) 2);
 
-        k0.d_4.a();
+        MediaHelper.listenerHolder.connect();
 
         runSync(displayStyle);
 

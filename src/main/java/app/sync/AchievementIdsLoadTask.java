@@ -19,7 +19,7 @@ public class AchievementIdsLoadTask implements Runnable {
 	@Override
 	public void run(){
 		final long[] timeRange;
-		timeRange = MediaHelper.dateRanges.getRange(period, index);
+		timeRange = MediaHelper.calendarSource.getBounds(period, index);
 
 		final long start = timeRange[0];
 		final long end = timeRange[1];
@@ -46,7 +46,7 @@ public class AchievementIdsLoadTask implements Runnable {
 		DatabaseManager.getInstance().release();
 
 		result.value = ids;
-		callbacks.deliver(result);
+		callbacks.postRequest(result);
 	}
 
 	public AchievementIdsLoadTask(StepSyncHandler syncHandler, final CalendarDate calendarDate,

@@ -48,9 +48,26 @@ public class AchievementManager implements ContextListener, ProgressListener {
             AppUtils.insertAchievementRecord(resultSample);
             ArrayList<Sample> resultList = new ArrayList<>();
             resultList.add(resultSample);
-            MediaHelper.stepsManager.addSamples(resultList, false);
-            MediaHelper.listenerDispatcher.notifyList(resultSample);
+            MediaHelper.steps.addSamples(resultList, false);
+            MediaHelper.dispatcher.notifyList(resultSample);
         }
+    }
+
+    /**
+     * Forgets every earned flag and both cached next targets, after the records were replaced.
+     */
+    public void reload(Context context) {
+        for (Tile tile : dailyAchievements) {
+            tile.locked = false;
+        }
+        for (Tile tile : rankingAchievements) {
+            tile.locked = false;
+        }
+        for (Tile tile : periodicAchievements) {
+            tile.locked = false;
+        }
+        nextDailyAchievement = null;
+        nextRankingAchievement = null;
     }
 
     /**
@@ -68,11 +85,11 @@ public class AchievementManager implements ContextListener, ProgressListener {
             AppUtils.insertAchievementRecords(result);
             // Stored as the start of today, so the next run resumes at midnight and
             // collectDailyAchievements takes its hour-zero branch.
-            MediaHelper.prefs.setLastAchievementCheckDate(context, AppUtils.getStartOfToday().getTimeInMillis());
+            MediaHelper.session.setLastAchievementCheckDate(context, AppUtils.getStartOfToday().getTimeInMillis());
 
             // Only achievements earned for the first time are passed on here; result also holds
             // repeats for earlier days.
-            MediaHelper.stepsManager.addSamples(newAchievements, true);
+            MediaHelper.steps.addSamples(newAchievements, true);
             nextDailyAchievement = getNextDailyAchievement();
             nextRankingAchievement = getNextRankingAchievement();
 
@@ -80,12 +97,12 @@ public class AchievementManager implements ContextListener, ProgressListener {
             // passed today.
             onProgress(0, 0);
 
-            MediaHelper.loadState.ready = true;
-            ListenerDispatcher dispatcher = MediaHelper.listenerDispatcher;
+            MediaHelper.readyState.ready = true;
+            ListenerDispatcher dispatcher = MediaHelper.dispatcher;
             ArrayList<WeakReference<RefreshListener>> refreshListeners = dispatcher.refreshListeners;
             if (refreshListeners != null && refreshListeners.size() > 0) {
                 // Listeners are notified only when at least one is registered.
-                dispatcher.notifyRefresh(2, null);
+                dispatcher.sendMessage(2, null);
             }
 
             // newAchievements is captured by the Runnable, so it must stay final and must not be
@@ -109,7 +126,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
      * today, adding a record for each daily tile whose sortKey that day's total reached.
      */
     public final void collectDailyAchievements(ArrayList<Sample> result, ArrayList<Sample> newAchievements) {
-        PrefStore prefs = MediaHelper.prefs;
+        PrefStore prefs = MediaHelper.session;
         Calendar c = Calendar.getInstance();
         long installDate = prefs.firstLaunchDate;
         long lastAchievementCheckDate = prefs.lastAchievementCheckDate;
@@ -120,7 +137,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         // A midnight check date means that day was already scanned; only tiles above the highest
         // value already recorded for it are awarded here.
         if (c.get(Calendar.HOUR_OF_DAY) == 0) {
-            Track firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+            Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
             if (firstPointOfInterval != null) {
                 int currentTotal = firstPointOfInterval.count;
                 long time = c.getTimeInMillis();
@@ -179,7 +196,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         if (c.before(threshold)) {
             threshold.add(Calendar.DATE, 1);
             while (c.before(threshold)) {
-                Track firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+                Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 if (firstPointOfInterval != null) {
                     int currentTotal = firstPointOfInterval.count;
                     for (Tile dailyAchievement : dailyAchievements) {
@@ -203,7 +220,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
      * reaches tiles with sortKey up to 2500.
      */
     public final void collectScoreAchievements(ArrayList<Sample> result, ArrayList<Sample> newAchievements) {
-        float totalScore = MediaHelper.reportQueries.getGoalProgress(1L);
+        float totalScore = MediaHelper.calendarSource.getDistance(1L);
         totalScore /= 1000.0f;
         for (Tile next : rankingAchievements) {
             // Already earned tiles are skipped, so each score tile is recorded at most once.
@@ -220,7 +237,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         long foundAt;
         Sample resultSample;
 
-        PrefStore prefs = MediaHelper.prefs;
+        PrefStore prefs = MediaHelper.session;
         // five days whose total beats the previous day's; a day without data resets the count
         Tile achievement = findAchievement(-2);
         // findAchievement returns null for an id it does not find, so each periodic id used below
@@ -232,7 +249,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             Calendar threshold = AppUtils.getStartOfToday();
             threshold.add(Calendar.DATE, 1);
 
-            Track firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+            Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
             int previousTotal = 0;
             if (firstPointOfInterval != null) {
                 previousTotal = firstPointOfInterval.count;
@@ -241,7 +258,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             int t = 0;
             foundAt = 0;
             while (c.before(threshold)) {
-                firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+                firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 int currentTotal = 0;
                 if (firstPointOfInterval != null) {
                     currentTotal = firstPointOfInterval.count;
@@ -287,21 +304,21 @@ public class AchievementManager implements ContextListener, ProgressListener {
             int previousWeekScore = 0;
             // Week queries run while holding the report lock, so they do not overlap with other
             // users of that lock.
-            synchronized (MediaHelper.reportQueries.lock) {
-                previousWeekScore = MediaHelper.reportQueries.createWeekQuery(2,
+            synchronized (MediaHelper.calendarSource.lock) {
+                previousWeekScore = MediaHelper.calendarSource.getStats(2,
                         1L,
                         c.get(Calendar.YEAR),
                         0,
-                        c.get(Calendar.WEEK_OF_YEAR)).execute();
+                        c.get(Calendar.WEEK_OF_YEAR)).sumValues();
             }
             while (c.before(endCalendar)) {
                 int currentWeekScore = 0;
-                synchronized (MediaHelper.reportQueries.lock) {
-                    currentWeekScore = MediaHelper.reportQueries.createWeekQuery(2,
+                synchronized (MediaHelper.calendarSource.lock) {
+                    currentWeekScore = MediaHelper.calendarSource.getStats(2,
                             1L,
                             c.get(Calendar.YEAR),
                             0,
-                            c.get(Calendar.WEEK_OF_YEAR)).execute();
+                            c.get(Calendar.WEEK_OF_YEAR)).sumValues();
                 }
                 if (currentWeekScore > previousWeekScore) {
                     t++;
@@ -328,13 +345,13 @@ public class AchievementManager implements ContextListener, ProgressListener {
         // a day beating the latest goal, once that goal was raised over the one before
         achievement = findAchievement(-8);
         if (!achievement.locked) {
-            if (MediaHelper.goalStore.goals.size() >= 2) {
+            if (MediaHelper.timeline.events.size() >= 2) {
                 // Sorts the shared goal list in place; the last two entries are then taken as the
                 // latest and the one before it.
-                Collections.sort(MediaHelper.goalStore.goals);
+                Collections.sort(MediaHelper.timeline.events);
                 // get last two events
-                Deadline lastEvent = MediaHelper.goalStore.goals.get(MediaHelper.goalStore.goals.size() - 1);
-                Deadline previouEvent = MediaHelper.goalStore.goals.get(MediaHelper.goalStore.goals.size() - 2);
+                Deadline lastEvent = MediaHelper.timeline.events.get(MediaHelper.timeline.events.size() - 1);
+                Deadline previouEvent = MediaHelper.timeline.events.get(MediaHelper.timeline.events.size() - 2);
 
                 if (lastEvent.priority > previouEvent.priority) {
                     Calendar c = Calendar.getInstance();
@@ -343,7 +360,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     endCalendar.add(Calendar.DATE, 1);
                     foundAt = 0;
                     while (c.before(endCalendar)) {
-                        Track firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+                        Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                         if (firstPointOfInterval != null && firstPointOfInterval.count > lastEvent.priority) {
                             // The date stored is the track's own timestamp rather than c, and a
                             // timestamp of 0 counts as not found.
@@ -379,9 +396,9 @@ public class AchievementManager implements ContextListener, ProgressListener {
             int t = 0;
             foundAt = 0;
             while (c.before(endCalendar)) {
-                Track firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+                Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 if (firstPointOfInterval != null) {
-                    int goalForDay = MediaHelper.goalStore.getGoalForDay(c.getTimeInMillis());
+                    int goalForDay = MediaHelper.timeline.getIntervalAt(c.getTimeInMillis());
                     if (firstPointOfInterval.count >= goalForDay) {
                         t++;
                         c.add(Calendar.DATE, 1);
@@ -421,9 +438,9 @@ public class AchievementManager implements ContextListener, ProgressListener {
             endCalendar.add(Calendar.DATE, 1);
             foundAt = 0;
             while (c.before(endCalendar)) {
-                Track firstPointOfInterval = MediaHelper.reportQueries.getTrackForDay(c);
+                Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 if (firstPointOfInterval != null) {
-                    int goalForDay = MediaHelper.goalStore.getGoalForDay(c.getTimeInMillis());
+                    int goalForDay = MediaHelper.timeline.getIntervalAt(c.getTimeInMillis());
                     // Example: a goal of 4000 and a count of 12000 give exactly 3.0, which
                     // qualifies. A goal of 0 gives Infinity (qualifies) for any positive count and
                     // NaN (never qualifies) for 0.
@@ -604,7 +621,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
     public void onProgress(int newStepCount, float newGeoDistance) {
         Sample dailyResult = null;
         if (nextDailyAchievement != null) {
-            int dailySteps = MediaHelper.reportQueries.getCurrentStepTotal();
+            int dailySteps = MediaHelper.calendarSource.getSteps();
             if (dailySteps >= nextDailyAchievement.sortKey) {
                 nextDailyAchievement.locked = true;
                 dailyResult = new Sample(1L, nextDailyAchievement.achievementId, System.currentTimeMillis());
@@ -618,7 +635,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
 
         Sample rankingResult = null;
         if (nextRankingAchievement != null) {
-            float totalScore = MediaHelper.reportQueries.getGoalProgress(1L);
+            float totalScore = MediaHelper.calendarSource.getDistance(1L);
             totalScore /= 1000.0f;
             if (totalScore >= nextRankingAchievement.sortKey) {
                 nextRankingAchievement.locked = true;
@@ -631,18 +648,18 @@ public class AchievementManager implements ContextListener, ProgressListener {
 
         // Listeners are notified only after both checks are done.
         if (dailyResult != null) {
-            MediaHelper.listenerDispatcher.notifyList(dailyResult);
+            MediaHelper.dispatcher.notifyList(dailyResult);
         }
         if (rankingResult != null) {
-            MediaHelper.listenerDispatcher.notifyList(rankingResult);
+            MediaHelper.dispatcher.notifyList(rankingResult);
         }
     }
 
     public AchievementManager() {
         // Registers itself when it is created, so each instance receives both context and progress
         // callbacks.
-        MediaHelper.listenerDispatcher.addContextListener(this);
-        MediaHelper.listenerDispatcher.addProgressListener(this, false);
+        MediaHelper.dispatcher.addContextListener(this);
+        MediaHelper.dispatcher.addProgressListener(this, false);
     }
 
 }

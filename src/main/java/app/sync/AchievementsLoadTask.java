@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.imaging.util.MediaHelper;
-import app.model.workout.Achievement;
+import app.model.workout.Tile;
 import app.treadmill.db.DatabaseManager;
 import app.util.AppUtils;
 
@@ -15,7 +15,7 @@ public class AchievementsLoadTask implements Runnable{
 	@Override
 	public void run(){
 	    // achievementsState is 1 while loading and 2 after both queries have run, then flushed.
-	    MediaHelper.readyState.achievementsState = 1;
+	    MediaHelper.readyState.stateE = 1;
 
 		SQLiteDatabase dbRead, dbWrite;
 		// Both names refer to one handle from a single acquire(), released once at the end.
@@ -28,10 +28,10 @@ public class AchievementsLoadTask implements Runnable{
 		int typeIndex = cursor.getColumnIndex("type");
 		int valueIndex = cursor.getColumnIndex("value");
 		if(cursor.moveToFirst()){
-			Achievement tile;
+			Tile tile;
 			String key, value;
 			do{
-				tile = new Achievement(cursor.getInt(idIndex));
+				tile = new Tile(cursor.getInt(idIndex));
 				cursor.getString(linkIndex);
 				tile.sortKey = cursor.getInt(valueIndex);
 				tile.kind = cursor.getInt(typeIndex);
@@ -73,7 +73,7 @@ public class AchievementsLoadTask implements Runnable{
 			int idIndexWR = cursor.getColumnIndex("achievement_id");
 			int countIndex = cursor.getColumnIndex("StackCount");
 			int id, stackNum;
-			Achievement tile;
+			Tile tile;
 			do{
 				id = cursor.getInt(idIndexWR);
 				stackNum = cursor.getInt(countIndex );
@@ -85,7 +85,7 @@ public class AchievementsLoadTask implements Runnable{
 		}
 		cursor.close();
 
-        MediaHelper.readyState.achievementsState = 2;
+        MediaHelper.readyState.stateE = 2;
         MediaHelper.readyState.flush();
 		DatabaseManager.getInstance().release();
     }

@@ -21,7 +21,8 @@ import app.model.entry.Entry;
 import app.model.entry.LabelEntry;
 import app.model.workout.Sample;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -37,21 +38,21 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 			return;
 		}
 		
-		Tile tile = k0.f.e(id);
+		Tile tile = MediaHelper.friendsStore.findByRemoteId(id);
 		
 		//notify unless the chat with this id is already open
 		boolean showNotification = !(AppNavigator.getInstance().currentActivity instanceof ChatScreenActivity) ||
-				!((ChatScreenActivity) AppNavigator.getInstance().currentActivity).isShowingChat(id);
+				!((ChatScreenActivity) AppNavigator.getInstance().currentActivity).isCurrentUser(id);
 		if(tile != null) {
-			EventStore store = k0.k;
-			long tileId = tile.id;
+			StepsManager store = MediaHelper.steps;
+			long tileId = tile.lastSeen;
 			LabelEntry entry;
 			synchronized(store.lock) {
 				entry = null;
 				// Type 17 marks a label entry. If several target the same tile, the last one in
 				// the list wins.
-				for(Entry e : store.events) {
-					if(e.type == 17 && ((LabelEntry) e).targetId == tileId) {
+				for(Entry e : store.steps) {
+					if(e.type == 17 && ((LabelEntry) e).value == tileId) {
 						entry = (LabelEntry) e;
 					}
 				}
@@ -60,30 +61,30 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 			// text and timestamp, both in memory and in the "events" table.
 			if(entry == null) {
 				LabelEntry newEntry = new LabelEntry(new CalendarDate());
-				newEntry.targetId = tileId;
-				newEntry.text = message;
-				d.f.b.d.a.g1(newEntry);
+				newEntry.value = tileId;
+				newEntry.label = message;
+				AppUtils.saveEvent(newEntry);
 				synchronized(store.lock) {
-					store.events.add(newEntry);
+					store.steps.add(newEntry);
 				}
 			} else {
-				entry.text = message;
-				entry.date.setMillis(System.currentTimeMillis());
-				SQLiteDatabase db = DatabaseManager.getInstance().getOpenHelper().getWritableDatabase();
+				entry.label = message;
+				entry.parent.setFromMillis(System.currentTimeMillis());
+				SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
 				ContentValues values = new ContentValues();
-				values.put("date", entry.date.toString());
-				values.put("text", entry.text);
-				db.update("events", values, "_id = ?", new String[]{String.valueOf(entry.id)});
-				DatabaseManager.getInstance().closeDatabase();
+				values.put("date", entry.parent.toString());
+				values.put("text", entry.label);
+				db.update("events", values, "_id = ?", new String[]{String.valueOf(entry.timestamp)});
+				DatabaseManager.getInstance().release();
 			}
 			// The store is refreshed after either path.
-			store.refresh(true);
+			store.dispatchUpdates(true);
 			
 			// Unread counters grow only when this chat is not on screen.
 			if(showNotification) {
 				tile.count++;
 				tile.level++;
-				d.f.b.d.a.u1(tile);
+				AppUtils.updateUser(tile);
 			}
 		}
 		
@@ -98,7 +99,7 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 					BannerMessage banner = new BannerMessage();
 					banner.title = tile.caption;
 					banner.body = message;
-					banner.image = k0.t(tile.getImage());
+					banner.image = MediaHelper.toCircle(tile.getImage());
 					banner.duration = 3000;
 					new BannerManager(act.rootLayout).showCard(banner, new MarkReadListener(act, tile));
 				}
@@ -110,14 +111,14 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 	public void onList(ArrayList<Sample> tags) {
 		// The current activity must be a BaseToolbarActivity; any other type throws
 		// ClassCastException.
-		d.f.b.d.a.o1((BaseToolbarActivity) AppNavigator.getInstance().currentActivity, tags);
+		AppUtils.showAchievementNotification((BaseToolbarActivity) AppNavigator.getInstance().currentActivity, tags);
 	}
 	
 	/**
 	 * Registration happens here, so creating an instance is enough to start receiving.
 	 */
 	public ChatMessageReceiver() {
-		k0.n.d(this);
-		k0.n.b(this);
+		MediaHelper.dispatcher.addFileListener(this);
+		MediaHelper.dispatcher.addListListener(this);
 	}
 }

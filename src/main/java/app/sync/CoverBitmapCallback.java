@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.listeners.BitmapListener;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Facebook "cover" callback
@@ -18,7 +18,7 @@ public class CoverBitmapCallback implements BitmapListener {
 	@Override
 	public void onBitmap(Bitmap bm) {
 		// Saves the downloaded cover as "cvr.jpg". A failed download does nothing.
-		k0.T(owner.activity, bm, "cvr.jpg");
+		MediaHelper.saveBitmapJpeg(owner.activity, bm, "cvr.jpg");
 	}
 
 	@Override

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import app.imaging.util.k0;
+import app.common.Prefs;
+import app.imaging.util.MediaHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
  * Handles the "me" request for fields=cover. The cover is stored and downloaded only when its
  * source URL changed.
  */
-public class CoverResponseCallback implements d.d.k.c {
+public class CoverResponseCallback implements GraphRequest.Callback {
 	public final Activity activity;
 	
 	public CoverResponseCallback(FacebookLoginHelper owner, Activity act) {
@@ -23,8 +25,8 @@ public class CoverResponseCallback implements d.d.k.c {
 	}
 	
 	@Override
-	public void a(GraphResponse response) {
-		JSONObject obj = response.b;
+	public void onCompleted(GraphResponse response) {
+		JSONObject obj = response.getJSONObject();
 		if(obj != null) {
 			try {
 				// If "cover" or "source" is missing, a JSONException is printed and the stored
@@ -32,16 +34,16 @@ public class CoverResponseCallback implements d.d.k.c {
 				JSONObject coverObj = obj.getJSONObject("cover");
 				String coverUrl = coverObj.getString("source");
 				
-				if(!coverUrl.equals(k0.a_4.sessionKey)) {
-					UserPrefs prefs = k0.a_4;
+				if(!coverUrl.equals(MediaHelper.session.sessionKey)) {
+					PrefStore prefs = MediaHelper.session;
 					Context context = activity;
 					prefs.sessionKey = coverUrl;
 					SharedPreferences.Editor editor = context.getSharedPreferences("prefs", 0).edit();
 					editor.putString("cpu", coverUrl);
-					d.c.b.a.y(editor, true);
+					Prefs.save(editor, true);
 					
-					k0.n.c(k0.f.a().h, new CoverBitmapCallback(this));
-					k0.A(coverUrl, k0.f.a().h);
+					MediaHelper.dispatcher.addBitmapRequest(MediaHelper.friendsStore.getSelfFriend().expiresAt, new CoverBitmapCallback(this));
+					MediaHelper.startBitmapFetch(coverUrl, MediaHelper.friendsStore.getSelfFriend().expiresAt);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,5 +1,7 @@
 package app.sync;
 
+import com.google.android.gms.fitness.data.DataSource;
+
 import app.data.DataCallback;
 
 /**

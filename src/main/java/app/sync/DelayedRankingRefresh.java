@@ -17,7 +17,7 @@ public class DelayedRankingRefresh implements Runnable {
     public void run() {
         // owner.listener must be a HistoryScreen, or this cast throws.
         HistoryScreen screen = (HistoryScreen) owner.listener;
-        if (MediaHelper.prefs.rankingType == type && MediaHelper.prefs.rankingMode == value) {
+        if (MediaHelper.session.rankingType == type && MediaHelper.session.rankingMode == value) {
             screen.loadData(type, value);
         }
     }

@@ -34,7 +34,7 @@ public class EventsLoadTask implements Runnable {
 	public void run() {
 		// eventsState is 1 while loading and 2 once the entries are appended and flushed, before
 		// triggerSync runs.
-		MediaHelper.readyState.eventsState = 1;
+		MediaHelper.readyState.stateF = 1;
 
 		CalendarDate calendarDate;
 		SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
@@ -186,16 +186,16 @@ public class EventsLoadTask implements Runnable {
 
 			// Entries are gathered locally so the lock is held only for a single addAll, not
 			// across the cursor loop; with no rows the lock is never taken.
-			synchronized(MediaHelper.stepsManager.lock){
-				MediaHelper.stepsManager.steps.addAll(eventList);
+			synchronized(MediaHelper.steps.lock){
+				MediaHelper.steps.steps.addAll(eventList);
 			}
 		}
 		cursor.close();
 
-		MediaHelper.readyState.eventsState = 2;
+		MediaHelper.readyState.stateF = 2;
 		MediaHelper.readyState.flush();
 		// Runs even when no rows were loaded.
-		MediaHelper.stepsManager.triggerSync();
+		MediaHelper.steps.triggerSync();
 		// Pairs with the acquire() above.
 		DatabaseManager.getInstance().release();
 	}

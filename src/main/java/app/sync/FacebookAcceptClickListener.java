@@ -20,13 +20,13 @@ public class FacebookAcceptClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
             case DialogInterface.BUTTON_POSITIVE:
-                MediaHelper.settings.setFacebookAccepted(prompt.context, true);
+                MediaHelper.session.setFbAutoDisplay(prompt.context, true);
                 // Saved before the retry starts.
                 prompt.server.loginWithFacebook(prompt.context);
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:
-                MediaHelper.settings.setFacebookAccepted(prompt.context, false);
+                MediaHelper.session.setFbAutoDisplay(prompt.context, false);
                 LoginManager.getInstance().logOut();
                 break;
         }

@@ -49,7 +49,7 @@ public class FetchSearchDataTask implements Runnable {
          HashMap<String, String> params = new HashMap<>();
          params.put("ft", this.token);
          params.put("ds", array.toString());
-         params.put("at", MediaHelper.prefs.userToken);
+         params.put("at", MediaHelper.session.userToken);
 
          String response = AppUtils.postRemoteRequest(this.context,
                new HttpRequest(
@@ -73,7 +73,7 @@ public class FetchSearchDataTask implements Runnable {
 
             // The listener is not called for an empty result.
             if (results.size() > 0 && this.listener != null) {
-               this.listener.onResults(results);
+               this.listener.onResult(results);
             }
          }
       } catch (Exception e) {

@@ -46,7 +46,7 @@ public class FriendSuggestionTask implements Runnable {
             }
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("at", MediaHelper.account.accessToken);
+            params.put("at", MediaHelper.session.userToken);
             // Here l carries the requested count, not a latitude as in the other requests.
             params.put("l", String.valueOf(count));
 

@@ -89,7 +89,7 @@ public class FriendsStore implements SettingListener {
 		StringBuilder builder = new StringBuilder();
 		// The invite link ends with this device's id after /steps/open/.
 		builder.append("Become my friend in Outwalk!\n\n").append(ServerSync.apiUrl).append("/steps/open/");
-		builder.append(MediaHelper.serverSync.deviceIdProvider.getDeviceId(context)).append("\n\n Sent from Outwalk");
+		builder.append(MediaHelper.serverSync.deviceIdProvider.getInterval(context)).append("\n\n Sent from Outwalk");
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
@@ -122,8 +122,8 @@ public class FriendsStore implements SettingListener {
 	public void setAvatar(Context context, Bitmap bitmap) {
 		if (getSelfFriend() != null) {
 			selfFriend.image = bitmap;
-			MediaHelper.syncState.changeFlags[0] = 1;
-			MediaHelper.pushSyncFlags(context, ImageMath.joinInts(MediaHelper.syncState.changeFlags));
+			MediaHelper.session.segments[0] = 1;
+			MediaHelper.saveSegmentString(context, ImageMath.joinInts(MediaHelper.session.segments));
 			MediaHelper.serverSync.updateDevice(context);
 		} else
             pendingAvatar = bitmap;
@@ -137,8 +137,8 @@ public class FriendsStore implements SettingListener {
 		if (getSelfFriend() != null) {
 			if (!selfFriend.caption.equals(name)) {
 				selfFriend.caption = name;
-				MediaHelper.syncState.changeFlags[1] = 1;
-				MediaHelper.pushSyncFlags(context, ImageMath.joinInts(MediaHelper.syncState.changeFlags));
+				MediaHelper.session.segments[1] = 1;
+				MediaHelper.saveSegmentString(context, ImageMath.joinInts(MediaHelper.session.segments));
 
 				AppNavigator navigator = AppNavigator.getInstance();
 				// Only the visible screen's header is refreshed; the profile branch tests the
@@ -146,16 +146,16 @@ public class FriendsStore implements SettingListener {
 				final Activity activity = navigator.currentActivity;
 				if (activity instanceof MainActivity) {
 					MainActivity mainActivity = (MainActivity) activity;
-					if (mainActivity.screenController.currentScreen != null)
-						mainActivity.headerView.setUserName(name);
+					if (mainActivity.screenController.profileScreen != null)
+						mainActivity.toolbar.setUserName(name);
 				} else if (activity instanceof SetupScreenActivity) {
 					SetupScreenActivity setupActivity = (SetupScreenActivity) activity;
 					if (setupActivity.personalizeView != null)
 						if (setupActivity.personalizeView.nameView != null)
 							setupActivity.personalizeView.nameView.setText(name);
 				} else if (context instanceof ProfileScreenActivity) {
-					if (((ProfileScreenActivity) context).headerView != null)
-						((ProfileScreenActivity) context).headerView.setUserName(name);
+					if (((ProfileScreenActivity) context).toolbar != null)
+						((ProfileScreenActivity) context).toolbar.setUserName(name);
 				}
 				MediaHelper.serverSync.updateDevice(context);
 			}
@@ -191,13 +191,13 @@ public class FriendsStore implements SettingListener {
 				if (isDifferent && image.length() >= 7) {
 					final Tile tile_ = tile;
 					// The listener is keyed by expiresAt and registered before the load starts.
-					MediaHelper.notifier.setBitmapListener(tile.expiresAt, new BitmapListener() {
+					MediaHelper.dispatcher.addBitmapRequest(tile.expiresAt, new BitmapListener() {
 
 						@Override
 						public void onBitmap(Bitmap bitmap) {
 							tile_.image = bitmap;
 							final DisplayHelper avatarHelper = AppNavigator.getInstance().imageCache;
-							avatarHelper.cacheBitmap(context, bitmap, tile_.title, false);
+							avatarHelper.saveBitmap(context, bitmap, tile_.title, false);
 
 							if (showNotification)
 								AppUtils.showFriendRequestNotification((BaseToolbarActivity) context, tile_);
@@ -209,7 +209,7 @@ public class FriendsStore implements SettingListener {
 								AppUtils.showFriendRequestNotification((BaseToolbarActivity) context, tile_);
 						}
 					});
-					MediaHelper.loadImage(ServerSync.uploadsUrl + ImageMath.buildImagePath(image), tile.expiresAt);
+					MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(image), tile.expiresAt);
 				} else if (showNotification)
 					AppUtils.showFriendRequestNotification((BaseToolbarActivity) context, tile);
 			}
@@ -240,14 +240,14 @@ public class FriendsStore implements SettingListener {
 					friends.add(friend);
 					// updateEvent runs only when lastSeen is not -1 after insertUser.
 					if (friend.lastSeen != -1)
-						MediaHelper.stepsManager.updateEvent(friend.lastSeen);
+						MediaHelper.steps.updateEvent(friend.lastSeen);
 				}
 
 				applyFriendJson(context, object, friend, showNotification);
 				if (newFriend) {
 					// Shown after the JSON is applied, so the tile already has its caption. An
 					// error in any element stops the rest; earlier elements stay applied.
-					MediaHelper.notifier.showNotification(friend_id, "new_friend");
+					MediaHelper.dispatcher.notifyEvent(friend_id, "new_friend");
 				}
 			}
 		} catch (JSONException e) {

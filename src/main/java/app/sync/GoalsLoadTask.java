@@ -15,7 +15,7 @@ public class GoalsLoadTask implements Runnable {
 	@Override
 	public void run() {
 		// goalsState is 1 while loading and 2 once goals are in the timeline, sorted and flushed.
-		MediaHelper.readyState.goalsState = 1;
+		MediaHelper.readyState.stateD = 1;
 
 		SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
 		Cursor cursor = db.query("goals", null, null, null, null, null, "goal_id ASC");
@@ -54,7 +54,7 @@ public class GoalsLoadTask implements Runnable {
         Collections.sort(MediaHelper.timeline.events);
 		MediaHelper.timeline.defaultInterval = MediaHelper.timeline.getIntervalAt(System.currentTimeMillis());
 
-		MediaHelper.readyState.goalsState = 2;
+		MediaHelper.readyState.stateD = 2;
 		MediaHelper.readyState.flush();
 		// Pairs with the acquire() above.
 		DatabaseManager.getInstance().release();

@@ -61,7 +61,7 @@ public class InitTask implements Runnable {
             MediaHelper.friendsStore.selfFriend.image = MediaHelper.friendsStore.pendingAvatar;
             MediaHelper.friendsStore.pendingAvatar = null;
          } else {
-            MediaHelper.friendsStore.selfFriend.image = MediaHelper.loadAssetBitmap(ctx, "lua.jpg");
+            MediaHelper.friendsStore.selfFriend.image = MediaHelper.loadInternalBitmap(ctx, "lua.jpg");
          }
 
          MediaHelper.friendsStore.selfFriend.state = 4;
@@ -70,29 +70,29 @@ public class InitTask implements Runnable {
       }
 
       Context ctx = context;
-      if (MediaHelper.listenerDispatcher.settingListeners == null) {
-         MediaHelper.listenerDispatcher.settingListeners = new ArrayList<>();
+      if (MediaHelper.dispatcher.settingListeners == null) {
+         MediaHelper.dispatcher.settingListeners = new ArrayList<>();
       }
 
       // The dispatcher holds friendsStore only through a WeakReference.
-      MediaHelper.listenerDispatcher.settingListeners.add(new WeakReference<>(MediaHelper.friendsStore));
+      MediaHelper.dispatcher.settingListeners.add(new WeakReference<>(MediaHelper.friendsStore));
       boolean didUpdate = false;
       // A name change sets segments[1] and an avatar change sets segments[0]. Each saves the
       // joined segments.
       if ((MediaHelper.friendsStore.pendingName != null) && !MediaHelper.friendsStore.getSelfFriend().caption.equals(MediaHelper.friendsStore.pendingName)) {
          MediaHelper.friendsStore.selfFriend.caption = MediaHelper.friendsStore.pendingName;
-         int[] segments = MediaHelper.prefs.segments;
+         int[] segments = MediaHelper.session.segments;
          segments[1] = 1;
-         MediaHelper.saveSegments(ctx, ImageMath.joinInts(segments));
+         MediaHelper.saveSegmentString(ctx, ImageMath.joinInts(segments));
          MediaHelper.friendsStore.pendingName = null;
          didUpdate = true;
       }
 
       if (MediaHelper.friendsStore.pendingAvatar != null) {
          MediaHelper.friendsStore.selfFriend.image = MediaHelper.friendsStore.pendingAvatar;
-         int[] segments = MediaHelper.prefs.segments;
+         int[] segments = MediaHelper.session.segments;
          segments[0] = 1;
-         MediaHelper.saveSegments(ctx, ImageMath.joinInts(segments));
+         MediaHelper.saveSegmentString(ctx, ImageMath.joinInts(segments));
          MediaHelper.friendsStore.pendingAvatar = null;
          didUpdate = true;
       }

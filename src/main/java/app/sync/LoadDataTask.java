@@ -32,15 +32,15 @@ public class LoadDataTask implements Runnable {
          case 2:
          case 3:
          case 4:
-            long[] range = MediaHelper.calendar.getStepRange(this.data, this.type);
+            long[] range = MediaHelper.calendarSource.getBounds(this.data, this.type);
             oldest = range[0];
             newest = range[1];
             break;
          case 5:
          case 6:
          case 7:
-            oldest = MediaHelper.prefs.pendingTime;
-            newest = MediaHelper.prefs.resumeTime;
+            oldest = MediaHelper.session.pendingTime;
+            newest = MediaHelper.session.resumeTime;
       }
 
       this.request.value = AppUtils.loadStepTotals(oldest, newest);

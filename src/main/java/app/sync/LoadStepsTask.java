@@ -25,7 +25,7 @@ public class LoadStepsTask implements Runnable {
    @Override
    public void run() {
       boolean wasUnixDated = false;
-      float storedTimezone = MediaHelper.prefs.debugTime;
+      float storedTimezone = MediaHelper.session.debugTime;
       // The stored offset counts only if it is not 1337.0f and equals the current offset in hours.
       // Otherwise the fetch callback recomputes unix dates.
       if ((storedTimezone != 1337.0f) && (storedTimezone == AppUtils.getTimezoneOffsetHours())) {
@@ -34,7 +34,7 @@ public class LoadStepsTask implements Runnable {
 
       // Both branches read the same columns. This one keeps user 1 rows, while the other excludes
       // them.
-      if (MediaHelper.prefs.flagEnabled && wasUnixDated) {
+      if (MediaHelper.session.flagEnabled && wasUnixDated) {
          SQLiteDatabase database = DatabaseManager.getInstance().acquire().getWritableDatabase();
          // Ordered by unix_date, so loadTracks gets tracks oldest first.
          Cursor cursor = database.query("daily_steps", null, null, null, null, null, "unix_date");
@@ -67,7 +67,7 @@ public class LoadStepsTask implements Runnable {
                entry.done = synced;
                tracks.add(entry);
             } while (cursor.moveToNext());
-            MediaHelper.calendar.loadTracks(tracks);
+            MediaHelper.calendarSource.loadTracks(tracks);
          }
 
          cursor.close();
@@ -100,7 +100,7 @@ public class LoadStepsTask implements Runnable {
                entry.done = synced;
                tracks.add(entry);
             } while (cursor.moveToNext());
-            MediaHelper.calendar.loadTracks(tracks);
+            MediaHelper.calendarSource.loadTracks(tracks);
          }
 
          cursor.close();
@@ -110,7 +110,7 @@ public class LoadStepsTask implements Runnable {
 
       // The fetch starts at the last sync date only when the flag is on, the offset matched and a
       // date is stored (not -1). Otherwise it starts at app start time.
-      long pendingTime = MediaHelper.prefs.flagEnabled && wasUnixDated && MediaHelper.prefs.lastSyncDate != -1L ? MediaHelper.prefs.lastSyncDate : AppUtils.getAppStartTime();
+      long pendingTime = MediaHelper.session.flagEnabled && wasUnixDated && MediaHelper.session.lastSyncDate != -1L ? MediaHelper.session.lastSyncDate : AppUtils.getAppStartTime();
       // request with callback
       final boolean debugMode = wasUnixDated;
       Request request = new Request(new ResultCallback() {
@@ -124,21 +124,21 @@ public class LoadStepsTask implements Runnable {
 
             // Without the flag, user 1 daily rows and all hourly rows are deleted before the
             // upsert.
-            if (!MediaHelper.prefs.flagEnabled) {
+            if (!MediaHelper.session.flagEnabled) {
                AppUtils.deleteDailySteps(1L);
                AppUtils.deleteAllHourlySteps();
             }
 
             // A fetched day already in the calendar overwrites only steps and distance. New days
             // go to pendingTracks.
-            synchronized (MediaHelper.calendar.trackLock) {
+            synchronized (MediaHelper.calendarSource.trackLock) {
                for (Track entry : fetchedTracks) {
-                  Track existing = MediaHelper.calendar.findTrack(entry.dayId);
+                  Track existing = MediaHelper.calendarSource.findTrack(entry.date);
                   if (existing == null) {
-                     MediaHelper.calendar.pendingTracks.add(entry);
+                     MediaHelper.calendarSource.pendingTracks.add(entry);
                   } else {
-                     existing.steps = entry.steps;
-                     existing.distance = entry.distance;
+                     existing.count = entry.count;
+                     existing.score = entry.score;
                   }
                }
             }
@@ -150,6 +150,6 @@ public class LoadStepsTask implements Runnable {
       });
 
       request.timestamp = pendingTime;
-      MediaHelper.fitQueue.queueFetch(request);
+      MediaHelper.listenerHolder.queueFetch(request);
    }
 }

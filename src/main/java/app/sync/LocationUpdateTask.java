@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
-import app.base.Prefs;
+import app.common.Prefs;
 import app.imaging.util.MediaHelper;
 import app.listeners.ToggleListener;
 import app.push.HttpRequest;
@@ -48,13 +48,13 @@ public class LocationUpdateTask implements Runnable {
       HashMap<String, String> body = new HashMap<>();
       body.put("l", String.valueOf(this.location.getLatitude()));
       body.put("ln", String.valueOf(this.location.getLongitude()));
-      body.put("at", MediaHelper.prefs.userToken);
+      body.put("at", MediaHelper.session.userToken);
 
       // The token and device id come from the Settings store here, not from serverSync as in the
       // other tasks.
       SharedPreferences tokenPrefs = Prefs.getPrefs(this.context);
       String token = Settings.getStoredToken(tokenPrefs);
-      String deviceId = Settings.getDeviceId(tokenPrefs);
+      long deviceId = Settings.getDeviceId(tokenPrefs);
       String response = AppUtils.postRemoteRequest(this.context,
             new HttpRequest(token, deviceId, 1, 5, url, body));
 
@@ -75,7 +75,7 @@ public class LocationUpdateTask implements Runnable {
          editor.putFloat("treadmill_location_lat", (float)this.location.getLatitude());
          editor.putFloat("treadmill_location_lon", (float)this.location.getLongitude());
          editor.putLong("treadmill_location_time", this.location.getTime());
-         Prefs.applyEditor(editor, true);
+         Prefs.save(editor, true);
          this.serverSync.friendsRefreshPending = false;
       }
 

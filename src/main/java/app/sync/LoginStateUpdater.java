@@ -12,7 +12,7 @@ import app.friends.ScrollPanel;
 import app.friends.SettingsScreen;
 import app.navigation.AppNavigator;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Updates the Facebook login state shown on the current screen
@@ -37,7 +37,7 @@ public class LoginStateUpdater implements Runnable {
 		if(activity != null) {
 			if(activity instanceof MainActivity) {
 				MainActivity act = (MainActivity) AppNavigator.getInstance().currentActivity;
-				ScrollPanel scrollPanel = act.screenController.scrollPanel;
+				ScrollPanel scrollPanel = act.screenController.profileScreen;
 				if(scrollPanel != null) {
 					GoalCard controller = scrollPanel.controller;
 					if(controller != null) {
@@ -48,10 +48,10 @@ public class LoginStateUpdater implements Runnable {
 				SettingsScreen settingsScreen = act.screenController.settingsScreen;
 				if(settingsScreen != null) {
 					// Marked as set even when the button view does not exist yet.
-					settingsScreen.loginStateSet = true;
-					TextView loginButton = settingsScreen.loginButton;
+					settingsScreen.resetClickState();
+					TextView loginButton = settingsScreen.logoutView;
 					if(loginButton != null) {
-						loginButton.setText(settingsScreen.context.getString(loggedIn ? R.string.logout : R.string.login_fb));
+						loginButton.setText(settingsScreen.activity.getString(loggedIn ? R.string.logout : R.string.login_fb));
 					}
 				}
 			}
@@ -69,12 +69,12 @@ public class LoginStateUpdater implements Runnable {
 		// active.
 		if(refreshProfile) {
 			if(AppNavigator.getInstance().currentActivity != null) {
-				k0.j_2.m(AppNavigator.getInstance().currentActivity);
+				MediaHelper.serverSync.loginWithFacebook(AppNavigator.getInstance().currentActivity);
 			} else { //no activity yet, run once one becomes active
 				AppNavigator.getInstance().runWhenActive(new Runnable() {
 					@Override
 					public void run() {
-						k0.j_2.m(AppNavigator.getInstance().currentActivity);
+						MediaHelper.serverSync.loginWithFacebook(AppNavigator.getInstance().currentActivity);
 					}
 				});
 			}

@@ -36,7 +36,7 @@ public class LogoutTask implements Runnable {
 
       HashMap<String, String> body = new HashMap<>();
       body.put("fbid", String.valueOf(0));
-      body.put("at", MediaHelper.prefs.userToken);
+      body.put("at", MediaHelper.session.userToken);
 
       String response = AppUtils.postRemoteRequest(this.context, new HttpRequest(
             MediaHelper.serverSync.getDeviceIdString(this.context),
@@ -57,7 +57,7 @@ public class LogoutTask implements Runnable {
       // Only on success are segment flag 6 and the pending friends refresh cleared. No caller is
       // notified either way.
       if (success) {
-         MediaHelper.prefs.setSegmentFlag6(this.context, false);
+         MediaHelper.session.setSegmentFlag6(this.context, false);
          this.owner.friendsRefreshPending = false;
       }
    }

@@ -28,10 +28,10 @@ public class MarkFriendReadTask implements Runnable {
 			params.put("fid", String.valueOf(userId));
 			// "rd" is the time this task runs, in milliseconds, not the time it was queued.
 			params.put("rd", String.valueOf(System.currentTimeMillis()));
-			params.put("at", MediaHelper.syncState.accessToken);
+			params.put("at", MediaHelper.session.userToken);
 
-			AppUtils.postRemoteRequest(context, new HttpRequest(owner.deviceIdProvider.getDeviceKey(context),
-                                                                owner.deviceIdProvider.getDeviceId(context),
+			AppUtils.postRemoteRequest(context, new HttpRequest(owner.deviceIdProvider.getToken(context),
+                                                                owner.deviceIdProvider.getInterval(context),
 					1, 5, url, params));
 		}
 	}

@@ -42,7 +42,7 @@ public final class MutualFriendsTask implements Runnable {
             }
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("at", MediaHelper.account.accessToken);
+            params.put("at", MediaHelper.session.userToken);
 
             HttpRequest request = new HttpRequest(
                     MediaHelper.serverSync.getDeviceIdString(context),
@@ -83,7 +83,7 @@ public final class MutualFriendsTask implements Runnable {
                 // catch only prints the error.
                 MutualFriendsCallback callbackListener = (MutualFriendsCallback) callback;
                 MutualFriendsUpdateRunnable updateRunnable = new MutualFriendsUpdateRunnable(callbackListener, mutualFriends, timestamp);
-                callbackListener.activity.handler.post(updateRunnable);
+                callbackListener.activity.runOnUiThread(updateRunnable);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.location.Location;
 
 import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
-import app.prefs.Prefs;
+import app.common.Prefs;
 
 /**
  * Holds in-memory copies of settings; each setter updates its field, then writes the same value to
@@ -261,7 +261,7 @@ public class PrefStore {
      */
     public void setSegmentFlag0(Context context, boolean b) {
         segments[0] = b ? 1 : 0;
-        MediaHelper.saveSegments(context, ImageMath.joinInts(segments));
+        MediaHelper.saveSegmentString(context, ImageMath.joinInts(segments));
     }
 
     /**
@@ -269,7 +269,7 @@ public class PrefStore {
      */
     public void setSegmentFlag6(Context context, boolean b) {
         segments[6] = b ? 1 : 0;
-        MediaHelper.saveSegments(context, ImageMath.joinInts(segments));
+        MediaHelper.saveSegmentString(context, ImageMath.joinInts(segments));
     }
 
     /**
@@ -277,7 +277,7 @@ public class PrefStore {
      */
     public void setSegmentFlag4(Context context, boolean b) {
         segments[4] = b ? 1 : 0;
-        MediaHelper.saveSegments(context, ImageMath.joinInts(segments));
+        MediaHelper.saveSegmentString(context, ImageMath.joinInts(segments));
     }
 
     public boolean isHomeBannerShown() {
@@ -288,5 +288,12 @@ public class PrefStore {
     public boolean isRankingActive() {
         // Every user status except 2 keeps ranking active.
         return userStatus != 2;
+    }
+
+    /**
+     * Metric units go with user status 1; status 2 (the imperial locales) shows miles.
+     */
+    public boolean isMetric() {
+        return isRankingActive();
     }
 }

@@ -64,7 +64,7 @@ public class RankingFetchTask implements Runnable {
                         endpoint = 8;
                         path = "/ranking/getGlobalRanking2/week";
                         // Weekly rankings follow the user's first day of the week
-                        path = new StringBuilder(path).append(MediaHelper.account.firstDayOfWeek == 2 ? "/mon" : "/sun").toString();
+                        path = new StringBuilder(path).append(MediaHelper.session.startOfWeek == 2 ? "/mon" : "/sun").toString();
                     }
                 } else {
                     endpoint = 7;
@@ -91,7 +91,7 @@ public class RankingFetchTask implements Runnable {
                 } else {
                     endpoint = 12;
                     path = path + "/week";
-                    path = new StringBuilder(path).append(MediaHelper.account.firstDayOfWeek == 2 ? "/mon" : "/sun").toString();
+                    path = new StringBuilder(path).append(MediaHelper.session.startOfWeek == 2 ? "/mon" : "/sun").toString();
                 }
             } else {
                 endpoint = 11;
@@ -107,7 +107,7 @@ public class RankingFetchTask implements Runnable {
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("at", MediaHelper.account.accessToken);
+        params.put("at", MediaHelper.session.userToken);
 
         // The location comes from the navigator and is sent on every request when known, unlike
         // the once-per-session location in the steps upload.

@@ -21,7 +21,7 @@ public class ReadyState {
     public boolean ready = false;
     public boolean pending = false;
 
-    public ReadyState(StartupManager owner) {
+    public ReadyState(MediaHelper owner) {
     }
 
     /**
@@ -44,9 +44,9 @@ public class ReadyState {
                 context = iterator.next();
             } while (context == null);
 
-            if (d.listeners != null && d.listeners.size() > 0) {
-                ListenerDispatcher.MessageData data = d.new MessageData(null);
-                data.context = context;
+            if (d.contextListeners != null && d.contextListeners.size() > 0) {
+                ListenerDispatcher.MessageData data = d.new MessageData();
+                data.payload = context;
                 d.sendMessage(kind, data);
             }
             AppNavigator.getInstance().contexts.clear();

@@ -29,7 +29,6 @@ import app.calendar.model.Stats;
 import app.calendar.model.Tile;
 import app.calendar.model.Track;
 import app.calendar.model.UserInfo;
-import app.calendar.model.achievements.Achievement;
 import app.model.workout.Sample;
 import app.model.entry.Entry;
 import app.model.entry.SpeedEntry;
@@ -49,7 +48,7 @@ import app.review.listeners.TabController;
 import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
 import app.util.AppUtils;
-import app.prefs.Prefs;
+import app.common.Prefs;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -81,6 +80,7 @@ public class ServerSync implements ContextListener {
 	public long pendingNotificationId = -1L;
 	public boolean syncPending = false, chatSyncPending = false;
 	public boolean forceAvatarUpload = false;
+	public boolean friendsRefreshPending = false;
 	public boolean deviceIdMissing;
 	public PushInfo pushInfo;
 	public TokenProvider deviceIdProvider;
@@ -91,7 +91,7 @@ public class ServerSync implements ContextListener {
 	 * use.
 	 */
 	public ServerSync(final Context context) {
-		MediaHelper.socialClient.register(this);
+		MediaHelper.dispatcher.addContextListener(this);
 		dataStore = new StepSyncer();
 		String fullRegisterUrl = apiUrl + "/device/registerDevice";
 		if (PushInfo.instance == null) {
@@ -116,7 +116,7 @@ public class ServerSync implements ContextListener {
 		};
 		// The provider holds the listener only weakly. The field above keeps the only strong
 		// reference, so registration responses keep arriving while this object lives.
-		deviceIdProvider.listenerRef = new WeakReference<>(listener);
+		deviceIdProvider.listener = new WeakReference<>(listener);
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
@@ -125,11 +125,11 @@ public class ServerSync implements ContextListener {
 		HashMap<String, String> params = new HashMap<>();
 		// A server version of 0 means this device has never synced. Every optional field is then
 		// sent regardless of its change flag.
-		boolean firstSync = MediaHelper.friends.getSelf().version == 0;
-		params.put("at", MediaHelper.settings.accessToken);
-		if (MediaHelper.activityTracker.isAvailable()) {
+		boolean firstSync = MediaHelper.friendsStore.getSelfFriend().columns == 0;
+		params.put("at", MediaHelper.session.userToken);
+		if (MediaHelper.readyState.allStatesReady()) {
 			Calendar calendar = Calendar.getInstance();
-			Stats stats = MediaHelper.calendar.getStats(2, 1L, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+			Stats stats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.WEEK_OF_YEAR));
 			int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 			// Moves the calendar to the first day of the week and then back to today. Both range
@@ -137,26 +137,26 @@ public class ServerSync implements ContextListener {
 			calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 			long weekStart = calendar.getTimeInMillis();
 			calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-			float[] values = ImageMath.getValuesInRange(0, new long[]{weekStart, calendar.getTimeInMillis()}, stats.entries);
+			float[] values = ImageMath.resizeForElapsed(0, new long[]{weekStart, calendar.getTimeInMillis()}, stats.values);
 			// Sent as a percentage: a ratio of 0.42 becomes "42.0".
-			params.put("alp", String.valueOf(ImageMath.computeRatio(stats.getSteps(), values, 0) * 100.0F));
+			params.put("alp", String.valueOf(ImageMath.computeProgress(stats.sumValues(), values, 0) * 100.0F));
 		}
-		if (firstSync || MediaHelper.settings.changeFlags[1] == 1) {
-			params.put("cu", MediaHelper.friends.getSelf().username);
+		if (firstSync || MediaHelper.session.segments[1] == 1) {
+			params.put("cu", MediaHelper.friendsStore.getSelfFriend().caption);
 		}
-		if (firstSync || MediaHelper.settings.changeFlags[2] == 1) {
-			params.put("al", String.valueOf(MediaHelper.friends.getSelf().level));
+		if (firstSync || MediaHelper.session.segments[2] == 1) {
+			params.put("al", String.valueOf(MediaHelper.friendsStore.getSelfFriend().scale));
 		}
-		if (firstSync || MediaHelper.settings.changeFlags[3] == 1) {
+		if (firstSync || MediaHelper.session.segments[3] == 1) {
 			EventTimeline timeline = MediaHelper.timeline;
 			JSONArray goals = new JSONArray();
-			for (Deadline deadline : timeline.goals) {
-				if (!deadline.synced) {
+			for (Deadline deadline : timeline.events) {
+				if (!deadline.completed) {
 					JSONObject goal = new JSONObject();
 					try {
-						goal.put("gid", deadline.id);
-						goal.put("d", ImageMath.formatDate(deadline.date));
-						goal.put("s", deadline.value);
+						goal.put("gid", deadline.serial);
+						goal.put("d", ImageMath.formatDate(deadline.dueMillis));
+						goal.put("s", deadline.priority);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -165,53 +165,53 @@ public class ServerSync implements ContextListener {
 			}
 			params.put("dg", goals.toString());
 		}
-		AccountSettings settings = MediaHelper.settings;
+		PrefStore settings = MediaHelper.session;
 		// Flag 0 covers the avatar. "ca" carries the encoded image, "cap" a picture URL and "ar"=1
 		// asks for removal. When forceAvatarUpload is set, the avatar type is ignored: the current
 		// bitmap is sent, or removal if there is none.
-		if (settings.changeFlags[0] == 1) {
+		if (settings.segments[0] == 1) {
 			if (!sync.forceAvatarUpload) {
-				byte avatarType = settings.avatarType;
+				byte avatarType = settings.assignedSegment;
 				// Type 1 prefers the stored URL and falls back to uploading the bitmap when the
 				// URL is empty. Type 2 sends nothing without a URL. Type 3 always uses the bitmap.
 				if (avatarType == 1) {
-					if (settings.avatarUrl.equals("")) {
-						params.put("ca", MediaHelper.encodeImage(MediaHelper.friends.getSelf().getAvatar()).trim());
+					if (settings.promoUrl.equals("")) {
+						params.put("ca", MediaHelper.toBase64(MediaHelper.friendsStore.getSelfFriend().getImage()).trim());
 					} else {
-						params.put("cap", settings.avatarUrl);
+						params.put("cap", settings.promoUrl);
 					}
 				} else if (avatarType == 2) {
-					if (!settings.avatarUrl.equals("")) {
-						params.put("cap", settings.avatarUrl);
+					if (!settings.promoUrl.equals("")) {
+						params.put("cap", settings.promoUrl);
 					}
 				} else if (avatarType == 3) {
-					if (MediaHelper.friends.getSelf().hasAvatar()) {
-						params.put("ca", MediaHelper.encodeImage(MediaHelper.friends.getSelf().getAvatar()).trim());
+					if (MediaHelper.friendsStore.getSelfFriend().hasImage()) {
+						params.put("ca", MediaHelper.toBase64(MediaHelper.friendsStore.getSelfFriend().getImage()).trim());
 					} else {
 						params.put("ar", "1");
 					}
 				}
-			} else if (!MediaHelper.friends.getSelf().hasAvatar()) {
+			} else if (!MediaHelper.friendsStore.getSelfFriend().hasImage()) {
 				params.put("ar", "1");
 			} else {
-				params.put("ca", MediaHelper.encodeImage(MediaHelper.friends.getSelf().getAvatar()).trim());
+				params.put("ca", MediaHelper.toBase64(MediaHelper.friendsStore.getSelfFriend().getImage()).trim());
 			}
 		}
 		// Flags 4, 5 and 6 cover privacy, the gpId and the Facebook id with email. "gpid" is
 		// skipped while the id is empty, even on a first sync.
-		if (firstSync || MediaHelper.settings.changeFlags[4] == 1) {
-			params.put("i", MediaHelper.settings.isPrivate ? String.valueOf(1) : String.valueOf(0));
+		if (firstSync || MediaHelper.session.segments[4] == 1) {
+			params.put("i", MediaHelper.session.initialized ? String.valueOf(1) : String.valueOf(0));
 		}
-		if ((firstSync || MediaHelper.settings.changeFlags[5] == 1) && !MediaHelper.settings.gpId.equals("")) {
-			params.put("gpid", MediaHelper.settings.gpId);
+		if ((firstSync || MediaHelper.session.segments[5] == 1) && !MediaHelper.session.hashedAppId.equals("")) {
+			params.put("gpid", MediaHelper.session.hashedAppId);
 		}
 		if (firstSync) {
-			params.put("idd", String.valueOf(MediaHelper.settings.registrationDate));
+			params.put("idd", String.valueOf(MediaHelper.session.firstLaunchDate));
 		}
-		params.put("dsd", String.valueOf(MediaHelper.friends.getSelf().syncDate));
-		params.put("v", String.valueOf(MediaHelper.friends.getSelf().version));
-		if (firstSync || MediaHelper.settings.changeFlags[6] == 1) {
-			params.put("fbid", MediaHelper.settings.facebookId);
+		params.put("dsd", String.valueOf(MediaHelper.friendsStore.getSelfFriend().createdAt));
+		params.put("v", String.valueOf(MediaHelper.friendsStore.getSelfFriend().columns));
+		if (firstSync || MediaHelper.session.segments[6] == 1) {
+			params.put("fbid", MediaHelper.session.facebookId);
 			String email = context.getSharedPreferences("prefs", 0).getString("treadmill_email", null);
 			if (email != null && !email.isEmpty()) {
 				params.put("em", email);
@@ -225,7 +225,7 @@ public class ServerSync implements ContextListener {
 		}
 		// Only the Facebook login call adds the ad opt-in and the push token.
 		if (includeFacebook) {
-			params.put("fbad", String.valueOf(MediaHelper.settings.fbAdEnabled ? 1 : 0));
+			params.put("fbad", String.valueOf(MediaHelper.session.fbAutoDisplay ? 1 : 0));
 			params.put("nt", sync.deviceIdProvider.getToken(context));
 		}
 		return params;
@@ -237,7 +237,7 @@ public class ServerSync implements ContextListener {
 	 */
 	public void loginWithFacebook(final Context context) {
 		if (TokenProvider.isNetworkAvailable(context)) {
-			BackgroundWorker worker = MediaHelper.worker;
+			StepSyncHandler worker = MediaHelper.syncHandler;
 			Runnable loginRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -249,7 +249,7 @@ public class ServerSync implements ContextListener {
 					}
 					// Makes updateDevice wait until handleFacebookResponse clears this flag.
 					facebookLoginPending = true;
-					AppNavigator.getInstance().runOnUiThread(new Runnable() {
+					AppNavigator.getInstance().runWhenActive(new Runnable() {
 						@Override
 						public void run() {
 							Activity act = AppNavigator.getInstance().currentActivity;
@@ -267,7 +267,7 @@ public class ServerSync implements ContextListener {
 							fbFailed.show();
 						}
 					});
-					String result = AppUtils.executeRequest(context, new HttpRequest(
+					String result = AppUtils.postRemoteRequest(context, new HttpRequest(
 							deviceIdProvider.getToken(context),
 							deviceIdProvider.getInterval(context),
 							1,
@@ -287,7 +287,7 @@ public class ServerSync implements ContextListener {
 	 */
 	public void confirmFriendRequest(final Context context, final Tile friend) {
 		if (TokenProvider.isNetworkAvailable(context)) {
-			BackgroundWorker worker = MediaHelper.worker;
+			StepSyncHandler worker = MediaHelper.syncHandler;
 			worker.executor.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -298,9 +298,9 @@ public class ServerSync implements ContextListener {
 						e.printStackTrace();
 					}
 					HashMap<String, String> params = new HashMap<>();
-					params.put("at", MediaHelper.settings.accessToken);
-					params.put("fid", String.valueOf(friend.remoteId));
-					String result = AppUtils.executeRequest(context, new HttpRequest(
+					params.put("at", MediaHelper.session.userToken);
+					params.put("fid", String.valueOf(friend.expiresAt));
+					String result = AppUtils.postRemoteRequest(context, new HttpRequest(
 							deviceIdProvider.getToken(context),
 							deviceIdProvider.getInterval(context),
 							1,
@@ -318,7 +318,7 @@ public class ServerSync implements ContextListener {
 
 	public void declineFriendRequest(final Context context, final Tile friend) {
 		if (TokenProvider.isNetworkAvailable(context)) {
-			BackgroundWorker worker = MediaHelper.worker;
+			StepSyncHandler worker = MediaHelper.syncHandler;
 			worker.executor.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -329,9 +329,9 @@ public class ServerSync implements ContextListener {
 						e.printStackTrace();
 					}
 					HashMap<String, String> params = new HashMap<>();
-					params.put("at", MediaHelper.settings.accessToken);
-					params.put("fid", String.valueOf(friend.remoteId));
-					String result = AppUtils.executeRequest(context, new HttpRequest(
+					params.put("at", MediaHelper.session.userToken);
+					params.put("fid", String.valueOf(friend.expiresAt));
+					String result = AppUtils.postRemoteRequest(context, new HttpRequest(
 							deviceIdProvider.getToken(context),
 							deviceIdProvider.getInterval(context),
 							1,
@@ -353,7 +353,7 @@ public class ServerSync implements ContextListener {
 	 */
 	public void sendFriendRequest(final Context context, final long targetDevId, final BooleanCallback messageSendCallback) {
 		int visitedCount = 1;
-		if (!MediaHelper.achievements.findAchievement(-1).unlocked) {
+		if (!MediaHelper.achievements.findAchievement(-1).locked) {
 			SharedPreferences.Editor initEd = context.getSharedPreferences("prefs", 0).edit();
 			String visitedStr = context.getSharedPreferences("prefs", 0).getString("if", null);
 			if (visitedStr == null || visitedStr.contains(String.valueOf(targetDevId))) {
@@ -363,13 +363,13 @@ public class ServerSync implements ContextListener {
 			} else {
 				visitedStr += "," + targetDevId;
 			}
-			initEd.putString("vp", visitedStr);
+			initEd.putString("if", visitedStr);
 			Prefs.save(initEd, true);
 			if (visitedStr.contains(",")) {
 				visitedCount = visitedStr.split(",").length;
 			}
 			if (visitedCount >= 5) {
-				MediaHelper.achievements.unlock(-1);
+				MediaHelper.achievements.unlockAchievement(-1);
 			}
 		}
 		new Thread(new Runnable() {
@@ -401,8 +401,8 @@ public class ServerSync implements ContextListener {
 
 				HashMap<String, String> params = new HashMap<>();
                 params.put("fr", frRequests.toString());
-                params.put("at", MediaHelper.settings.accessToken);
-                String response = AppUtils.executeRequest(context, new HttpRequest(
+                params.put("at", MediaHelper.session.userToken);
+                String response = AppUtils.postRemoteRequest(context, new HttpRequest(
                         MediaHelper.serverSync.getDeviceIdString(context),
                         MediaHelper.serverSync.getDeviceIdNumber(context),
                         1,
@@ -465,9 +465,9 @@ public class ServerSync implements ContextListener {
                     e.printStackTrace();
                 }
                 HashMap<String, String> params = new HashMap<>();
-                params.put("at", MediaHelper.settings.accessToken);
+                params.put("at", MediaHelper.session.userToken);
                 params.put("fid", String.valueOf(friendId));
-                String response = AppUtils.executeRequest(context, new HttpRequest(
+                String response = AppUtils.postRemoteRequest(context, new HttpRequest(
                         deviceIdProvider.getToken(context),
                         deviceIdProvider.getInterval(context),
                         1,
@@ -476,7 +476,7 @@ public class ServerSync implements ContextListener {
                         params
                 ));
                 int errorCode = -1;
-                if (AppUtils.isValidResponse(response)) {
+                if (AppUtils.isValidToken(response)) {
                     try {
                         errorCode = new JSONObject(response).getInt("ec");
                     } catch (JSONException e) {
@@ -497,14 +497,14 @@ public class ServerSync implements ContextListener {
         } else {
             chatSyncPending = true;
             if (pullDataListener != null) {
-                pullDataListener.onComplete(false);
+                pullDataListener.onToggle(false);
             }
         }
     }
 
     public void updateDevice(final Context context) {
         if (TokenProvider.isNetworkAvailable(context)) {
-			BackgroundWorker worker = MediaHelper.worker;
+			StepSyncHandler worker = MediaHelper.syncHandler;
 			worker.executor.submit(new Runnable() {
                 @Override
 				public void run() {
@@ -524,7 +524,7 @@ public class ServerSync implements ContextListener {
 							e.printStackTrace();
 						}
 					}
-                    String response = AppUtils.executeRequest(context, new HttpRequest(deviceIdProvider.getToken(context),
+                    String response = AppUtils.postRemoteRequest(context, new HttpRequest(deviceIdProvider.getToken(context),
 							deviceIdProvider.getInterval(context), 1, 5, updateDeviceUrl,
 							buildParams(ServerSync.this, context, false)));
                     handleServerResponse(context, response, 2, null);
@@ -548,15 +548,15 @@ public class ServerSync implements ContextListener {
 		try {
 			while (friendIdsIt.hasNext()) {
 				key = friendIdsIt.next();
-				Tile user = MediaHelper.friends.findByRemoteId(Integer.valueOf(key));
+				Tile user = MediaHelper.friendsStore.findByRemoteId(Integer.valueOf(key));
 				if (user != null) {
 					JSONArray achievesIds = friendAchievements.getJSONArray(key);
 					int count = achievesIds.length();
 					for (int j = 0; j < count; j++) {
                         int id = Integer.valueOf((String)achievesIds.get(j));
                         // Friend unlocks are dated when they arrive.
-                        Sample a = new Sample(user.localId, id, System.currentTimeMillis());
-						a.fromFriend = true;
+                        Sample a = new Sample(user.lastSeen, id, System.currentTimeMillis());
+						a.selected = true;
 						foundAchievements.add(a);
 					}
 				}
@@ -588,20 +588,20 @@ public class ServerSync implements ContextListener {
 			ArrayList<Track> extra = new ArrayList<>();
 			while (friendIdsIt.hasNext()) {
 				key = friendIdsIt.next();
-				Tile user = MediaHelper.friends.findByRemoteId(Integer.valueOf(key));
+				Tile user = MediaHelper.friendsStore.findByRemoteId(Integer.valueOf(key));
 				if (user != null) {
 					JSONArray hoursArray = friendsHours.getJSONArray(key);
 					int hLen = hoursArray.length();
 					for (int j = 0; j < hLen; j++) {
 						JSONObject jo = hoursArray.getJSONObject(j);
-						Track t = new Track(user.localId, ImageMath.parseDate(jo.getString("sdk")), jo.getInt("sk"),
+						Track t = new Track(user.lastSeen, ImageMath.parseDateToMillis(jo.getString("sdk")), jo.getInt("sk"),
 								(float)jo.getDouble("mk"));
 						extra.add(t);
 					}
 				}
 			}
-			AppUtils.insertTracks(extra);
-			MediaHelper.calendar.mergeFriendTracks(extra, processTable);
+			AppUtils.upsertDailySteps(extra);
+			MediaHelper.calendarSource.mergeFriendTracks(extra, processTable);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -615,17 +615,17 @@ public class ServerSync implements ContextListener {
     public final void resetLocalData(Context context) {
         SQLiteDatabase db;
         try {
-            Iterator<Tile> tiles = MediaHelper.friends.users.iterator();
+            Iterator<Tile> tiles = MediaHelper.friendsStore.friends.iterator();
             while (tiles.hasNext()) {
                 Tile tile = tiles.next();
-                if (tile.localId != 1L) {
+                if (tile.lastSeen != 1L) {
                     tiles.remove();
                 }
             }
             db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
             db.delete("users", "local_id != ?", new String[]{String.valueOf(1)});
             DatabaseManager.getInstance().release();
-            CalendarSource cSource = MediaHelper.calendar;
+            CalendarSource cSource = MediaHelper.calendarSource;
             synchronized (cSource.dailyLock) {
                 cSource.dailyTracks.clear();
             }
@@ -637,7 +637,7 @@ public class ServerSync implements ContextListener {
             DatabaseManager.getInstance().release();
             StepsManager sManager = MediaHelper.steps;
             synchronized (sManager.lock) {
-                Iterator<Entry> entries = sManager.entries.iterator();
+                Iterator<Entry> entries = sManager.steps.iterator();
                 while (entries.hasNext()) {
                     Entry entry = entries.next();
                     // Event types 3, 10, 16 and 17 are removed here and in the matching SQL delete
@@ -653,27 +653,27 @@ public class ServerSync implements ContextListener {
             db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
             db.delete("chat_member_messages", null, null);
             DatabaseManager.getInstance().release();
-            CalendarSource calSource = MediaHelper.calendar;
+            CalendarSource calSource = MediaHelper.calendarSource;
             synchronized (calSource.lock) {
                 Iterator<Track> tracks = calSource.tracks.iterator();
                 while (tracks.hasNext()) {
                     Track track = tracks.next();
-                    track.synced = false;
+                    track.done = false;
                 }
             }
-            AppUtils.resetTracksSynced();
-            AppUtils.resetAchievementsSynced();
-            Iterator<Deadline> deadlines = MediaHelper.timeline.goals.iterator();
+            AppUtils.resetDailyStepsSync();
+            AppUtils.resetAchievementSync();
+            Iterator<Deadline> deadlines = MediaHelper.timeline.events.iterator();
             while (deadlines.hasNext()) {
                 Deadline d = deadlines.next();
-                d.synced = false;
+                d.completed = false;
             }
             db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("synced", Integer.valueOf(0));
             db.update("goals", values, null, null);
             DatabaseManager.getInstance().release();
-            int[] conflicts = MediaHelper.settings.changeFlags;
+            int[] conflicts = MediaHelper.session.segments;
             // Flags 0 to 5 are raised so the next update resends avatar, name, level, goals,
             // privacy and gpId. Flag 6 is cleared because the Facebook link is dropped.
             conflicts[0] = 1;
@@ -682,24 +682,24 @@ public class ServerSync implements ContextListener {
             conflicts[3] = 1;
             conflicts[4] = 1;
             conflicts[5] = 1;
-            MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+            MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             LoginManager.getInstance().logOut();
-            MediaHelper.settings.setFacebookId(context, "");
-            conflicts = MediaHelper.settings.changeFlags;
+            MediaHelper.session.setFacebookId(context, "");
+            conflicts = MediaHelper.session.segments;
             conflicts[6] = 0;
-            MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+            MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             // A remote id of -1 together with deviceIdMissing lets the next response carrying
             // "did" restore the id through refreshDeviceId.
-            MediaHelper.friends.getSelf().remoteId = -1L;
+            MediaHelper.friendsStore.getSelfFriend().expiresAt = -1L;
             deviceIdMissing = true;
             URL registrationUrl = null;
-            String gcmRegId = Settings.getRegistrationId(context.getSharedPreferences("prefs", 0));
+            String gcmRegId = Settings.getStoredToken(context.getSharedPreferences("prefs", 0));
             String response;
             try {
                 registrationUrl = new URL(apiUrl + "/device/registerDevice");
                 // Runs on the calling thread with no device id (-1). The response goes through the
                 // registration path, which saves the new access token.
-                response = AppUtils.executeRequest(context, new HttpRequest(gcmRegId, -1L, 1, 5, registrationUrl, null));
+                response = AppUtils.postRemoteRequest(context, new HttpRequest(gcmRegId, -1L, 1, 5, registrationUrl, null));
                 handleServerResponse(context, response, 1, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -716,16 +716,16 @@ public class ServerSync implements ContextListener {
      * login, 7 to 14 leaderboards. Listeners are told false on an invalid or unparseable response.
      */
     public void handleServerResponse(Context context, String response, int action, ArrayList<ToggleListener> listeners) {
-        if (!AppUtils.isValidResponse(response)) {
+        if (!AppUtils.isValidToken(response)) {
             if (listeners != null && listeners.size() > 0) {
                 for (ToggleListener listener : listeners) {
-                    listener.onComplete(false);
+                    listener.onToggle(false);
                 }
             }
             // The error dialog is shown only while the main screen is in front. Other screens just
             // get the listener callbacks.
             if (AppNavigator.getInstance().currentActivity instanceof MainActivity) {
-                AppNavigator.getInstance().runOnUiThread(new Runnable() {
+                AppNavigator.getInstance().runWhenActive(new Runnable() {
                     @Override
                     public void run() {
                         Activity act = AppNavigator.getInstance().currentActivity;
@@ -754,7 +754,7 @@ public class ServerSync implements ContextListener {
 				resetLocalData(context);
 				if (listeners != null && listeners.size() > 0) {
 					for (ToggleListener listener : listeners) {
-						listener.onComplete(true);
+						listener.onToggle(true);
 					}
 				}
 				return;
@@ -762,7 +762,7 @@ public class ServerSync implements ContextListener {
 			// A response holding "did" is used to fetch the device id from the provider, but only
 			// while the local id is still missing.
 			if (jsonObj.has("did")) {
-				if (deviceIdMissing || (MediaHelper.friends.getSelf() != null && MediaHelper.friends.getSelf().remoteId == -1L)) {
+				if (deviceIdMissing || (MediaHelper.friendsStore.getSelfFriend() != null && MediaHelper.friendsStore.getSelfFriend().expiresAt == -1L)) {
 					refreshDeviceId(context);
 				}
 			}
@@ -781,7 +781,7 @@ public class ServerSync implements ContextListener {
                     handleCommandResponse(context, jsonObj);
 					if (listeners != null && listeners.size() > 0) {
 						for (ToggleListener listener : listeners) {
-							listener.onComplete(true);
+							listener.onToggle(true);
 						}
 					}
 					// Widgets are refreshed after a pull without forcing another sync, so this
@@ -800,9 +800,9 @@ public class ServerSync implements ContextListener {
                     // missing key throws and ends the handling.
                     JSONObject friendJson = jsonObj.getJSONObject("cm");
                     int id = friendJson.getInt("did");
-                    Tile tile = MediaHelper.friends.findByRemoteId(id);
+                    Tile tile = MediaHelper.friendsStore.findByRemoteId(id);
                     if (tile != null) {
-                        MediaHelper.friends.updateFromJson(context, friendJson, tile, false);
+                        MediaHelper.friendsStore.applyFriendJson(context, friendJson, tile, false);
                         saveFriendSteps(jsonObj.getJSONObject("fsd2"), false);
                         saveFriendAchievements(jsonObj.getJSONObject("fa"));
                     }
@@ -810,10 +810,10 @@ public class ServerSync implements ContextListener {
                 }
                 case 5: {
                     int id = jsonObj.getInt("fid");
-                    Tile tile = MediaHelper.friends.findByRemoteId(id);
+                    Tile tile = MediaHelper.friendsStore.findByRemoteId(id);
                     if (tile != null) {
-                        MediaHelper.friends.users.remove(tile);
-                        AppUtils.deleteUser(tile.localId);
+                        MediaHelper.friendsStore.friends.remove(tile);
+                        AppUtils.deleteUser(tile.lastSeen);
                     }
                     break;
                 }
@@ -839,7 +839,7 @@ public class ServerSync implements ContextListener {
             e.printStackTrace();
             if (listeners != null && listeners.size() > 0) {
                 for (ToggleListener listener : listeners) {
-                    listener.onComplete(false);
+                    listener.onToggle(false);
                 }
             }
         }
@@ -853,7 +853,7 @@ public class ServerSync implements ContextListener {
 		if (jsonObj.has("at")) {
 			String newToken = jsonObj.getString("at");
 			if (!newToken.equals("")) {
-				MediaHelper.settings.setAccessToken(context, newToken);
+				MediaHelper.session.setUserToken(context, newToken);
 			}
 			if (chatSyncPending) {
 				pullData(context, null);
@@ -880,41 +880,41 @@ public class ServerSync implements ContextListener {
 	 */
 	public final void handleFacebookResponse(final Context context, JSONObject jsonObj) throws JSONException {
 		if (jsonObj.has("fbid")) {
-			int[] conflicts = MediaHelper.settings.changeFlags;
+			int[] conflicts = MediaHelper.session.segments;
 			conflicts[6] = 0;
-			MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+			MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
 			String fbId = jsonObj.getString("fbid");
-			if (fbId.equals(MediaHelper.settings.facebookId) && jsonObj.has("merge_data")) {
+			if (fbId.equals(MediaHelper.session.facebookId) && jsonObj.has("merge_data")) {
 				JSONObject md = jsonObj.getJSONObject("merge_data");
 				// Any local friend tile that carries the device id being adopted loses its data
 				// first, so the user does not also appear as their own friend.
-				Tile original = MediaHelper.friends.findByRemoteId(md.getLong("did"));
+				Tile original = MediaHelper.friendsStore.findByRemoteId(md.getLong("did"));
 				if (original != null) {
-					MediaHelper.worker.removeFriendData(context, original);
+					MediaHelper.syncHandler.deleteRecords(context, original);
 				}
-				final Tile self = MediaHelper.friends.getSelf();
-				self.remoteId = md.getLong("did");
+				final Tile self = MediaHelper.friendsStore.getSelfFriend();
+				self.expiresAt = md.getLong("did");
 				SharedPreferences.Editor editor = context.getSharedPreferences("prefs", 0).edit();
 				editor.putLong("com.drabevik.remote_device_id", md.getLong("did"));
 				Prefs.save(editor, false);
 				String currentUsername = md.getString("cu");
 				// A name or privacy value that differs from the server's raises its change flag,
 				// so the next update pushes the local value back.
-				if (!self.username.equals(currentUsername)) {
-					self.username = md.getString("cu");
-					conflicts = MediaHelper.settings.changeFlags;
+				if (!self.caption.equals(currentUsername)) {
+					self.caption = md.getString("cu");
+					conflicts = MediaHelper.session.segments;
 					conflicts[1] = 1;
-					MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+					MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
 				}
-				self.version = md.getInt("v");
+				self.columns = md.getInt("v");
 				String avatar = md.getString("ap");
 				// Shorter avatar paths are not loaded.
 				if (avatar.length() >= 7) {
-					MediaHelper.socialClient.loadAvatar(self.remoteId, new BitmapListener() {
+					MediaHelper.dispatcher.addBitmapRequest(self.expiresAt, new BitmapListener() {
                         @Override
                         public void onBitmap(Bitmap bmp) {
-                            self.avatar = bmp;
-                            MediaHelper.saveAvatar(context, bmp, self.avatarPath);
+                            self.image = bmp;
+                            MediaHelper.saveBitmapJpeg(context, bmp, self.title);
                         }
 
                         @Override
@@ -922,32 +922,33 @@ public class ServerSync implements ContextListener {
 
                         }
                     });
+					MediaHelper.startBitmapFetch(uploadsUrl + ImageMath.buildImagePath(avatar), self.expiresAt);
 				}
 				AppUtils.updateUser(self);
-				MediaHelper.settings.setAccessToken(context, md.getString("at"));
-				MediaHelper.settings.setRegistrationDate(context, md.getLong("idd"));
+				MediaHelper.session.setUserToken(context, md.getString("at"));
+				MediaHelper.session.setFirstLaunchDate(context, md.getLong("idd"));
 				boolean isPrivate = md.getInt("i") == 1;
-				if (MediaHelper.settings.isPrivate != isPrivate) {
-					MediaHelper.settings.setPrivate(context, isPrivate);
-					conflicts = MediaHelper.settings.changeFlags;
+				if (MediaHelper.session.initialized != isPrivate) {
+					MediaHelper.session.setInitialized(context, isPrivate);
+					conflicts = MediaHelper.session.segments;
 					conflicts[4] = 1;
-					MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+					MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
 				}
 				// Goals are replaced, not merged. Each goal from the server is stored as already
 				// synced.
-				MediaHelper.timeline.goals.clear();
+				MediaHelper.timeline.events.clear();
 				SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
 				db.delete("goals", null, null);
 				DatabaseManager.getInstance().release();
 				JSONArray deadlines = md.getJSONArray("dg");
 				for (int j = 0; j < deadlines.length(); ++j) {
 					JSONObject deadlinejo = deadlines.getJSONObject(j);
-					Deadline deadline = new Deadline(deadlinejo.getInt("s"), ImageMath.parseDate(deadlinejo.getString("d")));
-					deadline.synced = true;
-					MediaHelper.timeline.goals.add(deadline);
-					AppUtils.insertGoal(deadline);
+					Deadline deadline = new Deadline(deadlinejo.getInt("s"), ImageMath.parseDateToMillis(deadlinejo.getString("d")));
+					deadline.completed = true;
+					MediaHelper.timeline.events.add(deadline);
+					AppUtils.upsertGoal(deadline);
 				}
-				CalendarSource cSource = MediaHelper.calendar;
+				CalendarSource cSource = MediaHelper.calendarSource;
 				JSONArray hoursArray = md.getJSONArray("hs");
 				ArrayList<Track> newTracks = new ArrayList<>();
 				ArrayList<Long> trackIds = new ArrayList<>();
@@ -957,112 +958,112 @@ public class ServerSync implements ContextListener {
 				Iterator<Track> cit = cSource.tracks.iterator();
 				while (cit.hasNext()) {
 					Track t = cit.next();
-					t.synced = false;
+					t.done = false;
 				}
-				AppUtils.resetTracksSynced();
+				AppUtils.resetDailyStepsSync();
 				int hLen = hoursArray.length();
 				// Hours older than the calendar's start for user 1 are always added as new synced
 				// tracks. Newer hours are matched by date. An equal local track is marked synced.
 				// A differing one is left unsynced so the local values get uploaded again.
 				for (int i = 0; i < hLen; ++i) {
 					JSONObject hoursjo = hoursArray.getJSONObject(i);
-					long sdk = ImageMath.parseDate(hoursjo.getString("sdk"));
+					long sdk = ImageMath.parseDateToMillis(hoursjo.getString("sdk"));
 					if (sdk < millis) {
 						currentTrack = new Track(1L, sdk, hoursjo.getInt("sk"), (float)hoursjo.getDouble("mk"));
 						newTracks.add(currentTrack);
-						currentTrack.synced = true;
+						currentTrack.done = true;
 					} else {
-						calDate.setTime(sdk);
+						calDate.setFromMillis(sdk);
 						currentTrack = cSource.findTrack(calDate);
 						if (currentTrack != null) {
-							if (currentTrack.steps != hoursjo.getInt("sk")
-									|| currentTrack.distance != (float)hoursjo.getDouble("mk")) {
-								currentTrack.synced = false;
+							if (currentTrack.count != hoursjo.getInt("sk")
+									|| currentTrack.score != (float)hoursjo.getDouble("mk")) {
+								currentTrack.done = false;
 							} else {
-								currentTrack.synced = true;
-								trackIds.add(currentTrack.id);
+								currentTrack.done = true;
+								trackIds.add(currentTrack.index);
 							}
 						} else {
 							currentTrack = new Track(1L, sdk, hoursjo.getInt("sk"), (float)hoursjo.getDouble("mk"));
 							newTracks.add(currentTrack);
-							currentTrack.synced = true;
+							currentTrack.done = true;
 						}
 					}
 				}
 				synchronized (cSource.lock) {
 					cSource.tracks.addAll(newTracks);
 				}
-				cSource.sortTracks();
-				AppUtils.insertTracks(newTracks);
+				cSource.refresh();
+				AppUtils.upsertDailySteps(newTracks);
 				if (trackIds.size() > 0) {
-					AppUtils.setTracksSynced(trackIds, true);
+					AppUtils.markDaySynced(trackIds, true);
 				}
 				AchievementManager aManager = MediaHelper.achievements;
 				AppUtils.deleteAchievementRecords(1L);
 				AchievementManager am = MediaHelper.achievements;
-				Iterator<Achievement> it = am.achievements.iterator();
+				Iterator<app.model.workout.Tile> it = am.dailyAchievements.iterator();
 				while (it.hasNext()) {
-					Achievement ach = it.next();
-					ach.unlocked = false;
+					app.model.workout.Tile ach = it.next();
+					ach.locked = false;
 				}
-				it = am.hiddenAchievements.iterator();
+				it = am.rankingAchievements.iterator();
 				while (it.hasNext()) {
-					Achievement ach = it.next();
-					ach.unlocked = false;
+					app.model.workout.Tile ach = it.next();
+					ach.locked = false;
 				}
 				StepsManager sm = MediaHelper.steps;
 				ArrayList<Long> resetIds = new ArrayList<>();
 				ArrayList<Entry> resetEntries = new ArrayList<>();
 				synchronized (sm.lock) {
-					for (Entry entry : sm.entries) {
+					for (Entry entry : sm.steps) {
 						// Type 8 entries with a non-negative value are removed from memory and the
 						// database. The sync timestamp of -1 makes the next pull start over.
 						if (entry.type == 8) {
 							SpeedEntry speedEntry = (SpeedEntry) entry;
 							if (speedEntry.value >= 0) {
-								resetIds.add(entry.id);
+								resetIds.add(entry.timestamp);
 								resetEntries.add(entry);
 							}
 						}
 					}
-					sm.entries.removeAll(resetEntries);
+					sm.steps.removeAll(resetEntries);
 				}
-				AppUtils.deleteEvents(resetIds);
-				MediaHelper.settings.setSyncTimestamp(context, -1L);
+				AppUtils.deleteEventsByIds(resetIds);
+				MediaHelper.session.setLastSyncDate(context, -1L);
 				aManager.reload(context);
 				ArrayList<Sample> unlocks = new ArrayList<>();
 				JSONArray unlocksJson = md.getJSONArray("ua");
 				for (int j = 0; j < unlocksJson.length(); ++j) {
 					JSONObject unlockJson = unlocksJson.getJSONObject(j);
 					int achId = unlockJson.getInt("aid");
-					Achievement ach = aManager.findAchievement(achId);
+					app.model.workout.Tile ach = aManager.findAchievement(achId);
 					// Each unlock is recorded once. An unknown achievement id, or one already
 					// unlocked by an earlier entry, is skipped.
-					if (ach != null && !ach.unlocked) {
-						ach.unlocked = true;
-						unlocks.add(new Sample(1L, achId, ImageMath.parseDate(unlockJson.getString("ad"))));
+					if (ach != null && !ach.locked) {
+						ach.locked = true;
+						unlocks.add(new Sample(1L, achId, ImageMath.parseDateToMillis(unlockJson.getString("ad"))));
 					}
 				}
 				AppUtils.insertAchievementRecords(unlocks);
 				// Both cached lists are dropped before rebuilding, so the rebuild does not return
 				// the old cache.
-				aManager.cachedUnlocked = null;
-				aManager.rebuildUnlocked();
-				aManager.cachedLocked = null;
-				aManager.rebuildLocked();
+				aManager.nextDailyAchievement = null;
+				aManager.getNextDailyAchievement();
+				aManager.nextRankingAchievement = null;
+				aManager.getNextRankingAchievement();
 				JSONArray friendsJson = md.getJSONArray("afr");
 				for (int j = 0; j < friendsJson.length(); ++j) {
 					JSONObject friendJson = friendsJson.getJSONObject(j);
 					Tile tile = new Tile();
-					tile.status = 1;
-					tile.remoteId = friendJson.getLong("did");
-					MediaHelper.friends.users.add(tile);
+					tile.state = 1;
+					tile.expiresAt = friendJson.getLong("did");
+					MediaHelper.friendsStore.friends.add(tile);
 					AppUtils.insertUser(tile);
-					MediaHelper.friends.updateFromJson(context, friendJson, tile, false);
+					MediaHelper.friendsStore.applyFriendJson(context, friendJson, tile, false);
 				}
 				if (md.has("npm")) {
 					JSONArray messagesJson = md.getJSONArray("npm");
-					final long selfId = MediaHelper.friends.getSelf().remoteId;
+					final long selfId = MediaHelper.friendsStore.getSelfFriend().expiresAt;
 					if (messagesJson != null) {
 						// Holds the message store lock for the whole batch. Each
 						// getWritableDatabase is paired with one release: the in-loop ones at the
@@ -1109,11 +1110,11 @@ public class ServerSync implements ContextListener {
 							for (Map.Entry<Long, Integer> pair : unreadSet) {
 								long sendDevId = pair.getKey();
 								int ucount = pair.getValue();
-								FriendsStore friendsStore = MediaHelper.friends;
+								FriendsStore friendsStore = MediaHelper.friendsStore;
 								if (friendsStore != null) {
 									Tile tile = friendsStore.findByRemoteId(sendDevId);
 									if (tile != null) {
-										tile.unreadMessages += ucount;
+										tile.count += ucount;
 									}
 								}
 								DatabaseManager.getInstance().getHelper().getWritableDatabase()
@@ -1124,14 +1125,14 @@ public class ServerSync implements ContextListener {
 						}
 					}
 				}
-				if (MediaHelper.settings.needsUpdate()) {
+				if (MediaHelper.session.hasSegment()) {
 					updateDevice(context);
 				}
-				MediaHelper.stepLog.records.clear();
+				MediaHelper.stepLog.entries.clear();
 				pullData(context, null);
 			}
 		} else {
-			AppNavigator.getInstance().runOnUiThread(new FacebookAcceptPrompt(this, context));
+			AppNavigator.getInstance().runWhenActive(new FacebookAcceptPrompt(this, context));
 		}
 		// Reached only when no JSONException was thrown above. updateDevice waits on this flag for
 		// up to about 120 s.
@@ -1146,21 +1147,21 @@ public class ServerSync implements ContextListener {
             for (int i = 0; i < ssks.length(); i++) {
                 skIds.add(ssks.getLong(i));
             }
-            CalendarSource calSource = MediaHelper.calendar;
+            CalendarSource calSource = MediaHelper.calendarSource;
             ArrayList<Long> trackIds = new ArrayList<>();
             synchronized (calSource.lock) {
                 for (Track t : calSource.tracks) {
                     // The track still being filled is never marked synced here, even if its id is
                     // acknowledged.
-                    if (!t.synced && t != calSource.currentTrack) {
-                        if (skIds.contains(t.id)) {
-                            t.synced = true;
-                            trackIds.add(t.id);
+                    if (!t.done && t != calSource.current) {
+                        if (skIds.contains(t.index)) {
+                            t.done = true;
+                            trackIds.add(t.index);
                         }
                     }
                 }
             }
-            AppUtils.setTracksSynced(trackIds, true);
+            AppUtils.markDaySynced(trackIds, true);
         }
         if (jsonObj.has("sak")) {
             JSONArray aks = jsonObj.getJSONArray("sak");
@@ -1183,13 +1184,13 @@ public class ServerSync implements ContextListener {
             int newVersion = jsonObj.getInt("v");
             // The stored version only moves forward, so an older number in a late response is
             // ignored.
-            if (newVersion > MediaHelper.friends.getSelf().version) {
-                MediaHelper.friends.getSelf().version = newVersion;
-                AppUtils.updateUser(MediaHelper.friends.getSelf());
+            if (newVersion > MediaHelper.friendsStore.getSelfFriend().columns) {
+                MediaHelper.friendsStore.getSelfFriend().columns = newVersion;
+                AppUtils.updateUser(MediaHelper.friendsStore.getSelfFriend());
             }
         }
         if (jsonObj.has("fr")) {
-            MediaHelper.socialClient.handleFriendRequests(context, jsonObj.getString("fr"), false);
+            MediaHelper.dispatcher.notifySettingChanged(context, jsonObj.getString("fr"), false);
         }
         if (jsonObj.has("fik")) {
             JSONArray fik = jsonObj.getJSONArray("fik");
@@ -1199,25 +1200,25 @@ public class ServerSync implements ContextListener {
                 // "fdk" marks a friend as deleted with status 3. Every status-3 tile is removed
                 // from the list and the database further down.
                 if (jobj.has("fdk")) {
-                    Tile tile = MediaHelper.friends.findByRemoteId(id);
+                    Tile tile = MediaHelper.friendsStore.findByRemoteId(id);
                     if (tile != null) {
-                        tile.status = 3;
+                        tile.state = 3;
                         AppUtils.updateUser(tile);
-                        MediaHelper.worker.removeFriendData(context, tile);
+                        MediaHelper.syncHandler.deleteRecords(context, tile);
                     }
                 } else {
-                    Tile tile = MediaHelper.friends.findByRemoteId(id);
+                    Tile tile = MediaHelper.friendsStore.findByRemoteId(id);
                     // An unknown friend gets a new tile and a friend event before its details are
                     // applied.
                     if (tile == null) {
                         tile = new Tile();
-                        tile.remoteId = id;
-                        tile.status = 1;
+                        tile.expiresAt = id;
+                        tile.state = 1;
                         AppUtils.insertUser(tile);
-                        MediaHelper.friends.users.add(tile);
-                        MediaHelper.steps.addFriendEvent(id);
+                        MediaHelper.friendsStore.friends.add(tile);
+                        MediaHelper.steps.updateEvent(id);
                     }
-                    MediaHelper.friends.updateFromJson(context, jobj, tile, false);
+                    MediaHelper.friendsStore.applyFriendJson(context, jobj, tile, false);
                 }
             }
         }
@@ -1230,10 +1231,10 @@ public class ServerSync implements ContextListener {
 		if (jsonObj.has("iu")) {
 			JSONArray iu = jsonObj.getJSONArray("iu");
 			for (int i = 0; i < iu.length(); i++) {
-				Tile itile = MediaHelper.friends.findByRemoteId(iu.getLong(i));
+				Tile itile = MediaHelper.friendsStore.findByRemoteId(iu.getLong(i));
 				if (itile != null) {
-					MediaHelper.friends.users.remove(itile);
-					AppUtils.deleteUser(itile.localId);
+					MediaHelper.friendsStore.friends.remove(itile);
+					AppUtils.deleteUser(itile.lastSeen);
 				}
 			}
 		}
@@ -1254,27 +1255,27 @@ public class ServerSync implements ContextListener {
 				}
 			}
 		}
-		FriendsStore friendsStore = MediaHelper.friends;
+		FriendsStore friendsStore = MediaHelper.friendsStore;
 		ArrayList<Tile> toDelete = new ArrayList<>();
-		for (Tile tile : friendsStore.users) {
-			if (tile.status == 3) {
+		for (Tile tile : friendsStore.friends) {
+			if (tile.state == 3) {
 				toDelete.add(tile);
-				AppUtils.deleteUser(tile.localId);
+				AppUtils.deleteUser(tile.lastSeen);
 			}
 		}
-		friendsStore.users.removeAll(toDelete);
+		friendsStore.friends.removeAll(toDelete);
 		// The panel refresh is posted only while the main screen is in front. The check repeats on
 		// the UI thread because the activity may change in between.
 		if (AppNavigator.getInstance().currentActivity instanceof MainActivity) {
-			AppNavigator.getInstance().runOnUiThread(new Runnable() {
+			AppNavigator.getInstance().runWhenActive(new Runnable() {
 				@Override
 				public void run() {
 					Activity act = AppNavigator.getInstance().currentActivity;
 					if (act instanceof MainActivity) {
 						TabController tc = ((MainActivity) act).screenController;
-						BasePanel panel = tc.getPanel(tc.currentTab);
+						BasePanel panel = tc.getScreen(tc.currentTab);
 						if (panel != null) {
-							panel.refresh();
+							panel.onHide();
 						}
 					}
 				}
@@ -1287,9 +1288,9 @@ public class ServerSync implements ContextListener {
 		syncPending = false;
         if (jsonObj.has("v")) {
             int newVersion = jsonObj.getInt("v");
-            if (newVersion > MediaHelper.friends.getSelf().version) {
-                MediaHelper.friends.getSelf().version = newVersion;
-                AppUtils.updateUser(MediaHelper.friends.getSelf());
+            if (newVersion > MediaHelper.friendsStore.getSelfFriend().columns) {
+                MediaHelper.friendsStore.getSelfFriend().columns = newVersion;
+                AppUtils.updateUser(MediaHelper.friendsStore.getSelfFriend());
             }
         }
         if (jsonObj.has("dg")) {
@@ -1310,9 +1311,9 @@ public class ServerSync implements ContextListener {
 
             EventTimeline timeline = MediaHelper.timeline;
             for (int i = 0; i < c; i++) {
-                for (Deadline deadline : timeline.goals) {
-                    if (deadline.id == deadlineIds[i]) {
-                        deadline.synced = true;
+                for (Deadline deadline : timeline.events) {
+                    if (deadline.serial == deadlineIds[i]) {
+                        deadline.completed = true;
                     }
                 }
             }
@@ -1340,27 +1341,27 @@ public class ServerSync implements ContextListener {
             // Each acknowledgement key clears its change flag: "fbap"/"apc" avatar, "uc" name,
             // "alc" level, "ic" privacy.
             if (cObj.has("fbap") || cObj.has("apc")) {
-                conflicts = MediaHelper.settings.changeFlags;
+                conflicts = MediaHelper.session.segments;
                 conflicts[0] = 0;
-                MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+                MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             }
             if (cObj.has("uc")) {
-                conflicts = MediaHelper.settings.changeFlags;
+                conflicts = MediaHelper.session.segments;
                 conflicts[1] = 0;
-                MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+                MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             }
             if (cObj.has("alc")) {
-                conflicts = MediaHelper.settings.changeFlags;
+                conflicts = MediaHelper.session.segments;
                 conflicts[2] = 0;
-                MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+                MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             }
             if (cObj.has("ic")) {
-                conflicts = MediaHelper.settings.changeFlags;
+                conflicts = MediaHelper.session.segments;
                 conflicts[4] = 0;
-                MediaHelper.saveChangeFlags(context, ImageMath.toFlagString(conflicts));
+                MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             }
         }
-        boolean mustSync = MediaHelper.settings.needsUpdate();
+        boolean mustSync = MediaHelper.session.hasSegment();
         // "ae" makes the next update send the avatar bitmap whatever its type.
         if (jsonObj.has("ae")) {
             forceAvatarUpload = true;
@@ -1422,8 +1423,12 @@ public class ServerSync implements ContextListener {
         }
         StepLog sl = MediaHelper.stepLog;
         StepLog.StepRecord record = sl.findOrCreate(step, scopeInterval);
-        // The record's previous scores are dropped, so it holds only this response's list.
-        record.scores.clear();
+        // The record's previous scores and locations are dropped, so it holds only this
+        // response's lists.
+        record.pending.clear();
+        if (record.details != null) {
+            record.details.clear();
+        }
         JSONArray jsonArray = jsonObj.getJSONArray("r");
         ScoreItem item;
         long id;
@@ -1432,26 +1437,26 @@ public class ServerSync implements ContextListener {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jobj = jsonArray.getJSONObject(i);
             id = jobj.getLong("did");
-            tile = MediaHelper.friends.findByRemoteId(id);
+            tile = MediaHelper.friendsStore.findByRemoteId(id);
             // Users not known locally get a temporary tile for display. It is not added to the
             // friends list or stored.
             if (tile == null) {
                 tile = new Tile();
-                tile.remoteId = jobj.getLong("did");
-                tile.username = jobj.getString("cu");
-                tile.level = jobj.getInt("al");
-                tile.syncDate = jobj.getLong("hssd2");
-                tile.avatarPath = jobj.getString("ap");
+                tile.expiresAt = jobj.getLong("did");
+                tile.caption = jobj.getString("cu");
+                tile.scale = jobj.getInt("al");
+                tile.createdAt = jobj.getLong("hssd2");
+                tile.title = jobj.getString("ap");
             } else {
-                if (tile.localId == 1L) {
+                if (tile.lastSeen == 1L) {
                     foundSelf = true;
                 }
             }
             item = new ScoreItem();
-            item.user = tile;
-            item.steps = jobj.getInt("sk");
-            item.distance = (float) jobj.getDouble("mk");
-            record.scores.add(item);
+            item.tile = tile;
+            item.rank = jobj.getInt("sk");
+            item.score = (float) jobj.getDouble("mk");
+            record.pending.add(item);
         }
         // When the server list lacks this user, the local totals are added so the user is always
         // ranked. Scope 1 uses today's values, the others the calendar's stats for that scope.
@@ -1460,20 +1465,20 @@ public class ServerSync implements ContextListener {
             float selfScore;
             CalendarDate calDate = new CalendarDate();
             if (scopeInterval != 1) {
-                Stats stats = MediaHelper.calendar.getStats(scopeInterval, 1L, calDate.year, calDate.month, calDate.getWeek());
-                selfSteps = stats.getSteps();
-                selfScore = stats.getDistance();
+                Stats stats = MediaHelper.calendarSource.getStats(scopeInterval, 1L, calDate.year, calDate.month - 1, calDate.refreshWeekOfYear());
+                selfSteps = stats.sumValues();
+                selfScore = stats.sumWeights();
             } else {
-                selfSteps = MediaHelper.calendar.getTodaySteps();
-                selfScore = MediaHelper.calendar.getTodayScore();
+                selfSteps = MediaHelper.calendarSource.getSteps();
+                selfScore = MediaHelper.calendarSource.getDistance();
             }
             item = new ScoreItem();
-            item.user = MediaHelper.friends.getSelf();
-            item.steps = selfSteps;
-            item.distance = selfScore;
-            record.scores.add(item);
+            item.tile = MediaHelper.friendsStore.getSelfFriend();
+            item.rank = selfSteps;
+            item.score = selfScore;
+            record.pending.add(item);
         }
-        Collections.sort(record.scores, ScoreItem.COMPARATOR);
+        Collections.sort(record.pending, ScoreItem.ORDER);
         if (step == 3) {
             // Step 3 responses must carry "loc" and step 2 responses "rng". Every response must
             // carry "p". A missing key throws.
@@ -1481,17 +1486,17 @@ public class ServerSync implements ContextListener {
             for (int i = 0; i < loc.length(); i++) {
                 JSONObject jobj = loc.getJSONObject(i);
                 LatLng2 t = new LatLng2(jobj.getDouble("lat"), jobj.getDouble("long"));
-                t.count = jobj.getInt("c");
+                t.rank = jobj.getInt("c");
                 jobj.getString("cc");
-                record.locations.add(t);
+                record.details.add(t);
             }
-            Collections.sort(record.locations, LatLng2.COMPARATOR);
+            Collections.sort(record.details, LatLng2.ORDER);
         }
         if (step == 2) {
-            record.range = jsonObj.getInt("rng");
+            record.steps = jsonObj.getInt("rng");
         }
-        record.position = jsonObj.getInt("p");
-        record.updatedAt = System.currentTimeMillis();
+        record.flags = jsonObj.getInt("p");
+        record.time = System.currentTimeMillis();
         final Location finalLocation = AppNavigator.getInstance().lastLocation;
         // Range boards prefer the centre sent by the server, and otherwise the last known device
         // location.
@@ -1503,10 +1508,10 @@ public class ServerSync implements ContextListener {
         } else if (finalLocation != null) {
             record.location = finalLocation;
         }
-        for (ScoreItem scoreItem : record.scores) {
+        for (ScoreItem scoreItem : record.pending) {
         }
         if (sl.listener != null) {
-            AppNavigator.getInstance().runOnUiThread(new StepLogNotifier(sl, step, scopeInterval));
+            AppNavigator.getInstance().runWhenActive(new DelayedRankingRefresh(sl, step, scopeInterval));
         }
     }
 
@@ -1523,11 +1528,11 @@ public class ServerSync implements ContextListener {
 
 	@Override
 	public void onContext(Context context) {
-		String token = MediaHelper.settings.accessToken;
-		if (token != null && token.length() >= 0) {
+		String token = MediaHelper.session.userToken;
+		if (token != null && token.length() > 0) {
 			pullData(context, null);
 			autoSyncEnabled = true;
-			if (MediaHelper.settings.needsUpdate() || MediaHelper.friends.getSelf().version == 0) {
+			if (MediaHelper.session.hasSegment() || MediaHelper.friendsStore.getSelfFriend().columns == 0) {
 				updateDevice(context);
 			}
 		} else {
@@ -1548,8 +1553,8 @@ public class ServerSync implements ContextListener {
 	public void refreshDeviceId(Context context) {
 		long id = deviceIdProvider.getInterval(context);
 		if (id != -1L) {
-			MediaHelper.friends.getSelf().remoteId = id;
-			AppUtils.updateUser(MediaHelper.friends.getSelf());
+			MediaHelper.friendsStore.getSelfFriend().expiresAt = id;
+			AppUtils.updateUser(MediaHelper.friendsStore.getSelfFriend());
 			deviceIdMissing = false;
 		} else {
 			deviceIdMissing = true;

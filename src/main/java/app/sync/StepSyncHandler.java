@@ -12,11 +12,10 @@ import app.calendar.model.Track;
 import app.core.GoogleFitManager;
 import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
-import app.model.achievement.Achieve;
 import app.model.entry.AltitudeEntry;
 import app.model.entry.Entry;
 import app.model.entry.LabelEntry;
-import app.text.LayoutHelper;
+import app.layout.LayoutHelper;
 import app.treadmill.db.DatabaseManager;
 import app.util.AppUtils;
 
@@ -68,15 +67,15 @@ public class StepSyncHandler implements MessageHandler.Callback {
    public void updateUnixDates() {
       AppUtils.deleteDailySteps(1L);
       AppUtils.deleteAllHourlySteps();
-      synchronized (MediaHelper.calendar.lock) {
-         for (Track entry : MediaHelper.calendar.tracks) {
-            String dateString = entry.dayId.toString();
+      synchronized (MediaHelper.calendarSource.lock) {
+         for (Track entry : MediaHelper.calendarSource.tracks) {
+            String dateString = entry.date.toString();
             // only dates in the 8-character form get a recomputed unix date
             if (dateString.length() == 8) {
                // startTime and dayId are both set from the same parsed millis; tracks with other
                // dayId lengths keep their startTime, which is still written below.
-               long unixDate = entry.startTime = ImageMath.parseDateToMillis(dateString);
-               entry.dayId.setFromMillis(unixDate);
+               long unixDate = entry.timestamp = ImageMath.parseDateToMillis(dateString);
+               entry.date.setFromMillis(unixDate);
             }
          }
       }
@@ -87,13 +86,13 @@ public class StepSyncHandler implements MessageHandler.Callback {
       SQLiteStatement statement = database.compileStatement("UPDATE daily_steps SET unix_date = ? WHERE user_id = ? AND date = ?");
       // Rows commit together, and only once setTransactionSuccessful is reached.
       database.beginTransaction();
-      for (Track entry : MediaHelper.calendar.tracks) {
+      for (Track entry : MediaHelper.calendarSource.tracks) {
             statement.clearBindings();
-            statement.bindLong(1, entry.startTime);
-            statement.bindString(2, String.valueOf(entry.userId));
+            statement.bindLong(1, entry.timestamp);
+            statement.bindString(2, String.valueOf(entry.startTime));
             // The date match uses dayId after setFromMillis above, so it depends on the updated
             // string.
-            statement.bindString(3, entry.dayId.toString());
+            statement.bindString(3, entry.date.toString());
             statement.executeUpdateDelete();
       }
 
@@ -110,10 +109,10 @@ public class StepSyncHandler implements MessageHandler.Callback {
       Request request = new Request(callback);
       request.value = data;
       request.extra = data;
-      GoogleFitManager fitManager = (GoogleFitManager) MediaHelper.fitManager;
+      GoogleFitManager fitManager = (GoogleFitManager) MediaHelper.contextBase;
       Message message = Message.obtain();
       message.obj = request;
-      fitManager.syncThread.handler.sendMessage(message);
+      fitManager.dataThread.handler.sendMessage(message);
    }
 
    /**
@@ -130,24 +129,24 @@ public class StepSyncHandler implements MessageHandler.Callback {
                // Matches are collected first and removed after the loop, since removing inside a
                // for-each would throw ConcurrentModificationException.
                ArrayList<Track> removedTracks = new ArrayList<>();
-               synchronized (MediaHelper.calendar.lock) {
-                  for (Track track : MediaHelper.calendar.tracks) {
-                     if (track.userId == userId) {
+               synchronized (MediaHelper.calendarSource.dailyLock) {
+                  for (Track track : MediaHelper.calendarSource.dailyTracks) {
+                     if (track.startTime == userId) {
                         removedTracks.add(track);
                      }
                   }
                   if (removedTracks.size() > 0) {
-                     MediaHelper.calendar.tracks.removeAll(removedTracks);
+                     MediaHelper.calendarSource.dailyTracks.removeAll(removedTracks);
                   }
                }
                AppUtils.deleteDailySteps(tile.lastSeen);
                AppUtils.deleteAchievementRecords(tile.lastSeen);
-               MediaHelper.removeImage(context, tile.title);
+               MediaHelper.deleteFile(context, tile.title);
                long ownerId = tile.lastSeen;
                ArrayList<Long> m = new ArrayList<>();
-               synchronized (MediaHelper.stepsManager.lock) {
+               synchronized (MediaHelper.steps.lock) {
                   // An explicit iterator lets entries be removed during the walk.
-                  Iterator<Entry> iterator = MediaHelper.stepsManager.steps.iterator();
+                  Iterator<Entry> iterator = MediaHelper.steps.steps.iterator();
                   while (iterator.hasNext()) {
                      Entry cVar = iterator.next();
                      int type = cVar.type;
@@ -228,14 +227,14 @@ public class StepSyncHandler implements MessageHandler.Callback {
                   explorer.append("user_id");
                   LayoutHelper.appendJoin(explorer, " = ?", " AND ", "achievements", ".");
                   String butter = LayoutHelper.appendColumn(explorer, "type", " = ?");
-                  Achieve achieve = null;
+                  app.model.workout.Tile achieve = null;
                   Cursor cursor = database.query(joinWords, products, butter, new String[]{String.valueOf(userId), String.valueOf(5)}, null, null, null);
                   if (cursor.moveToFirst()) {
                      int id = cursor.getInt(cursor.getColumnIndex("achievement_id"));
                      // The cursor is closed and the database released before findAchievement runs.
                      cursor.close();
                      DatabaseManager.getInstance().release();
-                     achieve = MediaHelper.achieveApplet.findAchievement(id);
+                     achieve = MediaHelper.achievements.findAchievement(id);
                   } else {
                      cursor.close();
                      DatabaseManager.getInstance().release();
@@ -267,13 +266,13 @@ public class StepSyncHandler implements MessageHandler.Callback {
                   selectBuilder.append("user_id");
                   LayoutHelper.appendJoin(selectBuilder, " = ?", " AND ", "achievements", ".");
                   String wrapped = LayoutHelper.appendColumn(selectBuilder, "type", " = ?");
-                  Achieve achieve2 = null;
+                  app.model.workout.Tile achieve2 = null;
                   Cursor query = database2.query(joinWords2, products2, wrapped, new String[]{String.valueOf(userId), String.valueOf(type)}, null, null, null);
                   if (query.moveToFirst()) {
                      int i2 = query.getInt(query.getColumnIndex("achievement_id"));
                      query.close();
                      DatabaseManager.getInstance().release();
-                     achieve2 = MediaHelper.achieveApplet.findAchievement(i2);
+                     achieve2 = MediaHelper.achievements.findAchievement(i2);
                   } else {
                      query.close();
                      DatabaseManager.getInstance().release();

@@ -6,14 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.view.View;
 
-import app.calendar.model.HistoryEntry;
+import app.calendar.model.Track;
 import app.calendar.model.Record;
 import app.calendar.model.Stats;
 import app.calendar.model.Tile;
 import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
 import app.listeners.ToggleListener;
-import app.model.workout.Achievement;
 import app.push.HttpRequest;
 import app.report.listeners.BaseToolbarActivity;
 import app.report.listeners.HideProgressRunnable;
@@ -59,7 +58,7 @@ public class StepSyncer {
             });
         }
 
-        MediaHelper.worker.executor.submit(new Runnable() {
+        MediaHelper.syncHandler.executor.submit(new Runnable() {
             public void run() {
                 URL url = null;
                 try {
@@ -97,23 +96,23 @@ public class StepSyncer {
                 ServerSync.syncInProgress = true;
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("at", MediaHelper.account.accessToken);
+                params.put("at", MediaHelper.session.userToken);
 
-                CalendarSource calendarSource = MediaHelper.calendar;
+                CalendarSource calendarSource = MediaHelper.calendarSource;
                 JSONArray historyArray = new JSONArray();
                 try {
                     synchronized (calendarSource.lock) {
-                        for (HistoryEntry entry : calendarSource.entries) {
+                        for (Track entry : calendarSource.tracks) {
                             // Sends entries that are not excluded and have steps or distance; the
                             // current entry is always sent, even when excluded or zero. A
                             // JSONException ends the loop, so hs holds only the entries serialised
                             // before it.
-                            if (!entry.excluded && (entry.steps > 0 || entry.distance > 0.0F) || entry == calendarSource.current) {
+                            if (!entry.done && (entry.count > 0 || entry.score > 0.0F) || entry == calendarSource.current) {
                                 JSONObject obj = new JSONObject();
-                                obj.put("sk", entry.steps);
-                                obj.put("mk", entry.distance);
-                                obj.put("sdk", entry.day.toKey());
-                                obj.put("sid", entry.id);
+                                obj.put("sk", entry.count);
+                                obj.put("mk", entry.score);
+                                obj.put("sdk", entry.date.toString());
+                                obj.put("sid", entry.index);
                                 historyArray.put(obj);
                             }
                         }
@@ -123,9 +122,9 @@ public class StepSyncer {
                 }
                 params.put("hs", historyArray.toString());
 
-                if (MediaHelper.weeklyGoal.isEnabled()) {
+                if (MediaHelper.readyState.allStatesReady()) {
                     Calendar calendar = Calendar.getInstance();
-                    Stats stats = MediaHelper.calendar.getStats(2, 1L, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.WEEK_OF_YEAR));
+                    Stats stats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.WEEK_OF_YEAR));
 
                     int day = calendar.get(Calendar.DAY_OF_WEEK);
                     // Moving to the locale's first weekday and back keeps the time of day, so the
@@ -136,7 +135,7 @@ public class StepSyncer {
                     calendar.set(Calendar.DAY_OF_WEEK, day);
                     long weekEnd = calendar.getTimeInMillis();
 
-                    float[] period = ImageMath.resizeForElapsed(0, new long[]{weekStart, weekEnd}, stats.primaryValues);
+                    float[] period = ImageMath.resizeForElapsed(0, new long[]{weekStart, weekEnd}, stats.values);
                     // The fraction is scaled to a percentage, e.g. 0.42 is sent as "42.0". alp is
                     // sent only while the weekly goal is enabled.
                     float elapsedPercent = ImageMath.computeProgress(stats.sumValues(), period, 0) * 100.0F;
@@ -144,13 +143,13 @@ public class StepSyncer {
                 }
 
                 // Appending turns a null syncData into the text "null".
-                params.put("hssd2", new StringBuilder("").append(MediaHelper.friendManager.getSelfFriend().syncData).toString());
-                params.put("v", "" + MediaHelper.friendManager.getSelfFriend().version);
+                params.put("hssd2", new StringBuilder("").append(MediaHelper.friendsStore.getSelfFriend().createdAt).toString());
+                params.put("v", "" + MediaHelper.friendsStore.getSelfFriend().columns);
 
                 boolean hasNewFriends = false;
                 // This first pass only checks whether any friend has state 0, so nfr is left out
                 // entirely when none does.
-                Iterator<Tile> iterator = MediaHelper.friendManager.friends.iterator();
+                Iterator<Tile> iterator = MediaHelper.friendsStore.friends.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().state == 0) {
                         hasNewFriends = true;
@@ -160,11 +159,11 @@ public class StepSyncer {
                 if (hasNewFriends) {
                     JSONArray nfrArray = new JSONArray();
                     try {
-                        for (Tile friend : MediaHelper.friendManager.friends) {
+                        for (Tile friend : MediaHelper.friendsStore.friends) {
                             if (friend.state == 0) {
                                 JSONObject obj = new JSONObject();
-                                obj.put("did", friend.userId);
-                                obj.put("rd", friend.requestData);
+                                obj.put("did", friend.expiresAt);
+                                obj.put("rd", friend.updatedAt);
                                 obj.put("frs", friend.state);
                                 nfrArray.put(obj);
                             }
@@ -178,12 +177,12 @@ public class StepSyncer {
                 // fsd2 lists state-1 friends with mpid fixed at 0 and is left out when empty.
                 JSONArray fsdArray = new JSONArray();
                 try {
-                    for (Tile friend : MediaHelper.friendManager.friends) {
+                    for (Tile friend : MediaHelper.friendsStore.friends) {
                         if (friend.state == 1) {
                             JSONObject obj = new JSONObject();
-                            obj.put("fid", friend.userId);
+                            obj.put("fid", friend.expiresAt);
                             obj.put("mpid", 0);
-                            obj.put("v", friend.version);
+                            obj.put("v", friend.columns);
                             fsdArray.put(obj);
                         }
                     }
@@ -204,7 +203,7 @@ public class StepSyncer {
 
                     do {
                         int achievementId = cursor.getInt(achievementIdColumn);
-                        Achievement achievement = MediaHelper.achievements.findAchievement(achievementId);
+                        app.model.workout.Tile achievement = MediaHelper.achievements.findAchievement(achievementId);
                         // Rows whose achievement id is unknown to the achievement list are
                         // skipped; ua is sent even as an empty array.
                         if (achievement != null) {
@@ -226,7 +225,7 @@ public class StepSyncer {
                 params.put("ua", uaArray.toString());
 
                 boolean hasRemovedFriends = false;
-                Iterator<Tile> iterator2 = MediaHelper.friendManager.friends.iterator();
+                Iterator<Tile> iterator2 = MediaHelper.friendsStore.friends.iterator();
                 while (iterator2.hasNext()) {
                     if (iterator2.next().state == 3) {
                         hasRemovedFriends = true;
@@ -237,16 +236,16 @@ public class StepSyncer {
                 // ids.
                 if (hasRemovedFriends) {
                     JSONArray frrArray = new JSONArray();
-                    for (Tile friend : MediaHelper.friendManager.friends) {
+                    for (Tile friend : MediaHelper.friendsStore.friends) {
                         if (friend.state == 3) {
-                            frrArray.put(friend.userId);
+                            frrArray.put(friend.expiresAt);
                         }
                     }
                     params.put("frr", frrArray.toString());
                 }
 
                 // The location is only sent once per session
-                Location currentLocation = MediaHelper.account.lastLocation;
+                Location currentLocation = MediaHelper.session.location;
                 // Once this method sets friendsRefreshPending, later calls skip the location, so l
                 // and ln go out at most once until the flag is cleared.
                 if (currentLocation != null && !MediaHelper.serverSync.friendsRefreshPending) {
@@ -257,10 +256,10 @@ public class StepSyncer {
 
                 Object chatLock = MessageStore.dbLock;
                 String[] columns = new String[]{"sender_id", "receiver_id", "message", "sent_date"};
-                String where = "remote_message_id != ?";
+                String where = "remote_message_id = ?";
                 String[] whereArgs = new String[]{String.valueOf(-1)};
 
-                // Every message whose remote_message_id is not -1 is read, newest first.
+                // Only messages not yet delivered (remote_message_id still -1) are read, newest first.
                 Cursor chatCursor = DatabaseManager.getInstance().acquire().getReadableDatabase().query(false, "chat_member_messages", columns, where, whereArgs, null, null, "sent_date DESC", null);
                 ArrayList<Record> records = new ArrayList<>();
 

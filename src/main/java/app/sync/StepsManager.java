@@ -59,7 +59,7 @@ public class StepsManager implements ContextListener {
         todayDate.add(Calendar.DAY_OF_YEAR, 1);
 
         while(traversalDate.before(todayDate)) {
-            Track track = MediaHelper.calendarSource.getTrack(traversalDate);
+            Track track = MediaHelper.calendarSource.findTrack(traversalDate);
 
             if(track != null && track.count > 0) {
                 // Only the first day, which the previous run may already have covered, is checked
@@ -107,7 +107,7 @@ public class StepsManager implements ContextListener {
      * CalorieEntry marks a day that beats every earlier day on the same weekday.
      */
     public static void addHourlySteps(final StepsManager manager, final long startTime, ArrayList<Entry> changedEntries) {
-        long startTimeHourly = AppUtils.getStartOfDayMillis(MediaHelper.prefs.firstLaunchDate);
+        long startTimeHourly = AppUtils.getStartOfDayMillis(MediaHelper.session.firstLaunchDate);
         // When the first launch was today, there is no earlier day to compare against.
         boolean skipCheck = startTimeHourly == AppUtils.getStartOfToday().getTimeInMillis();
         if(skipCheck)
@@ -137,7 +137,7 @@ public class StepsManager implements ContextListener {
         if(startTime > startTimeHourly) {
             synchronized (source.lock) {
                 for (final Track dayTrack : source.tracks) {
-                    if (dayTrack.isBetween(startTimeHourly, startTime)) {
+                    if (dayTrack.isInRange(startTimeHourly, startTime - 1)) {
                         int weekday = AppUtils.getWeekdayOffset(dayTrack.date);
                         if (dayTrack.count > maxStepCounts[weekday])
                             maxStepCounts[weekday] = dayTrack.count;
@@ -152,7 +152,7 @@ public class StepsManager implements ContextListener {
         todayDate.add(Calendar.DAY_OF_YEAR, 1);
 
         while(traversalDate.before(todayDate)) {
-            Track track = source.getTrack(traversalDate);
+            Track track = source.findTrack(traversalDate);
 
             if(track != null && track.count > 0) {
                 // With a best of 8000, a day of 9000 adds an entry and raises the best to 9000. A
@@ -204,7 +204,7 @@ public class StepsManager implements ContextListener {
         Entry itemExists;
 
         GregorianCalendar calendar = new GregorianCalendar();
-        calendar.setFirstDayOfWeek(MediaHelper.prefs.startOfWeek);
+        calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
@@ -269,7 +269,7 @@ public class StepsManager implements ContextListener {
         if(MediaHelper.readyState.stateF == 2 && ready && syncRequested) {
             MediaHelper.readyState.pending = true;
 
-            ListenerDispatcher listeners = MediaHelper.listeners;
+            ListenerDispatcher listeners = MediaHelper.dispatcher;
             ArrayList<WeakReference<SignalListener>> tickListeners = listeners.tickListeners;
             if(tickListeners != null && tickListeners.size() > 0)
                 listeners.sendMessage(3, null);
@@ -434,7 +434,7 @@ public class StepsManager implements ContextListener {
      * Adds a HeartRateEntry when a finished week's total beats every earlier week.
      */
     public void addMonthlyEntries(final long startTime, ArrayList<Entry> changedEntries) {
-        long startTimeHourly = AppUtils.getStartOfDayMillis(MediaHelper.prefs.firstLaunchDate);
+        long startTimeHourly = AppUtils.getStartOfDayMillis(MediaHelper.session.firstLaunchDate);
         boolean skipCheck = startTimeHourly == AppUtils.getStartOfToday().getTimeInMillis();
         if(skipCheck)
             return;
@@ -455,9 +455,9 @@ public class StepsManager implements ContextListener {
                 weekSum = 0;
                 bestWeekSum = 0;
                 for (final Track dayTrack : source.tracks) {
-                    if (dayTrack.isBetween(startTimeHourly, startTime)) {
+                    if (dayTrack.isInRange(startTimeHourly, startTime - 1)) {
                         dayDate.setTimeInMillis(dayTrack.timestamp);
-                        if (dayDate.get(Calendar.DAY_OF_WEEK) == MediaHelper.prefs.startOfWeek) {
+                        if (dayDate.get(Calendar.DAY_OF_WEEK) == MediaHelper.session.startOfWeek) {
                             if (weekSum > bestWeekSum)
                                 bestWeekSum = weekSum;
                             weekSum = dayTrack.count;
@@ -479,9 +479,9 @@ public class StepsManager implements ContextListener {
         // week that has just ended and dates the entry at the start of the next week.
         Calendar traversalDate = Calendar.getInstance();
         traversalDate.setTimeInMillis(startTime);
-        traversalDate.setFirstDayOfWeek(MediaHelper.prefs.startOfWeek);
+        traversalDate.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
         traversalDate.add(Calendar.WEEK_OF_YEAR, 1);
-        traversalDate.set(Calendar.DAY_OF_WEEK, MediaHelper.prefs.startOfWeek);
+        traversalDate.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
         Calendar todayDate = AppUtils.getStartOfToday();
         todayDate.add(Calendar.DAY_OF_YEAR, 1);
         while(traversalDate.before(todayDate)) {
@@ -519,10 +519,10 @@ public class StepsManager implements ContextListener {
      */
     public void addWeekEntries(final long startTime, ArrayList<Entry> changedEntries) {
         Calendar traversalDate = Calendar.getInstance();
-        traversalDate.setFirstDayOfWeek(MediaHelper.prefs.startOfWeek);
+        traversalDate.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
         traversalDate.setTimeInMillis(startTime);
         traversalDate.add(Calendar.WEEK_OF_YEAR, 1);
-        traversalDate.set(Calendar.DAY_OF_WEEK, MediaHelper.prefs.startOfWeek);
+        traversalDate.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
 
         Calendar todayDate = AppUtils.getStartOfToday();
         todayDate.add(Calendar.DAY_OF_YEAR, 1);
@@ -668,6 +668,6 @@ public class StepsManager implements ContextListener {
     public StepsManager() {
         steps = new ArrayList<>();
         // Registering here lets onContext start the first refresh.
-        MediaHelper.listeners.addContextListener(this);
+        MediaHelper.dispatcher.addContextListener(this);
     }
 }

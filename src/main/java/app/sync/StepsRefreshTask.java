@@ -19,9 +19,9 @@ public class StepsRefreshTask implements Runnable {
 
             // -1 means no check has run yet, so the window starts at the start of the first-launch
             // day.
-            long startTime = MediaHelper.prefs.lastEventCheckDate;
+            long startTime = MediaHelper.session.lastEventCheckDate;
             if (startTime == -1)
-                startTime = AppUtils.getStartOfDayMillis(MediaHelper.prefs.firstLaunchDate);
+                startTime = AppUtils.getStartOfDayMillis(MediaHelper.session.firstLaunchDate);
 
             StepsManager.addDailySteps(manager, startTime, changedEntries);
             StepsManager.addHourlySteps(manager, startTime, changedEntries);
@@ -37,7 +37,7 @@ public class StepsRefreshTask implements Runnable {
 
             // The check date advances only if every step above succeeds, so after an exception the
             // next run repeats the same window.
-            MediaHelper.prefs.setLastEventCheckDate(context, System.currentTimeMillis());
+            MediaHelper.session.setLastEventCheckDate(context, System.currentTimeMillis());
             AppUtils.saveEvents(changedEntries);
         } catch (Exception e) {
             e.printStackTrace();

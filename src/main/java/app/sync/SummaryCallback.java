@@ -16,8 +16,8 @@ public class SummaryCallback implements ResultCallback {
     public void onResult(Object result) {
         Stats stats = (Stats) result;
         CalendarSource source = this.target;
-        source.current.steps = stats.sumValues();
+        source.current.count = stats.sumValues();
         CalendarSource target = this.target;
-        target.current.distance = stats.sumWeights();
+        target.current.score = stats.sumWeights();
     }
 }

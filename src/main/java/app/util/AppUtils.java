@@ -38,15 +38,16 @@ import android.view.ViewParent;
 
 import com.google.android.play.core.internal.bq;
 import com.google.firebase.components.DependencyCycleException;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.drabevik.treadmill.R;
 
 import app.banner.BannerManager;
 import app.banner.BannerMessage;
 import app.banner.CoverActionListener;
 import app.banner.OpenDetailListener;
-import app.common.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.common.Prefs;
-import app.common.ScreenMetrics;
+import app.display.ScreenMetrics;
 import app.imaging.ImageMath;
 import app.imaging.TintStateDrawable;
 import app.navigation.AppNavigator;
@@ -59,9 +60,8 @@ import app.treadmill.db.DatabaseManager;
 import app.calendar.model.CalendarDate;
 import app.calendar.model.Deadline;
 import app.calendar.model.ScoreItem;
-import app.treadmill.model.Tile;
+import app.calendar.model.Tile;
 import app.calendar.model.Track;
-import app.treadmill.model.achievement.Badge;
 import app.model.workout.Sample;
 import app.model.entry.AltitudeEntry;
 import app.model.entry.CadenceEntry;
@@ -76,7 +76,7 @@ import app.model.entry.SpeedEntry;
 import app.model.entry.StepEntry;
 import app.model.entry.TimeEntry;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 import d.f.b.d.s.n;
 import d.f.b.e.a.b.b2;
 import d.f.b.e.a.b.c0;
@@ -90,10 +90,13 @@ import d.f.d.u.e_2;
 import d.f.d.u.f_2;
 import d.f.d.u.g_2;
 
-import f.b.h.w0;
-import f.i.j.o;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 
-import h.o.a.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -143,7 +146,6 @@ public final class AppUtils {
     public static Typeface thinTypeface;
 
     public static boolean isLayoutRtl(View view) {
-        AtomicInteger generatedIds = o.a;
         // Layout direction 1 is right-to-left.
         return view.getLayoutDirection() == 1;
     }
@@ -172,7 +174,7 @@ public final class AppUtils {
      * gives prefix "", 4 gives postfix "", 8 gives limit -1 (no limit), 16 gives truncated "...",
      * and 32 gives no transform.
      */
-    public static String joinToString(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncatedText, l transform, int defaultsMask) {
+    public static String joinToString(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncatedText, Function1 transform, int defaultsMask) {
         if ((defaultsMask & 1) != 0) {
             separator = ", ";
         }
@@ -194,18 +196,18 @@ public final class AppUtils {
         if ((defaultsMask & 32) != 0) {
             transform = null;
         }
-        h.o.b.o.d(iterable, "$this$joinToString");
-        h.o.b.o.d(separator, "separator");
-        h.o.b.o.d(prefix, "prefix");
-        h.o.b.o.d(postfix, "postfix");
-        h.o.b.o.d(truncated, "truncated");
+        Intrinsics.checkParameterIsNotNull(iterable, "$this$joinToString");
+        Intrinsics.checkParameterIsNotNull(separator, "separator");
+        Intrinsics.checkParameterIsNotNull(prefix, "prefix");
+        Intrinsics.checkParameterIsNotNull(postfix, "postfix");
+        Intrinsics.checkParameterIsNotNull(truncated, "truncated");
         StringBuilder sb = new StringBuilder();
-        h.o.b.o.d(iterable, "$this$joinTo");
-        h.o.b.o.d(sb, "buffer");
-        h.o.b.o.d(separator, "separator");
-        h.o.b.o.d(prefix, "prefix");
-        h.o.b.o.d(postfix, "postfix");
-        h.o.b.o.d(truncated, "truncated");
+        Intrinsics.checkParameterIsNotNull(iterable, "$this$joinTo");
+        Intrinsics.checkParameterIsNotNull(sb, "buffer");
+        Intrinsics.checkParameterIsNotNull(separator, "separator");
+        Intrinsics.checkParameterIsNotNull(prefix, "prefix");
+        Intrinsics.checkParameterIsNotNull(postfix, "postfix");
+        Intrinsics.checkParameterIsNotNull(truncated, "truncated");
         sb.append(prefix);
         int count = 0;
         for (Object element : iterable) {
@@ -218,9 +220,9 @@ public final class AppUtils {
             if (limit >= 0 && count > limit) {
                 break;
             }
-            h.o.b.o.d(sb, "$this$appendElement");
+            Intrinsics.checkParameterIsNotNull(sb, "$this$appendElement");
             if (transform != null) {
-                sb.append((CharSequence) transform.f(element));
+                sb.append((CharSequence) transform.invoke(element));
             } else {
                 // Without a transform, null and CharSequence are appended as they are (null as
                 // "null"), a Character as one char, and anything else through String.valueOf.
@@ -240,28 +242,28 @@ public final class AppUtils {
         }
         sb.append(postfix);
         String result = sb.toString();
-        h.o.b.o.c(result, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+        Intrinsics.checkExpressionValueIsNotNull(result, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
         return result;
     }
 
-    public static Badge pickBestBadge(ArrayList<Badge> badges, int mode) {
+    public static app.model.workout.Tile pickBestBadge(ArrayList<app.model.workout.Tile> badges, int mode) {
         // An empty list or an unknown mode gives null. Mode 1 takes the highest sortKey of kind 4,
         // else of kind 2, and mode 2 prefers them the other way round. With neither kind present,
         // the first badge is returned. On equal sortKey the earlier badge stays, because the
         // comparison is strict.
         int size = badges.size();
-        Badge best = null;
+        app.model.workout.Tile best = null;
         if (size == 0) {
             return null;
         }
         if (mode == 1) {
-            for (Badge badge : badges) {
+            for (app.model.workout.Tile badge : badges) {
                 if (badge.kind == 4 && (best == null || badge.sortKey > best.sortKey)) {
                     best = badge;
                 }
             }
             if (best == null) {
-                for (Badge badge : badges) {
+                for (app.model.workout.Tile badge : badges) {
                     if (badge.kind == 2 && (best == null || badge.sortKey > best.sortKey)) {
                         best = badge;
                     }
@@ -271,13 +273,13 @@ public final class AppUtils {
                 return best;
             }
         } else if (mode == 2) {
-            for (Badge badge : badges) {
+            for (app.model.workout.Tile badge : badges) {
                 if (badge.kind == 2 && (best == null || badge.sortKey > best.sortKey)) {
                     best = badge;
                 }
             }
             if (best == null) {
-                for (Badge badge : badges) {
+                for (app.model.workout.Tile badge : badges) {
                     if (badge.kind == 4 && (best == null || badge.sortKey > best.sortKey)) {
                         best = badge;
                     }
@@ -288,18 +290,18 @@ public final class AppUtils {
             }
         } else if (mode == 3) {
             // Mode 3 returns the first badge of kind 5 at once.
-            for (Badge badge : badges) {
+            for (app.model.workout.Tile badge : badges) {
                 if (badge.kind == 5) {
                     return badge;
                 }
             }
-            for (Badge badge : badges) {
+            for (app.model.workout.Tile badge : badges) {
                 if (badge.kind == 4 && (best == null || badge.sortKey > best.sortKey)) {
                     best = badge;
                 }
             }
             if (best != null) {
-                return null;
+                return best;
             }
         } else {
             return null;
@@ -310,7 +312,7 @@ public final class AppUtils {
     public static int blendColorAlpha(int background, int foreground, float alpha) {
         // The foreground's alpha is scaled before compositing. Alpha 255 with 0.5 becomes
         // round(127.5) = 128.
-        return f.i.d.a.a(f.i.d.a.c(foreground, Math.round(Color.alpha(foreground) * alpha)), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(Color.alpha(foreground) * alpha)), background);
     }
 
     public static ArrayList<Tile> loadUsers(Context context) {
@@ -344,8 +346,8 @@ public final class AppUtils {
                 tile.rows = cursor.getInt(friendsCountIndex);
                 tile.title = cursor.getString(avatarPathIndex);
                 tile.count = cursor.getInt(unreadMessagesIndex);
-                // Local id 1 loads its image through k0.M, and every other user through k0.N.
-                tile.image = tile.lastSeen == 1L ? k0.M(context, tile.title) : k0.N(context, tile.title);
+                // Local id 1 loads its image from the files dir, and every other user through fetchBitmap.
+                tile.image = tile.lastSeen == 1L ? MediaHelper.loadInternalBitmap(context, tile.title) : MediaHelper.fetchBitmap(context, tile.title);
                 users.add(tile);
             } while (cursor.moveToNext());
         }
@@ -517,20 +519,20 @@ public final class AppUtils {
         return 1;
     }
 
-    public static ColorStateList resolveColorStateList(Context context, w0 tintArray, int index) {
-        // A resource-id lookup comes first, and tintArray.c(index) is used when there is no id or
+    public static ColorStateList resolveColorStateList(Context context, TintTypedArray tintArray, int index) {
+        // A resource-id lookup comes first, and tintArray's own list is used when there is no id or
         // the lookup gives null. getColorStateListFromArray and getDrawableFromArray follow the
         // same order.
-        if (tintArray.b.hasValue(index)) {
-            int resourceId = tintArray.b.getResourceId(index, 0);
+        if (tintArray.hasValue(index)) {
+            int resourceId = tintArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = f.b.d.a.a.a(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
             }
         }
-        return tintArray.c(index);
+        return tintArray.getColorStateList(index);
     }
 
     public static void copyPatchSegment(byte[] buffer, d.f.b.e.a.d.r source, OutputStream outputStream, long inputOffset, int copyLength, long outputRemaining) throws IOException {
@@ -629,9 +631,9 @@ public final class AppUtils {
     }
 
     public static String formatDateRange(long from, long to) {
-        // Negative bounds fall back to k0.a_4.q and k0.a_4.r.
-        long start = from < 0L ? k0.a_4.q : from;
-        long end = to < 0L ? k0.a_4.r : to;
+        // Negative bounds fall back to session.pendingTime and session.resumeTime.
+        long start = from < 0L ? MediaHelper.session.pendingTime : from;
+        long end = to < 0L ? MediaHelper.session.resumeTime : to;
         Calendar instance = Calendar.getInstance();
         int currentYear = instance.get(1);
         instance.setTimeInMillis(start);
@@ -725,7 +727,7 @@ public final class AppUtils {
             boolean hasValues = false;
             for (Track next : tracks) {
                 // range[0] and range[1] are the inclusive unix_date bounds the UPDATE matches.
-                long[] range = k0.c.c(next.date, 1);
+                long[] range = MediaHelper.calendarSource.getBounds(next.date, 1);
                 updateStatement.clearBindings();
                 updateStatement.bindString(1, String.valueOf(next.count));
                 updateStatement.bindString(2, String.valueOf(next.score));
@@ -820,7 +822,7 @@ public final class AppUtils {
         SQLiteStatement insertStatement = database.compileStatement(sb.toString());
         database.beginTransaction();
         for (Track next : tracks) {
-            long[] range = k0.c.c(next.date, 1);
+            long[] range = MediaHelper.calendarSource.getBounds(next.date, 1);
             updateStatement.clearBindings();
             updateStatement.bindString(1, String.valueOf(next.count));
             updateStatement.bindString(2, String.valueOf(next.score));
@@ -882,11 +884,11 @@ public final class AppUtils {
         }
         if (countWeeksBeforeFirst != 1) {
             Calendar calendar = calendarDate.toCalendar();
-            calendar.setFirstDayOfWeek(k0.a_4.g);
+            calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
             // Reading the time makes Calendar settle its fields after the first-day change, so the
             // following day-of-week set lands in this date's own week.
             calendar.getTimeInMillis();
-            calendar.set(7, k0.a_4.g);
+            calendar.set(7, MediaHelper.session.startOfWeek);
             String firstDay = String.format("%02d", Integer.valueOf(calendar.get(5)));
             String displayName = calendar.getDisplayName(2, 1, Locale.getDefault());
             // Moves six days forward to the week's last day. The month name is read again because
@@ -902,13 +904,13 @@ public final class AppUtils {
         DatabaseManager.getInstance().release();
     }
 
-    public static int computeMaskPenalty(d.f.e.l.d.b matrix, boolean horizontal) {
+    public static int computeMaskPenalty(ByteMatrix matrix, boolean horizontal) {
         // Along each line of the chosen axis, every run of five or more equal cells adds 3 plus
-        // one per cell beyond five, so a run of 7 adds 5. horizontal swaps which of b and c bounds
-        // the lines.
-        int outer = horizontal ? matrix.c : matrix.b;
-        int inner = horizontal ? matrix.b : matrix.c;
-        byte[][] cells = matrix.a;
+        // one per cell beyond five, so a run of 7 adds 5. horizontal swaps which of width and
+        // height bounds the lines.
+        int outer = horizontal ? matrix.getHeight() : matrix.getWidth();
+        int inner = horizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] cells = matrix.getArray();
         int penalty = 0;
         for (int row = 0; row < outer; row++) {
             byte previous = -1;
@@ -960,7 +962,7 @@ public final class AppUtils {
         // Turns a column index 0 to 6 into a Calendar day of week (1 Sunday to 7 Saturday). For a
         // Monday-first week (value 2), 0 gives Monday and 6 gives Sunday. Otherwise 0 gives Sunday
         // and 6 gives Saturday. Out-of-range input gives 2.
-        int firstDayOfWeek = k0.a_4.g;
+        int firstDayOfWeek = MediaHelper.session.startOfWeek;
         switch (index) {
             case 0:
                 return firstDayOfWeek == 2 ? 2 : 1;
@@ -1068,7 +1070,7 @@ public final class AppUtils {
         contentValues.put("steps", Integer.valueOf(deadline.priority));
         contentValues.put("date", Long.valueOf(deadline.dueMillis));
         contentValues.put("synced", Integer.valueOf(0));
-        long[] range = k0.c.c(new CalendarDate(), 1);
+        long[] range = MediaHelper.calendarSource.getBounds(new CalendarDate(), 1);
         // Only a goal dated within today's range is updated. When none matches, a row is inserted
         // and its id is stored in serial. synced is always reset to 0.
         if (writableDatabase.update("goals", contentValues, "date >= ? AND date <= ?", new String[]{String.valueOf(range[0]), String.valueOf(range[1])}) == 0) {
@@ -1225,8 +1227,8 @@ public final class AppUtils {
                 int localId = cursor.getInt(cursor.getColumnIndex("local_id"));
                 int totalSteps = cursor.getInt(cursor.getColumnIndex("TotalSteps"));
                 float totalDistance = cursor.getFloat(cursor.getColumnIndex("TotalDistance"));
-                Tile user = k0.f.d(localId);
-                // Users that k0.f.d does not return are left out of the result.
+                Tile user = MediaHelper.friendsStore.findByLocalId(localId);
+                // Users that findByLocalId does not return are left out of the result.
                 if (user != null) {
                     ScoreItem scoreItem = new ScoreItem();
                     scoreItem.tile = user;
@@ -1259,10 +1261,10 @@ public final class AppUtils {
         d.f.b.d.p.a overlayProvider = shapeDrawable.c_3.b;
         if (overlayProvider != null && overlayProvider.a_4) {
             float elevation = 0.0f;
-            // Sums o.k over every ancestor that is a View, stopping at the first parent that is
+            // Sums the elevation of every ancestor that is a View, stopping at the first parent that is
             // not one.
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                elevation += o.k((View) parent);
+                elevation += ViewCompat.getElevation((View) parent);
             }
             d.f.b.d.x.g_2.b state = shapeDrawable.c_3;
             if (state.n != elevation) {
@@ -1294,7 +1296,7 @@ public final class AppUtils {
         // Inverse of mapWeekdayToIndex. For a Monday-first week, Monday is 0 and Sunday is 6.
         // Otherwise Sunday is 0 and Saturday is 6. -1 is reached only for a day of week outside 1
         // to 7.
-        int firstDayOfWeek = k0.a_4.g;
+        int firstDayOfWeek = MediaHelper.session.startOfWeek;
         switch (calendarDate.toCalendar().get(7)) {
             case 1:
                 if (firstDayOfWeek == 2) {
@@ -1349,16 +1351,16 @@ public final class AppUtils {
         if (list.size() != 0 && activity != null) {
             BannerMessage bannerMessage = new BannerMessage();
             bannerMessage.duration = 3000;
-            Badge best;
+            app.model.workout.Tile best;
             if (list.size() == 1) {
-                best = k0.g.f(list.get(0).count);
-                int iconSize = AppNavigator.getInstance().imageCache.scaledSize(50);
+                best = MediaHelper.achievements.findAchievement(list.get(0).count);
+                int iconSize = AppNavigator.getInstance().imageCache.dp(50);
                 bannerMessage.title = best.transitionName;
                 bannerMessage.body = activity.getString(R.string.achievement_event_description);
-                bannerMessage.image = k0.O(activity, best.achievementId, iconSize, iconSize);
+                bannerMessage.image = MediaHelper.decodeSampledResource(activity, best.achievementId, iconSize, iconSize);
             } else if (list.size() == 2) {
-                Badge second = k0.g.f(list.get(0).count);
-                best = k0.g.f(list.get(1).count);
+                app.model.workout.Tile second = MediaHelper.achievements.findAchievement(list.get(0).count);
+                best = MediaHelper.achievements.findAchievement(list.get(1).count);
                 int secondRank;
                 // With two badges, kind 4 ranks above kind 2, which ranks above the rest. On equal
                 // rank the larger achievementId wins. The winner is named, and the body counts one
@@ -1379,36 +1381,36 @@ public final class AppUtils {
                     bestRank = 1;
                 }
                 if (secondRank > bestRank || (secondRank >= bestRank && second.achievementId > best.achievementId)) {
-                    Badge swap = second;
+                    app.model.workout.Tile swap = second;
                     second = best;
                     best = swap;
                 }
                 bannerMessage.title = activity.getString(R.string.new_badges_unlocked);
                 bannerMessage.body = activity.getString(R.string.received_badges_description, best.transitionName, Integer.valueOf(1));
-                bannerMessage.image = k0.v(activity, AppNavigator.getInstance().imageCache.scaledSize(50), best, second, null);
+                bannerMessage.image = MediaHelper.createBadgeBitmap(activity, AppNavigator.getInstance().imageCache.dp(50), best, second, null);
             } else {
                 // With three or more, samples whose badge cannot be found are dropped. Best,
                 // second and third are then picked with modes 1, 2 and 3, each pick removed first
                 // so it cannot be picked twice. The body counts list.size() - 1 others, dropped
                 // samples included.
-                ArrayList<Badge> badges = new ArrayList<>();
+                ArrayList<app.model.workout.Tile> badges = new ArrayList<>();
                 for (Sample next : list) {
-                    Badge badge = k0.g.f(next.count);
+                    app.model.workout.Tile badge = MediaHelper.achievements.findAchievement(next.count);
                     if (badge != null) {
                         badges.add(badge);
                     }
                 }
                 best = pickBestBadge(badges, 1);
                 badges.remove(best);
-                Badge second = pickBestBadge(badges, 2);
+                app.model.workout.Tile second = pickBestBadge(badges, 2);
                 badges.remove(second);
-                Badge third = pickBestBadge(badges, 3);
+                app.model.workout.Tile third = pickBestBadge(badges, 3);
                 bannerMessage.title = activity.getString(R.string.new_badges_unlocked);
                 bannerMessage.body = activity.getString(R.string.received_badges_description, best.transitionName, Integer.valueOf(list.size() - 1));
-                bannerMessage.image = k0.v(activity, AppNavigator.getInstance().imageCache.scaledSize(50), best, second, third);
+                bannerMessage.image = MediaHelper.createBadgeBitmap(activity, AppNavigator.getInstance().imageCache.dp(50), best, second, third);
             }
             BannerManager bannerManager = new BannerManager(activity.rootLayout);
-            bannerManager.show(bannerMessage, new OpenDetailListener(bannerManager, activity, best));
+            bannerManager.showCard(bannerMessage, new OpenDetailListener(bannerManager, activity, best));
         }
     }
 
@@ -1423,8 +1425,8 @@ public final class AppUtils {
         BannerMessage bannerMessage = new BannerMessage();
         bannerMessage.title = tile.caption;
         bannerMessage.body = activity.getString(R.string.friend_request_label);
-        bannerMessage.image = k0.t(tile.getImage());
-        new BannerManager(activity.rootLayout).show(bannerMessage, new CoverActionListener(activity, tile));
+        bannerMessage.image = MediaHelper.toCircle(tile.getImage());
+        new BannerManager(activity.rootLayout).showCard(bannerMessage, new CoverActionListener(activity, tile));
     }
 
     public static Typeface getThinTypeface(Context context) {
@@ -1580,7 +1582,6 @@ public final class AppUtils {
     }
 
     public static void applyPaddingInsets(View view, d.f.b.d.s.o insetsListener) {
-        AtomicInteger generatedIds = o.a;
         // The padding at install time travels with the listener, so insets are handled against
         // that starting padding.
         int paddingStart = view.getPaddingStart();
@@ -1588,10 +1589,10 @@ public final class AppUtils {
         int paddingEnd = view.getPaddingEnd();
         int paddingBottom = view.getPaddingBottom();
         d.f.b.d.s.p initialPadding = new d.f.b.d.s.p(paddingStart, paddingTop, paddingEnd, paddingBottom);
-        o.B(view, new d.f.b.d.s.m(insetsListener, initialPadding));
+        ViewCompat.setOnApplyWindowInsetsListener(view, new d.f.b.d.s.m(insetsListener, initialPadding));
         // An attached view asks for insets now (requestApplyInsets on API 20 and up). A detached
         // view waits for attach through the n listener.
-        if (o.n(view)) {
+        if (ViewCompat.isAttachedToWindow(view)) {
             if (Build.VERSION.SDK_INT >= 20) {
                 view.requestApplyInsets();
             } else {
@@ -1634,8 +1635,8 @@ public final class AppUtils {
     }
 
     public static final void logError(Object receiver, String message) {
-        h.o.b.o.d(receiver, "$this$e");
-        h.o.b.o.d(message, "message");
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$e");
+        Intrinsics.checkParameterIsNotNull(message, "message");
     }
 
     public static String joinWithColons(String first, String second, String third) {
@@ -1666,7 +1667,7 @@ public final class AppUtils {
     }
 
     public static final <T> void fillArray(T[] array, T element, int fromIndex, int toIndex) {
-        h.o.b.o.d(array, "$this$fill");
+        Intrinsics.checkParameterIsNotNull(array, "$this$fill");
         Arrays.fill(array, fromIndex, toIndex, null);
     }
 
@@ -1950,7 +1951,7 @@ public final class AppUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = f.b.d.a.a.a(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -1990,7 +1991,7 @@ public final class AppUtils {
         ColorStateList colorStateList = new ColorStateList(new int[][]{{android.R.attr.state_pressed},
                 {android.R.attr.state_focused}, {android.R.attr.state_activated}, new int[0]},
                 new int[]{pressedColor, pressedColor, pressedColor, normalColor});
-        if (DeviceInfo.apiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             return new RippleDrawable(colorStateList, drawable, null);
         }
         return new TintStateDrawable(drawable, normalColor, pressedColor);
@@ -2005,7 +2006,7 @@ public final class AppUtils {
     }
 
     public static Drawable createRippleDrawableForStates(int pressedColor, int normalColor, Drawable drawable, int[] states) {
-        if (DeviceInfo.apiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             return new RippleDrawable(new ColorStateList(new int[][]{states}, new int[]{pressedColor}), drawable, null);
         }
         return new TintStateDrawable(drawable, normalColor, pressedColor);
@@ -2037,7 +2038,7 @@ public final class AppUtils {
         ColorStateList colorStateList = new ColorStateList(new int[][]{{android.R.attr.state_pressed},
                 {android.R.attr.state_focused}, {android.R.attr.state_activated}, new int[0]},
                 new int[]{pressedColor, pressedColor, pressedColor, 0});
-        if (DeviceInfo.apiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             return new RippleDrawable(colorStateList, drawable, null);
         }
         // Below API 21, pressed and focused show a flat color and everything else shows the given
@@ -2078,7 +2079,7 @@ public final class AppUtils {
     }
 
     public static Drawable createStateDrawableWithStates(int pressedColor, Drawable drawable, int[] states) {
-        if (DeviceInfo.apiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             return new RippleDrawable(new ColorStateList(new int[][]{states}, new int[]{pressedColor}), drawable, null);
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -2185,7 +2186,7 @@ public final class AppUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = f.b.d.a.a.b(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -2268,7 +2269,7 @@ public final class AppUtils {
         // From API 21 the property animation and a circular reveal run as one set, starting from
         // the radius of the widget's current reveal info. Older versions get the property animator
         // alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             d.f.b.d.n.d_2.e_2 revealInfo = widget.getRevealInfo();
             if (revealInfo != null) {
                 float startRadius = revealInfo.c;
@@ -2314,7 +2315,7 @@ public final class AppUtils {
     }
 
     public static void setViewTransitionName(View view, String transitionName) {
-        if (DeviceInfo.apiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             view.setTransitionName(transitionName);
         }
     }
@@ -2334,7 +2335,7 @@ public final class AppUtils {
     }
 
     public static final char singleChar(char[] chars) {
-        h.o.b.o.d(chars, "$this$single");
+        Intrinsics.checkParameterIsNotNull(chars, "$this$single");
         int length = chars.length;
         if (length == 0) {
             throw new NoSuchElementException("Array is empty.");
@@ -2499,7 +2500,7 @@ public final class AppUtils {
         if (inMeters) {
             distance /= 1000.0f;
         }
-        if (k0.a_4.z()) {
+        if (MediaHelper.session.isMetric()) {
             return context.getString(R.string.x_km, String.format(Locale.getDefault(), sb.toString(), Float.valueOf(distance)));
         }
         return context.getString(R.string.x_mile, String.format(Locale.getDefault(), sb.toString(), Float.valueOf(distance / 1.609344f)));

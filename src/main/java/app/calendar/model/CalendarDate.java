@@ -68,7 +68,7 @@ public class CalendarDate implements Comparable<CalendarDate>, Parcelable {
         Calendar calendar = toCalendar();
         calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
         CalendarDate date = new CalendarDate();
-        long[] row = MediaHelper.tintBitmap.queryWeekBounds(date, Calendar.MONDAY);
+        long[] row = MediaHelper.calendarSource.getBounds(date, Calendar.MONDAY);
         int weeks = 0;
         long firstDayOf4October = row[0];
         while (calendar.getTimeInMillis() < firstDayOf4October) {

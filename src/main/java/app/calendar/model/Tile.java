@@ -36,9 +36,9 @@ public class Tile {
     }
 
     public Bitmap getImage() {
-        // Falls back to the shared MediaHelper.composeThreeIcons; use hasImage to tell whether
+        // Falls back to the shared MediaHelper.defaultAvatar; use hasImage to tell whether
         // this tile has its own image.
-        return this.image == null ? MediaHelper.composeThreeIcons : this.image;
+        return this.image == null ? MediaHelper.defaultAvatar : this.image;
     }
 
     public boolean hasImage() {

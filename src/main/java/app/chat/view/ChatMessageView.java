@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 
 import app.util.AppUtils;
-import common.util.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * One chat row built in code. bind() must run before setIsSent(), which reads outgoing and

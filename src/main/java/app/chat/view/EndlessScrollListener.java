@@ -17,8 +17,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	@Override
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		
-		int totalItemCount = layoutManager.J();
-		int lastCompletelyVisibleItem = layoutManager.o1();
+		int totalItemCount = layoutManager.getItemCount();
+		int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 		
 		// A shrinking count means the list was reset. Paging restarts at 0, and an empty list
 		// waits for its first load.
@@ -45,7 +45,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 			loading = true;
 		}
 		
-		int completelyFirstVisibleItem = layoutManager.l1();
+		int completelyFirstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 		
 		onTopChanged(completelyFirstVisibleItem == 0);
 	}

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.util.DeviceInfo;
-import common.util.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 
 /**
  * Semi-transparent layer with a centred 30dp progress bar. It starts GONE and slides up and fades

@@ -45,8 +45,8 @@ import android.widget.TextView;
 import com.google.android.gms.internal.measurement.zzfp;
 import com.drabevik.treadmill.R;
 
-import app.common.util.BitmapFiles;
-import app.common.util.PrefsUtils;
+import app.common.Prefs;
+import app.display.DisplayHelper;
 import app.sync.AchievementManager;
 import app.sync.AchievementsLoadTask;
 import app.sync.CalendarSource;
@@ -62,7 +62,7 @@ import app.sync.ReadyState;
 import app.sync.ServerSync;
 import app.sync.StepLog;
 import app.sync.StepSyncHandler;
-import app.treadmill.core.data.StepsLoadTask;
+import app.sync.LoadStepsTask;
 import app.sync.StepsManager;
 import app.model.workout.Tile;
 import app.core.ContextBase;
@@ -79,6 +79,7 @@ import app.imaging.BitmapLruCache;
 import app.imaging.FileSaveCallback;
 import app.imaging.ImageMath;
 import app.navigation.AppNavigator;
+import app.util.AppUtils;
 
 import app.imaging.util.b1;
 import d.f.b.c.h.a.bk1;
@@ -340,7 +341,7 @@ public final class MediaHelper {
         // Only when every load state is ready is the user's own entry in friendsStore present to
         // stamp.
         if (MediaHelper.readyState.allStatesReady()) {
-            MediaHelper.friendsStore.getSelfFriend().lastUpdateTime = System.currentTimeMillis();
+            MediaHelper.friendsStore.getSelfFriend().createdAt = System.currentTimeMillis();
         }
     }
 
@@ -459,7 +460,7 @@ public final class MediaHelper {
             // this task.
             viewTaskIds.put(view, key);
             runningTasks.add(task);
-            task.execute(key, width, width);
+            task.execute(key, width, height);
         }
     }
 
@@ -518,7 +519,7 @@ public final class MediaHelper {
      * decodes.
      */
     public static Bitmap decodeSampledResource(Context context, int resourceId, int reqWidth, int reqHeight) {
-        String name = d.f.b.d.a.b(resourceId);
+        String name = AppUtils.achievementKey(resourceId);
         int srcId = context.getResources().getIdentifier(name, "drawable", "com.drabevik.treadmill");
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -555,16 +556,16 @@ public final class MediaHelper {
         }
 
         AppNavigator.getInstance().contexts.add(context);
-        if (readyState.initState == 0)
+        if (readyState.stateC == 0)
             syncHandler.executor.submit(new InitTask(syncHandler, context));
 
-        if (readyState.goalsState == 0)
+        if (readyState.stateD == 0)
             syncHandler.executor.submit(new GoalsLoadTask(syncHandler));
 
-        if (readyState.achievementsState == 0)
+        if (readyState.stateE == 0)
             syncHandler.executor.submit(new AchievementsLoadTask(syncHandler, context));
 
-        if (readyState.eventsState == 0) {
+        if (readyState.stateF == 0) {
             syncHandler.executor.submit(new EventsLoadTask(syncHandler));
         }
     }
@@ -583,13 +584,13 @@ public final class MediaHelper {
         }
 
         AppNavigator.getInstance().contexts.add(context);
-        if (readyState.stepsState == 0) {
+        if (readyState.stateA == 0) {
             StepSyncHandler handler = syncHandler;
             ReadyState state = readyState;
-            if (state.stepsSyncState == 0 && state.stepsState == 0) {
-                state.setStepsSyncState((byte) 1);
-                readyState.setStepsState((byte) 1);
-                handler.executor.submit(new StepsLoadTask(handler));
+            if (state.stateB == 0 && state.stateA == 0) {
+                state.setStateB((byte) 1);
+                readyState.setStateA((byte) 1);
+                handler.executor.submit(new LoadStepsTask(handler));
             }
         }
     }
@@ -600,7 +601,7 @@ public final class MediaHelper {
      */
     public static void saveSegmentString(Context context, String segmentString) {
         SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        PrefsUtils.commitEditor(prefs.edit().putString("pcf", segmentString), true);
+        Prefs.save(prefs.edit().putString("pcf", segmentString), true);
     }
 
     /**
@@ -1109,7 +1110,7 @@ public final class MediaHelper {
         // Drawing order is right, then centre, then left, so overlapping tiles stack with the left
         // one on top. Without tile3, tile2 takes the right slot and the badge shows two tiles.
         if (tile3 != null) {
-            String achievementId = d.f.b.d.a.b(tile3.achievementId);
+            String achievementId = AppUtils.achievementKey(tile3.achievementId);
             int resourceIdentifier = context.getResources().getIdentifier(achievementId, "drawable", context.getPackageName());
             decodedBitmap = BitmapFactory.decodeResource(context.getResources(), resourceIdentifier);
 
@@ -1121,7 +1122,7 @@ public final class MediaHelper {
             canvas.drawCircle(pSize - (borderWidth + halfTile), top + halfTile, circleRadius, framePaint);
         }
 
-        String achievementId = d.f.b.d.a.b(tile2.achievementId);
+        String achievementId = AppUtils.achievementKey(tile2.achievementId);
         int resourceIdentifier = context.getResources().getIdentifier(achievementId, "drawable", context.getPackageName());
         decodedBitmap = BitmapFactory.decodeResource(context.getResources(), resourceIdentifier);
 
@@ -1142,7 +1143,7 @@ public final class MediaHelper {
             canvas.drawCircle(pSize - (borderWidth + halfTile), top + halfTile, circleRadius, framePaint);
         }
 
-        achievementId = d.f.b.d.a.b(tile1.achievementId);
+        achievementId = AppUtils.achievementKey(tile1.achievementId);
         resourceIdentifier = context.getResources().getIdentifier(achievementId, "drawable", context.getPackageName());
         decodedBitmap = BitmapFactory.decodeResource(context.getResources(), resourceIdentifier);
 
@@ -1459,7 +1460,7 @@ public final class MediaHelper {
      * Persists the cover before exposing it through coverBitmap.
      */
     public static void saveCover(Context context, Bitmap bitmap) {
-        BitmapFiles.saveBitmap(context, bitmap, "cover_img", true);
+        DisplayHelper.saveBitmap(context, bitmap, "cover_img", true);
         coverBitmap = bitmap;
     }
 

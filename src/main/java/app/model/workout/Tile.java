@@ -2,7 +2,7 @@ package app.model.workout;
 
 import android.content.Context;
 
-import app.common.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.util.AppUtils;
 
 public class Tile implements Comparable {
@@ -32,7 +32,7 @@ public class Tile implements Comparable {
         // which getColor cannot resolve.
         int identifier = context.getResources().getIdentifier(AppUtils.achievementKey(achievementId), "color", "com.drabevik.treadmill");
         // Context.getColor exists from API 23; older devices use the Resources overload.
-        if (DeviceInfo.getSdkInt() >= 23) {
+        if (DeviceInfo.getSdkVersion() >= 23) {
             return context.getColor(identifier);
         }
         return context.getResources().getColor(identifier);

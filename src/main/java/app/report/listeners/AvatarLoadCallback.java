@@ -6,7 +6,7 @@ import com.drabevik.treadmill.screens.activities.MutualFriendScreenActivity;
 
 import app.imaging.BitmapConsumer;
 import app.calendar.model.Tile;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Stores a loaded avatar on the tile and shows it in the header. A null bitmap leaves both
@@ -27,7 +27,7 @@ implements BitmapConsumer
 	public void onBitmapReady(Bitmap bitmap) {
 		if (bitmap != null) {
 			profile.image = bitmap;
-			activity.headerView.setAvatar(k0.t(bitmap));
+			activity.headerView.setAvatar(MediaHelper.toCircle(bitmap));
 		}
 	}
 }

@@ -20,8 +20,8 @@ import com.drabevik.treadmill.R;
 
 import app.calendar.FriendsToolbar;
 import app.navigation.AppNavigator;
-import common.helper.DeviceInfo;
-import common.helper.DisplayHelper;
+import app.display.DisplayHelper;
+import common.ui.DeviceInfo;
 
 /**
  * Base screen with a 56 dp toolbar and a thin progress bar at the top. Subclasses supply loadData.
@@ -31,6 +31,9 @@ public abstract class BaseToolbarActivity
 	public DisplayHelper config;
 	public RelativeLayout rootLayout;
 	public FriendsToolbar appBar;
+	/** Other names of rootLayout and appBar that the screens read. */
+	public RelativeLayout contentLayout;
+	public FriendsToolbar toolbar;
 	public ProgressBar progressBar;
 
 	/**
@@ -46,13 +49,15 @@ public abstract class BaseToolbarActivity
 
 		rootLayout = new RelativeLayout(this);
 		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		contentLayout = rootLayout;
 
 		appBar = new FriendsToolbar(this, config);
 		appBar.setBackgroundColor(0xFF448AFF);
 		appBar.setTitleTextColor(Color.WHITE);
 		appBar.setId(R.id.core_app_bar);
+		toolbar = appBar;
 
-		B().x(appBar);
+		getDelegate().setSupportActionBar(appBar);
 
 		RelativeLayout.LayoutParams appBarLP = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, config.dpToPx(56)
@@ -86,7 +91,7 @@ public abstract class BaseToolbarActivity
 
 		setContentView(rootLayout);
 
-		int apiLevel = DeviceInfo.getApiLevel();
+		int apiLevel = DeviceInfo.getSdkVersion();
 		Window window = getWindow();
 		// API level 5 and up gets a 32-bit window format. Older levels dither instead.
 		if (apiLevel >= 5) {

@@ -23,9 +23,9 @@ implements MessageStore.MessageCallback
 		// The first load filters all records. Later loads filter against the current first message
 		// and the timestamp.
 		if (activity.messages.size() <= 0) {
-			fromMessages = activity.filterMessages(records);
+			fromMessages = activity.appendHeader(records);
 		} else {
-			fromMessages = activity.filterMessagesBefore(records, activity.messages.get(0), timestamp);
+			fromMessages = activity.insertHeaders(records, activity.messages.get(0), timestamp);
 		}
 
 		if (!fromMessages.isEmpty()) {
@@ -33,12 +33,12 @@ implements MessageStore.MessageCallback
 				activity.messages.addAll(fromMessages);
 				// The adapter gets the activity's own list, so later insertions into messages are
 				// seen by it.
-				activity.messagesAdapter.items = activity.messages;
-				activity.messagesView.post(new Runnable() {
+				activity.adapter.messages = activity.messages;
+				activity.messageList.post(new Runnable() {
 					@Override
 					public void run() {
-						activity.messagesView.setAdapter(activity.messagesAdapter);
-						ChatScreenActivity.onMessagesChanged(activity);
+						activity.messageList.setAdapter(activity.adapter);
+						ChatScreenActivity.scrollToStartIfAtTop(activity);
 					}
 				});
 			} else if (activity.messages.size() > 0) {
@@ -49,8 +49,8 @@ implements MessageStore.MessageCallback
 				activity.rootLayout.post(new Runnable() {
 					@Override
 					public void run() {
-						activity.messagesAdapter.c_3.d(0, finalLimited.size());
-						ChatScreenActivity.onMessagesChanged(activity);
+						activity.adapter.notifyItemRangeInserted(0, finalLimited.size());
+						ChatScreenActivity.scrollToStartIfAtTop(activity);
 					}
 				});
 			}

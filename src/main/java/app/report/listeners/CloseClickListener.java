@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.drabevik.treadmill.screens.activities.WeeklyReportScreenActivity;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Clears the weekly report setting, then finishes the screen.
@@ -16,7 +16,7 @@ implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		k0.a_4.setShowWeeklyReport(activity, false);
+		MediaHelper.session.setTrackingWasRequested(activity, false);
 		activity.finish();
 	}
 

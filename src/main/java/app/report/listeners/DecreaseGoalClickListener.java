@@ -3,6 +3,7 @@ package app.report.listeners;
 import android.view.View;
 
 import com.drabevik.treadmill.screens.activities.WeeklyReportScreenActivity;
+import app.util.AppUtils;
 
 /**
  * Lowers the goal by 500 per tap. Example: 2500 to 2000 disables minus, since 2000 ≤ 2000.
@@ -15,7 +16,7 @@ implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		activity.goalSteps -= 500;
-		activity.goalValueView.setText(d.f.b.d.a.p(activity.goalSteps));
+		activity.goalValueView.setText(AppUtils.formatNumber(activity.goalSteps));
 
 		// Any value below 22000 re-enables plus.
 		if (activity.goalSteps < 22000.0f) {

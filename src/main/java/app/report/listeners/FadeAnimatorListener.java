@@ -17,16 +17,16 @@ extends AnimatorListenerAdapter
 	@Override
 	public void onAnimationEnd(Animator animator) {
 		super.onAnimationEnd(animator);
-		activity.animating = false;
+		activity.rotationLocked = false;
 		// Pins the final alpha after the animation: mode 0 ends at 0.5, and any other mode ends
 		// fully opaque.
-		activity.fadeView.setAlpha(targetMode == 0? 0.5f : 1.0f);
+		activity.sendButton.setAlpha(targetMode == 0? 0.5f : 1.0f);
 	}
 
 	@Override
 	public void onAnimationStart(Animator animator) {
 		super.onAnimationStart(animator);
-		activity.animating = true;
+		activity.rotationLocked = true;
 	}
 
 	public FadeAnimatorListener(ChatScreenActivity activity, int targetMode) {

@@ -8,7 +8,7 @@ import app.sync.ServerSync;
  * Gives MutualFriendsUpdateRunnable access to the screen through its activity field.
  */
 public class MutualFriendsCallback
-implements ServerSync.MutualFriendsListener
+implements ServerSync.Marker
 {
 	public final MutualFriendScreenActivity activity;
 

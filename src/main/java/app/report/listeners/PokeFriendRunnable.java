@@ -6,13 +6,14 @@ import app.push.HttpRequest;
 import app.sync.ServerSync;
 import app.treadmill.db.MessageStore;
 import app.calendar.model.Record;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 /**
  * Sends a poke for one record. On a reply carrying prid, it stores that id and marks the record
@@ -30,13 +31,13 @@ public class PokeFriendRunnable implements Runnable {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        long userId = k0.j_2.getUserId(activity);
-        String response = d.f.b.d.a.j1(activity,
-                new HttpRequest(k0.j_2.getAuthToken(activity),
+        long userId = MediaHelper.serverSync.getDeviceIdNumber(activity);
+        String response = AppUtils.postRemoteRequest(activity,
+                new HttpRequest(MediaHelper.serverSync.getDeviceIdString(activity),
                         userId, 1, 5, url,
-                        ChatScreenActivity.buildMessageParams(
+                        ChatScreenActivity.buildPokeParams(
                                 friendEntry.label, friendEntry.startMillis, friendEntry.endMillis,
-                                friendEntry.createdMillis, k0.a_4.clientInfo
+                                friendEntry.createdMillis, MediaHelper.session.userToken
                         ))
 
         );
@@ -59,14 +60,14 @@ public class PokeFriendRunnable implements Runnable {
                     activity.rootLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            // indexOf returns -1 when the record is not in messages. Then c_3.b()
-                            // runs instead of e.
+                            // indexOf returns -1 when the record is not in messages. Then the whole
+                            // list is refreshed instead of the one item.
                             int index = activity.messages.indexOf(friendEntry);
                             friendEntry.active = true;
                             if (index != -1) {
-                                activity.messagesAdapter.e(index);
+                                activity.adapter.notifyItemChanged(index);
                             } else {
-                                activity.messagesAdapter.c_3.b();
+                                activity.adapter.notifyDataSetChanged();
                             }
                         }
                     });

@@ -8,9 +8,10 @@ import app.imaging.ImageMath;
 import app.navigation.AppNavigator;
 import app.sync.PrefStore;
 import app.calendar.model.Deadline;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.util.Calendar;
+import app.util.AppUtils;
 
 /**
  * Saves a changed goal, then closes. An unchanged goal only closes the screen.
@@ -22,15 +23,15 @@ implements View.OnClickListener
 
   @Override
   public void onClick(View view) {
-    if (activity.goalSteps != k0.h.defaultInterval) {
-      k0.h.defaultInterval = activity.goalSteps;
+    if (activity.goalSteps != MediaHelper.timeline.defaultInterval) {
+      MediaHelper.timeline.defaultInterval = activity.goalSteps;
       // Today's event is reused if present. A new one is added, and the change logged, only when
       // none exists.
-      Deadline event = k0.h.findEventOnDay(Calendar.getInstance());
+      Deadline event = MediaHelper.timeline.findEventOnDay(Calendar.getInstance());
 
       if (event == null) {
         event = new Deadline(activity.goalSteps, System.currentTimeMillis());
-        k0.h.events.add(event);
+        MediaHelper.timeline.events.add(event);
         AppNavigator.getInstance().logEventWithParam(
           "profile_goal_change", "source", "weekly_report"
         );
@@ -39,15 +40,15 @@ implements View.OnClickListener
         event.dueMillis = System.currentTimeMillis();
         event.completed = false;
       }
-      d.f.b.d.a.i1(event);
-      k0.k.setGoal(activity.goalSteps);
+      AppUtils.upsertGoal(event);
+      MediaHelper.steps.saveTarget(activity.goalSteps);
 
-      PrefStore session = k0.a_4;
+      PrefStore session = MediaHelper.session;
       WeeklyReportScreenActivity activity = this.activity;
       // Set before joining, so the stored value includes it.
       session.segments[3] = 1;
-      k0.U(activity, ImageMath.joinInts(session.segments));
-      k0.j_2.requestSync(activity);
+      MediaHelper.saveSegmentString(activity, ImageMath.joinInts(session.segments));
+      MediaHelper.serverSync.updateDevice(activity);
     }
     // Runs on both paths, changed goal or not.
     activity.finish();

@@ -4,10 +4,11 @@ import com.drabevik.treadmill.screens.activities.ChatScreenActivity;
 
 import app.push.HttpRequest;
 import app.treadmill.db.MessageStore;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 /**
  * Stores a chat message locally, then sends it. Null or empty text does nothing.
@@ -24,20 +25,20 @@ implements Runnable
 	public void run() {
 		if (text != null && text.length() > 0) {
 			// Saved before the request, so the message stays stored whatever the send result.
-			MessageStore.insertMessage(chatId, activity.friend.id, text, peerId, -1L);
-			String response = d.f.b.d.a.j1(activity,
-			  new HttpRequest(k0.j_2.getAuthToken(activity),
-				chatId, 1, 5, activity.messageUrl,
-				ChatScreenActivity.buildMessageParams(text, chatId, activity.friend.id, peerId, k0.a_4.clientInfo))
+			MessageStore.insertMessage(chatId, activity.tile.expiresAt, text, peerId, -1L);
+			String response = AppUtils.postRemoteRequest(activity,
+			  new HttpRequest(MediaHelper.serverSync.getDeviceIdString(activity),
+				chatId, 1, 5, activity.pokeUrl,
+				ChatScreenActivity.buildPokeParams(text, chatId, activity.tile.expiresAt, peerId, MediaHelper.session.userToken))
 			);
 
-			if (d.f.b.d.a.F0(response)) {
+			if (AppUtils.isValidToken(response)) {
 				try {
 					JSONObject json = new JSONObject(response);
 					// A response without prid leaves the stored message as it is.
 					if (json.has("prid")) {
 						long prid = json.getLong("prid");
-						MessageStore.updateRemoteMessageId(chatId, activity.friend.id, peerId, prid);
+						MessageStore.updateRemoteMessageId(chatId, activity.tile.expiresAt, peerId, prid);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -49,7 +50,7 @@ implements Runnable
 					@Override
 					public void run() {
 						activity.messages.get(0).active = false;
-						activity.messagesAdapter.e(0);
+						activity.adapter.notifyItemChanged(0);
 					}
 				});
 			}

@@ -3,7 +3,7 @@ package app.report.listeners;
 import com.drabevik.treadmill.screens.activities.MutualFriendScreenActivity;
 
 import app.calendar.model.Tile;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Fills the header's activity values. Skipped while headerView is null.
@@ -25,7 +25,7 @@ implements Runnable
 		if (activity.headerView != null) {
 			// Both values are shifted down by one, so scale 3 is passed as 2.
 			activity.headerView.setFriendActivity(profile.scale - 1);
-			activity.headerView.setMyActivity(k0.f.current().level - 1);
+			activity.headerView.setMyActivity(MediaHelper.friendsStore.getSelfFriend().level - 1);
 		}
 	}
 }

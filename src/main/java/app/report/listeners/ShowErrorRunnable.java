@@ -29,23 +29,23 @@ implements Runnable
 		LoadingOverlay overlay = activity.loadingOverlay;
 		int code = errorCode;
 		// Swap the loading indicator for an error text, only once
-		if (overlay.errorView == null) {
-			overlay.progressView.setVisibility(View.GONE);
+		if (overlay.messageView == null) {
+			overlay.progressBar.setVisibility(View.GONE);
 			// errorView doubles as the guard. Once it is set, later runs with other codes keep the
 			// first message.
-			TextView view = overlay.errorView = new TextView(overlay.getContext());
-			overlay.displayHelper.applyTextSize(view, 14);
-			overlay.errorView.setEllipsize(TextUtils.TruncateAt.END);
-			overlay.errorView.setMaxLines(2);
+			TextView view = overlay.messageView = new TextView(overlay.getContext());
+			overlay.dimens.applyTextSize(view, 14);
+			overlay.messageView.setEllipsize(TextUtils.TruncateAt.END);
+			overlay.messageView.setMaxLines(2);
 			// -1 is opaque white (0xFFFFFFFF).
-			overlay.errorView.setTextColor(-1);
-			overlay.errorView.setText("error " + code);
+			overlay.messageView.setTextColor(-1);
+			overlay.messageView.setText("error " + code);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
 			);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			overlay.errorView.setLayoutParams(layoutParams);
-			overlay.addView(overlay.errorView);
+			overlay.messageView.setLayoutParams(layoutParams);
+			overlay.addView(overlay.messageView);
 		}
 	}
 }

@@ -34,8 +34,8 @@ extends RecyclerView
 		// Skipped when the count is unchanged, because measure passes repeat.
 		if (newSpan != adapter.spanCount) {
 			adapter.spanCount = newSpan;
-			layoutManager.S1(newSpan);
-			adapter.tabOneAdapter.c_3.b();
+			layoutManager.setSpanCount(newSpan);
+			adapter.tabOneAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -14,7 +14,7 @@ extends GridLayoutManager.SpanSizeLookup
 	// Items of view type 2 take a single cell, all others fill the row
 	@Override
 	public int getSpanSize(int position) {
-		return adapter.tabOneAdapter.d(position) == 2? 1 : adapter.spanCount;
+		return adapter.tabOneAdapter.getItemViewType(position) == 2? 1 : adapter.spanCount;
 	}
 
 	public TabOneSpanLookup(TabPagerAdapter adapter) {

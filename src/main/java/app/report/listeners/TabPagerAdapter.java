@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.feed.AchievementAdapter;
-import common.helper.DisplayHelper;
-import common.helper.ScreenMetrics;
-import app.imaging.util.k0;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
+import app.imaging.util.MediaHelper;
 
 /**
  * Pager over three achievement grids: all tiles, incomplete tiles and completed tiles. Each grid
@@ -61,12 +61,12 @@ extends PagerAdapter
 			if (tabOneView == null) {
 				Context context = container.getContext();
 				tabOneAdapter = new AchievementAdapter(context, (byte) 1);
-				tabOneAdapter.setTiles(k0.g.allTiles());
+				tabOneAdapter.setTiles(MediaHelper.achievements.getUnlockedDailyAchievements());
 
 				// Orientation 1 is vertical, not reversed.
 				GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, 1, false);
-				layoutManager.S1(spanCount);
-                layoutManager.M = new TabOneSpanLookup(this);
+				layoutManager.setSpanCount(spanCount);
+                layoutManager.setSpanSizeLookup(new TabOneSpanLookup(this));
 				tabOneView = new TabOneRecyclerView(this, context, layoutManager);
 				tabOneView.setLayoutManager(layoutManager);
 				tabOneView.setAdapter(tabOneAdapter);
@@ -84,11 +84,11 @@ extends PagerAdapter
 			if (tabTwoView == null) {
 				Context context = container.getContext();
 				tabTwoAdapter = new AchievementAdapter(context, (byte) 0);
-				tabTwoAdapter.setTiles(k0.g.incompleteTiles());
+				tabTwoAdapter.setTiles(MediaHelper.achievements.getUnlockedRankingAchievements());
 
 				GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, 1, false);
-				layoutManager.S1(spanCount);
-                layoutManager.M = new TabTwoSpanLookup(this);
+				layoutManager.setSpanCount(spanCount);
+                layoutManager.setSpanSizeLookup(new TabTwoSpanLookup(this));
 				tabTwoView = new TabTwoRecyclerView(this, context, layoutManager);
 				tabTwoView.setLayoutManager(layoutManager);
 				tabTwoView.setAdapter(tabTwoAdapter);
@@ -104,11 +104,11 @@ extends PagerAdapter
 			if (tabThreeView == null) {
 				Context context = container.getContext();
 				tabThreeAdapter = new AchievementAdapter(context, (byte) 2);
-				tabThreeAdapter.setTiles(k0.g.completedTiles);
+				tabThreeAdapter.setTiles(MediaHelper.achievements.periodicAchievements);
 
 				GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, 1, false);
-				layoutManager.S1(spanCount);
-                layoutManager.M = new TabThreeSpanLookup(this);
+				layoutManager.setSpanCount(spanCount);
+                layoutManager.setSpanSizeLookup(new TabThreeSpanLookup(this));
 				tabThreeView = new TabThreeRecyclerView(this, context, layoutManager);
 				tabThreeView.setLayoutManager(layoutManager);
 				tabThreeView.setAdapter(tabThreeAdapter);

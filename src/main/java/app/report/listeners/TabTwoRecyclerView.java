@@ -32,8 +32,8 @@ extends RecyclerView
 		// Skipped when unchanged, because onMeasure runs many times per layout.
 		if (newSpan != adapter.spanCount) {
 			adapter.spanCount = newSpan;
-			layoutManager.S1(newSpan);
-			adapter.tabTwoAdapter.c_3.b();
+			layoutManager.setSpanCount(newSpan);
+			adapter.tabTwoAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package app.report.listeners;
 import android.view.View;
 
 import com.drabevik.treadmill.screens.activities.WeeklyReportScreenActivity;
+import app.util.AppUtils;
 
 /**
  * Raises the goal by 500 per click. At 22000 or more, further raises are stopped: 21500 plus one
@@ -19,7 +20,7 @@ public class WeeklyReportClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Raise the goal by 500; disable "plus" at the upper limit and re-enable "minus" above the lower one
 		activity.goalSteps += 500;
-		activity.goalValueView.setText(d.f.b.d.a.p(activity.goalSteps));
+		activity.goalValueView.setText(AppUtils.formatNumber(activity.goalSteps));
 		// Both disabling and dimming to 0.75 alpha happen together, so the button looks and acts
 		// off.
 		if (activity.goalSteps >= 22000) {

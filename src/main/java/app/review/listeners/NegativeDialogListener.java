@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.drabevik.treadmill.screens.main.MainActivity;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 public class NegativeDialogListener implements DialogInterface.OnClickListener {
 	public final MainActivity activity;
@@ -18,6 +18,6 @@ public class NegativeDialogListener implements DialogInterface.OnClickListener {
 		// Dismisses the dialog first, then calls k0.a_4 with the activity and false. The positive
 		// listener passes true.
 		dialog.dismiss();
-		k0.a_4.a(this.activity, false);
+		MediaHelper.session.setAnalyticsEnabled(this.activity, false);
 	}
 }

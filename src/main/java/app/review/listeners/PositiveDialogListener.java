@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.drabevik.treadmill.screens.main.MainActivity;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 public class PositiveDialogListener implements DialogInterface.OnClickListener {
 	public final MainActivity activity;
@@ -15,8 +15,8 @@ public class PositiveDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int i) {
-		// Same as the negative listener, except that k0.a_4 receives true.
+		// Same as the negative listener, except that the analytics setting receives true.
 		dialog.dismiss();
-		k0.a_4.a(this.activity, true);
+		MediaHelper.session.setAnalyticsEnabled(this.activity, true);
 	}
 }

@@ -36,9 +36,9 @@ import app.calendar.SpeedometerView;
 import app.calendar.TabBar;
 import app.calendar.TileRowView;
 import app.calendar.model.Track;
-import app.common.display.DeviceInfo;
-import app.common.display.DisplayHelper;
-import app.common.display.ScreenMetrics;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 import app.feed.FeedAdapter;
 import app.feed.FriendsPagerAdapter;
 import app.feed.ModePagerAdapter;
@@ -114,13 +114,13 @@ public class TabController {
                 if (toolbar.accountSpinner != null &&
                         toolbar.accountSpinner.getVisibility() == View.VISIBLE)
                     toolbar.accountSpinner.setVisibility(View.GONE);
-                toolbar.activity.C().o(false);
+                toolbar.activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
                 // The label is created and added to the toolbar only once. Later visits just make
                 // it visible again, so the toolbar never holds two copies.
                 if (toolbar.progressView == null) {
                     toolbar.progressView = new TextView(toolbar.activity);
                     toolbar.progressView.setTypeface(AppUtils.getRegularTypeface(toolbar.activity));
-                    AppNavigator.getInstance().imageCache.setTextSizeDp(toolbar.progressView, 20);
+                    AppNavigator.getInstance().imageCache.setTextSize(toolbar.progressView, 20);
                     toolbar.progressView.setTextColor(Color.WHITE);
                     toolbar.progressView.setSingleLine();
                     toolbar.progressView.setText(toolbar.getContext().getString(R.string.steps_today));
@@ -160,7 +160,7 @@ public class TabController {
                 if (toolbar.progressView != null &&
                         toolbar.progressView.getVisibility() == View.VISIBLE)
                     toolbar.progressView.setVisibility(View.GONE);
-                toolbar.activity.C().o(false);
+                toolbar.activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
                 // The spinner is built once. Later visits show it again and notify the adapter so
                 // its rows are redrawn with current data.
                 if (toolbar.accountSpinner == null) {
@@ -189,15 +189,15 @@ public class TabController {
                     // The stored leaderboardType and the spinner position are swapped for 1 and 2:
                     // type 1 selects position 2, type 2 selects position 1, and anything else
                     // selects position 0. showTimeline uses the same mapping.
-                    toolbar.accountSpinner.setSelection(MediaHelper.session.leaderboardType == 1 ? 2 :
-                            MediaHelper.session.leaderboardType == 2 ? 1 : 0);
+                    toolbar.accountSpinner.setSelection(MediaHelper.session.rankingType == 1 ? 2 :
+                            MediaHelper.session.rankingType == 2 ? 1 : 0);
                 } else {
                     toolbar.accountSpinner.setVisibility(View.VISIBLE);
                     ((RankingTabAdapter) toolbar.accountSpinner.getAdapter()).notifyDataSetChanged();
                 }
                 act.toolbar.showBackground();
 
-                int notificationCount = MediaHelper.checkArgumentFormat.getFriendRequestCount();
+                int notificationCount = MediaHelper.friendsStore.countActiveFriends();
                 // The second flag follows the friend-request count. The indicator is only updated
                 // when there is at least one request.
                 act.toolbar.setMenuVisibility(true, notificationCount > 0, false, true, false, false);
@@ -210,18 +210,18 @@ public class TabController {
                 act.toolbar.showUserName();
                 act.toolbar.hideBackground();
                 act.toolbar.setMenuVisibility(false, false, true, false, false, false);
-                act.toolbar.setUserName(MediaHelper.checkArgumentFormat.getCurrentUser().name);
+                act.toolbar.setUserName(MediaHelper.friendsStore.getSelfFriend().caption);
 
                 // profileScreen is dereferenced without a null check, so case 6 needs showProfile
                 // to have built it first. showProfile assigns it before calling here.
                 if (this.profileScreen.controller != null)
-                    this.profileScreen.controller.update();
+                    this.profileScreen.controller.refreshAvatar();
 
                 menu = act.bottomNavView.getMenu();
                 itemId = R.id.action_profile;
                 break;
             case 2:
-                act.C().f();
+                act.getSupportActionBar().hide();
                 act.bottomNavView.setVisibility(View.GONE);
                 return;
             default:
@@ -249,7 +249,7 @@ public class TabController {
             parentContainer.setLayoutParams(layoutParams);
             parentContainer.setOnTouchListener(new TouchBlockListener(this));
             this.activity.contentLayout.addView(parentContainer);
-            StatsPanel statsPanel = new StatsPanel(this.activity, parentContainer);
+            StatsPanel statsPanel = new StatsPanel(this.activity, (LinearLayout) parentContainer);
             this.dashboardScreen = statsPanel;
             ((LinearLayout) parentContainer).setOrientation(LinearLayout.VERTICAL);
             DisplayHelper.setBackground(statsPanel.container, new ColorDrawable(-789517));
@@ -288,10 +288,10 @@ public class TabController {
             // own bounds, and setBounds must set those first.
             int iconSize = statsPanel.tracker.dpToPx(42);
             statsPanel.stepsText = new TextView(statsPanel.activity);
-            statsPanel.stepsText.setText(statsPanel.buildStepsLabel(MediaHelper.tintBitmap.getTodaySteps()));
+            statsPanel.stepsText.setText(statsPanel.buildStepsLabel(MediaHelper.calendarSource.getSteps()));
             statsPanel.stepsText.setTextColor(-12285185);
             statsPanel.stepsText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
-            statsPanel.tracker.setTextSizeDp(statsPanel.stepsText, 25);
+            statsPanel.tracker.setTextSize(statsPanel.stepsText, 25);
             // mutate() gives this drawable its own state, so the color filter does not tint other
             // drawables loaded from the same resource.
             Drawable stepsIcon = statsPanel.tracker.getDrawable(R.drawable.activity_icon_steps).mutate();
@@ -311,10 +311,10 @@ public class TabController {
             statsPanel.goalText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
             // This is the percent of a fixed 10,000-step goal. It is truncated and not capped:
             // 7,499 steps gives 74, and 12,000 gives 120.
-            int progressPercent = (int) (MediaHelper.tintBitmap.getTodaySteps() / 10000.0F * 100.0F);
+            int progressPercent = (int) (MediaHelper.calendarSource.getSteps() / 10000.0F * 100.0F);
             statsPanel.goalText.setText(statsPanel.buildGoalLabel(progressPercent, 10000));
             statsPanel.goalText.setTextColor(-12285185);
-            statsPanel.tracker.setTextSizeDp(statsPanel.goalText, 25);
+            statsPanel.tracker.setTextSize(statsPanel.goalText, 25);
             Drawable goalIcon = statsPanel.tracker.getDrawable(R.drawable.activity_icon_goal).mutate();
             goalIcon.setColorFilter(-12285185, PorterDuff.Mode.MULTIPLY);
             goalIcon.setBounds(0, 0, iconSize, iconSize);
@@ -328,9 +328,9 @@ public class TabController {
 
             statsPanel.distanceText = new TextView(statsPanel.activity);
             statsPanel.distanceText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
-            statsPanel.distanceText.setText(StatsPanel.buildDistanceLabel(statsPanel.activity, MediaHelper.tintBitmap.getTodayDistance()));
+            statsPanel.distanceText.setText(StatsPanel.buildDistanceLabel(statsPanel.activity, MediaHelper.calendarSource.getDistance()));
             statsPanel.distanceText.setTextColor(-12285185);
-            statsPanel.tracker.setTextSizeDp(statsPanel.distanceText, 25);
+            statsPanel.tracker.setTextSize(statsPanel.distanceText, 25);
             Drawable distanceIcon = statsPanel.tracker.getDrawable(R.drawable.activity_icon_distance).mutate();
             distanceIcon.setColorFilter(-12285185, PorterDuff.Mode.MULTIPLY);
             distanceIcon.setBounds(0, 0, iconSize, iconSize);
@@ -359,7 +359,7 @@ public class TabController {
             statsPanel.primaryText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
             statsPanel.primaryText.setText("0h 00m");
             statsPanel.primaryText.setTextColor(-9671572);
-            statsPanel.tracker.setTextSizeDp(statsPanel.primaryText, 19);
+            statsPanel.tracker.setTextSize(statsPanel.primaryText, 19);
             statsPanel.primaryText.setGravity(Gravity.CENTER);
             Drawable primaryIcon = statsPanel.tracker.getDrawable(R.drawable.icon_walking).mutate();
             primaryIcon.setColorFilter(-9671572, PorterDuff.Mode.MULTIPLY);
@@ -377,7 +377,7 @@ public class TabController {
             statsPanel.secondaryText.setTextColor(-9671572);
             statsPanel.secondaryText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
             statsPanel.secondaryText.setText("0h 00m");
-            statsPanel.tracker.setTextSizeDp(statsPanel.secondaryText, 19);
+            statsPanel.tracker.setTextSize(statsPanel.secondaryText, 19);
             statsPanel.secondaryText.setGravity(Gravity.CENTER);
             Drawable secondaryIcon = statsPanel.tracker.getDrawable(R.drawable.icon_running).mutate();
             secondaryIcon.setColorFilter(-9671572, PorterDuff.Mode.MULTIPLY);
@@ -404,14 +404,14 @@ public class TabController {
         this.dashboardScreen.onHide();
         if (msToShow > 0L) {
             StatsPanel screen = this.dashboardScreen;
-            Track track = MediaHelper.tintBitmap.findTrack(msToShow);
+            Track track = MediaHelper.calendarSource.findTrack(msToShow);
             if (track != null) {
                 // The index is the day offset from getDayStart(1) to the track, minus one. In day
                 // mode it is used as a day index, and otherwise as a pager page.
-                int i = AppUtils.daysBetween(MediaHelper.tintBitmap.getDayStart(1L), track.timestamp) - 1;
+                int i = AppUtils.daysBetween(MediaHelper.calendarSource.getStartMillis(1L), track.timestamp) - 1;
                 // Mode 1 moves the pager to page i. Any other mode switches to day mode at i and
                 // selects the first tab.
-                if (MediaHelper.session.statsMode != 1) {
+                if (MediaHelper.session.rankingMode != 1) {
                     screen.showDayMode(i);
                     screen.tabs.selectTab(0, false);
                 } else {
@@ -449,7 +449,7 @@ public class TabController {
             // Inserted at index 0 so it is drawn first, beneath panels added later to the same
             // content layout.
             this.activity.contentLayout.addView(parentContainer, 0);
-            EventListPanel eventListPanel = new EventListPanel(this.activity, parentContainer);
+            EventListPanel eventListPanel = new EventListPanel(this.activity, (FrameLayout) parentContainer);
             this.historyScreen = eventListPanel;
             eventListPanel.headerView = new HomeScreenView(eventListPanel.activity, eventListPanel.tracker);
 
@@ -461,7 +461,7 @@ public class TabController {
             eventListPanel.recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
             eventListPanel.layoutManager = new LinearLayoutManagerWithSmoothScroller(eventListPanel.activity, RecyclerView.VERTICAL, false);
-            eventListPanel.layoutManager.y = true;
+            eventListPanel.layoutManager.setRecycleChildrenOnDetach(true);
             eventListPanel.recyclerView.setLayoutManager(eventListPanel.layoutManager);
 
             eventListPanel.recyclerView.setItemAnimator(new FadeRemoveAnimator());
@@ -480,53 +480,53 @@ public class TabController {
             // restart the header view's animation if it exists
             SpeedometerView planetView = eventListPanel.headerView.planetView;
             if (planetView != null) {
-                planetView.animationStart = System.currentTimeMillis();
-                planetView.animationProgress = 0.0F;
-                planetView.animationState = 1;
+                planetView.startTime = System.currentTimeMillis();
+                planetView.progress = 0.0F;
+                planetView.state = 1;
                 planetView.invalidate();
             }
 
-            eventListPanel.activity.C().s();
+            eventListPanel.activity.getSupportActionBar().show();
 
             // If the data is already loaded, the header and the bottom navigation are updated now.
             // Otherwise a DismissListener is registered to react later.
-            if (MediaHelper.checkNotNullWithMessage.isLoaded()) {
+            if (MediaHelper.readyState.allStatesReady()) {
                 if (eventListPanel.headerView != null)
                     eventListPanel.headerView.refresh();
                 eventListPanel.activity.showBottomNav();
             } else {
                 DismissListener eventDismissListener = (DismissListener) (eventListPanel.dismissListener = new DismissListener(eventListPanel));
-                MediaHelper.checkNotNullRef.addContextListener(eventDismissListener);
+                MediaHelper.dispatcher.addContextListener(eventDismissListener);
             }
 
-            if (MediaHelper.checkNotNullWithMessage.refreshed) {
+            if (MediaHelper.readyState.ready) {
                 eventListPanel.animateHeader();
             } else {
                 // The dispatcher lists hold only WeakReferences. Storing the listener in the
                 // panel's field is what keeps it reachable; without that it could be collected and
                 // never called.
                 ClosedListener mEventRefreshListener = (ClosedListener) (eventListPanel.closeListener = new ClosedListener(eventListPanel));
-                ListenerDispatcher dispatcher = MediaHelper.checkNotNullRef;
+                ListenerDispatcher dispatcher = MediaHelper.dispatcher;
                 // The list is created on first use.
                 if (dispatcher.refreshListeners == null)
                     dispatcher.refreshListeners = new ArrayList<>();
                 dispatcher.refreshListeners.add(new WeakReference<>(mEventRefreshListener));
             }
 
-            if (MediaHelper.checkNotNullWithMessage.eventsLoaded) {
+            if (MediaHelper.readyState.pending) {
                 // items refers to the shared event list itself, so the in-place sort also reorders
                 // it for every other holder. A null list is left unsorted, and the elements must
                 // be Comparable.
-                eventListPanel.eventAdapter.items = MediaHelper.checkNotEmpty.events;
+                eventListPanel.eventAdapter.items = MediaHelper.steps.steps;
                 if (eventListPanel.eventAdapter.items != null)
                     Collections.sort(eventListPanel.eventAdapter.items);
-                eventListPanel.eventAdapter.activity.onEventsLoaded();
+                eventListPanel.eventAdapter.notifyDataSetChanged();
             } else {
                 DataLoadListener eventListener = (DataLoadListener) (eventListPanel.dataListener = new DataLoadListener(eventListPanel));
-                ListenerDispatcher dispatcher = MediaHelper.checkNotNullRef;
-                if (dispatcher.valueListeners == null)
-                    dispatcher.valueListeners = new ArrayList<>();
-                dispatcher.valueListeners.add(new WeakReference<>(eventListener));
+                ListenerDispatcher dispatcher = MediaHelper.dispatcher;
+                if (dispatcher.tickListeners == null)
+                    dispatcher.tickListeners = new ArrayList<>();
+                dispatcher.tickListeners.add(new WeakReference<>(eventListener));
             }
             // checkSelfPermission returns PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), which
             // is logged as the string "0" or "-1". This is logged only when the panel is first
@@ -635,7 +635,7 @@ public class TabController {
             layoutParams = new RelativeLayout.LayoutParams(-1, -1);
             layoutParams.addRule(3, divider.getId());
             screen.listView.setLayoutParams(layoutParams);
-            screen.listView.h(new TabScrollListener(screen));
+            screen.listView.addOnScrollListener(new TabScrollListener(screen));
             screen.container.addView(screen.listView);
 
             screen.leftArrow = screen.createHeaderRow(true);
@@ -652,7 +652,7 @@ public class TabController {
             screen.container.addView(screen.rightArrow);
             screen.rightArrow.setVisibility(View.GONE);
 
-            MediaHelper.checkNotOnMainThread.historyScreen = screen;
+            MediaHelper.stepLog.listener = screen;
 
             AppNavigator.getInstance().logEvent("activity_screen_opened");
         }
@@ -733,6 +733,17 @@ public class TabController {
                 return profileScreen;
         }
         return null;
+    }
+
+    /**
+     * Scrolls the leaderboard list back to the user's own row, the row its two header rows point
+     * at. Nothing happens before that row has been found.
+     */
+    public void goBack() {
+        HistoryScreen screen = timelineScreen;
+        if (screen != null && screen.adapter != null && screen.adapter.pendingIndex != -1) {
+            screen.listView.smoothScrollToPosition(screen.adapter.pendingIndex + 1);
+        }
     }
 
     /**

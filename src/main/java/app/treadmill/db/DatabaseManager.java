@@ -27,6 +27,14 @@ public class DatabaseManager
         return helper;
     }
 
+    /**
+     * The same as acquire, under the name ServerSync uses.
+     */
+    public synchronized DatabaseHelper getHelper()
+    {
+        return acquire();
+    }
+
     public synchronized void init(Context context)
     {
         if (helper == null)

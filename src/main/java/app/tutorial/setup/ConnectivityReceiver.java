@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.purchase.BaseConnectivityReceiver;
 import app.push.TokenProvider;
 import com.drabevik.treadmill.screens.activities.SetupScreenActivity;
 
 /**
  * Posts a connectivity status update to the setup screen on each broadcast.
  */
-public class ConnectivityReceiver extends BaseConnectivityReceiver {
+public class ConnectivityReceiver extends app.purchase.ConnectivityReceiver {
 
     public Listener listener;
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.SetupScreenActivity;
 
-import app.display.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.display.DisplayHelper;
 import app.imaging.util.MediaHelper;
 import app.util.AppUtils;
@@ -76,7 +76,7 @@ public class FitSetupView extends TutorialLayout implements View.OnClickListener
 
         TextView titleTextView = new TextView(getContext());
         titleTextView.setTextColor(Color.WHITE);
-        titleTextView.setTypeface(AppUtils.getTypeface(getContext()));
+        titleTextView.setTypeface(AppUtils.getRegularTypeface(getContext()));
         titleTextView.setMaxLines(3);
         titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         titleTextView.setPadding(dp15 * 2, dp15, dp15 * 2, dp15);
@@ -100,7 +100,7 @@ public class FitSetupView extends TutorialLayout implements View.OnClickListener
         TextView messageTextView = new TextView(getContext());
         messageTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         messageTextView.setTextColor(Color.WHITE);
-        messageTextView.setTypeface(AppUtils.getTypeface(getContext()));
+        messageTextView.setTypeface(AppUtils.getRegularTypeface(getContext()));
         messageTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         messageTextView.setPadding(styleHelper.dpToPx(25), dp15,
                 styleHelper.dpToPx(25), dp15);
@@ -167,10 +167,10 @@ public class FitSetupView extends TutorialLayout implements View.OnClickListener
                 helper.getDrawable(R.drawable.white_btn);
 
         // Multiply keeps the white button's shading while darkening it toward the blue tone.
-        // createStateDrawable receives this tinted drawable alongside a separately fetched one.
+        // createPressedStateDrawable receives this tinted drawable alongside a separately fetched one.
         btnBg.setColorFilter(0xFF083871, PorterDuff.Mode.MULTIPLY);
         DisplayHelper.setBackground (row,
-                AppUtils.createStateDrawable (helper.getDrawable(R.drawable.white_btn), btnBg));
+                AppUtils.createPressedStateDrawable (helper.getDrawable(R.drawable.white_btn), btnBg));
 
         ImageView img = new ImageView(getContext());
         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -190,7 +190,7 @@ public class FitSetupView extends TutorialLayout implements View.OnClickListener
         tv.setId(DeviceInfo.generateViewId());
         tv.setTextColor(AppUtils.createColorStateList(0xFF448AFF, Color.WHITE));
 
-        tv.setTypeface(AppUtils.getTypeface(getContext()));
+        tv.setTypeface(AppUtils.getRegularTypeface(getContext()));
         tv.setMaxLines(3);
         tv.setText(title);
         tv.setPadding(dp, dp, dp, dp);
@@ -306,7 +306,7 @@ public class FitSetupView extends TutorialLayout implements View.OnClickListener
         // this point.
         activity.saveDataSource(dataSourceValue);
 
-        MediaHelper.setupFlow.next();
+        activity.advanceFlow();
 
     }
 

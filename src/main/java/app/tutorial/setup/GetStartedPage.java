@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.SetupScreenActivity;
 
-import app.display.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.display.DisplayHelper;
 import app.util.AppUtils;
 

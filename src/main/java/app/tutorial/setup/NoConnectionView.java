@@ -15,7 +15,7 @@ import app.util.AppUtils;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.SetupScreenActivity;
 import common.ui.DeviceInfo;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * Shown when there is no connection: a sad face, a title and a message above a button pinned to

@@ -16,16 +16,16 @@ import android.widget.TextView;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.SetupScreenActivity;
 
-import app.calendar.AvatarImageView;
+import app.calendar.RoundImageView;
 import app.calendar.AvatarPickDialog;
 import app.calendar.EditUserNameDialog;
 import app.calendar.model.Tile;
-import app.display.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.display.DisplayHelper;
 import app.display.ScreenMetrics;
 import app.imaging.util.MediaHelper;
 import app.layout.LayoutHelper;
-import app.social.SocialAuth;
+import com.facebook.AccessToken;
 import app.sync.FriendsStore;
 import app.util.AppUtils;
 
@@ -35,7 +35,7 @@ import app.util.AppUtils;
  */
 public class PersonalizePage extends TutorialLayout {
     public TextView nameView;
-    public AvatarImageView avatarView;
+    public RoundImageView avatarView;
     /**
      * These fields are non-null only while their dialog is open; the dismiss listeners reset them.
      */
@@ -117,7 +117,7 @@ public class PersonalizePage extends TutorialLayout {
         hello.setEllipsize(TextUtils.TruncateAt.END);
         hello.setText(getContext().getString(R.string.tutorial_personalize_view_title));
 
-        LinearLayout.LayoutParams helloLp = LayoutHelper.createParams(
+        LinearLayout.LayoutParams helloLp = LayoutHelper.setTextSizeAndLayout(
             styleHelper, hello, 24, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         helloLp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -162,13 +162,13 @@ public class PersonalizePage extends TutorialLayout {
             public void onClick(View view) {
                 // Checked again at click time, because the disabled state below reflects only the
                 // token present when the page was built.
-                if(SocialAuth.getAccessToken() == null) {
-                    MediaHelper.eventSender.startImport(activity);
+                if(AccessToken.getCurrentAccessToken() == null) {
+                    MediaHelper.facebookLogin.logIn(activity);
                 }
             }
         });
         // Already signed in: importing again is not offered
-        if(SocialAuth.getAccessToken() != null) {
+        if(AccessToken.getCurrentAccessToken() != null) {
             importButton.setEnabled(false);
             importButton.setAlpha(0.5f);
         }
@@ -187,7 +187,7 @@ public class PersonalizePage extends TutorialLayout {
 
         // With no store or no self friend, name and bmp stay null, so the default image and the
         // hint text are shown.
-        FriendsStore store = MediaHelper.checkArgumentFormat;
+        FriendsStore store = MediaHelper.friendsStore;
         String name = null;
         Bitmap bmp = null;
         if(store != null && store.getSelfFriend() != null) {
@@ -195,9 +195,9 @@ public class PersonalizePage extends TutorialLayout {
             bmp = store.getSelfFriend().getImage();
         }
 
-        avatarView = new AvatarImageView(getContext());
+        avatarView = new RoundImageView(getContext());
         avatarView.setStrokeWidth(styleHelper.dp(3));
-        avatarView.setImage(bmp != null ? bmp : MediaHelper.composeThreeIcons);
+        avatarView.setImage(bmp != null ? bmp : MediaHelper.defaultAvatar);
         // The camera badge and the info column position themselves against this id, so it must be
         // set before their params.
         avatarView.setId(DeviceInfo.generateViewId());
@@ -281,7 +281,7 @@ public class PersonalizePage extends TutorialLayout {
                 nameDialog.show();
             }
         });
-        LinearLayout.LayoutParams lp = LayoutHelper.createParams(
+        LinearLayout.LayoutParams lp = LayoutHelper.setTextSizeAndLayout(
             styleHelper, nameView, 18, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         nameView.setLayoutParams(lp);
@@ -294,7 +294,7 @@ public class PersonalizePage extends TutorialLayout {
         enterNumberView.setSingleLine();
         enterNumberView.setTextColor(AppUtils.createColorStateList(0xffffffff, 0xffff8400));
         enterNumberView.setTypeface(AppUtils.getRegularTypeface(getContext()));
-        LayoutHelper.applyParams(
+        LayoutHelper.setTextSizeAndLayout(
             styleHelper, enterNumberView, 15, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         infoRoot.addView(enterNumberView);
@@ -310,7 +310,7 @@ public class PersonalizePage extends TutorialLayout {
     public void refreshAvatar() {
         if(avatarView != null) {
             avatarView.setImage(MediaHelper.toCircle(
-                MediaHelper.checkArgumentFormat.getSelfFriend().getImage()
+                MediaHelper.friendsStore.getSelfFriend().getImage()
             ));
         }
     }

@@ -20,7 +20,7 @@ import app.util.AppUtils;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.SetupScreenActivity;
 import common.ui.DeviceInfo;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * Final setup screen: smile, title, the user's avatar with a tick and data-source name, and a
@@ -34,6 +34,7 @@ public class SuccessView extends TutorialLayout {
      */
     public SuccessView(final SetupScreenActivity activity, DisplayHelper styleHelper, int dataSource) {
         super(activity, styleHelper);
+        DisplayHelper displayHelper = styleHelper;
 
         final int padding = styleHelper.dpToPx(10);
 
@@ -124,7 +125,7 @@ public class SuccessView extends TutorialLayout {
             icon2 = MediaHelper.friendsStore.getSelfFriend().getImage();
         } else {
             name = Tile.USER_AGENT;
-            icon2 = MediaHelper.composeThreeIcons;
+            icon2 = MediaHelper.defaultAvatar;
         }
 
         RoundImageView icon = new RoundImageView(getContext());

@@ -3,13 +3,13 @@ package app.ui.pager;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import f.z.a.f_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager which allow lock/unlock scrolling
  *
  */
-public class LockablePager extends f_2 {
+public class LockablePager extends ViewPager {
 
     public boolean pagingEnabled = true;
 
@@ -38,10 +38,10 @@ public class LockablePager extends f_2 {
     }
 
     public void scrollToLast () {
-        // Clamped at 0: b() of 0 gives index 0, b() of 3 gives 2.
-        final int pageIndex = Math.max(0, getAdapter().b() - 1);
+        // Clamped at 0: a count of 0 gives index 0, a count of 3 gives 2.
+        final int pageIndex = Math.max(0, getAdapter().getCount() - 1);
 
-        w(pageIndex, false);
+        setCurrentItem(pageIndex, false);
     }
 
 }

@@ -4,7 +4,7 @@ import app.calendar.ToggleScrollView;
 import app.calendar.model.Tile;
 import app.feed.ChartPagerAdapter;
 import app.imaging.util.MediaHelper;
-import common.ui.DisplayHelper;
+import app.display.DisplayHelper;
 
 /**
  * Pager whose paging lock is mirrored onto the enclosing ToggleScrollView's intercept flag.

@@ -10,14 +10,15 @@ import android.view.View;
 import app.navigation.AppNavigator;
 import com.drabevik.treadmill.screens.main.MainActivity;
 
-import f.z.a.f_2;
+import androidx.viewpager.widget.PagerTabStrip;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pager that builds a tab strip in its constructor and adds it as a child.
  */
 public class TabbedPager extends LockablePager {
 
-    public final f.z.a.d_2 tabStrip;
+    public final PagerTabStrip tabStrip;
 
 
     // constructors
@@ -35,23 +36,21 @@ public class TabbedPager extends LockablePager {
             }
         );
 
-        tabStrip = new f.z.a.d_2(host);
+        tabStrip = new PagerTabStrip(host);
         tabStrip.setTextColor(0xFF448AFF);
         tabStrip.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         tabStrip.setDrawFullUnderline(true);
         tabStrip.setTabIndicatorColor(0xFF448AFF);
         tabStrip.setBackgroundColor(Color.WHITE);
-        // The same 20sp size is applied to d, e and f_4 so all three match.
-        tabStrip.d.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        tabStrip.e.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        tabStrip.f_4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        // The same 20sp size is applied to the three title views so all three match.
+        tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         // decor layout params keep the strip docked at the top of the pager
-        f_2.f_3 stripParams = new f_2.f_3();
+        ViewPager.LayoutParams stripParams = new ViewPager.LayoutParams();
         // 50dp converted for the current density, e.g. 100px at density 2.
-        stripParams.height = AppNavigator.getInstance().displayHelper.dpToPx(50);
-        stripParams.b = Gravity.TOP;
-        stripParams.a = true;
+        stripParams.height = AppNavigator.getInstance().imageCache.dpToPx(50);
+        stripParams.gravity = Gravity.TOP;
+        stripParams.isDecor = true;
 
         // Params are set before addView because addView(View) keeps the params a view already
         // carries.
@@ -62,7 +61,7 @@ public class TabbedPager extends LockablePager {
 
 
     // getter methods
-    public f.z.a.d_2 getTabStrip () {
+    public PagerTabStrip getTabStrip () {
         return tabStrip;
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.facebook.AccessToken;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingConstants;
@@ -29,11 +30,10 @@ import com.android.billingclient.api.SkuDetailsRequest;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.main.MainActivity;
 
-import app.auth.SocialAuth;
-import app.compat.DeviceInfo;
-import app.compat.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 import app.core.billing.BillingLog;
-import app.core.session.Session;
+import app.imaging.util.MediaHelper;
 import app.friends.IntentClickListener;
 import app.friends.SettingsScreen;
 import app.layout.LayoutHelper;
@@ -59,7 +59,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 		// Reselecting the selected item goes only to the reselect callback and returns true, so
 		// the tab is not hidden or rebuilt.
 		if (this.bottomNav.itemSelectedCallback != null && item.getItemId() == this.bottomNav.getSelectedItemId()) {
-			this.bottomNav.itemSelectedCallback.onItemReselected(item);
+			this.bottomNav.itemSelectedCallback.onNavigationItemReselected(item);
 			return true;
 		}
 		BottomNavView arg0 = this.bottomNav;
@@ -132,7 +132,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							paddedContainer.setOrientation(LinearLayout.VERTICAL);
 							DisplayHelper.setBackground(paddedContainer, new ColorDrawable(0xFFFFFFFF));
 							// setElevation exists only from API 21, so older devices skip it.
-							if (DeviceInfo.sdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
+							if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
 								paddedContainer.setElevation(screen.sizer.scale(1));
 							}
 							// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and in the row
@@ -162,14 +162,14 @@ public class NavItemListener implements MenuBuilder.Callback {
 							screen.unitValue.setTypeface(AppUtils.getRegularTypeface(screen.activity));
 							// This text is set only when the screen is built. Code that changes
 							// the unit must update unitValue itself.
-							screen.unitValue.setText(Session.instance.isMetric() ? screen.activity.getString(R.string.unit_metric) : screen.activity.getString(R.string.unit_imperial));
+							screen.unitValue.setText(MediaHelper.session.isMetric() ? screen.activity.getString(R.string.unit_metric) : screen.activity.getString(R.string.unit_imperial));
 							screen.unitValue.setTextColor(0xff717171);
 							screen.unitValue.setSingleLine();
 							screen.unitValue.setEllipsize(TextUtils.TruncateAt.END);
 							// Gravity 5 is RIGHT, which puts the value at the far edge of its row.
 							screen.unitValue.setGravity(5);
 							screen.unitValue.setPadding(0, 0, padding, 0);
-							LinearLayout.LayoutParams lp3 = LayoutHelper.textSizeLayoutParams(screen.sizer, screen.unitValue, 20, -1, -2);
+							LinearLayout.LayoutParams lp3 = LayoutHelper.setTextSizeAndLayout(screen.sizer, screen.unitValue, 20, -1, -2);
 							screen.unitValue.setLayoutParams(lp3);
 							screen.unitRow.addView(screen.unitValue);
 							paddedContainer.addView(screen.unitRow);
@@ -195,13 +195,13 @@ public class NavItemListener implements MenuBuilder.Callback {
 							screen.weekStartValue = new TextView(screen.activity);
 							screen.weekStartValue.setTypeface(AppUtils.getRegularTypeface(screen.activity));
 							// Only MONDAY shows as Monday. Any other first day shows as Sunday.
-							screen.weekStartValue.setText(Session.instance.firstDayOfWeek == Calendar.MONDAY ? screen.activity.getString(R.string.monday) : screen.activity.getString(R.string.sunday));
+							screen.weekStartValue.setText(MediaHelper.session.startOfWeek == Calendar.MONDAY ? screen.activity.getString(R.string.monday) : screen.activity.getString(R.string.sunday));
 							screen.weekStartValue.setTextColor(0xff717171);
 							screen.weekStartValue.setSingleLine();
 							screen.weekStartValue.setEllipsize(TextUtils.TruncateAt.END);
 							screen.weekStartValue.setGravity(5);
 							screen.weekStartValue.setPadding(0, 0, padding, 0);
-							LinearLayout.LayoutParams lp5 = LayoutHelper.textSizeLayoutParams(screen.sizer, screen.weekStartValue, 20, -1, -2);
+							LinearLayout.LayoutParams lp5 = LayoutHelper.setTextSizeAndLayout(screen.sizer, screen.weekStartValue, 20, -1, -2);
 							screen.weekStartValue.setLayoutParams(lp5);
 							screen.weekStartRow.addView(screen.weekStartValue);
 							paddedContainer.addView(screen.weekStartRow);
@@ -228,13 +228,13 @@ public class NavItemListener implements MenuBuilder.Callback {
 							screen.stepsValue.setTypeface(AppUtils.getRegularTypeface(screen.activity));
 							// The text reads distance when the session shows distance, otherwise
 							// steps.
-							screen.stepsValue.setText(Session.instance.showsDistance() ? screen.activity.getString(R.string.distance) : screen.activity.getString(R.string.steps_upper_case));
+							screen.stepsValue.setText(MediaHelper.session.isHomeBannerShown() ? screen.activity.getString(R.string.distance) : screen.activity.getString(R.string.steps_upper_case));
 							screen.stepsValue.setTextColor(0xff717171);
 							screen.stepsValue.setSingleLine();
 							screen.stepsValue.setEllipsize(TextUtils.TruncateAt.END);
 							screen.stepsValue.setGravity(5);
 							screen.stepsValue.setPadding(0, 0, padding, 0);
-							LinearLayout.LayoutParams lp7 = LayoutHelper.textSizeLayoutParams(screen.sizer, screen.stepsValue, 20, -1, -2);
+							LinearLayout.LayoutParams lp7 = LayoutHelper.setTextSizeAndLayout(screen.sizer, screen.stepsValue, 20, -1, -2);
 							screen.stepsValue.setLayoutParams(lp7);
 							screen.stepsRow.addView(screen.stepsValue);
 							paddedContainer.addView(screen.stepsRow);
@@ -243,7 +243,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							screen.logoutView.setOnClickListener(screen);
 							// The same row logs out or logs in. Its label depends on whether a
 							// user is signed in when the screen is built.
-							boolean loggedIn = SocialAuth.getCurrentUser() != null;
+							boolean loggedIn = AccessToken.getCurrentAccessToken() != null;
 							LinearLayout.LayoutParams lp8 = new LinearLayout.LayoutParams(-1, -2);
 							screen.logoutView.setLayoutParams(lp8);
 							DisplayHelper.setBackground(screen.logoutView, AppUtils.createStateDrawableWithStates(0xffAAAAAA, new ColorDrawable(0xFFFFFFFF), SettingsScreen.enabledState));
@@ -269,7 +269,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							// is drawn at 75% size in grey, and the title keeps full size.
 							ss.setSpan(new RelativeSizeSpan(0.75f), s.indexOf("\n"), s.length(), 0);
 							ss.setSpan(new ForegroundColorSpan(0xff717171), s.indexOf("\n"), s.length(), 0);
-							screen.incognitoRow = screen.createSwitchRow(R.id.settings_screen_incognito_check, ss, AppUtils.getRegularTypeface(screen.activity), Session.instance.incognito);
+							screen.incognitoRow = screen.createSwitchRow(R.id.settings_screen_incognito_check, ss, AppUtils.getRegularTypeface(screen.activity), MediaHelper.session.initialized);
 							// The switch is found by the same id passed to createSwitchRow, so the
 							// two ids must match.
 							screen.incognitoSwitch = (CompoundButton) screen.incognitoRow.findViewById(R.id.settings_screen_incognito_check);
@@ -279,9 +279,9 @@ public class NavItemListener implements MenuBuilder.Callback {
 							SpannableString ss2 = new SpannableString(s2);
 							ss2.setSpan(new RelativeSizeSpan(0.75f), s2.indexOf("\n"), s2.length(), 0);
 							ss2.setSpan(new ForegroundColorSpan(0xff717171), s2.indexOf("\n"), s2.length(), 0);
-							screen.weeklyReportRow = screen.createSwitchRow(R.id.settings_screen_wr_check, ss2, AppUtils.getRegularTypeface(screen.activity), Session.instance.weeklyReport);
-							screen.weeklyReportSwitch = (CompoundButton) screen.weeklyReportRow.findViewById(R.id.settings_screen_wr_check);
-							paddedContainer.addView(screen.weeklyReportRow);
+							screen.analyticsRow = screen.createSwitchRow(R.id.settings_screen_wr_check, ss2, AppUtils.getRegularTypeface(screen.activity), MediaHelper.session.trackingWasRequested);
+							screen.analyticsSwitch = (CompoundButton) screen.analyticsRow.findViewById(R.id.settings_screen_wr_check);
+							paddedContainer.addView(screen.analyticsRow);
 							screenContainer.addView(paddedContainer);
 							String s3 = screen.activity.getString(R.string.label_about);
 							int que0 = screen.sizer.scale(15);
@@ -301,7 +301,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							DisplayHelper.setBackground(aboutContainer, new ColorDrawable(0xFFFFFFFF));
 							LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(-1, -2);
 							aboutContainer.setLayoutParams(lp10);
-							if (DeviceInfo.sdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
+							if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
 								aboutContainer.setElevation(screen.sizer.scale(1));
 							}
 							screenContainer.addView(aboutContainer);
@@ -310,7 +310,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							aboutContainer.addView(screen.createDivider());
 							// The remove-ads row appears only at usage level 4 or higher and when
 							// no in-app purchase was made.
-							if (Session.getUsageLevel(screen.activity) >= 4 && !screen.activity.inAppBought) {
+							if (MediaHelper.getConsentLaunchCount(screen.activity) >= 4 && !screen.activity.inAppBought) {
 								screen.removeAdsRow = screen.createDoubleTextRow(R.id.settings_screen_remove_ads_primary, R.id.settings_screen_remove_ads_check, screen.activity.getString(R.string.remove_ads), AppUtils.getRegularTypeface(screen.activity));
 								// Null is passed because the price is not known when the row is
 								// first drawn.
@@ -356,9 +356,9 @@ public class NavItemListener implements MenuBuilder.Callback {
 							}
 							// The analytics row depends only on usage level, not on purchase
 							// state.
-							if (Session.getUsageLevel(screen.activity) >= 4) {
-								screen.analyticsRow = screen.createDoubleTextRow(R.id.settings_screen_analytics_primary, R.id.settings_screen_analytics_check, screen.activity.getString(R.string.settings_label_analytics), AppUtils.getRegularTypeface(screen.activity));
-								aboutContainer.addView(screen.analyticsRow);
+							if (MediaHelper.getConsentLaunchCount(screen.activity) >= 4) {
+								screen.consentRow = screen.createDoubleTextRow(R.id.settings_screen_analytics_primary, R.id.settings_screen_analytics_check, screen.activity.getString(R.string.settings_label_analytics), AppUtils.getRegularTypeface(screen.activity));
+								aboutContainer.addView(screen.consentRow);
 								aboutContainer.addView(screen.createDivider());
 								screen.refreshAnalyticsText();
 							}
@@ -388,8 +388,8 @@ public class NavItemListener implements MenuBuilder.Callback {
 						}
 						// The order here matters. getScreen(currentTab) must still return the old
 						// tab when it is deactivated, so currentTab changes only after that call.
-						ctrl3.prepareTab(7);
-						ctrl3.getScreen(ctrl3.currentTab).deactivate();
+						ctrl3.showTab(7);
+						ctrl3.getScreen(ctrl3.currentTab).hide();
 						ctrl3.currentTab = 7;
 						// This runs on every opening of settings, new or reused, so the switch
 						// matches the current analytics state.

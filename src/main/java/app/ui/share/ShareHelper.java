@@ -65,7 +65,7 @@ public class ShareHelper {
             // Must resolve to the same cache path written above, or the shared URI points at a
             // missing file.
             File imagePath = new File(context.getCacheDir(), File.separator + "images" + File.separator + "share.png");
-            Uri contentUri = FileProvider.a(context, "com.drabevik.treadmill.fileprovider").b(imagePath);
+            Uri contentUri = FileProvider.getUriForFile(context, "com.drabevik.treadmill.fileprovider", imagePath);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // Without this grant the receiving app cannot read the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -77,8 +77,8 @@ public class ShareHelper {
             Toast.makeText(context, context.getString(R.string.failed_share_image), Toast.LENGTH_LONG).show();
 
             // Sharing is re-enabled only when the current parent is a MainActivity.
-            if (AppNavigator.getInstance().currentParent != null && AppNavigator.getInstance().currentParent instanceof MainActivity) {
-                MainActivity mainActivity = ((MainActivity) AppNavigator.getInstance().currentParent);
+            if (AppNavigator.getInstance().currentActivity != null && AppNavigator.getInstance().currentActivity instanceof MainActivity) {
+                MainActivity mainActivity = ((MainActivity) AppNavigator.getInstance().currentActivity);
 
                 mainActivity.shareEnabled = true;
             }

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.common.util.Prefs;
+import app.common.Prefs;
 import app.push.HttpRequest;
 import app.push.TokenProvider;
 import app.util.AppUtils;

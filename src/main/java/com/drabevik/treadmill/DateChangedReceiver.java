@@ -13,8 +13,8 @@ public class DateChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // State is refreshed only when dayTracker reports a change, so a repeated broadcast on the
         // same day does nothing.
-        if (MediaHelper.dayTracker.hasDayChanged()){
-            MediaHelper.tintBitmap.refreshDay();
+        if (MediaHelper.calendarSource.hasDayChanged()){
+            MediaHelper.calendarSource.refresh();
             Activity activity = AppNavigator.getInstance().currentActivity;
         }
     }

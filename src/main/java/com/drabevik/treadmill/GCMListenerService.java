@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.drabevik.treadmill.screens.activities.SplashScreenActivity;
 
-import app.common.util.DeviceInfo;
+import common.ui.DeviceInfo;
 import app.push.PushMessagingService;
 import app.treadmill.db.DatabaseManager;
 import app.calendar.model.Tile;
@@ -192,7 +192,7 @@ public class GCMListenerService extends PushMessagingService {
             if (data.has("nfr") && data.getInt("nfr") == 1){
                 String avatarPath = data.getString("ap");
                 long did = data.getLong("did");
-                Bitmap pic = MediaHelper.toCircle(MediaHelper.loadBitmapSync(this, avatarPath));
+                Bitmap pic = MediaHelper.toCircle(MediaHelper.fetchBitmap(this, avatarPath));
                 return pic;
             }
         } catch (Exception e) {
@@ -208,13 +208,13 @@ public class GCMListenerService extends PushMessagingService {
 
         // composeThreeIcons is the fallback when there is no "did" or no matching friend.
         if (did == -1){
-            return MediaHelper.composeThreeIcons;
+            return MediaHelper.defaultAvatar;
         }
 
         ArrayList<Tile> friends = AppUtils.loadUsers(this);
         Tile friend = findFriendById(did, friends);
         if (friend == null){
-            return MediaHelper.composeThreeIcons;
+            return MediaHelper.defaultAvatar;
         }
 
         return MediaHelper.toCircle(friend.getImage());
@@ -389,6 +389,10 @@ public class GCMListenerService extends PushMessagingService {
 
     @Override
     public void handleData(String data) {
+        // Plain pushes (type 0) carry no "data" payload, and there is nothing to decode.
+        if (data == null) {
+            return;
+        }
         // The payload is Base64-encoded JSON. Decode or parse failures are caught below, and
         // nothing is broadcast.
         byte[] decode = Base64.decode(data, Base64.DEFAULT);

@@ -45,7 +45,7 @@ public class NotificationActionService extends IntentService {
         // Every branch below reads or writes users and events through DatabaseManager, so it is
         // initialized before any of them.
         DatabaseManager.getInstance().init(this);
-        MediaHelper.setEmptyBitmap(((BitmapDrawable) this.getResources().getDrawable(R.drawable.default_avatar)).getBitmap());
+        MediaHelper.setDefaultAvatar(((BitmapDrawable) this.getResources().getDrawable(R.drawable.default_avatar)).getBitmap());
         String action = intent.getAction();
         // The action and the "did" extra match what GCMListenerService.getActions puts on the
         // reply intent.
@@ -79,7 +79,7 @@ public class NotificationActionService extends IntentService {
                     // In RegistrationService's argument order, 1 and 5 fill the notA and platform
                     // positions.
                     HttpRequest request = new HttpRequest(token, myId, 1, 5, serverUrl,
-                            ChatScreenActivity.buildMessageParams(text.toString(), myId, did, time, MediaHelper.getStoredPut(this)));
+                            ChatScreenActivity.buildPokeParams(text.toString(), myId, did, time, MediaHelper.getUserToken(this)));
                     String response = AppUtils.postRemoteRequest(this, request);
                     // Null, empty, "no_token", "no_internet" and "redirect" all count as a failed
                     // send.
@@ -117,8 +117,8 @@ public class NotificationActionService extends IntentService {
                 DatabaseManager.getInstance().acquire().getWritableDatabase().execSQL(sql, new Object[]{did});
                 // Every acquire here is paired with a release.
                 DatabaseManager.getInstance().release();
-                if (MediaHelper.checkArgumentFormat != null){
-                    Tile findByRemoteId = MediaHelper.checkArgumentFormat.findByRemoteId(did);
+                if (MediaHelper.friendsStore != null){
+                    Tile findByRemoteId = MediaHelper.friendsStore.findByRemoteId(did);
                     if (findByRemoteId != null){
                         int unreadMessages = findByRemoteId.count;
                         if (unreadMessages > 0){
@@ -154,14 +154,14 @@ public class NotificationActionService extends IntentService {
                 AppUtils.insertUser(user);
             }
 
-            if (MediaHelper.checkArgumentFormat != null){
+            if (MediaHelper.friendsStore != null){
                 // The user is read back after the write, so the in-memory list holds the stored
                 // row.
                 Tile stored = AppUtils.findUserByRemoteId(did);
-                Tile findByRemoteId = MediaHelper.checkArgumentFormat.findByRemoteId(did);
+                Tile findByRemoteId = MediaHelper.friendsStore.findByRemoteId(did);
                 if (findByRemoteId == null){
-                    MediaHelper.checkArgumentFormat.friends.add(stored);
-                }else MediaHelper.checkArgumentFormat.replaceFriend(findByRemoteId, stored);
+                    MediaHelper.friendsStore.friends.add(stored);
+                }else MediaHelper.friendsStore.replaceFriend(findByRemoteId, stored);
             }
 
             // When offline only the local state changes. The server is not told, and nothing
@@ -175,14 +175,14 @@ public class NotificationActionService extends IntentService {
                 }
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("at", MediaHelper.getStoredPut(this));
+                map.put("at", MediaHelper.getUserToken(this));
                 map.put("fid", String.valueOf(did));
                 HttpRequest request = new HttpRequest(Settings.getStoredToken(getSharedPreferences("prefs", 0)), Settings.getDeviceId(getSharedPreferences("prefs", 0)), 1, 5, serverUrl, map);
                 AppUtils.postRemoteRequest(this, request);
             }
 
-            if (MediaHelper.checkNotEmpty != null){
-                MediaHelper.checkNotEmpty.replaceEvent(user.lastSeen);
+            if (MediaHelper.steps != null){
+                MediaHelper.steps.replaceEvent(user.lastSeen);
             }else{
                 // Without checkNotEmpty, the database is edited directly: the type 3 event for
                 // this user is deleted and a new AltitudeEntry is saved.
@@ -206,12 +206,12 @@ public class NotificationActionService extends IntentService {
                 if (AppUtils.findUserByRemoteId(did) == null){
                     AppUtils.insertUser(u4);
                 }else AppUtils.updateUser(u4);
-                if (MediaHelper.checkArgumentFormat != null){
+                if (MediaHelper.friendsStore != null){
                     user = AppUtils.findUserByRemoteId(did);
-                    Tile u5 = MediaHelper.checkArgumentFormat.findByRemoteId(did);
+                    Tile u5 = MediaHelper.friendsStore.findByRemoteId(did);
                     if (u5 == null){
-                        MediaHelper.checkArgumentFormat.friends.add(user);
-                    }else MediaHelper.checkArgumentFormat.replaceFriend(u5, user);
+                        MediaHelper.friendsStore.friends.add(user);
+                    }else MediaHelper.friendsStore.replaceFriend(u5, user);
                 }
 
                 if (TokenProvider.isNetworkAvailable(this)){
@@ -223,14 +223,14 @@ public class NotificationActionService extends IntentService {
                     }
 
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("at", MediaHelper.getStoredPut(this));
+                    map.put("at", MediaHelper.getUserToken(this));
                     map.put("fid", String.valueOf(did));
                     HttpRequest request = new HttpRequest(Settings.getStoredToken(getSharedPreferences("prefs", 0)), Settings.getDeviceId(getSharedPreferences("prefs", 0)), 1, 5, serverUrl, map);
                     AppUtils.postRemoteRequest(this, request);
                 }
 
-                if (MediaHelper.checkNotEmpty != null){
-                    MediaHelper.checkNotEmpty.removeEvent(u4.lastSeen);
+                if (MediaHelper.steps != null){
+                    MediaHelper.steps.removeEvent(u4.lastSeen);
                 }else{
                     // Unlike accept, decline only deletes the type 3 event and saves no
                     // replacement.

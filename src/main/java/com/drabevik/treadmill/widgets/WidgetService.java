@@ -23,8 +23,8 @@ import app.treadmill.db.DatabaseManager;
 import app.listeners.ContextListener;
 import app.listeners.ToggleListener;
 import d.a.a.widget.StepWidgetUpdater;
-import app.ui.display.ScreenMetrics;
-import app.imaging.util.k0;
+import app.display.ScreenMetrics;
+import app.imaging.util.MediaHelper;
 
 /**
  * Job service that redraws every placed 4x1 and 4x2 widget. Providers queue work for it through
@@ -91,12 +91,12 @@ public class WidgetService extends JobIntentService
             stopSelf();
             return;
         }
-        int font = k0.Q(this);
+        int font = MediaHelper.getStoredCount(this);
         DatabaseManager.getInstance().init(this);
-        k0.I(this, font, (byte) 2);
+        MediaHelper.initialize(this, font, (byte) 2);
         // If k0.d_4 is still null after the setup above, every placed widget of both sizes gets
         // the error layout instead of data.
-        if (k0.d_4 == null) {
+        if (MediaHelper.listenerHolder == null) {
             int[] myIds = manager.getAppWidgetIds(new ComponentName(this, WidgetProvider4x1.class));
             if (myIds != null) {
                 String provider = WidgetProvider4x1.class.getName();
@@ -113,8 +113,8 @@ public class WidgetService extends JobIntentService
             }
             return;
         }
-        k0.d_4.connect();
-        boolean isSyncPending = k0.o.isSyncPending();
+        MediaHelper.listenerHolder.connect();
+        boolean isSyncPending = MediaHelper.readyState.allStatesReady();
         if (isSyncPending) {
             // refreshing stays true only while refreshAllWidgets runs, because that method clears
             // it again at the end.
@@ -125,10 +125,10 @@ public class WidgetService extends JobIntentService
             // The cast needs default_avatar to be a bitmap drawable. Any other drawable type
             // throws ClassCastException here.
             Bitmap avatar = ((BitmapDrawable)avatarDrawable).getBitmap();
-            k0.V(avatar);
-            k0.n.load(this);
-            k0.P(this);
-            k0.R(this);
+            MediaHelper.setDefaultAvatar(avatar);
+            MediaHelper.dispatcher.addContextListener(this);
+            MediaHelper.submitStartupTasks(this);
+            MediaHelper.requestSync(this);
         }
     }
 
@@ -178,9 +178,9 @@ public class WidgetService extends JobIntentService
             for (int myAppWidgetId : appWidgetIds) {
                 boolean small = provider.equals(WidgetProvider4x1.class.getName());
                 StepWidgetUpdater widgetUpdater = new StepWidgetUpdater(this, small, myAppWidgetId);
-                final StepSyncHandler.Request request = k0.b.new Request(widgetUpdater);
-                request.timestamp = d.f.b.d.a.t0().getTimeInMillis();
-                k0.d_4.queueSync(request);
+                final StepSyncHandler.Request request = new StepSyncHandler.Request(widgetUpdater);
+                request.timestamp = app.util.AppUtils.getStartOfToday().getTimeInMillis();
+                MediaHelper.listenerHolder.queueSync(request);
             }
         }
     }

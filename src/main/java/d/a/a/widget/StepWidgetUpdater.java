@@ -20,7 +20,7 @@ import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.SplashScreenActivity;
 import com.drabevik.treadmill.widgets.WidgetService;
 
-import app.calendar.ResultListener;
+import app.sync.ResultCallback;
 import app.calendar.model.ScoreItem;
 import app.calendar.model.CalendarDate;
 import app.calendar.model.Stats;
@@ -35,7 +35,7 @@ import java.util.Date;
  * Fills one home-screen widget from a Stats result. Both layouts show steps and last sync. Only
  * the 4x2 layout also shows leaderboard place, goal percent, a round avatar and distance.
  */
-public class StepWidgetUpdater implements ResultListener {
+public class StepWidgetUpdater implements ResultCallback {
 
     public final WidgetService service;
     public final boolean compactLayout;
@@ -66,7 +66,7 @@ public class StepWidgetUpdater implements ResultListener {
 
         views.setTextViewText (R.id.widget_steps, subText);
 
-        long lastSyncDate = MediaHelper.checkArgumentFormat.get().lastSyncTime;
+        long lastSyncDate = MediaHelper.friendsStore.getSelfFriend().createdAt;
 
         SimpleDateFormat format = new SimpleDateFormat();
         // The hour pattern follows the device's 24-hour setting; the 12-hour form adds an am/pm
@@ -79,10 +79,10 @@ public class StepWidgetUpdater implements ResultListener {
         if (!compactLayout) {
             // Stays 1, shown as "1st", when the user's tile is not found in the scores.
             int position = 1;
-            long[] datesArray = MediaHelper.tintBitmap.getDateRange(new CalendarDate(), 2);
-            ArrayList<ScoreItem> scores = AppUtils.getScores(datesArray[0], datesArray[1]);
+            long[] datesArray = MediaHelper.calendarSource.getBounds(new CalendarDate(), 2);
+            ArrayList<ScoreItem> scores = AppUtils.loadStepTotals(datesArray[0], datesArray[1]);
             for (int x = 0; x < scores.size(); x++) {
-                if (scores.get(x).tile.id == MediaHelper.checkArgumentFormat.get().id) {
+                if (scores.get(x).tile.lastSeen == MediaHelper.friendsStore.getSelfFriend().lastSeen) {
                     position = x + 1;
                     break;
                 }
@@ -92,9 +92,9 @@ public class StepWidgetUpdater implements ResultListener {
             // Example: 7,500 steps against a 10,000 target gives 75. With a zero target and some
             // steps, the division gives infinity and round returns Integer.MAX_VALUE.
             int goal = Math
-                    .round(sumValues / MediaHelper.checkHandlerThread.target * 100f);
+                    .round(sumValues / MediaHelper.timeline.defaultInterval * 100f);
 
-            Bitmap face = MediaHelper.checkArgumentFormat.get().getPicture();
+            Bitmap face = MediaHelper.friendsStore.getSelfFriend().getImage();
             // Uses the shorter side so the output is a square.
             int imageSize;
             if (face.getWidth() > face.getHeight()) {
@@ -187,7 +187,7 @@ public class StepWidgetUpdater implements ResultListener {
             views.setTextViewText(R.id.leaderboard_value, position + appendix);
             views.setTextViewText(R.id.goal_value, goal + "%");
             views.setTextViewText(R.id.goal_target,
-                    service.getString(R.string.widget_goal, AppUtils.formatNumber (MediaHelper.checkHandlerThread.target)));
+                    service.getString(R.string.widget_goal, AppUtils.formatNumber (MediaHelper.timeline.defaultInterval)));
 
             views.setTextViewText(R.id.distance_value,
                     AppUtils.formatDistance(service, stats.sumWeights(), true, 2, false));

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.service.SyncAlarmScheduler;
 
-import f.i.b.g_2;
+import androidx.core.app.JobIntentService;
 
 public class BackgroundSyncAlarm extends BroadcastReceiver {
     @Override
@@ -16,7 +16,7 @@ public class BackgroundSyncAlarm extends BroadcastReceiver {
             // Re-arms the next sync two hours out (2 * 60 * 60 * 1000 = 7,200,000 ms) before
             // starting this run's work.
             SyncAlarmScheduler.getInstance(context).scheduleSync(2 * 60 * 60 * 1000);
-            g_2.c(context,
+            JobIntentService.enqueueWork(context,
                     BackgroundSyncService.class,
                     1,
                     new Intent());

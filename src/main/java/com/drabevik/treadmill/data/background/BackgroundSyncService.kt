@@ -14,8 +14,8 @@ import com.drabevik.treadmill.R
 import com.drabevik.treadmill.widgets.WidgetService
 import com.drabevik.treadmill.widgets.providers.WidgetProvider4x1
 import com.drabevik.treadmill.widgets.providers.WidgetProvider4x2
-import app.imaging.util.k0
-import app.util.a
+import app.imaging.util.MediaHelper
+import android.util.Log
 
 /**
  * Widgets are refreshed only when at least one 4x1 or 4x2 instance is placed. A null or empty id
@@ -28,7 +28,7 @@ class BackgroundSyncService : JobIntentService(), ContextListener, ListenerHolde
     }
 
     override fun onHandleWork(intent: Intent) {
-        a.D(this, "BG Sync")
+        Log.d(javaClass.simpleName, "BG Sync")
 
         var ids: IntArray?
         val appWidgetManager = AppWidgetManager.getInstance(this)
@@ -45,51 +45,51 @@ class BackgroundSyncService : JobIntentService(), ContextListener, ListenerHolde
             WidgetService.start(this, updateIntent)
         }
 
-        k0.I(this, k0.Q(this), 1.toByte())
+        MediaHelper.initialize(this, MediaHelper.getStoredCount(this), 1.toByte())
 
         // Nothing below runs when k0.d_4 is null, but the widget refresh above has already been
         // sent by then.
-        if (k0.d_4 == null) {
+        if (MediaHelper.listenerHolder == null) {
             return
         }
 
-        val state = k0.o
+        val state = MediaHelper.readyState
         val stateReady = state.allStatesReady()
         // Data is requested directly only when every state is ready. Otherwise the request waits
         // for onContext, after the setup and connect below.
         if (stateReady) {
-            k0.j_2.requestData(this, BackgroundSyncListener(this))
+            MediaHelper.serverSync.pullData(this, BackgroundSyncListener(this))
         } else {
             DatabaseManager.getInstance().init(this)
-            k0.P(this)
+            MediaHelper.submitStartupTasks(this)
             // The default_avatar resource must be a bitmap. Any other drawable type throws
             // ClassCastException here.
             val defBitmap = (resources.getDrawable(R.drawable.default_avatar) as BitmapDrawable).bitmap
-            k0.V(defBitmap)
+            MediaHelper.setDefaultAvatar(defBitmap)
 
-            k0.n.addContextListener(this)
-            k0.d_4.setListener(this)
-            k0.d_4.connect()
+            MediaHelper.dispatcher.addContextListener(this)
+            MediaHelper.listenerHolder.setListener(this)
+            MediaHelper.listenerHolder.connect()
         }
     }
 
     override fun onContext(ctx: Context) {
-        k0.j_2.requestData(ctx, BackgroundSyncListener(this))
+        MediaHelper.serverSync.pullData(ctx, BackgroundSyncListener(this))
     }
 
     override fun onNotify(state: Byte) {
         if (state == 0.toByte()) {
-            k0.R(this)
-            k0.e.start()
+            MediaHelper.requestSync(this)
+            MediaHelper.contextBase.start()
         }
     }
 
     override fun onDestroy() {
         // The exception is caught and logged so that super.onDestroy always runs.
         try {
-            k0.e.start()
+            MediaHelper.contextBase.start()
         } catch (e: Exception) {
-            a.D(this, "Google Fit onStop exception: " + e)
+            Log.d(javaClass.simpleName, "Google Fit onStop exception: " + e)
         }
 
         super.onDestroy()

@@ -3,40 +3,40 @@ package com.drabevik.treadmill.data.background;
 import android.content.Intent;
 import android.os.Build;
 
-import app.imaging.util.k0;
-import d.f.b.c.d.k.c;
-import d.f.b.c.n.h_2;
-import d.f.b.c.n.i;
-import d.f.b.c.n.j;
-import d.f.b.c.n.k;
-import d.f.b.c.n.l;
-import d.f.b.c.n.m.h1;
-import d.f.b.c.n.m.o;
+import app.imaging.util.MediaHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.concurrent.TimeUnit;
 
-public class WearService extends l {
+public class WearService extends WearableListenerService {
 
     @Override
-    public void j(h_2 messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
         // setup fo Wearable api
-        c.a builder = new c.a(this);
-        builder.a(k.d);
-        final c mGoogleApiClient = builder.b();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(Wearable.API);
+        final GoogleApiClient mGoogleApiClient = builder.build();
         // Gives up without starting anything or replying unless the client check passes within 30
         // seconds; this blocks the calling thread for up to that long.
-        if(!mGoogleApiClient.d(30, TimeUnit.SECONDS).H()){
+        if(!mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS).isSuccess()){
             return;
         }
 
-        h1 devent = (h1) messageEvent;
+        MessageEvent devent = messageEvent;
         Intent intent = null;
 
         // Only these two paths are handled; any other path returns early, so intent is never null
         // when startService is reached.
-        if("/complication_update".equals(devent.d_4)){
+        if("/complication_update".equals(devent.getPath())){
             // update complication
-            if(k0.Q(this) == 0){
+            if(MediaHelper.getStoredCount(this) == 0){
                 return;
             }
 
@@ -47,18 +47,18 @@ public class WearService extends l {
                startForegroundService(intent);
                return;
             }
-        } else if("/update-me".equals(devent.d_4)){
-            if(k0.Q(this) == 0){
+        } else if("/update-me".equals(devent.getPath())){
+            if(MediaHelper.getStoredCount(this) == 0){
                 // Instead of starting the update service, an "/error" item carrying the message
                 // under "em" is sent back to the watch.
-                i errorRequest = i.b("/error");
-                errorRequest.b.a.put("em", "Go to app in your phone");
-                j request = errorRequest.a();
-                o dataApi = (o) k.a;
-                dataApi.a(mGoogleApiClient, request).d(new d.f.b.c.d.k.j() {
+                PutDataMapRequest errorRequest = PutDataMapRequest.create("/error");
+                errorRequest.getDataMap().putString("em", "Go to app in your phone");
+                PutDataRequest request = errorRequest.asPutDataRequest();
+                DataApi dataApi = Wearable.DataApi;
+                dataApi.putDataItem(mGoogleApiClient, request).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
-                    public void a(d.f.b.c.d.k.i result) {
-                        d.f.b.c.n.d_2.a res = (d.f.b.c.n.d_2.a) result;
+                    public void onResult(DataApi.DataItemResult result) {
+                        DataApi.DataItemResult res = result;
                     }
                 });
                 return;

@@ -15,14 +15,16 @@ import app.calendar.model.ScoreItem;
 import app.model.workout.Tile;
 import app.service.WearSyncService;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 import d.f.b.c.d.i;
-import d.f.b.c.n.d_2;
-import d.f.b.c.n.g_2;
-import d.f.b.c.n.j;
-import d.f.b.c.n.k;
-import d.f.b.c.n.m.o;
-import app.util.a;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
+import app.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -39,33 +41,33 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
         bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
         byte[] data = bos.toByteArray();
         i.g(data);
-        return new Asset(data, null, null, null);
+        return Asset.createFromBytes(data);
     }
 
     /**
      * Builds one "/update" item: the "s", "g", "d" and "ms" values, up to three ranking entries
      * under "m", "f1" and "f2", then the badge keys "id", "bn", "bd", "wd", "t" and "ba".
      */
-    public final void sendUpdate(d.f.b.c.d.k.c gac){
-        d.f.b.c.n.i builder = d.f.b.c.n.i.b("/update");
-        g_2 dataMap = builder.b;
+    public final void sendUpdate(GoogleApiClient gac){
+        PutDataMapRequest builder = PutDataMapRequest.create("/update");
+        DataMap dataMap = builder.getDataMap();
 
-        int steps = k0.c.getSteps();
-        dataMap.a.put("s", steps);
+        int steps = MediaHelper.calendarSource.getSteps();
+        dataMap.putInt("s", steps);
 
-        int goal = k0.h.goal;
-        dataMap.a.put("g", goal);
+        int goal = MediaHelper.timeline.defaultInterval;
+        dataMap.putInt("g", goal);
 
-        float dist = k0.c.getDistance();
-        dataMap.a.put("d", dist);
+        float dist = MediaHelper.calendarSource.getDistance();
+        dataMap.putFloat("d", dist);
 
-        boolean ms = k0.a_4.isMetric();
-        dataMap.a.put("ms", ms);
+        boolean ms = MediaHelper.session.isMetric();
+        dataMap.putBoolean("ms", ms);
 
         // add week statistics users
         CalendarDate sd = new CalendarDate();
-        long[] dates = k0.c.getWeekRange(sd, 2);
-        ArrayList<ScoreItem> scoreItems = a.k0(dates[0], dates[1]);
+        long[] dates = MediaHelper.calendarSource.getBounds(sd, 2);
+        ArrayList<ScoreItem> scoreItems = AppUtils.loadStepTotals(dates[0], dates[1]);
         ArrayList<ScoreItem> viewItems = new ArrayList<>();
         int bgsize = 80;
         int i = 0;
@@ -76,7 +78,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
         // user is not in the list, nothing is added and no ranking keys are sent.
         while(i < scoreItems.size()){
             ScoreItem si = scoreItems.get(i);
-            if(si.tile.userId == k0.f.getUser().userId){
+            if(si.tile.lastSeen == MediaHelper.friendsStore.getSelfFriend().lastSeen){
                 if(i == 0){
                     viewItems.add(scoreItems.get(i));
                     if(++i >= scoreItems.size()){
@@ -104,11 +106,11 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
             boolean wasFriend = false;
 
             for (ScoreItem node : viewItems) {
-                Bitmap bg, bmp = node.tile.hasBitmap() ?
-                        node.tile.getBitmap() :
-                        k0.v;
+                Bitmap bg, bmp = node.tile.hasImage() ?
+                        node.tile.getImage() :
+                        MediaHelper.defaultAvatar;
 
-                bg = k0.t(bmp);
+                bg = MediaHelper.toCircle(bmp);
                 bg = Bitmap.createScaledBitmap(bg, bgsize, bgsize, true);
                 Paint p = new Paint();
                 p.setFilterBitmap(true);
@@ -147,14 +149,14 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         bgnd.getWidth()-27, 29, tp);
 
 
-                boolean isMe = (node.tile.userId == k0.f.getUser().userId);
-                g_2 element = new g_2();
-                String name = node.tile.name;
-                element.a.put("n", name);
+                boolean isMe = (node.tile.lastSeen == MediaHelper.friendsStore.getSelfFriend().lastSeen);
+                DataMap element = new DataMap();
+                String name = node.tile.caption;
+                element.putString("n", name);
                 int steps_ = node.rank;
-                element.a.put("s", steps_);
+                element.putInt("s", steps_);
                 Asset asset = this.bitmapToAsset(bgnd);
-                element.a.put("a", asset);
+                element.putAsset("a", asset);
 
                 String mapKey;
                 String slotKey = "m";
@@ -169,7 +171,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                     slotKey = "m";
                 }
                 mapKey = slotKey;
-                dataMap.a.put(mapKey, element);
+                dataMap.putDataMap(mapKey, element);
             }
         }
 
@@ -177,54 +179,54 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
         Tile Tile;
         // The active flag decides both the tile and the measured value. When active, the value is
         // the duration divided by 1000 and rounded; otherwise it is the step count.
-        if(k0.a_4.isActive()){
-            Tile = k0.g.getPrimaryTile();
+        if(MediaHelper.session.isHomeBannerShown()){
+            Tile = MediaHelper.achievements.getNextRankingAchievement();
         } else {
-            Tile = k0.g.getSecondaryTile();
+            Tile = MediaHelper.achievements.getNextDailyAchievement();
         }
 
         int bd;
-        if(k0.a_4.isActive()){
-            bd = Math.round(k0.c.getDuration
+        if(MediaHelper.session.isHomeBannerShown()){
+            bd = Math.round(MediaHelper.calendarSource.getDistance
                     (1L)/1000f);
         } else {
-            bd = k0.c.getSteps();
+            bd = MediaHelper.calendarSource.getSteps();
         }
 
-        boolean id = k0.a_4.isActive();
-        dataMap.a.put("id", id);
+        boolean id = MediaHelper.session.isHomeBannerShown();
+        dataMap.putBoolean("id", id);
 
         String bn = Tile.transitionName;
-        dataMap.a.put("bn", bn);
+        dataMap.putString("bn", bn);
 
         int bsi = Tile.sortKey;
         // "bd" carries the tile's sortKey, which is also the denominator of the progress below,
         // while "wd" carries the measured value.
-        dataMap.a.put("bd", bsi);
+        dataMap.putInt("bd", bsi);
 
-        dataMap.a.put("wd", bd);
+        dataMap.putInt("wd", bd);
 
         long stime = System.currentTimeMillis();
-        dataMap.a.put("t", stime);
+        dataMap.putLong("t", stime);
 
         int resId = Tile.achievementId;
 
-        Bitmap b = k0.O(this,
+        Bitmap b = MediaHelper.decodeSampledResource(this,
                 resId, 150, 150);
         // Progress percent: for example, 4500 against a sortKey of 6000 gives 75. A sortKey of 0
         // does not throw under float division; it gives Infinity or NaN.
         float pct = ((float) bd / Tile.sortKey) * 100;
-        b = k0.w(b, pct);
+        b = MediaHelper.drawProgressRing(b, pct);
         Asset asset = bitmapToAsset(b);
-        dataMap.a.put("ba", asset);
+        dataMap.putAsset("ba", asset);
 
-        j request = builder.a();
-        o dataApi = (o) k.a;
+        PutDataRequest request = builder.asPutDataRequest();
+        DataApi dataApi = Wearable.DataApi;
         // The service is stopped only once the put reports back.
-        dataApi.a(gac, request).d(new d.f.b.c.d.k.j() {
+        dataApi.putDataItem(gac, request).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
             @Override
-            public void a(d.f.b.c.d.k.i result) {
-                d_2.a res = (d_2.a) result;
+            public void onResult(DataApi.DataItemResult result) {
+                DataApi.DataItemResult res = result;
                 WearUpdateAppService.this.stopService();
             }
         });
@@ -236,8 +238,8 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
         // client check, and onToggle sets started. Whichever of the two sees the other's flag
         // already set sends the update.
         Thread th;
-        if(k0.o.isEnabled()) {
-            k0.j_2.register(this, this);
+        if(MediaHelper.readyState.allStatesReady()) {
+            MediaHelper.serverSync.pullData(this, this);
 
             // some background job...
             th = new Thread(new Runnable() {
@@ -250,8 +252,8 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                     }
 
                     // A startId of 0 is treated like a failed check: nothing is sent.
-                    if (client.d(30,
-                            TimeUnit.SECONDS).H()
+                    if (client.blockingConnect(30,
+                            TimeUnit.SECONDS).isSuccess()
                             && startId != 0) {
                         foreground = true;
                         if (started) {
@@ -259,12 +261,13 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         }
                     } else {
                         foreground = false;
+                        stopService();
                     }
                 }
             });
 
         }else {
-            k0.n.attach(this);
+            MediaHelper.dispatcher.addContextListener(this);
 
             th = new Thread(new Runnable() {
                 @Override
@@ -273,16 +276,17 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         Looper.prepare();
                     }
 
-                    if (!client.d(30, TimeUnit.SECONDS).H()
+                    if (!client.blockingConnect(30, TimeUnit.SECONDS).isSuccess()
                             || startId == 0) {
                         foreground = false;
+                        stopService();
                         return;
                     }
 
                     foreground = true;
 
-                    k0.P(WearUpdateAppService.this);
-                    k0.R(WearUpdateAppService.this);
+                    MediaHelper.submitStartupTasks(WearUpdateAppService.this);
+                    MediaHelper.requestSync(WearUpdateAppService.this);
 
                     if (started) {
                         sendUpdate(client);
@@ -304,7 +308,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
 
     @Override
     public void onContext(Context ctx) {
-        k0.j_2.register(ctx, this);
+        MediaHelper.serverSync.pullData(ctx, this);
     }
 
 }

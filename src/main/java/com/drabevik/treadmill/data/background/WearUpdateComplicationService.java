@@ -5,46 +5,47 @@ import android.os.Looper;
 
 import app.service.WearSyncService;
 
-import app.imaging.util.k0;
-import d.f.b.c.n.d_2;
-import d.f.b.c.n.g_2;
-import d.f.b.c.n.i;
-import d.f.b.c.n.j;
-import d.f.b.c.n.k;
-import d.f.b.c.n.m.o;
+import app.imaging.util.MediaHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.concurrent.TimeUnit;
 
 public class WearUpdateComplicationService extends WearSyncService {
 
-    public void sendComplicationUpdate(d.f.b.c.d.k.c gac){
-        j request;
+    public void sendComplicationUpdate(GoogleApiClient gac){
+        PutDataRequest request;
         // Sends the "s", "g", "d" and "ms" values, plus the current time under "l".
-        i builder = i.b("/u_complication");
-        g_2 dataMap = builder.b;
+        PutDataMapRequest builder = PutDataMapRequest.create("/u_complication");
+        DataMap dataMap = builder.getDataMap();
 
-        int steps = k0.c.getSteps();
-        dataMap.a.put("s", steps);
+        int steps = MediaHelper.calendarSource.getSteps();
+        dataMap.putInt("s", steps);
 
-        int goal = k0.h.goal;
-        dataMap.a.put("g", goal);
+        int goal = MediaHelper.timeline.defaultInterval;
+        dataMap.putInt("g", goal);
 
-        float dist = k0.c.getDistance();
-        dataMap.a.put("d", dist);
+        float dist = MediaHelper.calendarSource.getDistance();
+        dataMap.putFloat("d", dist);
 
-        boolean ms = k0.a_4.isMetric();
-        dataMap.a.put("ms", ms);
+        boolean ms = MediaHelper.session.isMetric();
+        dataMap.putBoolean("ms", ms);
 
         long stime = System.currentTimeMillis();
-        dataMap.a.put("l", stime);
+        dataMap.putLong("l", stime);
 
-        request = builder.a();
-        builder.a_4.f = 0;
-        o dataApi = (o) k.a;
-        dataApi.a(gac, request).d(new d.f.b.c.d.k.j() {
+        request = builder.asPutDataRequest();
+        builder.setUrgent();
+        DataApi dataApi = Wearable.DataApi;
+        dataApi.putDataItem(gac, request).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
             @Override
-            public void a(d.f.b.c.d.k.i result) {
-                d_2.a res = (d_2.a) result;
+            public void onResult(DataApi.DataItemResult result) {
+                DataApi.DataItemResult res = result;
                 WearUpdateComplicationService.this.stopService();
             }
         });
@@ -56,7 +57,7 @@ public class WearUpdateComplicationService extends WearSyncService {
         // The assignment stores the enabled flag in started. In this branch started is therefore
         // already true, so a successful check sends at once. In the other branch, sending waits
         // for onContext.
-        if((started = k0.o.isEnabled())){
+        if((started = MediaHelper.readyState.allStatesReady())){
             th = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -66,8 +67,8 @@ public class WearUpdateComplicationService extends WearSyncService {
 
                     // This uses a 10-second limit. On failure, or with a startId of 0, the service
                     // stops itself.
-                    if(client.d(10,
-                            TimeUnit.SECONDS).H()
+                    if(client.blockingConnect(10,
+                            TimeUnit.SECONDS).isSuccess()
                             && startId != 0) {
                         foreground = true;
                         if(started) {
@@ -81,7 +82,7 @@ public class WearUpdateComplicationService extends WearSyncService {
             });
 
         }else {
-            k0.n.attach(this);
+            MediaHelper.dispatcher.addContextListener(this);
             th = new Thread(new Runnable(){
                 @Override
                 public void run() {
@@ -89,8 +90,8 @@ public class WearUpdateComplicationService extends WearSyncService {
                         Looper.prepare();
                     }
 
-                    if(!client.d(10,
-                            TimeUnit.SECONDS).H()
+                    if(!client.blockingConnect(10,
+                            TimeUnit.SECONDS).isSuccess()
                             || startId == 0){
                         foreground = false;
                         stopService();
@@ -99,9 +100,9 @@ public class WearUpdateComplicationService extends WearSyncService {
 
                     foreground = true;
 
-                    k0.P
+                    MediaHelper.submitStartupTasks
                             (WearUpdateComplicationService.this);
-                    k0.R
+                    MediaHelper.requestSync
                             (WearUpdateComplicationService.this);
 
                     if(started) {

@@ -19,9 +19,9 @@ import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
 import app.report.listeners.TabPagerAdapter;
 
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
-import lib.ui.util.DisplayHelper;
+import app.display.DisplayHelper;
 
 import java.util.ArrayList;
 
@@ -116,14 +116,14 @@ public class BadgesScreenActivity extends BaseToolbarActivity implements SyncDat
 	@Override
 	public void onStart() {
 		super.onStart();
-		k0.n.b(this);
-		k0.n.f(this, false);
+		MediaHelper.dispatcher.addListListener(this);
+		MediaHelper.dispatcher.addProgressListener(this, false);
 	}
 
 	@Override
 	public void onStop() {
-		k0.n.l(this);
-		k0.n.n(this);
+		MediaHelper.dispatcher.removeListListener(this);
+		MediaHelper.dispatcher.removeProgressListener(this);
 		super.onStop();
 	}
 
@@ -134,15 +134,15 @@ public class BadgesScreenActivity extends BaseToolbarActivity implements SyncDat
 	@Override public void onList(ArrayList<Sample> list) {
 		if (pagerAdapter != null) {
 			if (pagerAdapter.tabOneAdapter != null) {
-				pagerAdapter.tabOneAdapter.setTiles(k0.g.h());
+				pagerAdapter.tabOneAdapter.setTiles(MediaHelper.achievements.getUnlockedDailyAchievements());
 				pagerAdapter.tabOneAdapter.notifyDataSetChanged();
 			}
 			if (pagerAdapter.tabTwoAdapter != null) {
-				pagerAdapter.tabTwoAdapter.setTiles(k0.g.g());
+				pagerAdapter.tabTwoAdapter.setTiles(MediaHelper.achievements.getUnlockedRankingAchievements());
 				pagerAdapter.tabTwoAdapter.notifyDataSetChanged();
 			}
 			if (pagerAdapter.tabThreeAdapter != null) {
-				pagerAdapter.tabThreeAdapter.setTiles(k0.g.e);
+				pagerAdapter.tabThreeAdapter.setTiles(MediaHelper.achievements.periodicAchievements);
 				pagerAdapter.tabThreeAdapter.notifyDataSetChanged();
 			}
 		}
@@ -164,7 +164,7 @@ public class BadgesScreenActivity extends BaseToolbarActivity implements SyncDat
 			if (pagerAdapter.tabTwoAdapter.largeImage != null)
 				pagerAdapter.tabTwoAdapter.largeImage = null;
 		}
-		backHandler.handle();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
 
@@ -174,8 +174,8 @@ public class BadgesScreenActivity extends BaseToolbarActivity implements SyncDat
 		getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 		getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 		super.onCreate(savedInstanceState);
-		C().n(true);
-		C().q(getString(R.string.badges));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.badges));
 		// When the extra is missing the default 1 matches no case in the switch below, so the
 		// first tab stays open.
 		startingType = getIntent().getIntExtra("starting_type", 1);
@@ -187,9 +187,9 @@ public class BadgesScreenActivity extends BaseToolbarActivity implements SyncDat
 			// Tab two reacts only past the first page; tab one reacts to any nonzero scroll
 			// offset.
 			if (pagerAdapter.tabTwoAdapter != null && position > 0)
-				pagerAdapter.tabTwoAdapter.e(0);
+				pagerAdapter.tabTwoAdapter.notifyItemChanged(0);
 			if (pagerAdapter.tabOneAdapter != null && positionOffset > 0)
-				pagerAdapter.tabOneAdapter.e(0);
+				pagerAdapter.tabOneAdapter.notifyItemChanged(0);
 		}
 	}
 }

@@ -26,7 +26,7 @@ import com.drabevik.treadmill.screens.main.MainActivity;
 import app.sync.ServerSync;
 import app.sync.MarkFriendReadTask;
 import app.util.AppUtils;
-import shared.base.core.runtime.app.state.global.Globals;
+import app.imaging.util.MediaHelper;
 import app.treadmill.db.MessageStore;
 import app.treadmill.db.LoadRecentMessagesTask;
 import app.treadmill.db.LoadOlderMessagesTask;
@@ -49,9 +49,9 @@ import app.listeners.FileSavedListener;
 import app.listeners.ContextListener;
 import app.listeners.TimedEventListener;
 import shared.common.util.maps.MapUtils;
-import shared.platform.display.DeviceInfo;
-import shared.platform.display.DisplayHelper;
-import shared.platform.display.ScreenMetrics;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -90,7 +90,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 	public static void scrollToStartIfAtTop(final ChatScreenActivity activity) {
 		if (activity.messageList != null && activity.atTop) {
-			activity.messageList.l0(0);
+			activity.messageList.smoothScrollToPosition(0);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 		inputField.setInputType(0x00004001);
 		inputField.setMaxLines(3);
 		inputField.setTextColor(0xff000000);
-		inputField.setTypeface(AppUtils.getDefaultTypeface(this));
+		inputField.setTypeface(AppUtils.getRegularTypeface(this));
 		inputField.setHint(getString(R.string.type_message));
 		inputField.setHintTextColor(0xFF717171);
 		inputField.setPadding(pad, 0, 0, 0);
@@ -189,9 +189,9 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 		inputField.setLayoutParams(p3);
 		inputLayout.addView(inputField);
 
-		LinearLayoutManager llm = new LinearLayoutManager(RecyclerView.VERTICAL, false);
-		llm.F1(true);
-		llm.G1(true);
+		LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+		llm.setReverseLayout(true);
+		llm.setStackFromEnd(true);
 
 		adapter = new ChatAdapter(this, this, config);
 		messageList = new RecyclerView(this, null) {
@@ -217,7 +217,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 		messageList.setVerticalFadingEdgeEnabled(true);
 		messageList.setItemAnimator(null);
 
-		messageList.h(new EndlessScrollListener(llm) {
+		messageList.addOnScrollListener(new EndlessScrollListener(llm) {
 			@Override
 			public void onTopChanged(boolean top) {
 				atTop = top;
@@ -254,9 +254,9 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 					new ServerMessageThread(
 							ChatScreenActivity.this,
-							Globals.serverSync.getCurrentUserId(ChatScreenActivity.this),
+							MediaHelper.serverSync.getDeviceIdNumber(ChatScreenActivity.this),
 							cTile.expiresAt,
-							Globals.appConfig.serverAddress,
+							MediaHelper.session.userToken,
 							new ServerMessageThread.ServerMessageListener() {
 								@Override
 								public void onMessages(boolean success, JSONObject response) {
@@ -426,7 +426,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 							@Override
 							public void run() {
 								messageList.setAdapter(adapter);
-								messageList.i0(DEFAULT_OFFSET);
+								messageList.scrollToPosition(DEFAULT_OFFSET);
 							}
 						}
 					);
@@ -455,11 +455,11 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 		openedFromNotification = t.getBooleanExtra("open_from_notification", false);
 		if (openedFromNotification) {
 			AppNavigator.getInstance();
-			Globals.serverSync.pendingChatPeerId = peerId;
+			MediaHelper.serverSync.pendingNotificationId = peerId;
 		}
 
-		if (Globals.session.isLoggedIn()) {
-			Tile tile_ = Globals.friends.findById(peerId);
+		if (MediaHelper.readyState.allStatesReady()) {
+			Tile tile_ = MediaHelper.friendsStore.findByRemoteId(peerId);
 
 			// An unknown peer sends the user back to MainActivity, clearing the activities above
 			// it.
@@ -470,20 +470,20 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 			} else {
 				tile = tile_;
 
-				ServerSync serverSync = Globals.serverSync;
+				ServerSync serverSync = MediaHelper.serverSync;
 				long id = tile.expiresAt;
 				new Thread(new MarkFriendReadTask(serverSync, id, this)).start();
 
 				tile.count = 0;
 				AppUtils.updateUser(tile);
 
-				C().q(tile.caption);
+				getSupportActionBar().setTitle(tile.caption);
 
 				// loadRecentMessages runs on both success and error, so local messages are shown
 				// either way.
 				if (tile.level > 0 || openedFromNotification) {
-					long userId = Globals.serverSync.account.getUserId(this);
-					ServerMessageThread thread = new ServerMessageThread(this, userId, tile.expiresAt, Globals.appConfig.serverAddress, new ServerMessageThread.ServerMessageListener() {
+					long userId = MediaHelper.serverSync.getDeviceIdNumber(this);
+					ServerMessageThread thread = new ServerMessageThread(this, userId, tile.expiresAt, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
 						@Override
 						public void onMessages(boolean success, JSONObject response) {
 							ChatScreenActivity.this.loadRecentMessages();
@@ -503,7 +503,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 			}
 		} else {
 			// Nothing loads until login. onContext calls handleIntent again.
-			Globals.events.awaitLogin(this);
+			MediaHelper.dispatcher.addContextListener(this);
 		}
 	}
 
@@ -540,7 +540,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 				rootLayout.post(new Runnable() {
 					@Override
 					public void run() {
-						adapter.c_3.d(0, mList.size());
+						adapter.notifyItemRangeInserted(0, mList.size());
 						scrollToStartIfAtTop(ChatScreenActivity.this);
 					}
 				});
@@ -550,7 +550,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 	@Override
 	public void onBackPressed() {
-		backHandler.handleBack();
+		getOnBackPressedDispatcher().onBackPressed();
 
 		overridePendingTransition(0, R.anim.activity_exit_slide);
 	}
@@ -565,7 +565,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 			// local record.
 			inputField.setText("");
 
-			final long myId = Globals.serverSync.account.getUserId(this);
+			final long myId = MediaHelper.serverSync.getDeviceIdNumber(this);
 
 			long time = System.currentTimeMillis();
 
@@ -591,21 +591,21 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 					messages.addAll(0, rs);
 
-					adapter.c_3.d(0, rs.size());
-					messageList.l0(0);
+					adapter.notifyItemRangeInserted(0, rs.size());
+					messageList.smoothScrollToPosition(0);
 				} else {
 					ArrayList<Record> rs = new ArrayList<>();
 					rs.add(m);
 					messages.addAll(appendHeader(rs));
 					adapter.messages = messages;
 					messageList.setAdapter(adapter);
-					messageList.i0(DEFAULT_OFFSET);
+					messageList.scrollToPosition(DEFAULT_OFFSET);
 				}
 			}
 
 			new Thread(new SendChatMessageRunnable(this, message, myId, time)).start();
 
-			Globals.notifications.cancel(-11);
+			((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(-11);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 	@Override
 	public void onFileSaved(final Context context, final long userId, final String fileName, final String action) {
 		if ("new_chat_message".equals(action)) {
-			ServerMessageThread thread = new ServerMessageThread(this, Globals.serverSync.account.getUserId(this), tile.expiresAt, Globals.appConfig.serverAddress, new ServerMessageThread.ServerMessageListener() {
+			ServerMessageThread thread = new ServerMessageThread(this, MediaHelper.serverSync.getDeviceIdNumber(this), tile.expiresAt, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
 				@Override
 				public void onMessages(boolean success, JSONObject response) {
 					// Only responses for the chat on screen are added.
@@ -712,7 +712,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		C().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -742,15 +742,15 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 	@Override
 	public void onStart() {
 		super.onStart();
-		Globals.events.addMessageListener(this);
-		Globals.events.addEventListener(this);
+		MediaHelper.dispatcher.addFileListener(this);
+		MediaHelper.dispatcher.addEventListener(this);
 	}
 
 	@Override
 	public void onStop() {
 		// Mirrors the registration done in onStart.
-		Globals.events.removeMessageListener(this);
-		Globals.events.removeEventListener(this);
+		MediaHelper.dispatcher.removeFileListener(this);
+		MediaHelper.dispatcher.removeEventListener(this);
 		super.onStop();
 	}
 }

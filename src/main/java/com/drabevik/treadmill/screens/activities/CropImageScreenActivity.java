@@ -18,8 +18,8 @@ import app.calendar.IconLabelView;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
-import app.support.DisplayHelper;
-import app.support.ScreenMetrics;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 
 /**
  * Screen that shows a picked or captured photo in a crop view. On apply, it stores the current
@@ -79,7 +79,7 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
     //=== [override methods] ===//
     @Override
     public void onBackPressed() {
-        g.a();
+        getOnBackPressedDispatcher().onBackPressed();
         overridePendingTransition(0, R.anim.activity_exit_slide);
     }
 
@@ -101,7 +101,7 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
             @Override
             public void onClick(final View v) {
                 if (tempState == 1) {
-                    AppNavigator.requestImagePick(CropImageScreenActivity.this);
+                    AppNavigator.pickFromGallery(CropImageScreenActivity.this);
                 }
                 else {
-                    AppNavigator.launchCamera(CropImageScreenActivity.this);
+                    AppNavigator.takePhoto(CropImageScreenActivity.this);
                 }
             }
         });
@@ -182,10 +182,10 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
             public void onClick(final View v) {
                 // Apply marks the photo source as 3, flags the photo as changed and clears the
                 // stored URL before saving the crop region.
-                MediaHelper.session.setPhotoSource(CropImageScreenActivity.this, (byte) 3);
-                MediaHelper.session.setPhotoChanged(CropImageScreenActivity.this, true);
-                MediaHelper.session.setPhotoUrl(CropImageScreenActivity.this, "");
-                MediaHelper.updateCoverImage(CropImageScreenActivity.this, cropView.getCurrentCropRegion());
+                MediaHelper.session.setAssignedSegment(CropImageScreenActivity.this, (byte) 3);
+                MediaHelper.session.setSegmentFlag0(CropImageScreenActivity.this, true);
+                MediaHelper.session.setPromoUrl(CropImageScreenActivity.this, "");
+                MediaHelper.updateCover(CropImageScreenActivity.this, cropView.getCurrentCropRegion());
 
                 finish();
             }
@@ -214,7 +214,7 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
                     return;
                 }
 
-                final Bitmap image = MediaHelper.handleActivityResult(this, requestCode, resultCode, data);
+                final Bitmap image = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
                 if (image != null) {
                     // Reusing tempState keeps the change-photo button on the same source after a
                     // replacement.
@@ -226,7 +226,7 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
 
             case 3: {
                 if (resultCode == Activity.RESULT_OK) {
-                    final Bitmap image = MediaHelper.handleActivityResult(this, requestCode, resultCode, data);
+                    final Bitmap image = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
                     if (image != null) {
                         showScaledBitmap(image, tempState);
                     }

@@ -21,7 +21,7 @@ import app.listeners.TimedEventListener;
 import app.listeners.TimestampListener;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
-import app.support.DisplayHelper;
+import app.display.DisplayHelper;
 import app.sync.FriendSuggestionTask;
 import app.sync.ServerSync;
 
@@ -42,7 +42,7 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
     @Override
     public void loadData() {
         DisplayHelper.setBackground(rootLayout, new ColorDrawable(0xfff3f3f3));
-        C().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         friendsView = new SearchLayout(this, config);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -55,7 +55,7 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
         // loadStarted makes the suggestion thread start only once, even if loadData runs again.
         if (friendsView != null && !loadStarted) {
             loadStarted = true;
-            final ServerSync client = MediaHelper.networkClient;
+            final ServerSync client = MediaHelper.serverSync;
             // Runs off the main thread; results reach friendsView through SearchCallback.
             new Thread(new FriendSuggestionTask(client, friendsView.getContext(), friendsView.maxColumns,
                     new SearchCallback(friendsView))).start();
@@ -85,7 +85,7 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
                 int removeIndex = -1;
                 for (int i = 0; i < friendsView.searchItems.size(); i++) {
                     final UserInfo item = friendsView.searchItems.get(i);
-                    if (item.did == id) {
+                    if (item.deviceId == id) {
                         removeIndex = i;
                         break;
                     }
@@ -100,13 +100,13 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
 
     @Override
     public void onBackPressed() {
-        g.a();
+        getOnBackPressedDispatcher().onBackPressed();
         overridePendingTransition(0, R.anim.activity_exit_slide);
     }
 
     @Override
     public void onDestroy() {
-        MediaHelper.checkNotNullRef.removeTimestampListener(this);
+        MediaHelper.dispatcher.removeTimestampListener(this);
         if (friendsView != null) {
             friendsView.searchEnabled = false;
         }
@@ -123,8 +123,8 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
     @Override
     public void onStart() {
         super.onStart();
-        MediaHelper.checkNotNullRef.addEventListener(this);
-        final ListenerDispatcher dispatcher = MediaHelper.checkNotNullRef;
+        MediaHelper.dispatcher.addEventListener(this);
+        final ListenerDispatcher dispatcher = MediaHelper.dispatcher;
         // The list is created lazily. The weak reference keeps the dispatcher from holding the
         // activity alive.
         if (dispatcher.timestampListeners == null) {
@@ -135,7 +135,7 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
 
     @Override
     public void onStop() {
-        MediaHelper.checkNotNullRef.removeEventListener(this);
+        MediaHelper.dispatcher.removeEventListener(this);
         super.onStop();
     }
 
@@ -189,7 +189,7 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
                 if (item.getItemId() != R.id.app_bar_invite) {
                     return false;
                 }
-                MediaHelper.checkArgumentFormat.sendInvite(FindFriendsScreenActivity.this);
+                MediaHelper.friendsStore.shareInvite(FindFriendsScreenActivity.this);
 
                 AppNavigator.getInstance().logEventWithParam("friends_invite_sent", "source", "link");
 

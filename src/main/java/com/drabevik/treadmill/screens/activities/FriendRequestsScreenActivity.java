@@ -43,7 +43,7 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
     @Override
     public void loadData() {
         requestsList = new RecyclerView(this, null);
-        requestsAdapter = new FriendRequestAdapter(this, MediaHelper.checkArgumentFormat.getFriendRequests());
+        requestsAdapter = new FriendRequestAdapter(this, MediaHelper.friendsStore.getActiveFriends());
         requestsList.setAdapter(requestsAdapter);
         requestsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
@@ -55,7 +55,7 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
         emptyText = new TextView(this);
         emptyText.setText(R.string.no_more_requests);
         emptyText.setGravity(Gravity.CENTER);
-        emptyText.setTypeface(AppUtils.getMainTypeface(this));
+        emptyText.setTypeface(AppUtils.getRegularTypeface(this));
         emptyText.setTextColor(0xff32acfc);
         emptyText.setEllipsize(TextUtils.TruncateAt.END);
         config.setTextSize(emptyText, 22);
@@ -76,7 +76,7 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
      * When the list is empty the adapter keeps its previous items, but the list is hidden.
      */
     public void refreshList() {
-        final ArrayList<Tile> requestsArray = MediaHelper.checkArgumentFormat.getFriendRequests();
+        final ArrayList<Tile> requestsArray = MediaHelper.friendsStore.getActiveFriends();
         if (requestsArray.size() > 0) {
             requestsList.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
@@ -91,22 +91,22 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
 
     @Override
     public void onBackPressed() {
-        g.a();
+        getOnBackPressedDispatcher().onBackPressed();
         overridePendingTransition(0, R.anim.activity_exit_slide);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C().n(true);
-        C().q(getString(R.string.friend_requests));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.friend_requests));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        MediaHelper.checkNotNullRef.addEventListener(this);
-        final ListenerDispatcher dispatcher = MediaHelper.checkNotNullRef;
+        MediaHelper.dispatcher.addEventListener(this);
+        final ListenerDispatcher dispatcher = MediaHelper.dispatcher;
         // The list is created lazily. The weak reference keeps the dispatcher from holding the
         // activity alive.
         if (dispatcher.settingListeners == null) {
@@ -117,8 +117,8 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
 
     @Override
     public void onStop() {
-        MediaHelper.checkNotNullRef.removeEventListener(this);
-        final ListenerDispatcher dispatcher = MediaHelper.checkNotNullRef;
+        MediaHelper.dispatcher.removeEventListener(this);
+        final ListenerDispatcher dispatcher = MediaHelper.dispatcher;
         WeakReference reference = null;
         // Removes one entry per stop, matching the single add in onStart. If several entries point
         // here, the last one found is removed.
@@ -155,7 +155,7 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject json = array.getJSONObject(i);
                 final int did = json.getInt("did");
-                MediaHelper.checkNotNullRef.addBitmapRequest(did, new BitmapListener() {
+                MediaHelper.dispatcher.addBitmapRequest(did, new BitmapListener() {
                     @Override
                     public void onBitmap(final Bitmap bitmap) {
                         refreshList();

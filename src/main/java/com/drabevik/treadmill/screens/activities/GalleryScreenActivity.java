@@ -12,8 +12,8 @@ import app.calendar.model.Tile;
 import app.imaging.util.MediaHelper;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
-import app.support.DeviceInfo;
-import app.support.DisplayHelper;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 
 /**
  * Zoomable view of a user's photo, read either from a temporary file or from the user looked up by
@@ -25,7 +25,7 @@ public class GalleryScreenActivity extends BaseToolbarActivity {
     //=== [override methods] ===//
     @Override
     public void onBackPressed() {
-        g.a();
+        getOnBackPressedDispatcher().onBackPressed();
         overridePendingTransition(0, R.anim.activity_exit_slide);
     }
 
@@ -38,7 +38,7 @@ public class GalleryScreenActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class GalleryScreenActivity extends BaseToolbarActivity {
                 throw new IllegalStateException("Invalid user id!");
             }
 
-            reqItem = MediaHelper.checkArgumentFormat.findUser(did);
+            reqItem = MediaHelper.friendsStore.findByRemoteId(did);
             if (reqItem == null) {
                 throw new IllegalStateException("Such an user doesn't exists!");
             }
         }
 
-        final Bitmap bitmap = reqItem.getBitmap();
+        final Bitmap bitmap = reqItem.getImage();
         photoView.setImageBitmap(bitmap);
     }
 }

@@ -17,7 +17,8 @@ import app.calendar.BackArrowView;
 import app.calendar.GoalDial;
 import app.imaging.util.MediaHelper;
 import app.report.listeners.BaseToolbarActivity;
-import app.support.DisplayHelper;
+import app.display.DisplayHelper;
+import common.ui.DeviceInfo;
 import app.util.AppUtils;
 
 /**
@@ -46,6 +47,8 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
         rootLayout.addView(mainLayout);
 
         BackArrowView backButton = new BackArrowView(this, 1, config, Color.GRAY);
+        // The title's RIGHT_OF rule below needs the arrow to have an id.
+        backButton.setId(DeviceInfo.generateViewId());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -65,7 +68,7 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
 
         TextView titleView = new TextView(this);
         titleView.setTextColor(Color.WHITE);
-        titleView.setTypeface(AppUtils.getTitleTypeface(this));
+        titleView.setTypeface(AppUtils.getLightTypeface(this));
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setText(getString(R.string.goal_changer_info));
@@ -88,11 +91,11 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
         mainLayout.addView(container);
 
         // Read once; both the number text and the dial start from this value.
-        final int currentGoal = MediaHelper.checkHandlerThread.goal;
+        final int currentGoal = MediaHelper.timeline.defaultInterval;
 
         goalValueView = new TextView(this);
         goalValueView.setTextColor(Color.WHITE);
-        goalValueView.setTypeface(AppUtils.getMainTypeface(this));
+        goalValueView.setTypeface(AppUtils.getRegularTypeface(this));
         goalValueView.setSingleLine();
         goalValueView.setText(AppUtils.formatNumber(currentGoal));
         config.setTextSize(goalValueView, 48);
@@ -104,7 +107,7 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
 
         TextView describeView = new TextView(this);
         describeView.setTextColor(Color.WHITE);
-        describeView.setTypeface(AppUtils.getMainTypeface(this));
+        describeView.setTypeface(AppUtils.getRegularTypeface(this));
         describeView.setSingleLine();
         describeView.setText(getString(R.string.steps));
         config.setTextSize(describeView, 22);

@@ -24,7 +24,7 @@ import app.listeners.ListenerDispatcher;
 import app.listeners.TimedEventListener;
 import app.listeners.TimestampListener;
 import app.calendar.model.Tile;
-import app.core.AppServices;
+import app.imaging.util.MediaHelper;
 import app.report.listeners.BaseToolbarActivity;
 import app.report.listeners.AvatarLoadCallback;
 import app.report.listeners.MutualFriendsCallback;
@@ -37,9 +37,9 @@ import app.navigation.AppNavigator;
 import app.purchase.CallbackRegistry;
 import app.fitness.FriendsOfFriendsThread;
 import app.util.AppUtils;
-import common.util.DeviceInfo;
-import common.util.DisplayHelper;
-import common.util.Prefs;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.common.Prefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,13 +59,13 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 	
 	@Override
 	public void loadData() {
-		superView.setBackgroundColor(0xfff3f3f3);
+		rootLayout.setBackgroundColor(0xfff3f3f3);
 		scrollView = new ToggleScrollView(this);
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 		params.addRule(RelativeLayout.BELOW, appBar.getId());
 		scrollView.setLayoutParams(params);
-		superView.addView(scrollView);
+		rootLayout.addView(scrollView);
 		
 		RelativeLayout contentLayout = new RelativeLayout(this);
 		contentLayout.setBackgroundColor(0xfff3f3f3);
@@ -135,9 +135,9 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 				user.state = 2;
 				AppUtils.updateUser(user);
 				
-				AppServices.networkClient.declineFriendRequest(MutualFriendScreenActivity.this, user);
+				MediaHelper.serverSync.declineFriendRequest(MutualFriendScreenActivity.this, user);
 
-				AppServices.requestNotifications.markDeclined(user.lastSeen);
+				MediaHelper.steps.removeEvent(user.lastSeen);
 				
 				AppNavigator navigator = AppNavigator.getInstance();
 				navigator.lastUpdateTime = user.expiresAt;
@@ -215,7 +215,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 				AppNavigator navigator = AppNavigator.getInstance();
 				long hiddenId = user.expiresAt;
 				// Tell the registered listeners that this user is hidden now
-				ListenerDispatcher dispatcher = AppServices.listenerDispatcher;
+				ListenerDispatcher dispatcher = MediaHelper.dispatcher;
 				ArrayList<WeakReference<TimestampListener>> listeners = dispatcher.timestampListeners;
 				if (listeners != null && listeners.size() > 0 && hiddenId != -1) {
 					for (WeakReference<TimestampListener> reference : listeners) {
@@ -225,10 +225,10 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 						}
 					}
 				}
-				if (navigator.hiddenUserIds == null) {
-					navigator.hiddenUserIds = new ArrayList<>();
+				if (navigator.selectedIds == null) {
+					navigator.selectedIds = new ArrayList<>();
 				}
-				navigator.hiddenUserIds.add(hiddenId);
+				navigator.selectedIds.add(hiddenId);
 			
 				hideSuggestionsButton.setEnabled(false);
 				hideSuggestionsButton.setAlpha(0.5f);
@@ -252,13 +252,13 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 		}
 		user.scale = values.getIntExtra("al", 1);
 		
-		Bitmap avatar = DisplayHelper.getCachedBitmap(this, "inter_activity_bitmap");
+		Bitmap avatar = DisplayHelper.loadBitmap(this, "inter_activity_bitmap");
 		String imagePath = values.getStringExtra("ap");
 		
 		if (avatar != null){
 			user.image = avatar;
 		} else if (imagePath != null){
-			AppServices.loadCachedImage(this, imagePath, new AvatarLoadCallback(this, user), userId);
+			MediaHelper.loadCachedBitmap(this, imagePath, new AvatarLoadCallback(this, user), userId);
 		}
 		user.locked = values.getBooleanExtra("pending", false);
 		boolean nfr = getIntent().getBooleanExtra("nfr", false);
@@ -271,8 +271,8 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 		boolean alreadyFriends = FriendsOfFriendsThread.isCached(user.expiresAt);
 		boolean shouldAcceptRequest = nfr ? true : pending 
 											   ? false 
-											   : FriendsOfFriendsThread.containsFriend(user.expiresAt, AppServices.userDao.getFriends());
-		boolean currentUser = AppServices.userDao.getCurrentUser().expiresAt == user.expiresAt;
+											   : FriendsOfFriendsThread.containsFriend(user.expiresAt, MediaHelper.friendsStore.friends);
+		boolean currentUser = MediaHelper.friendsStore.getSelfFriend().expiresAt == user.expiresAt;
 		if (currentUser) {
 			sendRequestButton.setText(getString(R.string.me));
 			sendRequestButton.setOnClickListener(null);
@@ -335,7 +335,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			sendRequestButton.setEnabled(false);
 			sendRequestButton.setAlpha(0.5f);
 			
-			AppServices.networkClient.uninviteFriend(MutualFriendScreenActivity.this, user.expiresAt, new ServerSync.BooleanCallback() {
+			MediaHelper.serverSync.cancelFriendRequest(MutualFriendScreenActivity.this, user.expiresAt, new ServerSync.BooleanCallback() {
 				@Override
 				public void onResult(final boolean success) {
 					requestInProgress = false;
@@ -382,7 +382,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			sendRequestButton.setEnabled(false);
 			sendRequestButton.setAlpha(0.5f);
 			
-			AppServices.networkClient.sendFriendRequest(MutualFriendScreenActivity.this, user.expiresAt, new ServerSync.BooleanCallback() {
+			MediaHelper.serverSync.sendFriendRequest(MutualFriendScreenActivity.this, user.expiresAt, new ServerSync.BooleanCallback() {
 				
 				@Override
 				public void onResult(final boolean success) {
@@ -430,25 +430,25 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		C().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		AppNavigator.getInstance().logEvent("mutual_friends_opened");
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppServices.listenerDispatcher.register(this);
+		MediaHelper.dispatcher.addEventListener(this);
 	}
 	
 	@Override
 	public void onStop() {
-		AppServices.listenerDispatcher.unregister(this);
+		MediaHelper.dispatcher.removeEventListener(this);
 		super.onStop();
 	}
 	
 	@Override
 	public void onDestroy() {
-		DeviceInfo.removeCachedBitmap(this, "inter_activity_bitmap");
+		DeviceInfo.removeFile(this, "inter_activity_bitmap");
 		
 		super.onDestroy();
 	}
@@ -457,7 +457,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 		@Override
 		public void onClick(View v) {
 			user.state = 1;
-			Tile activeUser = AppServices.userDao.findById(user.expiresAt);
+			Tile activeUser = MediaHelper.friendsStore.findByRemoteId(user.expiresAt);
 			if (activeUser != null) {
 				activeUser.state = 1;
 				AppUtils.updateUser(activeUser);
@@ -466,8 +466,8 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			}
 			
 			Tile acceptedUser = activeUser != null ? activeUser : user;
-			AppServices.networkClient.acceptFriendRequest(MutualFriendScreenActivity.this, acceptedUser);
-			AppServices.requestNotifications.markAccepted(acceptedUser.lastSeen);
+			MediaHelper.serverSync.confirmFriendRequest(MutualFriendScreenActivity.this, acceptedUser);
+			MediaHelper.steps.replaceEvent(acceptedUser.lastSeen);
 			
 			sendRequestButton.setText(getString(R.string.friends_now));
 			sendRequestButton.applyBackground(config.getDrawable(R.drawable.button_fb_login_bg_pressed), config.getDrawable(R.drawable.button_add_friends_bg_pressed));
@@ -534,7 +534,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 	
 	@Override
 	public void onBackPressed() {
-		g.a();
+		getOnBackPressedDispatcher().onBackPressed();
 		overridePendingTransition(0, R.anim.activity_exit_slide);
 	}
 }

@@ -21,7 +21,7 @@ public class NotifyInsertRunnable implements Runnable {
             MessageLoadCallback messageLoadCallback = this.callback;
             // The range starts at the item count from before the load. In MessageLoadCallback,
             // rawMessages and withHeaders are the same list.
-            messageLoadCallback.chatAdapter.c_3.d(messageLoadCallback.previousSize,
+            messageLoadCallback.chatAdapter.notifyItemRangeInserted(messageLoadCallback.previousSize,
                     this.withHeaders.size());
         }
     }

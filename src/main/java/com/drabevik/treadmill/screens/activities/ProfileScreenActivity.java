@@ -18,7 +18,7 @@ import app.calendar.GoalCard;
 import app.listeners.ReadyListener;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Profile screen: a full-height scroll view holding a GoalCard under the app bar. The goal is
@@ -48,20 +48,20 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
 		profileView.setLayoutParams(childParams);
 		scroll.addView(profileView);
 
-		getToolbar().setHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The scroll view was added to rootLayout after the app bar, so the app bar is raised to
 		// be drawn above it.
 		appBar.bringToFront();
 		
-		appBar.showHeader();
-		appBar.hideHeader();
-		appBar.setUserName(k0.f.checkArgumentFormat().userName);
+		appBar.showUserName();
+		appBar.hideBackground();
+		appBar.setUserName(MediaHelper.friendsStore.getSelfFriend().caption);
 		
 		profileView.registerScrollListener();
 	}
 	@Override
 	public void onBackPressed() {
-		backHandler.onBack();
+		getOnBackPressedDispatcher().onBackPressed();
 		// 0 means no enter animation for the screen underneath, only the slide-out of this one.
 		overridePendingTransition(0, R.anim.activity_exit_slide);
 	}
@@ -94,7 +94,7 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
             if (data != null) {
             	Uri uri = data.getData();
             	if (resultCode == Activity.RESULT_OK && uri != null) {
-            		createdBitmap = k0.G(this, requestCode, resultCode, data);
+            		createdBitmap = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
             		if (createdBitmap != null) {
             			AppNavigator.getInstance().openCropImage(this, (byte) 1, createdBitmap);
             		}
@@ -104,7 +104,7 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
             
 		case 3:
 			if (resultCode == Activity.RESULT_OK) {
-				createdBitmap = k0.G(this, requestCode, resultCode, data);
+				createdBitmap = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
         		if (createdBitmap != null) {
         			AppNavigator.getInstance().openCropImage(this, (byte) 2, createdBitmap);
         		}
@@ -112,7 +112,7 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
 			break;
 			
 		default:
-			k0.i_2.dispatchActivityResult(requestCode, resultCode, data);
+			MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}
@@ -152,11 +152,11 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
 		super.onStart();
 		// Registered only between onStart and onStop, so onReady avatar refreshes arrive only
 		// while the screen is started. Keep the two calls paired.
-		k0.n.registerListener(this);
+		MediaHelper.dispatcher.addReadyListener(this);
 	}
 	@Override
 	public void onStop() {
-		k0.n.unregisterListener(this);
+		MediaHelper.dispatcher.removeReadyListener(this);
 		super.onStop();
 	}
 }

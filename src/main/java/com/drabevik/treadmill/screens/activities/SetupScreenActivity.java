@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import app.calendar.setup.ConnectivityReceiver;
+import app.tutorial.setup.ConnectivityReceiver;
 import app.tutorial.setup.FitSetupView;
 import app.tutorial.setup.GetStartedPage;
 import app.tutorial.setup.NoConnectionView;
@@ -35,11 +35,11 @@ import app.listeners.ReadyListener;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
 import app.report.listeners.HideViewAnimatorListener;
-import common.util.DeviceInfo;
-import common.util.DisplayHelper;
-import common.util.Prefs;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.common.Prefs;
 import app.push.TokenProvider;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 /**
  * Step-by-step setup. flowState is 100 for welcome, 200 for connect, 300 for source selection, 500
@@ -76,7 +76,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 	@Override
 	public void loadData() {
 		
-		DisplayHelper.applyBackground(rootLayout, new ColorDrawable(0xFF448AFF));
+		DisplayHelper.setBackground(rootLayout, new ColorDrawable(0xFF448AFF));
 		
 		flowType = getIntent().getIntExtra("flow", 1);
 		switch(flowType) {
@@ -124,7 +124,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 			
 			// From the connect step, state 0 goes to personalize in flow 1 and finishes otherwise.
 			// State 1 stays put, and state 2 opens source selection.
-			switch(k0.e.state) {
+			switch(MediaHelper.contextBase.state) {
 			case 0:
 				if(flowType == 1) {
 					moveToPersonalize(connectView);
@@ -144,7 +144,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		case 300:
 			// From source selection, only state 0 outside flow 1 advances, and it finishes the
 			// flow. Flow 1 stays on this page.
-			switch(k0.e.state) {
+			switch(MediaHelper.contextBase.state) {
 			case 0:
 				if(flowType != 1) {
 					finishFlow();
@@ -185,7 +185,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt("ds", source);
-		Prefs.persist(edit, true);
+		Prefs.save(edit, true);
 		
 		String analyticsSource = null;
 		switch(dataSource) {
@@ -203,15 +203,15 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		}
 		
 		if (dataSource != 1) {
-			k0.e = null;
-			k0.d_4 = null;
+			MediaHelper.contextBase = null;
+			MediaHelper.listenerHolder = null;
 			AppNavigator.getInstance();
 			throw null;
 		}
 		
 		GoogleFitManager google = new GoogleFitManager(this);
-		k0.e = google;
-		k0.d_4 = google;
+		MediaHelper.contextBase = google;
+		MediaHelper.listenerHolder = google;
 		google.setListener(AppNavigator.getInstance());
 	}
 	@Override
@@ -280,8 +280,8 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		// picker on grant.
 		if (requestCode == 100) {
 			boolean granted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-			if (granted && k0.e != null) {
-				((GoogleFitManager) k0.e).checkPermissionsAndConnect();
+			if (granted && MediaHelper.contextBase != null) {
+				((GoogleFitManager) MediaHelper.contextBase).checkPermissionsAndConnect();
 			}
 			sourceSelectView.onPermissionResult(requestCode, granted);
 		}
@@ -294,7 +294,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		if (requestCode == 300) {
 			boolean granted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 			if (granted) {
-				AppNavigator.requestImagePick(this);
+				AppNavigator.pickFromGallery(this);
 			}
 		}
 		
@@ -453,6 +453,23 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 			});
 		}
 	}
+	/**
+	 * Hands a status from the ConnectivityReceiver to onConnectivityChanged on the UI thread.
+	 */
+	public static class StatusRunnable implements Runnable {
+		public final SetupScreenActivity activity;
+		public final boolean connected;
+
+		public StatusRunnable(SetupScreenActivity activity, boolean connected) {
+			this.activity = activity;
+			this.connected = connected;
+		}
+
+		@Override
+		public void run() {
+			activity.onConnectivityChanged(connected);
+		}
+	}
 	@Override
 	public void onReady() {
 		if (personalizeView != null) {
@@ -482,47 +499,47 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		case 1:
 		case 4:
 			if (resultCode == Activity.RESULT_OK) {
-				k0.d_4.onProgress(resultCode);
+				MediaHelper.listenerHolder.onProgress(resultCode);
 			}
-			k0.i_2.dispatchActivityResult(requestCode, resultCode, data);
+			MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
 			break;
 			
 		case 2:
 			if (data != null) {
 				Uri uri = data.getData();
 				if (resultCode == Activity.RESULT_OK && uri != null) {
-					createdBitmap = k0.G(this, requestCode, resultCode, data);
+					createdBitmap = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
 					if (createdBitmap != null) {
 						AppNavigator.getInstance().openCropImage(this, (byte) 1, createdBitmap);
 					}
 				}
 			}
-			k0.i_2.dispatchActivityResult(requestCode, resultCode, data);
+			MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
 			break;
 			
 		case 3:
 			if (resultCode == Activity.RESULT_OK) {
-				createdBitmap = k0.G(this, requestCode, resultCode, data);
+				createdBitmap = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
 				if (createdBitmap != null) {
 					AppNavigator.getInstance().openCropImage(this, (byte) 2, createdBitmap);
 				}
 			}
-			k0.i_2.dispatchActivityResult(requestCode, resultCode, data);
+			MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
 			break;
 			
 		default:
-			k0.i_2.dispatchActivityResult(requestCode, resultCode, data);
+			MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}
 	@Override
 	public void onStart() {
 		super.onStart();
-		k0.n.registerListener(this);
+		MediaHelper.dispatcher.addReadyListener(this);
 	}
 	@Override
 	public void onStop() {
-		k0.n.unregisterListener(this);
+		MediaHelper.dispatcher.removeReadyListener(this);
 		super.onStop();
 	}
 	/**

@@ -24,10 +24,10 @@ import app.model.workout.Tile;
 import app.feed.BadgePagerAdapter;
 import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
-import common.util.DeviceInfo;
-import common.util.DisplayHelper;
-import common.util.ScreenMetrics;
-import app.imaging.util.k0;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
+import app.imaging.util.MediaHelper;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class ViewBadgeScreenActivity extends BaseToolbarActivity {
 			}
 			ArrayList<Tile> list = new ArrayList<>();
 			for(int i = 0; i < ids.length; i++) {
-				Tile ach = k0.g.getTile(ids[i]);
+				Tile ach = MediaHelper.achievements.findAchievement(ids[i]);
 				if(ach != null) {
 					list.add(ach);
 				}
@@ -102,7 +102,7 @@ public class ViewBadgeScreenActivity extends BaseToolbarActivity {
 				badgePager.setAdapter(badgeAdapter);
 			} else {
 				badgeAdapter.badges = list;
-				badgeAdapter.refreshBadges();
+				badgeAdapter.notifyDataSetChanged();
 			}
 			
 			// false jumps straight to the page with no scroll animation.
@@ -112,7 +112,7 @@ public class ViewBadgeScreenActivity extends BaseToolbarActivity {
 				badgeImage.setImageBitmap(null);
 				// Bitmap handed over under "inter_activity_bitmap". It is cleared from the cache
 				// in onDestroy.
-				Bitmap b = DisplayHelper.getCachedBitmap(this, "inter_activity_bitmap");
+				Bitmap b = DisplayHelper.loadBitmap(this, "inter_activity_bitmap");
 				if(b != null) {
 					badgeImage.setImageBitmap(b);
 				}
@@ -122,7 +122,7 @@ public class ViewBadgeScreenActivity extends BaseToolbarActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		backHandler.onBack();
+		getOnBackPressedDispatcher().onBackPressed();
 		overridePendingTransition(0, R.anim.activity_exit_slide);
 	}
 	@Override
@@ -186,7 +186,7 @@ public class ViewBadgeScreenActivity extends BaseToolbarActivity {
 	}
 	@Override
 	public void onDestroy() {
-		DeviceInfo.clearCachedBitmap(this, "inter_activity_bitmap");
+		DeviceInfo.removeFile(this, "inter_activity_bitmap");
 		super.onDestroy();
 	}
 }

@@ -44,10 +44,9 @@ import app.listeners.FileSavedListener;
 import app.listeners.TimedEventListener;
 import app.treadmill.db.LoadLastMessageTask;
 import app.treadmill.db.MessageStore;
-import app.treadmill.core.sync.model.Tile;
+import app.calendar.model.Tile;
 import app.calendar.model.UserProfile;
 import app.calendar.model.Record;
-import app.treadmill.core.sync.model.badges.Achievement;
 import app.report.listeners.BaseToolbarActivity;
 import app.report.listeners.RefreshChartRunnable;
 import app.calendar.ErrorRunnable;
@@ -68,10 +67,10 @@ import app.fitness.FriendsOfFriendsThread;
 import app.navigation.AppNavigator;
 import app.imaging.util.MediaHelper;
 import app.util.AppUtils;
-import app.common.ui.layout.LayoutHelper;
-import app.shared.utils.Prefs;
-import app.shared.utils.DeviceInfo;
-import app.shared.utils.DisplayHelper;
+import app.layout.LayoutHelper;
+import app.common.Prefs;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                     AppUtils.createRoundedDrawable(0xFFFF8400, config.dp(5))));
             avatar = new RoundImageView(getContext());
             avatar.setId(DeviceInfo.generateViewId());
-            avatar.setImage(MediaHelper.composeThreeIcons);
+            avatar.setImage(MediaHelper.defaultAvatar);
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(config.dp(56), config.dp(56));
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -133,7 +132,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             nameText.setSingleLine();
             nameText.setEllipsize(TextUtils.TruncateAt.END);
             nameText.setText("");
-            LayoutHelper.layoutText(config, nameText, 18,
+            LayoutHelper.setTextSizeAndLayout(config, nameText, 18,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             linear.addView(nameText);
             messageText = new TextView(getContext());
@@ -142,7 +141,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             messageText.setTypeface(AppUtils.getRegularTypeface(getContext()));
             messageText.setSingleLine();
             messageText.setEllipsize(TextUtils.TruncateAt.END);
-            LayoutHelper.layoutText(config, messageText, 14,
+            LayoutHelper.setTextSizeAndLayout(config, messageText, 14,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             linear.addView(messageText);
         }
@@ -182,16 +181,16 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                                 messageText.setText(record.label);
                                 // The sender is looked up by the record's startMillis. When no
                                 // user matches, the current user's name is shown instead.
-                                Tile user = MediaHelper.checkArgumentFormat.findUser(record.startMillis);
+                                Tile user = MediaHelper.friendsStore.findByRemoteId(record.startMillis);
                                 if (user == null) {
-                                    user = MediaHelper.checkArgumentFormat.getCurrentUser();
+                                    user = MediaHelper.friendsStore.getSelfFriend();
                                 }
                                 nameText.setText((user != null ? user.caption : null));
                                 // The same lookup and fallback picks the avatar, so the name and
                                 // image always come from the same user.
-                                user = MediaHelper.checkArgumentFormat.findUser(record.startMillis);
+                                user = MediaHelper.friendsStore.findByRemoteId(record.startMillis);
                                 if (user == null) {
-                                    user = MediaHelper.checkArgumentFormat.getCurrentUser();
+                                    user = MediaHelper.friendsStore.getSelfFriend();
                                 }
                                 avatar.setImage((user != null ? user.getImage() : null));
                             }
@@ -250,7 +249,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             myBadgeOptions.addPadding = (false);
             myBadgeOptions.strokePadding = (config.dp(2));
             myBadgeOptions.strokeColor = (ContextCompat.getColor(context, R.color.color_stroke_no_badge));
-            myBadgeOptions.image = (MediaHelper.checkStateWithMessage);
+            myBadgeOptions.image = (MediaHelper.placeholderBitmap);
             myBadge = new CompoundAdView(getContext(), myBadgeOptions);
             myBadge.setImageStrokeColor(ContextCompat.getColor(context, R.color.color_stroke_no_badge));
             myBadge.getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
@@ -302,7 +301,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             caption.setPadding(0, textMargin, 0, textMargin);
             caption.setGravity(Gravity.CENTER);
             DisplayHelper.setBackground(caption, config.getDrawable(R.drawable.badge_compare_round));
-            config.textSize(caption, 16);
+            config.setTextSize(caption, 16);
             final RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
                     config.dp(100), ViewGroup.LayoutParams.WRAP_CONTENT);
             params5.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -333,7 +332,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             friendBadgeOptions.margin = (0);
             friendBadgeOptions.strokePadding = (config.dp(2));
             friendBadgeOptions.strokeColor = (ContextCompat.getColor(context, R.color.color_stroke_no_badge));
-            friendBadgeOptions.image = MediaHelper.checkStateWithMessage;
+            friendBadgeOptions.image = MediaHelper.placeholderBitmap;
             friendBadge = new CompoundAdView(context, friendBadgeOptions);
             friendBadge.setPrimaryText(getContext().getString((mode == 2 ? R.string.distance : R.string.steps_upper_case)));
             friendBadge.setSecondaryText(getContext().getString(R.string.no_badge_yet));
@@ -355,18 +354,18 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             // the image load.
             final int margin = config.dp(imageSizeDp);
             if (mode == 1) {
-                MediaHelper.blurBitmap.queryAchievement(new ResultCallback() {
+                MediaHelper.syncHandler.queryAchievement(new ResultCallback() {
                     @Override
                     public void onResult(final Object o) {
                         if (o != null) {
-                            final Achievement achievement = (Achievement) o;
+                            final app.model.workout.Tile achievement = (app.model.workout.Tile) o;
                             badge.setPrimaryText(achievement.title);
                             final int sortKey = achievement.sortKey;
                             // The threshold has a space appended before it is formatted into the
                             // x_steps string.
                             badge.setSecondaryText(getContext().getString(R.string.x_steps, sortKey + " "));
                             badge.setImageStrokeColor(achievement.resolveColor(getContext()));
-                            MediaHelper.loadIntoView(getContext(), badge, new BitmapCallback() {
+                            MediaHelper.loadBitmapInto(getContext(), badge, new BitmapCallback() {
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap) {
                                     badge.setRoundImage(bitmap);
@@ -376,16 +375,16 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                     }
                 }, user.lastSeen, 2);
             } else if (mode == 2) {
-                MediaHelper.blurBitmap.queryAchievement(new ResultCallback() {
+                MediaHelper.syncHandler.queryAchievement(new ResultCallback() {
                     @Override
                     public void onResult(Object o) {
                         if (o != null) {
-                            final Achievement achievement = (Achievement) o;
+                            final app.model.workout.Tile achievement = (app.model.workout.Tile) o;
                             badge.setPrimaryText(achievement.title);
                             badge.setSecondaryText(AppUtils.formatDistance(ViewProfileScreenActivity.this, achievement.sortKey,
                                     false, 0, true));
                             badge.setImageStrokeColor(achievement.resolveColor(getContext()));
-                            MediaHelper.loadIntoView(getContext(), badge, new BitmapCallback() {
+                            MediaHelper.loadBitmapInto(getContext(), badge, new BitmapCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap) {
                                     badge.setRoundImage(bitmap);
@@ -463,7 +462,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         myLabel.setTextColor(0xFF32ACFC);
         myLabel.setMaxWidth(config.dp(180));
         myLabel.setGravity(Gravity.LEFT);
-        config.textSize(myLabel, 14);
+        config.setTextSize(myLabel, 14);
         final LinearLayout.LayoutParams myLabelParams = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5F);
         myLabel.setLayoutParams(myLabelParams);
@@ -476,7 +475,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         friendLabel.setTextColor(0xFFFF8400);
         friendLabel.setMaxWidth(config.dp(180));
         friendLabel.setGravity(Gravity.RIGHT);
-        config.textSize(friendLabel, 14);
+        config.setTextSize(friendLabel, 14);
         final LinearLayout.LayoutParams friendLabelParams = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5F);
         friendLabel.setLayoutParams(friendLabelParams);
@@ -547,7 +546,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         messageLabel.setTypeface(AppUtils.getRegularTypeface(this));
         messageLabel.setTextColor(0xFF717171);
         messageLabel.setText(getString(R.string.messages));
-        config.textSize(messageLabel, 14);
+        config.setTextSize(messageLabel, 14);
         final RelativeLayout.LayoutParams messageLabelParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -599,7 +598,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         activeSinceLabel.setTypeface(AppUtils.getRegularTypeface(this), Typeface.BOLD);
         activeSinceLabel.setTextColor(0xFF717171);
         activeSinceLabel.setGravity(Gravity.CENTER);
-        config.textSize(activeSinceLabel, 18);
+        config.setTextSize(activeSinceLabel, 18);
         activeSinceLabel.setLineSpacing(0, 1.2F);
         final RelativeLayout.LayoutParams activeSinceParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -614,7 +613,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         deleteButton.setId(R.id.view_profile_screen_delete);
         deleteButton.setText(getString(R.string.delete_friend));
         deleteButton.setTypeface(AppUtils.getRegularTypeface(this));
-        config.textSize(deleteButton, 18);
+        config.setTextSize(deleteButton, 18);
         deleteButton.setTextColor(AppUtils.createColorStateList(0xFFDB0016, -1));
         deleteButton.setGravity(Gravity.CENTER);
         final Drawable normalDrawable = config.getDrawable(R.drawable.button_delete_friend_normal);
@@ -653,8 +652,8 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                             if (profileUser != null) {
                                 profileUser.state = 3;
                                 AppUtils.updateUser(profileUser);
-                                MediaHelper.blurBitmap.deleteRecords(ViewProfileScreenActivity.this, profileUser);
-                                MediaHelper.networkClient.sync(ViewProfileScreenActivity.this, null);
+                                MediaHelper.syncHandler.deleteRecords(ViewProfileScreenActivity.this, profileUser);
+                                MediaHelper.serverSync.pullData(ViewProfileScreenActivity.this, null);
                                 profileUser = null;
                                 ViewProfileScreenActivity.this.finish();
                             }
@@ -689,7 +688,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         valueText.setSingleLine();
         valueText.setEllipsize(TextUtils.TruncateAt.END);
         valueText.setMaxWidth(config.dp(180));
-        config.textSize(valueText, 22);
+        config.setTextSize(valueText, 22);
         final int height = config.dp(56);
         final LinearLayout.LayoutParams valueTextParams = new LinearLayout.LayoutParams(
                 0, height, 0.5F);
@@ -725,7 +724,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         friendValue.setSingleLine();
         friendValue.setEllipsize(TextUtils.TruncateAt.END);
         friendValue.setMaxWidth(config.dp(180));
-        config.textSize(friendValue, 22);
+        config.setTextSize(friendValue, 22);
         final LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
                 0, height, 0.5F);
         friendValue.setLayoutParams(params4);
@@ -752,13 +751,13 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         }
         // Nothing is bound until data is ready, which leaves the labels, rows and last message
         // empty until then.
-        if (!MediaHelper.checkNotNullWithMessage.isReady()) {
-            MediaHelper.checkNotNullRef.requestLoad(this);
+        if (!MediaHelper.readyState.allStatesReady()) {
+            MediaHelper.dispatcher.addContextListener(this);
             return;
         }
         final String myLabelValue = getString(R.string.you) + "\n"
                 + AppUtils.getActivityLevelName(this,
-                MediaHelper.checkArgumentFormat.getCurrentUser().scale);
+                MediaHelper.friendsStore.getSelfFriend().scale);
         final SpannableString spannable = new SpannableString(myLabelValue);
         spannable.setSpan(new RelativeSizeSpan(0.75F),
                 myLabelValue.indexOf("\n"), myLabelValue.length(), 0);
@@ -770,7 +769,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         if (friendId == -1L) {
             throw new IllegalStateException("Invalid user id!");
         }
-        final Tile friend = MediaHelper.checkArgumentFormat.findUser(friendId);
+        final Tile friend = MediaHelper.friendsStore.findByRemoteId(friendId);
         if (friend == null) {
             throw new IllegalStateException("Such an user doesn't exists!");
         }
@@ -782,7 +781,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                 messageView.setVisibility(View.VISIBLE);
             }
         }
-        getToolbar().setTitle(friend.caption);
+        getSupportActionBar().setTitle(friend.caption);
         header.setImageBitmap(friend.getImage());
         header.setFriend(friend);
         final String friendLabelText = friend.caption + "\n"
@@ -795,19 +794,19 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         friendLabel.setText(spannable2);
         // The current user's figures are read with key 1L and the friend's with friend.lastSeen,
         // the same key the badge queries use.
-        myStepsValue.setText(AppUtils.formatNumber(MediaHelper.tintBitmap.getSteps(1L)));
-        friendStepsValue.setText(AppUtils.formatNumber(MediaHelper.tintBitmap.getSteps(friend.lastSeen)));
-        myDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.tintBitmap.getDistance(1L), true, 2, false));
-        friendDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.tintBitmap.getDistance(friend.lastSeen), true, 2, false));
-        stepsBadges.bindBadge(MediaHelper.checkArgumentFormat.getCurrentUser(), stepsBadges.myBadge, stepsBadges.mode);
+        myStepsValue.setText(AppUtils.formatNumber(MediaHelper.calendarSource.getSteps(1L)));
+        friendStepsValue.setText(AppUtils.formatNumber(MediaHelper.calendarSource.getSteps(friend.lastSeen)));
+        myDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.calendarSource.getDistance(1L), true, 2, false));
+        friendDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.calendarSource.getDistance(friend.lastSeen), true, 2, false));
+        stepsBadges.bindBadge(MediaHelper.friendsStore.getSelfFriend(), stepsBadges.myBadge, stepsBadges.mode);
         stepsBadges.bindBadge(friend, stepsBadges.friendBadge, stepsBadges.mode);
-        distanceBadges.bindBadge(MediaHelper.checkArgumentFormat.getCurrentUser(), distanceBadges.myBadge, distanceBadges.mode);
+        distanceBadges.bindBadge(MediaHelper.friendsStore.getSelfFriend(), distanceBadges.myBadge, distanceBadges.mode);
         distanceBadges.bindBadge(friend, distanceBadges.friendBadge, distanceBadges.mode);
         messageView.user = friend;
         messageView.refreshLastMessage();
         friendsView.setFriend(friend);
         comparisonView.setFriend(friend);
-        long loadDate = MediaHelper.tintBitmap.getFirstActivityTime(friend.lastSeen);
+        long loadDate = MediaHelper.calendarSource.getStartMillis(friend.lastSeen);
         // Formatted with the default locale and time zone as two-digit day and month and a
         // four-digit year, separated by dots. The long is taken as epoch milliseconds.
         final String dateString = new SimpleDateFormat("dd.MM.yyyy").format(loadDate);
@@ -824,18 +823,18 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         if (header != null) {
             // Both activity values are passed to the header as scale minus one.
             header.setFriendActivity(friend.scale - 1);
-            header.setMyActivity(MediaHelper.checkArgumentFormat.getCurrentUser().scale - 1);
+            header.setMyActivity(MediaHelper.friendsStore.getSelfFriend().scale - 1);
         }
         comparisonView.refresh();
         // Clears the friends list and notifies first, so a previous profile's entries are not
         // shown while the new list loads. The thread reads friendsView.friend, so it has to run
         // after setFriend above.
         friendsView.adapter.items = new ArrayList<>();
-        friendsView.adapter.observable.notifyChanged();
+        friendsView.adapter.notifyDataSetChanged();
         new FriendsOfFriendsThread(friendsView.getContext(), friendsView.friend.expiresAt,
                 new BadgesListener(friendsView)).start();
         // Remembers viewed profiles and unlocks the achievement once five of them were viewed.
-        if (!MediaHelper.appStats.getAchievement(-12).achieved) {
+        if (!MediaHelper.achievements.findAchievement(-12).locked) {
             // "vp" holds the viewed lastSeen values as one comma-separated string, and it is
             // written back on every view even when unchanged.
             final long lastSeen = friend.lastSeen;
@@ -855,7 +854,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                 length = friendsOfFriends.split(",").length;
             }
             if (length >= 5) {
-                MediaHelper.appStats.unlock(-12);
+                MediaHelper.achievements.unlockAchievement(-12);
             }
         }
         // Posted so the chart refresh runs after the header's pending layout pass.
@@ -879,10 +878,10 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         final TextView button = toolbar.chatButton;
         if (button == null) {
             (toolbar.chatButton = new TextView(toolbar.getContext())).setText(toolbar.activity.getString(R.string.menu_chat));
-            toolbar.chatButton.setTypeface(AppUtils.getButtonTypeface(toolbar.activity));
+            toolbar.chatButton.setTypeface(AppUtils.getMediumTypeface(toolbar.activity));
             toolbar.chatButton.setPadding(toolbar.config.dp(15), toolbar.config.dp(5),
                     toolbar.config.dp(15), toolbar.config.dp(5));
-            toolbar.config.textSize(toolbar.chatButton, 16);
+            toolbar.config.setTextSize(toolbar.chatButton, 16);
             toolbar.chatButton.setGravity(Gravity.CENTER_VERTICAL);
             toolbar.chatButton.setCompoundDrawablePadding(toolbar.config.dp(5));
             toolbar.chatButton.setOnClickListener(new ProfileClickListener(toolbar));
@@ -921,7 +920,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                 final UserProfile friend = adapter.items.get(i);
                 if (friend.deviceId == eventId) {
                     friend.verified = false;
-                    adapter.refreshItem(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -987,8 +986,8 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             if (adapter.items != null && !adapter.items.isEmpty()) {
                 for (int i = 0; i < adapter.items.size(); ++i) {
                     final UserProfile item = adapter.items.get(i);
-                    if (item.deviceId == MediaHelper.checkArgumentFormat.getCurrentUser().expiresAt) {
-                        adapter.refreshItem(i);
+                    if (item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt) {
+                        adapter.notifyItemChanged(i);
                     }
                     // Requires both a positive id and a type string. At most one of the three
                     // flags ends up true, chosen by which event string was stored.
@@ -998,7 +997,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                             candidate.verified = "frs".equals(photo);
                             candidate.ready = "friend_accepted_you".equals(photo);
                             candidate.favorite = "friend_deleted_you".equals(photo);
-                            adapter.refreshItem(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -1023,7 +1022,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
     @Override
     public void onFileSaved(Context context, long userId, String path, String type) {
         if (messageView != null && userId == profileUser.expiresAt) {
-            final Tile sender = MediaHelper.checkArgumentFormat.findUser(userId);
+            final Tile sender = MediaHelper.friendsStore.findByRemoteId(userId);
             if (sender != null) {
                 messageView.messageText.setText(path);
                 messageView.nameText.setText(sender.caption);
@@ -1048,7 +1047,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         super.onCreate(savedInstanceState);
-        getToolbar().setHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Holds the enter transition. The pre-draw listener below starts it once the first frame
         // has been laid out.
         postponeEnterTransition();
@@ -1160,14 +1159,14 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         super.onStart();
         // Listens for data and update events only between onStart and onStop, where these are
         // removed.
-        MediaHelper.checkNotNullRef.addListener(this);
-        MediaHelper.checkNotNullRef.addUpdateListener(this);
+        MediaHelper.dispatcher.addEventListener(this);
+        MediaHelper.dispatcher.addFileListener(this);
     }
 
     @Override
     public void onStop() {
-        MediaHelper.checkNotNullRef.removeListener(this);
-        MediaHelper.checkNotNullRef.removeUpdateListener(this);
+        MediaHelper.dispatcher.removeEventListener(this);
+        MediaHelper.dispatcher.removeFileListener(this);
         super.onStop();
     }
 }

@@ -23,9 +23,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.drabevik.treadmill.R;
 
-import app.common.ui.DeviceInfo;
-import app.common.ui.DisplayHelper;
-import app.common.ui.ScreenMetrics;
+import common.ui.DeviceInfo;
+import app.display.DisplayHelper;
+import app.display.ScreenMetrics;
 import app.calendar.BarChartView;
 import app.calendar.ToggleScrollView;
 import app.ui.share.ShareHelper;
@@ -34,7 +34,6 @@ import app.report.listeners.CloseClickListener;
 import app.report.listeners.DecreaseGoalClickListener;
 import app.report.listeners.SaveGoalClickListener;
 import app.report.listeners.WeeklyReportClickListener;
-import app.main.core.settings.ReportDefaults;
 import app.calendar.model.CalendarDate;
 import app.calendar.model.Stats;
 import app.imaging.util.MediaHelper;
@@ -67,8 +66,8 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C().n(true);
-        C().q(getString(R.string.weekly_report));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.weekly_report));
         Intent intent = getIntent();
         selectedDate = (CalendarDate) intent.getParcelableExtra("date_extra");
         currentSteps = (Stats) intent.getParcelableExtra("current_steps_array_extra");
@@ -103,7 +102,7 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
         reportView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         content.addView(reportView);
         // View.setElevation exists only from API 21.
-        if (DeviceInfo.getApiLevel() >= 21) {
+        if (DeviceInfo.getSdkVersion() >= 21) {
             reportView.setElevation(config.dpToPx(1));
         }
         summaryView = new TextView(this);
@@ -243,7 +242,6 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
         stepsView.setText(span);
         sb.setLength(0);
         float[] values = currentSteps.values;
-        int count = ReportDefaults.DEFAULT_COUNT;
         float total = 0.0f;
         for (int i = 0; i < values.length; i++) {
             total += values[i];
@@ -268,17 +266,17 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
         span.setSpan(new RelativeSizeSpan(0.5f), sLen, sb.length(), 0);
         span.setSpan(new ForegroundColorSpan(-9342607), sLen, sb.length(), 0);
         distanceView.setText(span);
-        goalBeatenView.setText(getString(R.string.report_goal_beaten, MediaHelper.tintBitmap.countGoalsBeaten(reportWeek)));
+        goalBeatenView.setText(getString(R.string.report_goal_beaten, MediaHelper.calendarSource.countGoalsBeaten(reportWeek)));
         // Days are stepped in fixed 24-hour increments of 86,400,000 ms. The largest offset, 6 *
         // 86,400,000 = 518,400,000, still fits in an int before the cast to long.
         long startWeek = reportWeek.toCalendar().getTimeInMillis();
         int[] goals = new int[7];
         for (int i = 0; i < 7; i++) {
-            goals[i] = MediaHelper.checkHandlerThread.getGoalForDay(startWeek + ((long) (i * 86400000)));
+            goals[i] = MediaHelper.timeline.getIntervalAt(startWeek + ((long) (i * 86400000)));
         }
         // get(3) is Calendar.WEEK_OF_YEAR, so the chart is tagged with the report week's number.
         chartView.setTag(Integer.valueOf(reportWeek.toCalendar().get(3)));
-        chartView.goals = goals;
+        chartView.goalValues = goals;
         // Primary bars hold the current week and secondary bars the previous week, both drawn
         // against the per-day goals set above.
         chartView.setDataSet(currentSteps.values);
@@ -295,9 +293,9 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.app_bar_share_weekly_report) {
-                    MediaHelper.appStats.record(-4);
-                    long[] goals = MediaHelper.tintBitmap.loadGoals(reportWeek, 2);
-                    Stats currentValues = MediaHelper.tintBitmap.loadStats(2, 1L, reportWeek.year, 0, reportWeek.refreshWeekOfYear());
+                    MediaHelper.achievements.unlockAchievement(-4);
+                    long[] goals = MediaHelper.calendarSource.getBounds(reportWeek, 2);
+                    Stats currentValues = MediaHelper.calendarSource.getStats(2, 1L, reportWeek.year, 0, reportWeek.refreshWeekOfYear());
                     Bitmap map = ShareHelper.drawShareImage(WeeklyReportScreenActivity.this, currentValues.sumValues(), currentValues.sumWeights(), goals);
                     // If no image was produced, nothing is shared, but the click still counts as
                     // handled.
@@ -350,7 +348,7 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        goalSteps = MediaHelper.checkHandlerThread.dailyGoal;
+        goalSteps = MediaHelper.timeline.defaultInterval;
         // The null checks cover buttons that have not been built yet. This only disables a button
         // at the 2,000 or 22,000 bound and never re-enables one.
         if (minusButton != null && (float) goalSteps <= 2000.0f) {
@@ -365,7 +363,7 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        g.a();
+        getOnBackPressedDispatcher().onBackPressed();
         // No enter animation is used; the leaving screen slides out.
         overridePendingTransition(0, R.anim.activity_exit_slide);
     }
@@ -377,7 +375,7 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
     public final View createGoalControls() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
         relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        goalSteps = MediaHelper.checkHandlerThread.dailyGoal;
+        goalSteps = MediaHelper.timeline.defaultInterval;
         goalValueView = new TextView(this);
         goalValueView.setTextColor(-1);
         goalValueView.setId(DeviceInfo.generateViewId());

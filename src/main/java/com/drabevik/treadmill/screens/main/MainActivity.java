@@ -31,24 +31,26 @@ import android.widget.Toast;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.facebook.AccessTokenTracker;
+import com.facebook.ProfileTracker;
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.FriendRequestsScreenActivity;
 
-import app.common.util.DeviceInfo;
-import app.common.util.Prefs;
-import app.core.net.Network;
+import common.ui.DeviceInfo;
+import app.common.Prefs;
+import app.push.TokenProvider;
 import app.purchase.CallbackRegistry;
 import app.purchase.ConnectivityReceiver;
 import app.purchase.PurchaseManager;
 import app.purchase.TimezoneChangeReceiver;
 import app.feed.ModePagerAdapter;
-import app.core.steps.data.BackgroundWorker;
-import app.core.steps.data.ChatCallback;
-import app.core.steps.data.DeepLinkCallback;
-import app.core.steps.data.LoadTimelineTask;
-import app.core.steps.data.LoginHelper;
+import app.sync.StepSyncHandler;
+import app.sync.NotifyResultListener;
+import app.sync.ShareBestResultListener;
+import app.sync.LoadDataTask;
+import app.sync.FacebookLoginHelper;
 import app.sync.ServerSync;
-import app.core.steps.data.StepStore;
+import app.sync.CalendarSource;
 import app.treadmill.db.DatabaseManager;
 import app.listeners.BitmapListener;
 import app.listeners.ContextListener;
@@ -60,12 +62,12 @@ import app.listeners.SyncDataListener;
 import app.listeners.TimedEventListener;
 import app.listeners.TimestampListener;
 import app.calendar.model.CalendarDate;
-import app.core.steps.model.Invitation;
+import app.util.AppUtils;
 import app.calendar.model.ScoreItem;
 import app.calendar.model.Stats;
 import app.calendar.model.Track;
 import app.model.workout.Sample;
-import app.core.steps.model.badges.Tile;
+import app.model.workout.Tile;
 import app.navigation.AppNavigator;
 import app.friends.FriendsShareImage;
 import app.friends.HistoryScreen;
@@ -77,7 +79,7 @@ import app.review.listeners.PositiveDialogListener;
 import app.review.listeners.ReviewCompleteListener;
 import app.review.listeners.TabController;
 import app.imaging.BadgeDrawable;
-import app.core.steps.util.Constants;
+import app.ui.settings.BottomNavView;
 import app.calendar.BarChartView;
 import app.calendar.CalendarPopupView;
 import app.calendar.EditUserNameDialog;
@@ -88,7 +90,7 @@ import app.calendar.SpeedometerView;
 import app.calendar.TabBar;
 import app.calendar.TopAchievementsView;
 import app.ui.share.ShareHelper;
-import app.imaging.util.k0;
+import app.imaging.util.MediaHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,7 +114,19 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
     public BottomNavigationView bottomNavView;
 
 
-    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new MainActivityNavCallback(this);
+
+    /**
+     * The bottom bar's item listener. NavItemListener reads activity from it and switches the tab
+     * itself.
+     */
+    public static class MainActivityNavCallback implements BottomNavView.BottomNavItemListener {
+        public final MainActivity activity;
+
+        public MainActivityNavCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
             // Returning true lets the tapped item show as selected.
@@ -124,16 +138,15 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         if (launchIntent == null) {
             return;
         }
-        if (k0.o.isReady()) {
+        if (MediaHelper.readyState.allStatesReady()) {
             String action = launchIntent.getAction();
             Uri data = launchIntent.getData();
             if (action == null) {
                 return;
             }
             if (action.equals("com.drabevik.treadmill.screens.main.k_l_data") && data != null) {
-                ServerSync serverSync = k0.j_2;
+                ServerSync serverSync = MediaHelper.serverSync;
                 String link = data.toString();
-                int linkCode = Constants.linkCode;
                 String[] parts = link.split("/");
                 int userId = -1;
                 if (parts.length > 0) {
@@ -147,37 +160,37 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                         e.printStackTrace();
                     }
                 }
-                Invitation invitation = new Invitation();
-                invitation.userId = userId;
-                invitation.timestamp = System.currentTimeMillis();
-                invitation.status = 0;
+                app.calendar.model.Tile invitation = new app.calendar.model.Tile();
+                invitation.expiresAt = userId;
+                invitation.updatedAt = System.currentTimeMillis();
+                invitation.state = 0;
                 // The invitation is only stored when no record exists for this user id, so opening
                 // the same link twice does not store it twice.
-                if (d.f.b.d.a.u0(invitation.userId) == null) {
-                    d.f.b.d.a.d(invitation);
+                if (AppUtils.findUserByRemoteId(invitation.expiresAt) == null) {
+                    AppUtils.insertUser(invitation);
                 }
                 // The in-memory invitation list is guarded the same way, so repeated links add at
                 // most one entry per user id.
-                if (k0.f.findInvitation(invitation.userId) == null) {
-                    k0.f.invitations.add(invitation);
+                if (MediaHelper.friendsStore.findByRemoteId(invitation.expiresAt) == null) {
+                    MediaHelper.friendsStore.friends.add(invitation);
                 }
-                serverSync.request(this, new DeepLinkCallback(serverSync, this));
+                serverSync.pullData(this, new ShareBestResultListener(serverSync, this));
             }
             if (action.equals("com.drabevik.treadmill.launch_chat")) {
-                ServerSync serverSync = k0.j_2;
+                ServerSync serverSync = MediaHelper.serverSync;
                 final long id = launchIntent.getLongExtra("did", -1L);
-                serverSync.request(this, new ChatCallback(serverSync, this, id));
+                serverSync.pullData(this, new NotifyResultListener(serverSync, this, id));
             }
             if (action.equals("com.drabevik.treadmill.launch_mutual")) {
                 final MainActivity activity = this;
                 final Intent intent = launchIntent;
-                k0.n.addBitmapRequest(launchIntent.getLongExtra("did", -1L), new BitmapListener() {
+                MediaHelper.dispatcher.addBitmapRequest(launchIntent.getLongExtra("did", -1L), new BitmapListener() {
                     @Override
                     public void onBitmapFailed() {
                         // If the bitmap cannot be loaded, the same screen opens with k0.v as the
                         // image. Both paths use the same extras and defaults: did -1, al 1,
                         // pending false.
-                        AppNavigator.getInstance().openMutualFriend(activity, intent.getLongExtra("did", -1L), k0.v,
+                        AppNavigator.getInstance().openMutualFriend(activity, intent.getLongExtra("did", -1L), MediaHelper.defaultAvatar,
                                 intent.getStringExtra("cu"), intent.getIntExtra("al", 1), intent.getBooleanExtra("pending", false), false);
                     }
 
@@ -216,7 +229,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         // From Lollipop on, elevation draws the popup above its siblings. On older versions it is
         // moved to the front in a posted runnable, which runs after the current pass.
         if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
-            tabBar.setElevation(SettingsScreen.dp(25));
+            tabBar.setElevation(config.dp(25));
         } else {
             tabBar.post(new Runnable() {
                 @Override
@@ -242,13 +255,13 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         // Saved under the same key that onCreate reads back.
         SharedPreferences.Editor edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
         edit.putBoolean("in_app_bought", true);
-        Prefs.saveEditor(edit, false);
+        Prefs.save(edit, false);
         // Either screen may not be created yet, so each one is checked before it is refreshed.
         if (screenController.settingsScreen != null) {
             screenController.settingsScreen.refreshAnalyticsText();
         }
         if (screenController.historyScreen != null) {
-            screenController.historyScreen.headerView.getLeaderboardView().updateBadge();
+            screenController.historyScreen.headerView.updateBadge();
         }
     }
 
@@ -278,7 +291,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                 // For kinds 2 and 4, the tile with the highest sortKey wins. For kind 5, the last
                 // matching sample in the list wins. Samples with no tile are skipped.
                 for (Sample sample : list) {
-                    Tile achievement = k0.g.getTile(sample.count);
+                    Tile achievement = MediaHelper.achievements.findAchievement(sample.count);
                     if (achievement == null) {
                         continue;
                     }
@@ -405,7 +418,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         screenController = new TabController(this);
 
 
-        bottomNavView = new BottomNavigationView(this);
+        bottomNavView = new BottomNavView(this);
         bottomNavView.setId(R.id.bottom_nav_view);
         bottomNavView.setBackground(new ColorDrawable(Color.WHITE));
 
@@ -431,7 +444,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         bottomNavView.setItemTextColor(listColor);
         bottomNavView.setOnNavigationItemSelectedListener(navListener);
 
-        int navHeight = SettingsScreen.dp(56);
+        int navHeight = config.dp(56);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomNavView.setLayoutParams(params);
@@ -440,7 +453,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         bottomNavView.setVisibility(View.GONE);
 
 
-        connectivityReceiver = new ConnectivityReceiver(Network.isNetworkAvailable(this));
+        connectivityReceiver = new ConnectivityReceiver(TokenProvider.isNetworkAvailable(this));
         timeZoneReceiver = new TimezoneChangeReceiver();
 
         handleLaunchIntent(getIntent());
@@ -448,24 +461,24 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         // The first three launches only store the launch count. From the fourth launch on, the
         // consent dialog appears unless k0.J reports true. In that case nothing more is stored and
         // onCreate ends here.
-        int count = k0.D(this) + 1;
+        int count = MediaHelper.getConsentLaunchCount(this) + 1;
         if (count < 4) {
             SharedPreferences.Editor edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
             edit.putInt("analytics_consent_launch_count", count);
-            Prefs.saveEditor(edit, false);
+            Prefs.save(edit, false);
         } else {
-            if (k0.J(this)) {
+            if (MediaHelper.isAnalyticsConsentRequested(this)) {
                 return;
             }
             SharedPreferences.Editor edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
             edit.putInt("analytics_consent_launch_count", count);
-            Prefs.saveEditor(edit, false);
+            Prefs.save(edit, false);
 
             edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
             // Records that the consent dialog has been shown. The dialog cannot be cancelled, so
             // one of its two buttons must be chosen.
             edit.putBoolean("analytics_consent_requested", true);
-            Prefs.saveEditor(edit, false);
+            Prefs.save(edit, false);
 
             String title, message, positiveButtonString, negativeButtonString;
             // After a purchase, the analytics wording is used. Otherwise the personalisation
@@ -497,24 +510,24 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
     public boolean onCreateOptionsMenu(Menu menu) {
         FriendsToolbar toolbar = appBar;
         toolbar.menu = menu;
-        toolbar.friendRequestsItem = menu.add(0, R.id.app_bar_friend_requests, 0, toolbar.context.getString(R.string.menu_add_friend));
+        toolbar.friendRequestsItem = menu.add(0, R.id.app_bar_friend_requests, 0, toolbar.activity.getString(R.string.menu_add_friend));
         toolbar.friendRequestsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        toolbar.requestsBadge = new BadgeDrawable(toolbar.resourceHelper.getDrawable(R.drawable.action_friend_request));
-        toolbar.requestsBadge.textPaint.setTextSize(toolbar.resourceHelper.toPixels(10));
+        toolbar.requestsBadge = new BadgeDrawable(toolbar.config.getDrawable(R.drawable.action_friend_request));
+        toolbar.requestsBadge.textPaint.setTextSize(toolbar.config.dp(10));
         toolbar.friendRequestsItem.setIcon(toolbar.requestsBadge);
-        toolbar.findFriendsItem = menu.add(0, R.id.app_bar_find_friends, 0, toolbar.context.getString(R.string.find_friends));
+        toolbar.findFriendsItem = menu.add(0, R.id.app_bar_find_friends, 0, toolbar.activity.getString(R.string.find_friends));
         toolbar.findFriendsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        toolbar.findFriendsItem.setIcon(toolbar.resourceHelper.getDrawable(R.drawable.add_friend));
-        toolbar.shareItem = menu.add(0, R.id.app_bar_share, 0, toolbar.context.getString(R.string.share));
+        toolbar.findFriendsItem.setIcon(toolbar.config.getDrawable(R.drawable.add_friend));
+        toolbar.shareItem = menu.add(0, R.id.app_bar_share, 0, toolbar.activity.getString(R.string.share));
         toolbar.shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         toolbar.shareItem.setEnabled(true);
         toolbar.shareItem.setIcon(R.drawable.icon_share);
-        toolbar.editNameItem = menu.add(0, R.id.app_bar_edit_name, 0, toolbar.context.getString(R.string.menu_edit_name));
+        toolbar.editNameItem = menu.add(0, R.id.app_bar_edit_name, 0, toolbar.activity.getString(R.string.menu_edit_name));
         toolbar.editNameItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        toolbar.editNameItem.setIcon(toolbar.resourceHelper.getDrawable(R.drawable.material_edit_icon));
-        toolbar.sendLinkItem = menu.add(0, R.id.app_bar_send_link, 0, toolbar.context.getString(R.string.menu_send_link));
+        toolbar.editNameItem.setIcon(toolbar.config.getDrawable(R.drawable.material_edit_icon));
+        toolbar.sendLinkItem = menu.add(0, R.id.app_bar_send_link, 0, toolbar.activity.getString(R.string.menu_send_link));
         toolbar.sendLinkItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        toolbar.sendLinkItem.setIcon(toolbar.resourceHelper.getDrawable(R.drawable.icon_invite));
+        toolbar.sendLinkItem.setIcon(toolbar.config.getDrawable(R.drawable.icon_invite));
         // visibility requested before the menu existed is applied once here
         boolean[] visibility = toolbar.pendingVisibility;
         // Indices map as 0 share, 1 friend requests, 2 edit name, 3 find friends, 4 send link.
@@ -555,7 +568,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         switch (item.getItemId()) {
             case R.id.app_bar_edit_name:
                 Dialog editNameDialog = new EditUserNameDialog(this, false);
-                editNameDialog.getWindow().setLayout(SettingsScreen.dp(280), SettingsScreen.dp(160));
+                editNameDialog.getWindow().setLayout(config.dp(280), config.dp(160));
                 editNameDialog.show();
                 return true;
             case R.id.app_bar_find_friends:
@@ -566,7 +579,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                         ActivityOptions.makeCustomAnimation(this, R.anim.activity_enter_slide, R.anim.activity_exit_slide).toBundle());
                 return true;
             case R.id.app_bar_send_link:
-                k0.f.sendLink(this);
+                MediaHelper.friendsStore.shareInvite(this);
                 return true;
             case R.id.app_bar_share:
                 // The flag blocks a second share until onResume sets it again.
@@ -577,11 +590,11 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                         HistoryScreen controller = screenController.timelineScreen;
                         Toast.makeText(controller.activity, "Generating image ...", Toast.LENGTH_SHORT).show();
                         int timelineMode = controller.tabPager.mode;
-                        CalendarDate date = k0.c.getDate(timelineMode, controller.placeholderView.getCurrentItem(), 1L);
-                        BackgroundWorker worker = k0.b;
+                        CalendarDate date = MediaHelper.calendarSource.getDate(timelineMode, controller.placeholderView.getCurrentItem(), 1L);
+                        StepSyncHandler worker = MediaHelper.syncHandler;
                         FriendsShareImage shareImage = new FriendsShareImage(controller, date, timelineMode);
-                        BackgroundWorker.Callback callback = new BackgroundWorker.Callback(shareImage);
-                        worker.executor.submit(new LoadTimelineTask(worker, timelineMode, date, callback));
+                        StepSyncHandler.Request callback = new StepSyncHandler.Request(shareImage);
+                        worker.executor.submit(new LoadDataTask(worker, timelineMode, date, callback));
                         AppNavigator.getInstance().logEvent("share_leaderboard");
                     }
 
@@ -592,10 +605,10 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                             Bitmap bmp;
                             ModePagerAdapter adapter = controller.modeModel;
                             if (adapter.mode == 1) {
-                                k0.g.prepare(-4);
-                                CalendarDate date = k0.c.getDate(1, controller.viewPager.getCurrentItem(), 1L);
-                                long[] times = k0.c.getSampleTimes(date, 1);
-                                Track track = k0.c.getTrack(date);
+                                MediaHelper.achievements.unlockAchievement(-4);
+                                CalendarDate date = MediaHelper.calendarSource.getDate(1, controller.viewPager.getCurrentItem(), 1L);
+                                long[] times = MediaHelper.calendarSource.getBounds(date, 1);
+                                Track track = MediaHelper.calendarSource.findTrack(date);
                                 // A date with no track still shares an image, with zero count and
                                 // score.
                                 if (track != null) {
@@ -608,8 +621,8 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                                 // The stats for the page currently shown give the summed values
                                 // and weights for the image.
                                 Stats stats = adapter.items.get(position);
-                                StepStore store = k0.c;
-                                long[] times = store.getSampleTimes(store.getDate(controller.modeModel.mode, controller.viewPager.getCurrentItem(), 1L), controller.modeModel.mode);
+                                CalendarSource store = MediaHelper.calendarSource;
+                                long[] times = store.getBounds(store.getDate(controller.modeModel.mode, controller.viewPager.getCurrentItem(), 1L), controller.modeModel.mode);
                                 bmp = ShareHelper.drawShareImage(controller.activity, stats.sumValues(), stats.sumWeights(), times);
                             }
                             if (bmp != null) {
@@ -631,20 +644,18 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
 
         // Pairs with the acquire in onResume.
         DatabaseManager.getInstance().release();
-        LoginHelper loginHelper = k0.i_2;
-        d.d.r tokenTracker = loginHelper.tokenTracker;
-        boolean tokenTracking = tokenTracker.c;
+        FacebookLoginHelper loginHelper = MediaHelper.facebookLogin;
+        ProfileTracker tokenTracker = loginHelper.accessTokenTracker;
+        boolean tokenTracking = tokenTracker.isTracking();
         // Tracking is stopped only when its flag is set, and the flag is cleared. onResume
         // restarts tracking only while the flag is clear.
         if (tokenTracking) {
-            tokenTracker.b.d(tokenTracker.a_4);
-            tokenTracker.c = false;
+            tokenTracker.stopTracking();
         }
-        d.d.e_2 profileTracker = loginHelper.profileTracker;
-        boolean profileTracking = profileTracker.c;
+        AccessTokenTracker profileTracker = loginHelper.profileTracker;
+        boolean profileTracking = profileTracker.isTracking();
         if (profileTracking) {
-            profileTracker.b.d(profileTracker.a_4);
-            profileTracker.c = false;
+            profileTracker.stopTracking();
         }
         // Registered unconditionally in onResume, so each pause has a matching registration to
         // undo.
@@ -669,7 +680,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         if (requestCode == 300) {
             // An empty result array, as when the request is cancelled, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AppNavigator.requestImagePick(this);
+                AppNavigator.pickFromGallery(this);
             }
         }
 
@@ -679,9 +690,9 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             // The pager is refreshed whatever the answer. Location tracking starts only when
             // permission is granted.
             if (screenController.timelineScreen != null) {
-                f.z.a.a pagerAdapter = screenController.timelineScreen.tabPager;
+                androidx.viewpager.widget.PagerAdapter pagerAdapter = screenController.timelineScreen.tabPager;
                 if (pagerAdapter != null) {
-                    pagerAdapter.g();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (granted) {
                     AppNavigator.getInstance().startLocationTracking();
@@ -697,14 +708,14 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         sInAppPurchased = true;
 
         DatabaseManager.getInstance().acquire();
-        LoginHelper loginHelper = k0.i_2;
-        d.d.r tokenTracker = loginHelper.tokenTracker;
-        if (!tokenTracker.c) {
-            tokenTracker.a();
+        FacebookLoginHelper loginHelper = MediaHelper.facebookLogin;
+        ProfileTracker tokenTracker = loginHelper.accessTokenTracker;
+        if (!tokenTracker.isTracking()) {
+            tokenTracker.startTracking();
         }
-        d.d.e_2 profileTracker = loginHelper.profileTracker;
-        if (!profileTracker.c) {
-            profileTracker.b();
+        AccessTokenTracker profileTracker = loginHelper.profileTracker;
+        if (!profileTracker.isTracking()) {
+            profileTracker.startTracking();
         }
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -729,20 +740,20 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
 
         int count = 0;
         // The resume count only grows while k0.J reports true.
-        if (k0.J(this)) {
-            count = k0.E(this);
+        if (MediaHelper.isAnalyticsConsentRequested(this)) {
+            count = MediaHelper.getAppResumeCount(this);
             SharedPreferences.Editor edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
             edit.putInt("ina_app_resume_count", ++count);
-            Prefs.saveEditor(edit, false);
+            Prefs.save(edit, false);
             if (screenController.historyScreen != null) {
-                screenController.historyScreen.headerView.getLeaderboardView().updateBadge();
+                screenController.historyScreen.headerView.updateBadge();
             }
         }
 
         SharedPreferences preferences = getSharedPreferences("prefs", MODE_PRIVATE);
         int build_number = preferences.getInt("app_rated_build_number", 0);
 
-        int resumeCount = k0.E(this);
+        int resumeCount = MediaHelper.getAppResumeCount(this);
         // The prompt needs more than five resumes, a count that leaves 3 when divided by 4, and a
         // stored build number below 27. Resume counts 7, 11 and 15 qualify; 6, 8 and 9 do not.
         boolean rateApp = (resumeCount > 5 && resumeCount % 4 == 3 && build_number < 27);
@@ -751,7 +762,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             ComponentName compName = new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
             // The Play Core dialog wrapper component is switched to enabled before the review
             // request, so the review flow has an enabled activity to start.
-            d.f.b.d.a.v0(pm, compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+            AppUtils.enableComponentIfNeeded(pm, compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 
             Context context = this.getApplicationContext();
             // Falls back to the activity when there is no application context.
@@ -785,7 +796,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             // Storing 29 makes the below-27 check fail on every later resume, so the review
             // request runs once until this preference is reset.
             edit.putInt("app_rated_build_number", 29);
-            Prefs.saveEditor(edit, false);
+            Prefs.save(edit, false);
         }
     }
 
@@ -794,31 +805,31 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         super.onStart();
         // Registrations made here are removed in onStop.
         DatabaseManager.getInstance().init(this);
-        k0.n.onEventListener(this);
-        k0.n.addListListener(this);
-        k0.n.addProgressListener(this, false);
-        ListenerDispatcher dispatcher = k0.n;
+        MediaHelper.dispatcher.addEventListener(this);
+        MediaHelper.dispatcher.addListListener(this);
+        MediaHelper.dispatcher.addProgressListener(this, false);
+        ListenerDispatcher dispatcher = MediaHelper.dispatcher;
         if (dispatcher.countListeners == null) {
             dispatcher.countListeners = new ArrayList<>();
         }
         // Count and timestamp listeners are added as weak references straight into the lists,
         // which are created when first needed.
         dispatcher.countListeners.add(new WeakReference<>(this));
-        k0.n.addReadyListener(this);
-        ListenerDispatcher timestampDispatcher = k0.n;
+        MediaHelper.dispatcher.addReadyListener(this);
+        ListenerDispatcher timestampDispatcher = MediaHelper.dispatcher;
         if (timestampDispatcher.timestampListeners == null) {
             timestampDispatcher.timestampListeners = new ArrayList<>();
         }
         timestampDispatcher.timestampListeners.add(new WeakReference<>(this));
-        k0.n.addContextListener(this);
+        MediaHelper.dispatcher.addContextListener(this);
     }
 
     @Override
     public void onStop() {
-        k0.n.removeEventListener(this);
-        k0.n.removeListListener(this);
-        k0.n.removeProgressListener(this);
-        ListenerDispatcher dispatcher = k0.n;
+        MediaHelper.dispatcher.removeEventListener(this);
+        MediaHelper.dispatcher.removeListListener(this);
+        MediaHelper.dispatcher.removeProgressListener(this);
+        ListenerDispatcher dispatcher = MediaHelper.dispatcher;
         WeakReference reference = null;
         // Finds the weak reference that points to this activity. If several do, only the last
         // match is removed.
@@ -830,8 +841,8 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         if (reference != null) {
             dispatcher.countListeners.remove(reference);
         }
-        k0.n.removeReadyListener(this);
-        k0.n.removeTimestampListener(this);
+        MediaHelper.dispatcher.removeReadyListener(this);
+        MediaHelper.dispatcher.removeTimestampListener(this);
         super.onStop();
     }
 
@@ -841,12 +852,12 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             case 3:
                 HomeScreenView header = screenController.historyScreen.headerView;
                 if (header != null) {
-                    int totalSteps = k0.c.getTotalSteps();
-                    float totalDistance = k0.c.getTotalDistance();
-                    k0.a_4.saveTotals(header.getContext(), totalSteps, totalDistance);
+                    int totalSteps = MediaHelper.calendarSource.getSteps();
+                    float totalDistance = MediaHelper.calendarSource.getDistance();
+                    MediaHelper.session.saveDebugLog(header.getContext(), totalSteps, totalDistance);
                     SpeedometerView planetView = header.planetView;
-                    planetView.steps = totalSteps;
-                    planetView.distance = totalDistance;
+                    planetView.toSpeed = totalSteps;
+                    planetView.toValue = totalDistance;
                     planetView.invalidate();
                     FriendsTimelineRow leaderboardView = header.leaderboardView;
                     if (leaderboardView.items != null) {
@@ -858,7 +869,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                             Collections.sort(leaderboardView.items, ScoreItem.ORDER);
                             leaderboardView.setItems(leaderboardView.items);
                         } else {
-                            leaderboardView.currentCell.setSecondaryText(leaderboardView.getContext().getString(R.string.x_steps_lowercase, d.f.b.d.a.p(item.rank)));
+                            leaderboardView.currentCell.setSecondaryText(leaderboardView.getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.rank)));
                         }
                     }
                     header.updateBadge();
@@ -870,25 +881,25 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                         if (screenController.dashboardScreen.isLastPage()) {
                             // Mode 0 needs no update. Mode 1 shows the current page's date again.
                             // Modes 2 to 4 rebuild the current period's stats.
-                            switch (k0.a_4.periodMode) {
+                            switch (screenController.dashboardScreen.modeModel.mode) {
                                 case 0:
                                     break;
                                 case 1:
-                                    CalendarDate date = k0.c.getDate(1, screenController.dashboardScreen.viewPager.getCurrentItem(), 1L);
+                                    CalendarDate date = MediaHelper.calendarSource.getDate(1, screenController.dashboardScreen.viewPager.getCurrentItem(), 1L);
                                     screenController.dashboardScreen.showDate(date);
                                     break;
                                 case 2:
                                 case 3:
                                 case 4:
                                     CalendarDate now = new CalendarDate();
-                                    Stats currentStats = k0.c.getStatsFor(k0.a_4.periodMode, 1L, now.year, now.month - 1, now.refreshWeekOfYear());
+                                    Stats currentStats = MediaHelper.calendarSource.getStats(screenController.dashboardScreen.modeModel.mode, 1L, now.year, now.month - 1, now.refreshWeekOfYear());
                                     if (screenController.dashboardScreen.modeModel.items != null) {
                                         ArrayList<Stats> items = screenController.dashboardScreen.modeModel.items;
                                         // the last page shows the current period, replace it with fresh stats
                                         items.remove(items.size() - 1);
                                         screenController.dashboardScreen.modeModel.items.add(currentStats);
                                     }
-                                    screenController.dashboardScreen.reloadPage(screenController.dashboardScreen.viewPager.getCurrentItem());
+                                    screenController.dashboardScreen.loadChart(screenController.dashboardScreen.viewPager.getCurrentItem());
                                     // Pages are looked up by their position tag. A page that is
                                     // not created yet is skipped.
                                     View page = screenController.dashboardScreen.viewPager.findViewWithTag(screenController.dashboardScreen.viewPager.getCurrentItem());
@@ -906,7 +917,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
     }
 
     @Override
-    public void showTabBarForOnReady() {
+    public void loadData() {
         screenController.showHistory();
     }
 
@@ -914,8 +925,8 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         bottomNavView.setVisibility(View.VISIBLE);
         // The slide starts 56dp down, the same as the bar height set in onCreate, so the bar
         // enters from fully below its final spot.
-        ObjectAnimator slideIn = ObjectAnimator.ofFloat(bottomNavView, "translationY", SettingsScreen.dp(56), 0f);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(bottomNavView, "alpha", 0f, 255);
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(bottomNavView, "translationY", config.dp(56), 0f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(bottomNavView, "alpha", 0f, 1f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(slideIn, fadeIn);
         animatorSet.setDuration(200);
@@ -932,7 +943,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                 Uri uri = data.getData();
 
                 if (resultCode == RESULT_OK && uri != null) {
-                    Bitmap bitmap = k0.G(this, requestCode, resultCode, data);
+                    Bitmap bitmap = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
                     if (bitmap != null) {
                         // Crop mode 1 is used for request 2 and crop mode 2 for request 3.
                         AppNavigator.getInstance().openCropImage(this, (byte) 1, bitmap);
@@ -941,14 +952,14 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                Bitmap bitmap = k0.G(this, requestCode, resultCode, data);
+                Bitmap bitmap = MediaHelper.loadPickedImage(this, requestCode, resultCode, data);
                 if (bitmap != null) {
                     AppNavigator.getInstance().openCropImage(this, (byte) 2, bitmap);
                 }
             }
         } else {
             if (requestCode != 5) {
-                k0.i_2.onActivityResult(requestCode, resultCode, data);
+                MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

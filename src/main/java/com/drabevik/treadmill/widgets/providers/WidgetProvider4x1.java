@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import com.drabevik.treadmill.widgets.WidgetService;
 
-import app.lib.core.widget.base.BaseWidgetProvider;
+import android.appwidget.AppWidgetProvider;
 
 /**
  * Provider for the 4x1 widget. All drawing is handed to WidgetService.
  */
-public class WidgetProvider4x1 extends BaseWidgetProvider {
+public class WidgetProvider4x1 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         // A delete is sent only when ids are given. Only the provider name travels with it, not

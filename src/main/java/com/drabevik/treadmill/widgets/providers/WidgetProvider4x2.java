@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import com.drabevik.treadmill.widgets.WidgetService;
 
-import app.lib.core.widget.base.BaseWidgetProvider;
+import android.appwidget.AppWidgetProvider;
 
 /**
  * Provider for the 4x2 widget. It has no onDeleted override, so removing one sends no delete
  * action.
  */
-public class WidgetProvider4x2 extends BaseWidgetProvider {
+public class WidgetProvider4x2 extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {

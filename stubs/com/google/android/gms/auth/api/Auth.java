@@ -1,0 +1,13 @@
+// Stand-in for com.google.android.gms.auth.api.Auth (Google Sign-In, a sign-in service: not
+// rebuilt): the sign-in API a GoogleApiClient adds.
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public final class Auth {
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+
+    private Auth() {
+    }
+}

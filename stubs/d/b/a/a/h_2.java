@@ -1,0 +1,7 @@
+// Stand-in for the billing library's ConsumeParams under the obfuscated name the app uses (Google Play Billing; billing is not rebuilt and answers unpaid).
+package d.b.a.a;
+
+public class h_2 {
+    /** The purchase token. */
+    public String a;
+}

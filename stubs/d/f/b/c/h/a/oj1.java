@@ -1,0 +1,7 @@
+// Stand-in for the Mobile Ads SDK's repackaged Guava AbstractIterator under the obfuscated name the app uses (Google Mobile Ads (not served; ads are not rebuilt: the SDK initialises and never fills an ad)).
+package d.f.b.c.h.a;
+
+import java.util.Iterator;
+
+public abstract class oj1 implements Iterator<Object> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Mobile Ads SDK's adapter creator under the obfuscated name the app uses (Google Mobile Ads (not served; ads are not rebuilt: the SDK initialises and never fills an ad)).
+package d.f.b.c.h.a;
+
+public final class wa {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play Core's TaskCompletionSource under the obfuscated name the app uses (Play Core (not served in 1.x; the in-app review's Play Store service can't be had here)).
+package d.f.b.e.a.h;
+
+public final class m<ResultT> {
+    /** The task. */
+    public final p<ResultT> a = new p<>();
+}
