@@ -28,7 +28,8 @@ public final class Settings {
        }
 
        public final String getBaseUrl() {
-          return this.baseUrl;
+          // A run or a test points the app at another server with -Dtreadmill.baseUrl=...
+          return System.getProperty("treadmill.baseUrl", this.baseUrl);
        }
     }
 }
