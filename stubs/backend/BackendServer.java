@@ -719,11 +719,11 @@ public final class BackendServer {
     // rankings
 
     /**
-     * Steps and distance of every public user with steps in the period (and me), most steps first.
-     * Global adds "loc": ranked users with a location bucketed by 10-degree cells (the server has
-     * no country borders, so a cell stands in for a country; "cc" names it). Regional keeps users
-     * within "rng" meters of the sent l/ln (else my stored location), growing the radius until it
-     * holds REGION_MIN others.
+     * Steps and distance of every public user with steps in the period (and me), most steps first;
+     * "p" is my index in that order (the app shows it plus one). Global adds "loc": ranked users
+     * with a location bucketed by 10-degree cells (the server has no country borders, so a cell
+     * stands in for a country; "cc" names it). Regional keeps users within "rng" meters of the
+     * sent l/ln (else my stored location), growing the radius until it holds REGION_MIN others.
      */
     private Map<String, Object> ranking(Device me, Map<String, String> p, boolean global, String period, String weekStart) {
         LocalDate today = LocalDate.now();
@@ -778,7 +778,7 @@ public final class BackendServer {
                     "sk", (long) totals.get(d)[0], "mk", totals.get(d)[1]));
         }
         reply.put("r", list);
-        reply.put("p", ranked.indexOf(me) + 1);
+        reply.put("p", ranked.indexOf(me));
         if (global) {
             Map<String, double[]> cells = new LinkedHashMap<>();
             for (Device d : ranked) {

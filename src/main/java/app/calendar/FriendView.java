@@ -41,7 +41,7 @@ public class FriendView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         DisplayHelper.setBackgroundDrawable(this, displayHelper.drawable(R.drawable.f_friend_bg));
         int i = displayHelper.dp(3);
-        BadgeImageView.Options friendInfoLayoutConfig = new BadgeImageView.Options();
+        CompoundAdView.Options friendInfoLayoutConfig = new CompoundAdView.Options();
         friendInfoLayoutConfig.centered = true;
         friendInfoLayoutConfig.imageSize = displayHelper.dp(45);
         friendInfoLayoutConfig.primaryTextColor = -13456132;
@@ -50,7 +50,7 @@ public class FriendView extends LinearLayout {
         friendInfoLayoutConfig.secondaryTextColor = -7960954;
         friendInfoLayoutConfig.textMargin = displayHelper.dp(1);
         friendInfoLayoutConfig.image = MediaHelper.defaultAvatar;
-        RelativeLayout badgeImageView = new BadgeImageView(getContext(), friendInfoLayoutConfig);
+        RelativeLayout badgeImageView = new CompoundAdView(getContext(), friendInfoLayoutConfig);
         badgeImageView.setId(R.id.f_friend_info);
         LayoutParams layoutParams2 = new LayoutParams(-2, -2);
         // With i = 3dp this is 12dp. It is reused for the badge's top and bottom margins and the

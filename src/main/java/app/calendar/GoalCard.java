@@ -2,6 +2,7 @@ package app.calendar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.drabevik.treadmill.R;
+import com.drabevik.treadmill.screens.activities.GoalScreenActivity;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -299,6 +301,8 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		goalText.setEllipsize(TextUtils.TruncateAt.END);
 		goalText.setGravity(Gravity.CENTER_HORIZONTAL);
 		dimens.setTextSize(goalText, 45);
+		// A tap on the number opens the goal dial; the host reads its result (request 5).
+		goalText.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.dimens.dp(150), -2);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -665,6 +669,8 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 	public void onClick(View view) {
 		if (view == viewAll) {
 			AppNavigator.getInstance().openBadges(getContext(), 4);
+		} else if (view == goalText) {
+			((Activity) getContext()).startActivityForResult(new Intent(getContext(), GoalScreenActivity.class), 5);
 		} else {
 			
 			switch (view.getId()) {

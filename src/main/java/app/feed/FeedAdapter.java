@@ -671,10 +671,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 2: {
                     SegmentEntry entry = (SegmentEntry) items.get(getAdapterPosition() - 1);
                     Calendar calendar = entry.parent.toCalendar();
-                    calendar.add(Calendar.WEEK_OF_YEAR, -1);
-                    // The previous week's year and week number are taken after stepping the
-                    // calendar back one week, so the first week of a year maps to the last week of
-                    // the year before.
+                    calendar.add(Calendar.WEEK_OF_YEAR, -2);
+                    // The report covers the week before the entry's week, so the week it is
+                    // compared with lies two weeks back; the year is taken from the same calendar,
+                    // so the first week of a year maps to the last week of the year before.
                     Stats prevStats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), 0, calendar.get(Calendar.WEEK_OF_YEAR));
                     Intent intent = new Intent(context, WeeklyReportScreenActivity.class);
                     intent.putExtra("date_extra", entry.parent);

@@ -99,15 +99,15 @@ public class ModePagerAdapter extends PagerAdapter {
                 if (track.user != null && !track.date.isSameDate(MediaHelper.calendarSource.current.date)) {
                     break;
                 }
-                // Today, or a day with no remote data yet, also gets a sync message whose reply is
-                // ignored.
+                // Today, or a day with no activity segments yet, also gets a segments read whose
+                // reply is ignored (the walking and running times land on the track).
                 StepSyncHandler.Request request = new StepSyncHandler.Request(new EmptyLoadListener(this));
                 request.value = track;
                 request.extra = track;
                 GoogleFitManager manager = (GoogleFitManager) MediaHelper.contextBase;
                 Message message = Message.obtain();
                 message.obj = request;
-                manager.dataThread.handler.sendMessage(message);
+                manager.getWorkerThread().handler.sendMessage(message);
                 break;
             case 2:
                 // Modes 2 to 7 all chart the values of the item at this position.

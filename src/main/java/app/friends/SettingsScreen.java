@@ -273,7 +273,8 @@ public class SettingsScreen extends BasePanel
 			activity.startActivity(Intent.createChooser(i, ""));
 		}
 		
-		if (v == removeAdsRow) {
+		// Before the product details have loaded there is nothing to buy yet.
+		if (v == removeAdsRow && activity.helper.skuDetails != null) {
 		    PurchaseManager purchaseManager = activity.helper;
 
             SkuDetails skuDetails = purchaseManager.skuDetails;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import app.model.workout.Sample;
-import app.treadmill.core.data.listeners.AvatarListener;
 
 import common.util.os.CallbackHandler;
 
@@ -44,7 +43,6 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
     public ArrayList<WeakReference<CountListener>> countListeners;
     public ArrayList<WeakReference<ReadyListener>> readyListeners;
     public ArrayList<WeakReference<SignalListener>> tickListeners;
-    public ArrayList<WeakReference<AvatarListener>> avatarListeners;
 
     /**
      * Wraps one sample in a new list and posts it only if a list listener exists; otherwise the

@@ -31,7 +31,6 @@ public class ApiRequest {
         connection.setDoOutput(true);
         connection.setUseCaches(false);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        connection.setFixedLengthStreamingMode(body.length);
         OutputStream out = connection.getOutputStream();
         try {
             out.write(body);

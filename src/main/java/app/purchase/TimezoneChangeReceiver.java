@@ -48,7 +48,7 @@ public class TimezoneChangeReceiver extends BroadcastReceiver {
                 }
             });
             request.timestamp = AppUtils.getAppStartTime();
-            MediaHelper.listenerHolder.queueSync(request);
+            MediaHelper.listenerHolder.queueFetch(request);
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService
     public void onNewToken(String token) {
         StringBuilder builder = new StringBuilder();
         builder.append(Settings.Environment.PROD.getBaseUrl());
-        builder.append("index.php");
+        builder.append("index.php/device/registerDevice");
         // PushInfo is created only once, so the endpoint URL fixed here stays in use for all later
         // tokens. Each new token overwrites the stored one.
         if (PushInfo.instance == null) {

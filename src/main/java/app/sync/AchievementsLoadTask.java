@@ -52,13 +52,13 @@ public class AchievementsLoadTask implements Runnable{
 				// then dropped.
 				switch (tile.kind) {
 					case 2:
-						MediaHelper.achievements.rankingAchievements.add(tile);
+						MediaHelper.achievements.dailyAchievements.add(tile);
 						break;
 					case 4:
-						MediaHelper.achievements.periodicAchievements.add(tile);
+						MediaHelper.achievements.rankingAchievements.add(tile);
 						break;
 					case 5:
-						MediaHelper.achievements.dailyAchievements.add(tile);
+						MediaHelper.achievements.periodicAchievements.add(tile);
 						break;
 				}
 			}while(cursor.moveToNext());

@@ -181,11 +181,24 @@ public class CalendarSource implements ProgressListener {
         return null;
     }
 
-    public Track findTrack(long millis) {
-        return findTrack(new CalendarDate(millis));
+    /**
+     * The user's own track with that day id (Track.index, daily_steps.day_id), which the feed's
+     * entries keep, or null.
+     */
+    public Track findTrack(long dayId) {
+        for (int i = tracks.size() - 1; i >= 0; i--) {
+            if (tracks.get(i).index == dayId) {
+                return tracks.get(i);
+            }
+        }
+        return null;
     }
 
+    /**
+     * Pending days join tracks first (AchievementManager and StepsManager walk fetched days).
+     */
     public Track findTrack(Calendar day) {
+        update();
         return findTrack(new CalendarDate(day));
     }
 

@@ -109,9 +109,11 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 	
 	@Override
 	public void onList(ArrayList<Sample> tags) {
-		// The current activity must be a BaseToolbarActivity; any other type throws
-		// ClassCastException.
-		AppUtils.showAchievementNotification((BaseToolbarActivity) AppNavigator.getInstance().currentActivity, tags);
+		// The banner needs a BaseToolbarActivity in front; another activity (a library's dialog) shows none.
+		Activity currentActivity = AppNavigator.getInstance().currentActivity;
+		if(currentActivity instanceof BaseToolbarActivity) {
+			AppUtils.showAchievementNotification((BaseToolbarActivity) currentActivity, tags);
+		}
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class FacebookLoginHelper {
 	public ProfileTracker accessTokenTracker;
 	public AccessTokenTracker profileTracker;
 	
-	public FacebookLoginHelper(Context context) {
+	public FacebookLoginHelper(final Context context) {
 		new ArrayList<>();
 		callbackManager = CallbackManager.Factory.create();
 		
@@ -61,7 +61,12 @@ public class FacebookLoginHelper {
 		CallbackManager manager = callbackManager;
 		FacebookCallback<LoginResult> resultCallback = new FacebookCallback<LoginResult>() {
 			@Override
-			public void onSuccess(LoginResult result) {}
+			public void onSuccess(LoginResult result) {
+				// The Facebook id goes to the server with the login request that the update starts.
+				MediaHelper.session.setFacebookId(context, AccessToken.getCurrentAccessToken().getUserId());
+				MediaHelper.session.setSegmentFlag6(context, true);
+				new LoginStateUpdater(new LoginListener(FacebookLoginHelper.this, AppNavigator.getInstance().currentActivity), true, true).run();
+			}
 			@Override
 			public void onCancel() {}
 			@Override
@@ -71,7 +76,12 @@ public class FacebookLoginHelper {
 		
 		accessTokenTracker = new ProfileTracker() {
 			@Override
-			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {}
+			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+				// After a logout the screens show the login state again.
+				if (currentProfile == null) {
+					new LoginStateUpdater(null, false, false).run();
+				}
+			}
 		};
 		accessTokenTracker.startTracking();
 		

@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Messaging, push:
 // not rebuilt). A message is handed to the app's service as Firebase does it: by starting the
-// service with an intent whose extras are the message's data.
+// service with an intent whose extras are the message's data; a new push token comes the same way
+// (FirebaseInstanceId), with the NEW_TOKEN action.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -16,7 +17,9 @@ public abstract class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra("token"));
+        } else if (intent != null && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(new Bundle(intent.getExtras())));
         }
         stopSelf(startId);

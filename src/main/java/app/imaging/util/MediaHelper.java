@@ -69,7 +69,7 @@ import app.core.ContextBase;
 import app.core.FitnessClient;
 import app.core.GoogleFitManager;
 import app.core.ListenerHolder;
-import app.treadmill.core.data.listeners.AvatarListener;
+import app.listeners.ReadyListener;
 import app.listeners.ListenerDispatcher;
 import app.imaging.BitmapCallback;
 import app.imaging.BitmapConsumer;
@@ -622,14 +622,14 @@ public final class MediaHelper {
         }
 
         ListenerDispatcher listenerDispatcher = dispatcher;
-        ArrayList<WeakReference<AvatarListener>> listeners = listenerDispatcher.avatarListeners;
+        ArrayList<WeakReference<ReadyListener>> listeners = listenerDispatcher.readyListeners;
         if (listeners != null && listeners.size() > 0) {
             // Listeners are held weakly. Entries whose listener was collected are skipped but not
             // removed.
-            for (WeakReference<AvatarListener> reference : listenerDispatcher.avatarListeners) {
-                AvatarListener listener = reference.get();
+            for (WeakReference<ReadyListener> reference : listenerDispatcher.readyListeners) {
+                ReadyListener listener = reference.get();
                 if (listener != null) {
-                    listener.onAvatarChanged();
+                    listener.onReady();
                 }
             }
         }

@@ -14,7 +14,7 @@ import app.display.ScreenMetrics;
 import app.imaging.util.MediaHelper;
 
 /**
- * Pager over three achievement grids: all tiles, incomplete tiles and completed tiles. Each grid
+ * Pager over three achievement grids: earned distance, earned step and special tiles. Each grid
  * is built on first use and reused after destroyItem.
  */
 public class TabPagerAdapter
@@ -60,8 +60,8 @@ extends PagerAdapter
 		if (position == 0) {
 			if (tabOneView == null) {
 				Context context = container.getContext();
-				tabOneAdapter = new AchievementAdapter(context, (byte) 1);
-				tabOneAdapter.setTiles(MediaHelper.achievements.getUnlockedDailyAchievements());
+				tabOneAdapter = new AchievementAdapter(context, (byte) 0);
+				tabOneAdapter.setTiles(MediaHelper.achievements.getUnlockedRankingAchievements());
 
 				// Orientation 1 is vertical, not reversed.
 				GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, 1, false);
@@ -83,8 +83,8 @@ extends PagerAdapter
 		} else if (position == 1) {
 			if (tabTwoView == null) {
 				Context context = container.getContext();
-				tabTwoAdapter = new AchievementAdapter(context, (byte) 0);
-				tabTwoAdapter.setTiles(MediaHelper.achievements.getUnlockedRankingAchievements());
+				tabTwoAdapter = new AchievementAdapter(context, (byte) 1);
+				tabTwoAdapter.setTiles(MediaHelper.achievements.getUnlockedDailyAchievements());
 
 				GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, 1, false);
 				layoutManager.setSpanCount(spanCount);

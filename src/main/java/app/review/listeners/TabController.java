@@ -233,8 +233,8 @@ public class TabController {
     }
 
     /**
-     * Shows the dashboard (tab 4). A positive msToShow jumps to the day of the track found for
-     * that time. Zero or less, or no matching track, leaves the current position.
+     * Shows the dashboard (tab 4). A positive msToShow jumps to the day of the track with that day
+     * id (a feed entry's). Zero or less, or no matching track, leaves the current position.
      */
     public void showDashboard(long msToShow) {
         if (this.dashboardScreen != null) {

@@ -198,12 +198,13 @@ public class NotificationActionService extends IntentService {
             long did = intent.getLongExtra("did", -1L);
             if (did != -1){
                 Tile user;
-                // u4 carries only expiresAt and state, and it is written as is whether or not the
-                // user exists.
-                Tile u4 = new Tile();
+                // u4 is the stored user when there is one, so the update and the event removal
+                // below find it by its local id; otherwise it carries only expiresAt and state.
+                Tile found = AppUtils.findUserByRemoteId(did);
+                Tile u4 = found != null ? found : new Tile();
                 u4.expiresAt = did;
                 u4.state = 2;
-                if (AppUtils.findUserByRemoteId(did) == null){
+                if (found == null){
                     AppUtils.insertUser(u4);
                 }else AppUtils.updateUser(u4);
                 if (MediaHelper.friendsStore != null){

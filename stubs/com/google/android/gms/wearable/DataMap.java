@@ -34,4 +34,9 @@ public class DataMap {
     public void putDataMap(String key, DataMap value) {
         values.put(key, value);
     }
+
+    /** The value put under the key (Integer, Float, String, DataMap ...), or null. */
+    public Object get(String key) {
+        return values.get(key);
+    }
 }

@@ -12,6 +12,15 @@ public class PutDataRequest {
         this.dataMap = dataMap;
     }
 
+    /** What the watch reads: the item's path and values. */
+    public String getPath() {
+        return path;
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
     public PutDataRequest setUrgent() {
         urgent = true;
         return this;

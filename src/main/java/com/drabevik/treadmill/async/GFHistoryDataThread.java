@@ -22,6 +22,7 @@ import app.calendar.model.Track;
 import app.fitness.FitHistoryCallback;
 import app.imaging.util.MediaHelper;
 import app.sync.StepSyncHandler;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,14 +118,17 @@ public class GFHistoryDataThread extends HandlerThread {
     }
 
     /**
-     * One Track per day bucket, for user 1, keyed on the bucket's start.
+     * One Track per day bucket, for user 1, keyed on the day that begins at the bucket's start. Day
+     * buckets are 24 hours long, so after a summer time change they start an hour before or after
+     * local midnight: the start is moved past that hour before its day is taken.
      */
     public static void deliverBuckets(GFHistoryDataThread thread, StepSyncHandler callback, List buckets, StepSyncHandler.Request params) {
         ArrayList<Track> tracks = new ArrayList<>();
         for (Object item : buckets) {
             Bucket bucket = (Bucket) item;
             Stats stats = readBucket(bucket);
-            tracks.add(new Track(1L, bucket.getStartTime(TimeUnit.MILLISECONDS), stats.sumValues(), stats.sumWeights()));
+            long day = AppUtils.getStartOfDayMillis(bucket.getStartTime(TimeUnit.MILLISECONDS) + 3 * 3600000);
+            tracks.add(new Track(1L, day, stats.sumValues(), stats.sumWeights()));
         }
         params.value = tracks;
         callback.postRequest(params);

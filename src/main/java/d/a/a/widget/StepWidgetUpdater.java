@@ -71,7 +71,7 @@ public class StepWidgetUpdater implements ResultCallback {
         SimpleDateFormat format = new SimpleDateFormat();
         // The hour pattern follows the device's 24-hour setting; the 12-hour form adds an am/pm
         // marker.
-        format.applyLocalizedPattern("dd.MM.yyyy "
+        format.applyPattern("dd.MM.yyyy "
                 + (DateFormat.is24HourFormat(service) ? "HH:mm" : "hh:mma"));
         String syncText = format.format(new Date(lastSyncDate));
         views.setTextViewText(R.id.widget_sync_date, service.getString(R.string.last_sync, syncText));

@@ -15,8 +15,9 @@ public final class b extends ResultReceiver {
         this.source = source;
     }
 
+    /** The review flow has ended: its task completes. */
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        source.a.d();
+        source.a.setResult(null);
     }
 }

@@ -28,6 +28,18 @@ public final class p<ResultT> {
         b.flush(this);
     }
 
+    /** Completes the task with its result. */
+    public void setResult(ResultT value) {
+        synchronized (a) {
+            if (c) {
+                throw new IllegalStateException("Task is already complete");
+            }
+            c = true;
+            result = value;
+        }
+        b.flush(this);
+    }
+
     /** Hands a complete task to its waiting listeners. */
     public void d() {
         b.flush(this);

@@ -134,11 +134,11 @@ public class BadgesScreenActivity extends BaseToolbarActivity implements SyncDat
 	@Override public void onList(ArrayList<Sample> list) {
 		if (pagerAdapter != null) {
 			if (pagerAdapter.tabOneAdapter != null) {
-				pagerAdapter.tabOneAdapter.setTiles(MediaHelper.achievements.getUnlockedDailyAchievements());
+				pagerAdapter.tabOneAdapter.setTiles(MediaHelper.achievements.getUnlockedRankingAchievements());
 				pagerAdapter.tabOneAdapter.notifyDataSetChanged();
 			}
 			if (pagerAdapter.tabTwoAdapter != null) {
-				pagerAdapter.tabTwoAdapter.setTiles(MediaHelper.achievements.getUnlockedRankingAchievements());
+				pagerAdapter.tabTwoAdapter.setTiles(MediaHelper.achievements.getUnlockedDailyAchievements());
 				pagerAdapter.tabTwoAdapter.notifyDataSetChanged();
 			}
 			if (pagerAdapter.tabThreeAdapter != null) {

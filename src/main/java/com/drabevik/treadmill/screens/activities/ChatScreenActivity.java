@@ -717,7 +717,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 
 		try {
-			pokeUrl = new URL(ServerSync.baseUrl + "/friends/pokeFriend");
+			pokeUrl = new URL(ServerSync.apiUrl + "/friends/pokeFriend");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

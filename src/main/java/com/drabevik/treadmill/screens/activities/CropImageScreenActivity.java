@@ -65,10 +65,9 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
         final double ratioY = bitmap.getHeight() / (double) bitmap.getWidth();
         final int screenWidth = ScreenMetrics.screenWidth;
         // For a 1000x500 bitmap on a 1080-wide screen the result is 1080x540. On a 5000-wide
-        // screen the height comes from 4096, giving 5000x2048.
+        // screen the width is capped at 4096, giving 4096x2048.
         final int fitWidth = Math.min(screenWidth, 4096);
-        // the width stays the full screen width, only the height uses the capped width
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (ratioY * fitWidth), false);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, fitWidth, (int) (ratioY * fitWidth), false);
 
         cropView.setImageBitmap(scaledBitmap);
 
@@ -87,7 +86,7 @@ public class CropImageScreenActivity extends BaseToolbarActivity {
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
 
-        loadSourceImage(getIntent());
+        loadSourceImage(intent);
     }
 
     @Override

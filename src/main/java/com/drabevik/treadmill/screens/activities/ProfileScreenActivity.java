@@ -111,6 +111,14 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
 			}
 			break;
 			
+		case 5:
+			// The goal dial's choice is saved here, before onResume resets the card to the stored goal.
+			if (resultCode == Activity.RESULT_OK) {
+				profileView.goal = data.getIntExtra("new steps", profileView.goal);
+				profileView.saveGoal();
+			}
+			break;
+			
 		default:
 			MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
 			break;

@@ -213,6 +213,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		MediaHelper.contextBase = google;
 		MediaHelper.listenerHolder = google;
 		google.setListener(AppNavigator.getInstance());
+		google.connect();
 	}
 	@Override
 	public void onBackPressed() {

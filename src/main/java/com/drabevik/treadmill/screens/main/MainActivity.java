@@ -261,7 +261,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             screenController.settingsScreen.refreshAnalyticsText();
         }
         if (screenController.historyScreen != null) {
-            screenController.historyScreen.headerView.updateBadge();
+            screenController.historyScreen.headerView.leaderboardView.loadAd();
         }
     }
 
@@ -746,7 +746,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
             edit.putInt("ina_app_resume_count", ++count);
             Prefs.save(edit, false);
             if (screenController.historyScreen != null) {
-                screenController.historyScreen.headerView.updateBadge();
+                screenController.historyScreen.headerView.leaderboardView.loadAd();
             }
         }
 
@@ -960,6 +960,10 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         } else {
             if (requestCode != 5) {
                 MediaHelper.facebookLogin.onActivityResult(requestCode, resultCode, data);
+            } else if (resultCode == RESULT_OK && screenController.profileScreen != null) {
+                // The goal dial's choice goes to the profile tab's card and is saved (onResume shows it).
+                screenController.profileScreen.controller.goal = data.getIntExtra("new steps", screenController.profileScreen.controller.goal);
+                screenController.profileScreen.controller.saveGoal();
             }
         }
     }

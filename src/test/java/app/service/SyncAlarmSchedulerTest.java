@@ -1,0 +1,44 @@
+package app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.drabevik.treadmill.screens.activities.SplashScreenActivity;
+import com.drabevik.treadmill.screens.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import app.imaging.util.MediaHelper;
+import testing.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppHost.SetUp.class)
+public class SyncAlarmSchedulerTest {
+    @Test
+    public void leavingTheAppArmsTheSyncAlarmAndComingBackCancelsIt() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted(5000)).setup();
+        assertTrue(AppHost.waitFor(() -> MediaHelper.readyState.allStatesReady(), 10000));
+        splash.pause().stop();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        main.pause().stop();
+        long now = System.currentTimeMillis();
+        assertEquals(now + 2 * 60 * 60 * 1000, alarms.getNextScheduledAlarm().getTriggerAtMs(), 5000);
+
+        main.restart().start().resume();
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}

@@ -1,0 +1,46 @@
+package com.drabevik.treadmill.screens.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.imaging.util.MediaHelper;
+import testing.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppHost.SetUp.class)
+public class ProfileScreenTest {
+    @Test
+    public void ownProfileScreenKeepsTheDialsGoalOnly() {
+        AppHost.startMain();
+        // Opened as a friends list opens it for the user's own row.
+        ProfileScreenActivity profile = Robolectric.buildActivity(ProfileScreenActivity.class,
+                new Intent(AppHost.app(), ProfileScreenActivity.class)).setup().get();
+        assertTrue(AppHost.texts(profile).contains(MediaHelper.friendsStore.getSelfFriend().caption));
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            profile.profileView.goalText.performClick();
+            ShadowActivity.IntentForResult dial = Shadows.shadowOf(profile).getNextStartedActivityForResult();
+            assertEquals(GoalScreenActivity.class.getName(), dial.intent.getComponent().getClassName());
+            host.callActivityOnPause(profile);
+            Shadows.shadowOf(profile).receiveResult(dial.intent, result, new Intent().putExtra("new steps", 8000));
+            host.callActivityOnResume(profile);
+            // The back arrow cancels and leaves the goal; a confirmed dial saves its value.
+            assertEquals(result == Activity.RESULT_OK ? 8000 : 10000, MediaHelper.timeline.defaultInterval);
+            assertEquals(result == Activity.RESULT_OK ? "8,000" : "10,000", profile.profileView.goalText.getText().toString());
+        }
+    }
+}
