@@ -2,53 +2,24 @@
 // rebuilt): hears each change of the current profile on the main thread.
 package com.facebook;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ProfileTracker {
-    private static final List<ProfileTracker> tracking = new ArrayList<>();
+public abstract class ProfileTracker extends Tracker<Profile> {
+    private static final List<Tracker<Profile>> tracking = new ArrayList<>();
 
     public ProfileTracker() {
-        startTracking();
+        super(tracking);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
-    public void startTracking() {
-        synchronized (tracking) {
-            if (!tracking.contains(this)) {
-                tracking.add(this);
-            }
-        }
+    @Override
+    final void changed(Profile oldValue, Profile currentValue) {
+        onCurrentProfileChanged(oldValue, currentValue);
     }
 
-    public void stopTracking() {
-        synchronized (tracking) {
-            tracking.remove(this);
-        }
-    }
-
-    public boolean isTracking() {
-        synchronized (tracking) {
-            return tracking.contains(this);
-        }
-    }
-
-    static void notifyChange(final Profile oldProfile, final Profile newProfile) {
-        final List<ProfileTracker> trackers;
-        synchronized (tracking) {
-            trackers = new ArrayList<>(tracking);
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (ProfileTracker tracker : trackers) {
-                    tracker.onCurrentProfileChanged(oldProfile, newProfile);
-                }
-            }
-        });
+    static void notifyChange(Profile oldProfile, Profile newProfile) {
+        handOn(tracking, oldProfile, newProfile);
     }
 }

@@ -219,6 +219,13 @@ public final class AppHost {
         return device;
     }
 
+    /** Makes the app's device and another one friends: the app sends the request, the other confirms it. */
+    public static void befriend(JSONObject other) {
+        String me = String.valueOf(app.imaging.util.MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        call("friends/sendFriendRequests", "dID", me, "at", app.imaging.util.MediaHelper.session.userToken, "fr", "[{\"did\":\"" + other.optString("dID") + "\",\"rd\":\"1\"}]");
+        call("friends/confirmFriendRequest", "dID", other.optString("dID"), "at", other.optString("at"), "fid", me);
+    }
+
     /** Runs the app's pull from the server and waits until its reply is handled. */
     public static void pull(Activity activity) {
         boolean[] pulled = new boolean[1];

@@ -296,12 +296,6 @@ public class CompoundAdView extends RelativeLayout {
             strokePaint.setStrokeWidth(width);
         }
 
-        public void setText(String text) {
-            this.text = text;
-            this.icon = null;
-            invalidate();
-        }
-
         public void setTextColor(int color) {
             textPaint.setColor(color);
         }

@@ -132,7 +132,7 @@ public class CalendarSource implements ProgressListener {
             if (current == null || !current.date.isSameDate(today) || tracks.lastIndexOf(current) < 0) {
                 Track track = findTrack(today);
                 if (track == null) {
-                    track = new Track(1L, dayStart(System.currentTimeMillis()), 0, 0.0F);
+                    track = new Track(1L, AppUtils.getStartOfDayMillis(System.currentTimeMillis()), 0, 0.0F);
                     tracks.add(track);
                     changed = true;
                 }
@@ -234,7 +234,7 @@ public class CalendarSource implements ProgressListener {
                 first = track.timestamp;
             }
         }
-        return dayStart(first == 0L ? System.currentTimeMillis() : first);
+        return AppUtils.getStartOfDayMillis(first == 0L ? System.currentTimeMillis() : first);
     }
 
     /**
@@ -298,7 +298,7 @@ public class CalendarSource implements ProgressListener {
                 calendar.set(year, Calendar.JANUARY, 1);
                 break;
             default:
-                calendar.setTimeInMillis(dayStart(System.currentTimeMillis()));
+                calendar.setTimeInMillis(AppUtils.getStartOfDayMillis(System.currentTimeMillis()));
         }
         return statsFor(mode, userId, calendar);
     }
@@ -384,7 +384,7 @@ public class CalendarSource implements ProgressListener {
                 return calendar.get(Calendar.YEAR) - start.get(Calendar.YEAR);
             default:
                 // Rounding absorbs a daylight-saving hour.
-                return (int) Math.round((dayStart(millis) - start.getTimeInMillis()) / 8.64E7d);
+                return (int) Math.round((AppUtils.getStartOfDayMillis(millis) - start.getTimeInMillis()) / 8.64E7d);
         }
     }
 
@@ -455,21 +455,12 @@ public class CalendarSource implements ProgressListener {
         return session != null ? session.startOfWeek : Calendar.getInstance().getFirstDayOfWeek();
     }
 
-    private static long dayStart(long millis) {
-        return periodStart(1, millis).getTimeInMillis();
-    }
-
     /**
      * Local midnight starting the day, week, month or year of the mode that holds millis.
      */
     private static Calendar periodStart(int mode, long millis) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = AppUtils.getCalendarForDay(millis);
         calendar.setFirstDayOfWeek(firstDayOfWeek());
-        calendar.setTimeInMillis(millis);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
         switch (mode) {
             case 2:
                 while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.getFirstDayOfWeek()) {

@@ -31,8 +31,7 @@ public class FriendCardViewTest {
         JSONObject cody = AppHost.device("Cody Test");
         JSONObject dan = AppHost.device("Dan Test");
         AppHost.call("friends/sendFriendRequests", "dID", bea.getString("dID"), "at", bea.getString("at"), "fr", "[{\"did\":\"" + me + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/sendFriendRequests", "dID", me, "at", MediaHelper.session.userToken, "fr", "[{\"did\":\"" + dan.getString("dID") + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/confirmFriendRequest", "dID", dan.getString("dID"), "at", dan.getString("at"), "fid", me);
+        AppHost.befriend(dan);
         AppHost.pull(main);
         FindFriendsScreenActivity find = Robolectric.buildActivity(FindFriendsScreenActivity.class).setup().get();
         find.friendsView.header.searchField.setText("test");

@@ -36,8 +36,7 @@ public class FriendEventReceiverTest {
         String codyId = cody.getString("dID");
         long beaDid = bea.getLong("dID");
         long codyDid = cody.getLong("dID");
-        AppHost.call("friends/sendFriendRequests", "dID", me, "at", MediaHelper.session.userToken, "fr", "[{\"did\":\"" + beaId + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/confirmFriendRequest", "dID", beaId, "at", bea.getString("at"), "fid", me);
+        AppHost.befriend(bea);
         AppHost.pull(main);
         main.findViewById(R.id.action_leaderboards).performClick();
         AppHost.idle(500);
@@ -64,8 +63,7 @@ public class FriendEventReceiverTest {
         // Declined and accepted answers to my requests: banners.
         push("{\"fd\":1,\"did\":" + codyId + ",\"cu\":\"Cody\",\"ap\":\"\"}");
         assertBanner(main, "Cody", " declined your friend request");
-        AppHost.call("friends/sendFriendRequests", "dID", me, "at", MediaHelper.session.userToken, "fr", "[{\"did\":\"" + codyId + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/confirmFriendRequest", "dID", codyId, "at", cody.getString("at"), "fid", me);
+        AppHost.befriend(cody);
         push("{\"fa\":1,\"did\":" + codyId + ",\"cu\":\"Cody\"}");
         assertBanner(main, "Cody", " accepted your friend request");
         assertEquals(1, MediaHelper.friendsStore.findByRemoteId(codyDid).state);

@@ -59,12 +59,7 @@ public class GFHistoryDataThread extends HandlerThread {
             // Each message carries a StepSyncHandler.Request. The read starts at the beginning of
             // the day holding its timestamp.
             StepSyncHandler.Request request = (StepSyncHandler.Request) msg.obj;
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(request.timestamp);
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
+            Calendar calendar = AppUtils.getCalendarForDay(request.timestamp);
             params = request;
             mode = msg.what;
             buckets.clear();

@@ -35,8 +35,7 @@ public class ChatResendTest {
         JSONObject bea = AppHost.device("Bea");
         String id = bea.getString("dID");
         String at = bea.getString("at");
-        AppHost.call("friends/sendFriendRequests", "dID", me, "at", MediaHelper.session.userToken, "fr", "[{\"did\":\"" + id + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/confirmFriendRequest", "dID", id, "at", at, "fid", me);
+        AppHost.befriend(bea);
         AppHost.pull(main);
         Shadows.shadowOf(AppHost.app()).clearNextStartedActivities();
         AppNavigator.getInstance().openChat(main, bea.getLong("dID"), false);

@@ -28,8 +28,7 @@ public class ChatTest {
         JSONObject bea = AppHost.device("Bea");
         String id = bea.getString("dID");
         String at = bea.getString("at");
-        AppHost.call("friends/sendFriendRequests", "dID", me, "at", MediaHelper.session.userToken, "fr", "[{\"did\":\"" + id + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/confirmFriendRequest", "dID", id, "at", at, "fid", me);
+        AppHost.befriend(bea);
         long start = System.currentTimeMillis() - 3 * 3600000L;
         for (int i = 0; i < 55; i++) {
             AppHost.call("friends/pokeFriend", "dID", id, "at", at, "psid", id, "preid", me, "pm", "m" + i, "psd", String.valueOf(start + i * 60000L));

@@ -44,8 +44,7 @@ public class ViewProfileTest {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         AppHost.call("steps/updateSteps", "dID", bea.getString("dID"), "at", bea.getString("at"),
                 "hs", "[{\"sdk\":\"" + today + "\",\"sk\":5000,\"mk\":3500}]", "ua", "[{\"aid\":3,\"ad\":\"" + today + "\",\"t\":2}]");
-        AppHost.call("friends/sendFriendRequests", "dID", me, "at", MediaHelper.session.userToken, "fr", "[{\"did\":\"" + bea.getString("dID") + "\",\"rd\":\"1\"}]");
-        AppHost.call("friends/confirmFriendRequest", "dID", bea.getString("dID"), "at", bea.getString("at"), "fid", me);
+        AppHost.befriend(bea);
         AppHost.call("friends/pokeFriend", "dID", bea.getString("dID"), "at", bea.getString("at"), "psid", bea.getString("dID"), "preid", me,
                 "pm", "See you at 6", "psd", String.valueOf(now));
         AppHost.pull(main);
