@@ -421,15 +421,20 @@ public final class BackendServer {
             }
         }
         // Requests to this device: the ones the app doesn't show yet go out in "fr" (a string
-        // holding the array), the ones it shows that were withdrawn in "iu".
+        // holding the array), the ones it shows that were withdrawn in "iu". One it shows from a
+        // user who never asked is the invite link the app opened: that user's request from now on.
         Set<Long> shown = new HashSet<>();
-        for (Object o : Json.parseArray(p.get("nfr"))) {
-            shown.add(Json.toLong(o instanceof Map ? ((Map<?, ?>) o).get("did") : o, -1));
-        }
         List<Object> gone = new ArrayList<>();
-        for (long id : shown) {
-            if (!me.requestsIn.containsKey(id) && !me.friends.containsKey(id)) {
+        for (Object o : Json.parseArray(p.get("nfr"))) {
+            Map<?, ?> entry = o instanceof Map ? (Map<?, ?>) o : Map.of("did", o);
+            long id = Json.toLong(entry.get("did"), -1);
+            if (me.requestsIn.containsKey(id) || me.friends.containsKey(id)) {
+                shown.add(id);
+            } else if (me.askedBy.contains(id) || !devices.containsKey(id)) {
                 gone.add(id);
+            } else {
+                me.requestsIn.put(id, Json.toLong(entry.get("rd"), me.syncDate));
+                me.askedBy.add(id);
             }
         }
         List<Object> requests = new ArrayList<>();
@@ -543,6 +548,7 @@ public final class BackendServer {
             }
             if (!me.friends.containsKey(target.id)) {
                 target.requestsIn.put(me.id, Json.toLong(entry.get("rd"), System.currentTimeMillis()));
+                target.askedBy.add(me.id);
             }
             ec = 0;
         }
@@ -590,9 +596,7 @@ public final class BackendServer {
         }
         List<Object> list = new ArrayList<>();
         for (long other : friend.friends.keySet()) {
-            if (other != me.id) {
-                list.add(userObject(me, devices.get(other)));
-            }
+            list.add(userObject(me, devices.get(other)));
         }
         return Json.obj("ec", 0, "r", list);
     }

@@ -2,9 +2,11 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -63,6 +65,8 @@ public final class Device {
     public final Map<Long, Long> friends = new LinkedHashMap<>();
     /** Friend requests sent to this device, by sender id, with their request date. */
     public final Map<Long, Long> requestsIn = new LinkedHashMap<>();
+    /** Everyone who ever asked this device, by an own request or the invite link it opened. */
+    public final Set<Long> askedBy = new HashSet<>();
     /** Per friend, the highest change seq of theirs already handed to this device. */
     public final Map<Long, Long> delivered = new HashMap<>();
 

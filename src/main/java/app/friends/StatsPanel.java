@@ -428,16 +428,14 @@ public class StatsPanel extends BasePanel {
 
         int startDayOfWeek2 = MediaHelper.session.startOfWeek;
 
-        // A changed start of week also counts as a mode change, but weekItems is reused if already
-        // built.
+        // A changed start of week also counts as a mode change, and weekItems is built again for
+        // it.
         if (modeModel.mode != 2 ||
                 startDayOfWeek2 != lastFirstDay) {
 
             MediaHelper.session.rankingMode = 2;
 
-            this.lastFirstDay = startDayOfWeek2;
-
-            if (weekItems == null) {
+            if (weekItems == null || startDayOfWeek2 != lastFirstDay) {
 
                 CalendarSource source = MediaHelper.calendarSource;
 
@@ -476,6 +474,8 @@ public class StatsPanel extends BasePanel {
 
                 weekItems = items;
             }
+
+            this.lastFirstDay = startDayOfWeek2;
 
             modeModel.setData(2, weekItems);
 

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.drabevik.treadmill.screens.activities.SplashScreenActivity;
 import com.drabevik.treadmill.screens.main.MainActivity;
+import com.google.android.gms.fitness.FitnessStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,11 @@ public class SyncAlarmSchedulerTest {
 
         main.restart().start().resume();
         assertNull(alarms.getNextScheduledAlarm());
+        // A live point after the return is counted once.
+        AppHost.idle(1000);
+        int steps = MediaHelper.calendarSource.getSteps();
+        FitnessStore.addSteps(now, now + 1000, 9);
+        AppHost.idle(1000);
+        assertEquals(steps + 9, MediaHelper.calendarSource.getSteps());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.drabevik.treadmill.screens.activities.ChatScreenActivity;
+import com.drabevik.treadmill.screens.activities.MutualFriendScreenActivity;
 import com.drabevik.treadmill.screens.activities.SplashScreenActivity;
 import com.drabevik.treadmill.screens.main.MainActivity;
 
@@ -77,11 +78,20 @@ public class GCMListenerServiceTest {
 
         // Tapping the chat notification starts the app, which opens that chat.
         chatTap.send();
-        AppHost.launch(AppHost.nextStarted(1000));
-        AppHost.launch(AppHost.nextStarted(5000));
+        splash = Robolectric.buildActivity(SplashScreenActivity.class, AppHost.nextStarted(1000)).setup();
+        main = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted(5000)).setup();
         Intent chat = AppHost.nextStarted(5000);
         assertEquals(ChatScreenActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bea.getLong("dID"), chat.getLongExtra("did", -1));
+        // Back in the background, tapping the request notification opens the requester's mutual-friend screen.
+        splash.pause().stop().destroy();
+        main.pause().stop();
+        requestTap.send();
+        AppHost.launch(AppHost.nextStarted(1000));
+        AppHost.launch(AppHost.nextStarted(5000));
+        Intent mutual = AppHost.nextStarted(5000);
+        assertEquals(MutualFriendScreenActivity.class.getName(), mutual.getComponent().getClassName());
+        assertEquals(1234, mutual.getLongExtra("did", -1));
     }
 
     private static String data(String json) {

@@ -76,8 +76,11 @@ public final class FitnessStore {
         }
     }
 
+    /** As Fit, one registration per listener and data type: adding it again changes nothing. */
     static synchronized void addSensorListener(DataType dataType, OnDataPointListener listener) {
-        sensorListeners.add(new Object[]{dataType, listener});
+        if (sensorListeners.stream().noneMatch(registration -> registration[0] == dataType && registration[1] == listener)) {
+            sensorListeners.add(new Object[]{dataType, listener});
+        }
     }
 
     static synchronized boolean removeSensorListener(OnDataPointListener listener) {

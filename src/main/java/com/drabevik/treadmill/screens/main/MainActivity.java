@@ -90,6 +90,7 @@ import app.calendar.SpeedometerView;
 import app.calendar.TabBar;
 import app.calendar.TopAchievementsView;
 import app.ui.share.ShareHelper;
+import app.imaging.ImageMath;
 import app.imaging.util.MediaHelper;
 
 import java.lang.ref.WeakReference;
@@ -200,6 +201,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                                 intent.getStringExtra("cu"), intent.getIntExtra("al", 1), intent.getBooleanExtra("pending", false), false);
                     }
                 });
+                MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(launchIntent.getStringExtra("ap")), launchIntent.getLongExtra("did", -1L));
             }
         } else {
             // Links that arrive before k0.o is ready are kept and replayed from onContext. Only

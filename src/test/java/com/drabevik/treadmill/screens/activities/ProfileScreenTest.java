@@ -9,26 +9,37 @@ import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.drabevik.treadmill.R;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.feed.FriendAdapter;
 import app.imaging.util.MediaHelper;
+import app.navigation.AppNavigator;
 import testing.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.SetUp.class)
 public class ProfileScreenTest {
     @Test
-    public void ownProfileScreenKeepsTheDialsGoalOnly() {
-        AppHost.startMain();
-        // Opened as a friends list opens it for the user's own row.
-        ProfileScreenActivity profile = Robolectric.buildActivity(ProfileScreenActivity.class,
-                new Intent(AppHost.app(), ProfileScreenActivity.class)).setup().get();
+    public void ownProfileScreenKeepsTheDialsGoalOnly() throws Exception {
+        Activity main = AppHost.startMain();
+        assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
+        JSONObject bea = AppHost.device("Bea");
+        AppHost.befriend(bea);
+        AppHost.pull(main);
+        // Opened as the app opens it: the user's own row ("Me") in a friend's friends list.
+        AppNavigator.getInstance().openProfile(main, bea.getLong("dID"));
+        ViewProfileScreenActivity friend = AppHost.launch(AppHost.nextStarted(1000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(friend).contains(friend.getString(R.string.me)), 5000));
+        ((FriendAdapter.FriendViewHolder) friend.friendsView.recyclerView.findViewHolderForAdapterPosition(0)).infoView.performClick();
+        ProfileScreenActivity profile = AppHost.launch(AppHost.nextStarted(1000));
         assertTrue(AppHost.texts(profile).contains(MediaHelper.friendsStore.getSelfFriend().caption));
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {

@@ -33,6 +33,12 @@ public class SettingsTest {
         long now = System.currentTimeMillis();
         FitnessStore.addSteps(Math.max(AppUtils.getStartOfToday().getTimeInMillis(), now - 3600000L), now, 4321);
         FitnessStore.addDistance(Math.max(AppUtils.getStartOfToday().getTimeInMillis(), now - 3600000L), now, 3000f);
+        // 100 steps a day back, 200 two days back ... 600 six days back: each week start takes others.
+        Calendar day = AppUtils.getStartOfToday();
+        for (int back = 1; back <= 6; back++) {
+            day.add(Calendar.DATE, -1);
+            FitnessStore.addSteps(day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, back * 100);
+        }
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
         JSONObject other = AppHost.call("device/registerDevice");
@@ -57,6 +63,13 @@ public class SettingsTest {
         Calendar weekStart = Calendar.getInstance();
         weekStart.setTimeInMillis(MediaHelper.calendarSource.getBounds(new CalendarDate(), 2)[0]);
         assertEquals(Calendar.MONDAY, weekStart.get(Calendar.DAY_OF_WEEK));
+        // The activity tab's weekly chart is built again: this week from Monday.
+        int sinceMonday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        main.findViewById(R.id.action_activity).performClick();
+        AppHost.idle(1000);
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains(String.format("%,d\nsteps", 4321 + 50 * sinceMonday * (sinceMonday + 1))));
+        main.findViewById(R.id.action_settings).performClick();
+        AppHost.idle(500);
 
         // Timeline badges: steps instead of distance.
         choose(main, "Badges in timeline", 0);
