@@ -703,8 +703,8 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         activity.startActivity(intent, options.toBundle())
     }
 
-    fun openMutualFriend(activity: Context, did: Long, bitmap: Bitmap, currentUser: String?, albumCount: Int,
-                         pending: Boolean, haveToUpdate: Boolean) {
+    @JvmOverloads fun openMutualFriend(activity: Context, did: Long, bitmap: Bitmap, currentUser: String?, albumCount: Int,
+                         pending: Boolean, haveToUpdate: Boolean, nfr: Boolean = false) {
         val bmpKey = "inter_activity_bitmap"
         // The bitmap is passed through DisplayHelper under a fixed key, not in the intent. The
         // opened screen must read the same key, and the next save under that key replaces it.
@@ -715,6 +715,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         intent.putExtra("al", albumCount)
         intent.putExtra("pending", pending)
         intent.putExtra("haveToUpdate", haveToUpdate)
+        intent.putExtra("nfr", nfr)
         val options = ActivityOptions.makeCustomAnimation(activity, R.anim.activity_enter_slide, R.anim.activity_exit_slide)
         activity.startActivity(intent, options.toBundle())
     }

@@ -92,6 +92,7 @@ public class GCMListenerServiceTest {
         Intent mutual = AppHost.nextStarted(5000);
         assertEquals(MutualFriendScreenActivity.class.getName(), mutual.getComponent().getClassName());
         assertEquals(1234, mutual.getLongExtra("did", -1));
+        assertTrue(mutual.getBooleanExtra("nfr", false));
     }
 
     private static String data(String json) {

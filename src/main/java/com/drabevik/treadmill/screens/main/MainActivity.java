@@ -192,13 +192,15 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                         // image. Both paths use the same extras and defaults: did -1, al 1,
                         // pending false.
                         AppNavigator.getInstance().openMutualFriend(activity, intent.getLongExtra("did", -1L), MediaHelper.defaultAvatar,
-                                intent.getStringExtra("cu"), intent.getIntExtra("al", 1), intent.getBooleanExtra("pending", false), false);
+                                intent.getStringExtra("cu"), intent.getIntExtra("al", 1), intent.getBooleanExtra("pending", false), false,
+                                intent.getBooleanExtra("nfr", false));
                     }
 
                     @Override
                     public void onBitmap(Bitmap bitmap) {
                         AppNavigator.getInstance().openMutualFriend(activity, intent.getLongExtra("did", -1L), bitmap,
-                                intent.getStringExtra("cu"), intent.getIntExtra("al", 1), intent.getBooleanExtra("pending", false), false);
+                                intent.getStringExtra("cu"), intent.getIntExtra("al", 1), intent.getBooleanExtra("pending", false), false,
+                                intent.getBooleanExtra("nfr", false));
                     }
                 });
                 MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(launchIntent.getStringExtra("ap")), launchIntent.getLongExtra("did", -1L));
