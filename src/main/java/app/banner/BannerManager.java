@@ -71,6 +71,9 @@ public class BannerManager {
     public BannerCard showCard(BannerMessage message, final DismissListener listener) {
         // Any current card is replaced at once, without the hide animation.
         removeCard();
+        if (handler != null) {
+            handler.removeCallbacks(hideTask);
+        }
         currentMessage = message;
         currentCard = new DefaultBannerCard(this, message, listener);
         container.addView(currentCard);
