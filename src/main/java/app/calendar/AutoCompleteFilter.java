@@ -58,6 +58,9 @@ public class AutoCompleteFilter extends Filter {
 				if (!connected) {
 					adapter.messageHandler.sendEmptyMessage(3);
 				}
+				else {
+					adapter.messageHandler.sendEmptyMessage(2);
+				}
 			}
 		}
 		return results;
