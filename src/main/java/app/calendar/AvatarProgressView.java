@@ -419,6 +419,10 @@ public class AvatarProgressView extends RelativeLayout
 		long duration = (long) (Math.abs(rating - this.friendProgress) * 1500.0f);
 		// The animation starts from the current progress, so a new rating continues from wherever
 		// the last one reached.
+		if (this.friendAnimator != null)
+		{
+			this.friendAnimator.cancel();
+		}
 		this.friendAnimator = ValueAnimator.ofFloat(this.friendProgress, rating);
 		this.friendAnimator.setDuration((long) Math.max(300, duration));
 		this.friendAnimator.setInterpolator(new DecelerateInterpolator(1.0f));
@@ -467,6 +471,10 @@ public class AvatarProgressView extends RelativeLayout
 		final float rating = ((float) activityRating) / 4;
 
 		long duration = (long) (Math.abs(rating - this.myProgress) * 1500.0f);
+		if (this.myAnimator != null)
+		{
+			this.myAnimator.cancel();
+		}
 		this.myAnimator = ValueAnimator.ofFloat(this.myProgress, rating);
 		this.myAnimator.setDuration((long) Math.max(300, duration));
 		this.myAnimator.setInterpolator(new DecelerateInterpolator(1.0f));
