@@ -93,7 +93,7 @@ public class AvatarView extends View {
 		// all.
 		if (avatarRect.width() >= 30) {
 			canvas.drawBitmap(this.avatarBitmap, null, this.avatarRect, this.avatarPaint);
-			canvas.drawArc(avatarRect, 0, 360, true, ringPaint);
+			canvas.drawArc(avatarRect, 0, 360, false, ringPaint);
 			canvas.drawBitmap(defaultAvatar, null, iconRect, avatarPaint);
 		}
 	}
