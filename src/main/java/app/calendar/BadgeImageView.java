@@ -441,11 +441,12 @@ public class BadgeImageView extends RelativeLayout {
         }
 
         /**
-         * Unlike setText, this does not invalidate, so the icon appears on the next redraw.
+         * Like setText, this invalidates, so the icon appears on the next frame.
          * Whenever an icon is set, onDraw uses it instead of the text.
          */
         public void setIcon(Bitmap bitmap) {
             this.icon = bitmap;
+            invalidate();
         }
 
         public void setStrokeColor(int color) {
@@ -483,9 +484,9 @@ public class BadgeImageView extends RelativeLayout {
             // inset of the icon rectangle inside the circle, plus 3dp
             float r = ((float) width / 2) * 2;
             float dp_2 = displayHelper.dp(3);
-            // r equals width. Math.sin takes radians, so sin(45.0) ≈ 0.851; for width 40 that
-            // gives (40 - 34.04)/2 ≈ 2.98, plus dp(3). The same inset is applied on both axes.
-            float delta = ((float) width - (float) (r * Math.sin(45.0))) / 2 + dp_2;
+            // r equals width. sin(45°) ≈ 0.707; for width 40 that
+            // gives (40 - 28.28)/2 ≈ 5.86, plus dp(3). The same inset is applied on both axes.
+            float delta = ((float) width - (float) (r * Math.sin(Math.toRadians(45.0)))) / 2 + dp_2;
 
             this.bounds.set(delta, delta, width - delta, height - delta);
         }
