@@ -256,8 +256,8 @@ public class BarChartView extends View {
 
             // barSlotWidth stays 0 until the first layout, so this check avoids a division by
             // zero; indices past the data length are ignored.
-            if (barSlotWidth > 0) {
-                int selectedIndex = downX / barSlotWidth;
+            if (barSlotWidth > 0 && downX >= chartRect.left) {
+                int selectedIndex = (downX - chartRect.left) / barSlotWidth;
 
                 if (values != null && selectedIndex != BarChartView.this.selectedIndex && selectedIndex < values.length) {
                     BarChartView.this.selectedIndex = selectedIndex;
@@ -370,8 +370,8 @@ public class BarChartView extends View {
         arrowHeight = 0.021f * height;
 
         // Integer division leaves the remainder unused at the right: a 926 px chart with 30 values
-        // gives 30 px slots. Without data 24 slots are assumed.
-        barSlotWidth = (values != null) ? chartRect.width() / values.length : chartRect.width() / 24;
+        // gives 30 px slots. Without data the placeholder entryCount sets the slot count.
+        barSlotWidth = (values != null) ? chartRect.width() / values.length : chartRect.width() / entryCount;
         // barMargin is taken off both sides; a margin of half the slot or more gives a zero or
         // negative bar width.
         barWidth = barSlotWidth - (barMargin * 2);
@@ -700,10 +700,10 @@ public class BarChartView extends View {
 
                             // The scale label fades from full to zero alpha between fadeStart and
                             // fadeEnd and stays hidden beyond.
-                            if (localTouchX >= fadeStart) {
+                            if (touchX >= fadeStart) {
                                 // With fadeStart 685, fadeEnd 778 and x 731 this gives about
                                 // 0.505, so alpha 128.
-                                float percentage = 1f - (localTouchX - fadeStart) / (fadeEnd - fadeStart);
+                                float percentage = 1f - (touchX - fadeStart) / (fadeEnd - fadeStart);
 
                                 valueTextPaint.setAlpha((int)(255 * Math.max(0, percentage)));
                             } else {
@@ -715,6 +715,7 @@ public class BarChartView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Ends the drag: clears the selection, restores the scale label and hands paging
                 // or scrolling back to the host.
