@@ -371,7 +371,7 @@ public class BarChartView extends View {
 
         // Integer division leaves the remainder unused at the right: a 926 px chart with 30 values
         // gives 30 px slots. Without data the placeholder entryCount sets the slot count.
-        barSlotWidth = (values != null) ? chartRect.width() / values.length : chartRect.width() / entryCount;
+        barSlotWidth = (values != null) ? chartRect.width() / Math.max(1, values.length) : chartRect.width() / entryCount;
         // barMargin is taken off both sides; a margin of half the slot or more gives a zero or
         // negative bar width.
         barWidth = barSlotWidth - (barMargin * 2);

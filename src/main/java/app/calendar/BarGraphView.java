@@ -91,7 +91,7 @@ public class BarGraphView extends View{
 	}
 
 	public final void updateLayout(int w, int h) {
-		if(values != null){
+		if(values != null && values.length > 0){
 			// Example: slot 100 gives inset 8 on each side and an inner width of 84.
 			this.slotWidth = (int) (w / values.length);
 			this.barInset = (int) (0.087f*slotWidth);
