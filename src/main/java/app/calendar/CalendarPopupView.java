@@ -240,6 +240,10 @@ public class CalendarPopupView extends FrameLayout implements View.OnClickListen
             // Default to current month
             int idx = adapter.monthCount - 1;
             pager.setCurrentItem(Math.max(0, idx));
+            if (idx == 0) {
+                Calendar c = adapter.monthAt(0).toCalendar();
+                monthLabel.setText(c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + c.get(Calendar.YEAR));
+            }
         }
 
         // === Buttons row: Cancel / Filter ===
