@@ -37,10 +37,12 @@ public class ChartRefreshTask implements Runnable {
                 host.recyclerView.setVisibility(View.VISIBLE);
                 host.emptyView.setVisibility(View.GONE);
             }
-            host.adapter.results.clear();
-            host.adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.results.clear();
+                adapter.notifyDataSetChanged();
 
-            host.adapter.updateResults(host.searchItems);
+                adapter.updateResults(host.searchItems);
+            }
         }
     }
 }
