@@ -57,7 +57,7 @@ public class CropImageView extends ImageView {
 				// The detector sees every event so a pinch is tracked during a pan.
 				scaleDetector.onTouchEvent(event);
 				PointF currentPoint = new PointF(event.getX(), event.getY());
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_DOWN:
 						lastTouchPoint.set(event.getX(), event.getY());
 						downPoint.set(lastTouchPoint);
