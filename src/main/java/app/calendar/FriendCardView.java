@@ -13,6 +13,7 @@ import com.drabevik.treadmill.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.purchase.CallbackRegistry;
 import app.fitness.FriendsOfFriendsThread;
@@ -85,11 +86,14 @@ public class FriendCardView extends LinearLayout {
 
                         public void run() {
                             // On success, rebinding with verified set turns the button into
-                            // "pending". On failure the button stays disabled at half alpha.
+                            // "pending". On failure the button is enabled again at full alpha.
                             if (this.success) {
                                 FriendCardView.this.entry.verified = true;
                                 FriendCardView.this.bindEntry(FriendCardView.this.entry);
                                 CallbackRegistry.getInstance().listeners.clear();
+                            } else {
+                                FriendCardView.this.actionButton.setEnabled(true);
+                                FriendCardView.this.actionButton.setAlpha(1.0f);
                             }
                         }
                     }
@@ -289,6 +293,13 @@ public class FriendCardView extends LinearLayout {
             }
             // A cached file is decoded right away on the calling thread.
             avatar = BitmapFactory.decodeStream(fis);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         resultListener.onBitmapResult(avatar, deviceId);
     }

@@ -12,8 +12,7 @@ public class PendingResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only a successful send changes anything; the button shows the pending style and is
-        // enabled again.
+        // A successful send shows the pending style. Either way the button is enabled again.
         if (this.success) {
             this.callback.listener.view.button.setText(this.callback.listener.view.getContext().getString(R.string.pending));
             this.callback.listener.view.button.setEnabled(true);
@@ -31,6 +30,9 @@ public class PendingResultRunnable implements Runnable {
             // Empties every listener in the shared CallbackRegistry, not only ones tied to this
             // view.
             CallbackRegistry.getInstance().listeners.clear();
+        } else {
+            this.callback.listener.view.button.setEnabled(true);
+            this.callback.listener.view.button.setAlpha(1.0f);
         }
     }
 

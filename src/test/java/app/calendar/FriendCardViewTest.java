@@ -3,6 +3,10 @@ package app.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.activities.FindFriendsScreenActivity;
 import com.drabevik.treadmill.screens.main.MainActivity;
@@ -12,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.Arrays;
 
@@ -47,6 +53,14 @@ public class FriendCardViewTest {
         assertTrue(AppHost.waitFor(() -> AppHost.call("steps/updateSteps", "dID", bea.optString("dID"), "at", bea.optString("at"))
                 .toString().contains("\"fik\":[{\"did\":" + me), 5000));
 
+        // Offline the invite fails, and the button takes a second tap once back online.
+        ShadowConnectivityManager connectivity = Shadows.shadowOf((ConnectivityManager) find.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) find.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        AppHost.tap(find, invite);
+        FriendCardView stranger = (FriendCardView) find.friendsView.recyclerView.getChildAt(1);
+        assertTrue(AppHost.waitFor(() -> stranger.actionButton.isEnabled(), 5000));
+        connectivity.setActiveNetworkInfo(online);
         AppHost.tap(find, invite);
         assertTrue(AppHost.waitFor(() -> buttons(find).get(1).equals(pending), 5000));
         AppHost.tap(find, pending);

@@ -393,6 +393,8 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 						@Override
 						public void run() {
 							if (!success) {
+								sendRequestButton.setEnabled(true);
+								sendRequestButton.setAlpha(1.0f);
 								return;
 							}
 
