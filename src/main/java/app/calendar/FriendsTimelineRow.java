@@ -237,6 +237,7 @@ public class FriendsTimelineRow extends LinearLayout {
 		if (items.size() > 0) {
 			Tile today = MediaHelper.friendsStore.getSelfFriend();
 			ScoreItem selectedItem = null;
+			selectedIndex = -1;
 			for (ScoreItem item : items) {
 				if (item.tile.lastSeen == today.lastSeen) {
 					selectedItem = item;
@@ -246,6 +247,9 @@ public class FriendsTimelineRow extends LinearLayout {
 			}
 			
 			if (selectedIndex == -1) {
+				previousCell.setVisibility(View.INVISIBLE);
+				currentCell.setVisibility(View.INVISIBLE);
+				nextCell.setVisibility(View.INVISIBLE);
 				return;
 			}
 			
@@ -297,6 +301,10 @@ public class FriendsTimelineRow extends LinearLayout {
 				precedingCell.setSecondaryText(null);
 				precedingCell.showBadge();
 			}
+		} else {
+			previousCell.setVisibility(View.INVISIBLE);
+			currentCell.setVisibility(View.INVISIBLE);
+			nextCell.setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -864,7 +864,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                     planetView.toValue = totalDistance;
                     planetView.invalidate();
                     FriendsTimelineRow leaderboardView = header.leaderboardView;
-                    if (leaderboardView.items != null) {
+                    if (leaderboardView.items != null && leaderboardView.selectedIndex >= 0) {
                         ScoreItem item = leaderboardView.items.get(leaderboardView.selectedIndex);
                         // Adds the new samples to the selected row's rank. With more than one row
                         // the list is re-sorted. A single row only gets its text refreshed.
