@@ -586,6 +586,9 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 			if (goal <= 2000) {
 				minusButton.setEnabled(false);
 				minusButton.setAlpha(0.65f);
+			} else {
+				minusButton.setEnabled(true);
+				minusButton.setAlpha(1f);
 			}
 		}
 		
@@ -593,6 +596,9 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 			if (goal >= 22000) {
 				plusButton.setEnabled(false);
 				plusButton.setAlpha(0.65f);
+			} else {
+				plusButton.setEnabled(true);
+				plusButton.setAlpha(1f);
 			}
 		}
 	}
