@@ -566,12 +566,13 @@ public class HistogramView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Maps x linearly over the full width. Example: x 150, width 400, 7 bars gives 2.625, so index
-	 * 2. An out-of-range index keeps the previous values and skips the redraw.
+	 * Maps x to the bar slot (side padding, then bar plus gap per slot). Example: x 150, padding
+	 * 20, barWidth 40, gap 6 gives 130 / 46 = 2.8, so index 2. An out-of-range index keeps the
+	 * previous values and skips the redraw.
 	 */
 	public final void updateSelection(MotionEvent event) {
 		touchX = event.getX();
-		selectedIndex = (int) (((float)touchX / getWidth()) * myValues.length);
+		selectedIndex = Math.min((int) ((touchX - sidePadding) / (barWidth + barGap)), myValues.length - 1);
 
 		if(selectedIndex < 0 || selectedIndex >= myValues.length){
 			return;
