@@ -55,7 +55,7 @@ public class SearchBarView extends RelativeLayout {
 		searchField.setTextColor(0xFF222222);
 		searchField.setHint(getContext().getString(R.string.auto_complete_hint));
 		searchField.setHintTextColor(0x88222222);
-		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// DONE is handled by the editor listener below to close the keyboard. NO_FULLSCREEN keeps
 		// the keyboard from taking over the screen in landscape.
 		searchField.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
