@@ -218,7 +218,7 @@ public class SpeedometerView extends View {
 			setFrame(0);
 			// The dial is positioned at the old speed's angle before the fade-in, so the sweep
 			// starts from the previous reading.
-			currentAngle = endValue;
+			currentAngle = endValue % 360.0f;
 			scenery.updateSprites();
 
 			invalidate();
