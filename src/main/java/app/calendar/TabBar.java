@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.friends.ModeTabListener;
 import app.navigation.AppNavigator;
 import common.ui.DeviceInfo;
 import app.display.DisplayHelper;
@@ -192,6 +191,7 @@ public class TabBar extends HorizontalScrollView
                     }
                     else
                     {
+                        tabViews[0].setSelected(false);
                         selectedIndex = position;
                         View p1 = tabViews[selectedIndex];
                         p1.setSelected(true);
@@ -206,7 +206,7 @@ public class TabBar extends HorizontalScrollView
                         );
                     }
                     if(fromUser && tabListener != null)
-                        ((ModeTabListener)tabListener).onTabSelected(position);
+                        tabListener.onTabSelected(position);
                 }
             }
         });
@@ -258,6 +258,7 @@ public class TabBar extends HorizontalScrollView
                 }
                 else
                 {
+                    tabViews[0].setSelected(false);
                     selectedIndex = position;
                     View p2 = tabViews[selectedIndex];
                     p2.setSelected(true);
@@ -271,7 +272,7 @@ public class TabBar extends HorizontalScrollView
                 }
 
                 if(fromUser && tabListener != null)
-                    ((ModeTabListener)tabListener).onTabSelected(position);
+                    tabListener.onTabSelected(position);
             }
         });
     }
