@@ -193,6 +193,8 @@ public class TileRowView extends LinearLayout {
         Tile item1 = MediaHelper.achievements.findAchievement(rowView.itemIds[0]);
         if (item1 != null)
             list.add(item1);
+        else if (index > 0)
+            index--;
 
         // Only the two tile ids are considered here. Longer id lists go to the strip instead.
         if (rowView.itemIds.length == 2) {
