@@ -75,7 +75,7 @@ public class ZoomImageView extends ImageView {
                 float translateX = matrixValues[Matrix.MTRANS_X];
                 float translateY = matrixValues[Matrix.MTRANS_Y];
                 PointF touchPoint = new PointF(event.getX(), event.getY());
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         lastTouch.set(event.getX(), event.getY());
@@ -167,16 +167,19 @@ public class ZoomImageView extends ImageView {
                 zoomAnimator = null;
             }
             if (zoom < 2.0f) {
-                // Each frame passes the animated value to zoomAround, which multiplies zoom by it
-                // and clamps the result to maxZoom.
+                // Each frame passes the change in the animated value since the previous frame to
+                // zoomAround, which multiplies zoom by it and clamps the result to maxZoom.
                 zoomAnimator = ValueAnimator.ofFloat(1.0f, 4.0f);
                 zoomAnimator.setDuration(300L);
                 zoomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    private float previousValue = 1.0f;
+
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float zoomValue = (float) animation.getAnimatedValue();
                         ZoomImageView.this.getMatrix().reset();
-                        ZoomImageView.this.zoomAround(touchX, touchY, zoomValue);
+                        ZoomImageView.this.zoomAround(touchX, touchY, zoomValue / previousValue);
+                        previousValue = zoomValue;
                         ZoomImageView.this.setImageMatrix(imageMatrix);
                     }
                 });
