@@ -161,6 +161,7 @@ public class CalendarDate implements Comparable<CalendarDate>, Parcelable {
 
     public String getMonthName() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month - 1);
         String displayName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         return displayName;
