@@ -62,6 +62,8 @@ public class ChatMessageView extends RelativeLayout {
 				resendView = null;
 			}
 		} else {
+			if(resendView != null)
+				removeView(resendView);
 			final int paddingLarge = dimens.dpToPx(9);
 			
 			resendView = new TextView(getContext());
