@@ -17,8 +17,10 @@ public abstract class ListenerHolder {
 
     public void notifyListener(byte event) {
         // Does nothing when no listener was set or it was collected.
-        if (listener != null && listener.get() != null) {
-            listener.get().onNotify(event);
+        WeakReference<Listener> ref = listener;
+        Listener current = ref != null ? ref.get() : null;
+        if (current != null) {
+            current.onNotify(event);
         }
     }
 

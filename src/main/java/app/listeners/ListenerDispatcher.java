@@ -259,8 +259,9 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
 
                 // Cleared references are skipped but left in the list.
                 for (WeakReference<ProgressListener> listener : progressListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onProgress(percent, progress);
+                    ProgressListener current = listener.get();
+                    if (current != null) {
+                        current.onProgress(percent, progress);
                     }
                 }
                 break;
@@ -270,15 +271,17 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
                 id = eventData.stringArg;
 
                 for (WeakReference<TimedEventListener> listener : eventListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onEvent(ts, id);
+                    TimedEventListener current = listener.get();
+                    if (current != null) {
+                        current.onEvent(ts, id);
                     }
                 }
                 break;
             case 2:
                 for (WeakReference<RefreshListener> listener : refreshListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onRefresh();
+                    RefreshListener current = listener.get();
+                    if (current != null) {
+                        current.onRefresh();
                     }
                 }
                 break;
@@ -290,8 +293,9 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
                 sampleList = (ArrayList<Sample>) msg.obj;
 
                 for (WeakReference<SyncDataListener> listener : listListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onList(sampleList);
+                    SyncDataListener current = listener.get();
+                    if (current != null) {
+                        current.onList(sampleList);
                     }
                 }
                 break;
@@ -300,15 +304,17 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
                 Context context = (Context) data1.payload;
 
                 for (WeakReference<ContextListener> listener : contextListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onContext(context);
+                    ContextListener current = listener.get();
+                    if (current != null) {
+                        current.onContext(context);
                     }
                 }
                 break;
             case 3:
                 for (WeakReference<SignalListener> listener : tickListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onSignal();
+                    SignalListener current = listener.get();
+                    if (current != null) {
+                        current.onSignal();
                     }
                 }
                 break;
@@ -320,8 +326,9 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
                 boolean value = data2.intArg == 1;
 
                 for (WeakReference<SettingListener> listener : settingListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onSetting(context1, name, value);
+                    SettingListener current = listener.get();
+                    if (current != null) {
+                        current.onSetting(context1, name, value);
                     }
                 }
                 break;
@@ -333,8 +340,9 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
                 String uri = data3.stringArg2;
 
                 for (WeakReference<FileSavedListener> listener : fileListeners) {
-                    if (listener.get() != null) {
-                        listener.get().onFileSaved(context2, ts, file, uri);
+                    FileSavedListener current = listener.get();
+                    if (current != null) {
+                        current.onFileSaved(context2, ts, file, uri);
                     }
                 }
                 break;
