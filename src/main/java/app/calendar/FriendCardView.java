@@ -199,7 +199,7 @@ public class FriendCardView extends LinearLayout {
         private void openProfile(Bitmap bitmap) {
             // Entries without a positive deviceId do not navigate.
             if (this.card.entry != null && this.card.entry.deviceId > 0) {
-                Tile tile = MediaHelper.friendsStore.findByRemoteId(this.card.entry.deviceId);
+                Tile tile = MediaHelper.friendsStore != null ? MediaHelper.friendsStore.findByRemoteId(this.card.entry.deviceId) : null;
                 // Known friends in state 1 or 4 open the full profile. Everyone else opens the
                 // mutual-friend view with the avatar bitmap.
                 if (MediaHelper.friendsStore != null && tile != null && (tile.state == 1 || tile.state == 4)) {

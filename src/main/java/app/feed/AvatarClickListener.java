@@ -53,7 +53,7 @@ public class AvatarClickListener implements View.OnClickListener {
 	public final void openProfile(final Bitmap bitmap) {
 		// A null item or a deviceId of zero or less does nothing.
 		if (item != null && item.deviceId > 0) {
-			final Tile tile = MediaHelper.friendsStore.findByRemoteId(item.deviceId);
+			final Tile tile = MediaHelper.friendsStore != null ? MediaHelper.friendsStore.findByRemoteId(item.deviceId) : null;
 
 			// only friends (state 1 or 4) open their own profile screens
 			if (MediaHelper.friendsStore != null && tile != null && (tile.state == 1 || tile.state == 4)) {
