@@ -378,7 +378,8 @@ public class BadgePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // The gallery opens only when the drawable holds a bitmap.
-                Bitmap drawable = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+                Drawable current = avatar.getDrawable();
+                Bitmap drawable = (current instanceof BitmapDrawable) ? ((BitmapDrawable) current).getBitmap() : null;
                 if (drawable != null) {
                     AppNavigator.getInstance().openGallery(context, drawable);
                     AppNavigator.getInstance().logEvent("avatar_opened");
