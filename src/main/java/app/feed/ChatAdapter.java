@@ -132,22 +132,24 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
 			String time = "";
 			if (item.createdMillis > 0) {
-				// Only the day of year is compared, not the year.
-				final int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+				// Both the day of year and the year are compared.
+				final Calendar now = Calendar.getInstance();
+				final int day = now.get(Calendar.DAY_OF_YEAR);
 				final Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(item.createdMillis);
 				final int dayDiff = c.get(Calendar.DAY_OF_YEAR);
+				final int yearDiff = now.get(Calendar.YEAR) - c.get(Calendar.YEAR);
 				final boolean is24h = DateFormat.is24HourFormat(context);
-				if (dayDiff == day) {
+				if (dayDiff == day && yearDiff == 0) {
 					final String dateFormat = ! is24h ? "hh:mm:a" : "kk:mm";
 					final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 					time = context.getString(R.string.message_time_today, sdf.format(c.getTime()));
-				} else if (dayDiff + 1 == day || (day == 1 && dayDiff > day)) {
+				} else if ((dayDiff + 1 == day && yearDiff == 0) || (day == 1 && yearDiff == 1 && dayDiff == c.getActualMaximum(Calendar.DAY_OF_YEAR))) {
 					final String dateFormat = ! is24h ? "hh:mm:a" : "kk:mm";
 					final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 					time = context.getString(R.string.message_time_yesterday, sdf.format(c.getTime()));
 				} else {
-					final String dateFormat = new StringBuilder("dd.MM.yy").append(!is24h ? "hh:mm:a" : "kk:mm").toString();
+					final String dateFormat = new StringBuilder("dd.MM.yy ").append(!is24h ? "hh:mm:a" : "kk:mm").toString();
 					final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 					time = sdf.format(c.getTime());
 				}
