@@ -178,6 +178,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // When no track matches, the row shows zero steps and 0%.
                     holder1.leftText.setText(createStepsSpan(0, true));
                     holder1.rightText.setText(createPercentSpan(0));
+                    holder1.chart.values = null;
+                    holder1.chart.invalidate();
                 }
             } break;
             case 2: {
@@ -238,6 +240,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 8: {
                 SpeedEntry check = (SpeedEntry)items.get(position - 1);
                 final app.model.workout.Tile achievement = MediaHelper.achievements.findAchievement(check.value);
+                if (achievement == null) break;
                 final EventHolder holder2 = (EventHolder)holder;
                 holder2.adView.setPrimaryText(achievement.transitionName);
                 holder2.adView.setSecondaryText(context.getString(R.string.achievement_event_description));
