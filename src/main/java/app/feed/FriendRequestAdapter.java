@@ -53,6 +53,9 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(final View v) {
+			if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+				return;
+			}
 			if (v == this.acceptButton) {
 			    // Accept sets state 1 and stores it before sending. The tile is then removed by
 			    // identity, and the listener receives its lastSeen last.
