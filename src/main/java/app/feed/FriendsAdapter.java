@@ -192,7 +192,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 				options.primaryTextSize = 18;
 				options.secondaryTextColor = 0xFF747474;
 				options.secondaryTextSize = 16;
-				options.textMargin = helper.dp(5);
+				options.textMargin = 5;
 				options.accentColor = 0xFFFF8400;
 				options.dividerColor = Color.WHITE;
 				options.indicatorRadius = helper.dp(15);
@@ -483,9 +483,9 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 				return 1;
 			}
 
-			if (hideContent) {
-				return 1;
-			}
+		}
+		if (hideContent) {
+			return 1;
 		}
 
 		return friends.size() + 1;
