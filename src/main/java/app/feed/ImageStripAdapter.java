@@ -78,6 +78,8 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
             // Rebuilds the tile list from ids on each click, skipping ids that findTile cannot
             // resolve.
             ArrayList<Tile> list = new ArrayList<>();
+            int adapterPosition = ImageStripViewHolder.this.getAdapterPosition();
+            int listPosition = 0;
             int i = 0;
             while (true) {
                 int[] tileIds = ImageStripAdapter.this.ids;
@@ -86,13 +88,16 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
                 }
                 Tile tile = MediaHelper.achievements.findAchievement(tileIds[i]);
                 if (tile != null) {
+                    if (i < adapterPosition) {
+                        listPosition++;
+                    }
                     list.add(tile);
                 }
                 i++;
             }
             // Nothing opens when no id resolves to a tile.
             if (list.size() > 0) {
-                int position = ImageStripViewHolder.this.getAdapterPosition();
+                int position = Math.min(listPosition, list.size() - 1);
                 AppNavigator.getInstance().openBadgeDetail(ImageStripAdapter.this.context, list, position);
             }
         }
