@@ -102,12 +102,12 @@ public class ActivitySegmentsThread extends HandlerThread {
                             if (actName.startsWith("running")) {
                                 actName = "running";
                             }
-                            // Each match overwrites rather than adds, so the last matching data
-                            // set wins.
-                            if (actName.equals("walking")) {
-                                walking = duration;
-                            } else if (actName.equals("running")) {
-                                running = duration;
+                            // Matching data sets are added together; a data set without a
+                            // duration is skipped.
+                            if (actName.equals("walking") && duration >= 0) {
+                                walking += duration;
+                            } else if (actName.equals("running") && duration >= 0) {
+                                running += duration;
                             }
                         }
                     }

@@ -61,6 +61,12 @@ public class FitDataTest {
         assertTrue(AppHost.waitFor(() -> day.user != null, 10000));
         assertEquals(60000, day.user.start);
         assertEquals(30000, day.user.end);
+
+        // Treadmill walking comes in a bucket of its own and adds to the walking time.
+        FitnessStore.addActivitySegment(hourStart + 90000, hourStart + 120000, 95);
+        AppHost.tap(main, main.getString(R.string.tab_title_weekly));
+        AppHost.tap(main, main.getString(R.string.tab_title_daily));
+        assertTrue(AppHost.waitFor(() -> day.user.start == 90000, 10000));
     }
 
     private static String query(String sql) {
