@@ -170,6 +170,8 @@ public class FitHourlyThread extends HandlerThread {
                                 }
                                 db.setTransactionSuccessful();
                                 db.endTransaction();
+                                updateStmt.close();
+                                insertStmt.close();
                             }
                             // Pairs with the acquire above and runs whether or not the track had
                             // data.
