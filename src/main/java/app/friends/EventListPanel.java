@@ -149,6 +149,7 @@ public class EventListPanel extends BasePanel {
 
         if (!goner.isEmpty()) {
 
+            Collections.sort(goner, Collections.reverseOrder());
             for (int index = 0; index < goner.size(); ++index) {
 
                 int index2 = goner.get(index).intValue();
@@ -208,6 +209,7 @@ public class EventListPanel extends BasePanel {
     public void onShow(boolean visible) {
 
         super.onShow(visible);
+        recyclerView.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
         recyclerView.getViewTreeObserver().addOnScrollChangedListener(this.scrollListener);
 
         // showAgain false skips the scroll once, then resets so the next open scrolls again.
