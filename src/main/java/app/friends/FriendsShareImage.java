@@ -166,7 +166,7 @@ public class FriendsShareImage implements ResultCallback {
 
                     if (thirdText.length() > 15) {
                         thirdText = thirdText.substring(0, 15) + "...";
-                        canvas.drawText(thirdText, 0, 15, imageBitmap.getWidth() / 2f - paint.measureText(thirdText) / 2f + 372, 675, paint);
+                        canvas.drawText(thirdText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(thirdText) / 2f + 372, 675, paint);
                     }
                     else {
                         canvas.drawText(thirdText, 0, thirdText.length(), imageBitmap.getWidth() / 2f - paint.measureText(thirdText) / 2f + 372, 675, paint);
@@ -312,7 +312,7 @@ public class FriendsShareImage implements ResultCallback {
 
                         if (thirdText.length() > 15) {
                             thirdText = thirdText.substring(0, 15) + "...";
-                            canvas.drawText(thirdText, 0, 15, imageBitmap.getWidth() / 2f - paint.measureText(thirdText) / 2f + 372, 635, paint);
+                            canvas.drawText(thirdText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(thirdText) / 2f + 372, 635, paint);
                         }
                         else {
                             canvas.drawText(thirdText, 0, thirdText.length(), imageBitmap.getWidth() / 2f - paint.measureText(thirdText) / 2f + 372, 635, paint);
@@ -337,7 +337,7 @@ public class FriendsShareImage implements ResultCallback {
                     String mineText = mine.tile.caption;
                     if (mineText.length() > 8) {
                         mineText = mineText.substring(0, 8) + "...";
-                        canvas.drawText(mineText, 0, 8, 825, 760, paint);
+                        canvas.drawText(mineText, 0, mineText.length(), 825, 760, paint);
                     }
                     else {
                         canvas.drawText(mineText, 0, mineText.length(), 825, 760, paint);
