@@ -462,7 +462,7 @@ public class StatsPanel extends BasePanel {
                             while (current.getTimeInMillis() <= maxLimit) {
 
                                 items.add(source.getStats(2, 1L,
-                                        current.get(Calendar.YEAR), 0,
+                                        AppUtils.getWeekYear(current), 0,
                                         current.get(Calendar.WEEK_OF_YEAR)));
 
                                 current.add(Calendar.WEEK_OF_YEAR, 1);

@@ -2397,6 +2397,24 @@ public final class AppUtils {
         DatabaseManager.getInstance().release();
     }
 
+    /**
+     * The year that the calendar's week number belongs to: late December days in week 1 belong to
+     * the next year, early January days in week 52 or 53 to the year before.
+     */
+    public static int getWeekYear(Calendar c) {
+        return getWeekYear(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.WEEK_OF_YEAR));
+    }
+
+    public static int getWeekYear(int year, int month, int week) {
+        if (week == 1 && month == Calendar.DECEMBER) {
+            return year + 1;
+        }
+        if (week >= 52 && month == Calendar.JANUARY) {
+            return year - 1;
+        }
+        return year;
+    }
+
     public static Calendar getStartOfToday() {
         Calendar instance = Calendar.getInstance();
         instance.set(11, 0);
