@@ -38,14 +38,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 		int childCount = parent.getChildCount();
-		// Starts at child 1, so no divider is drawn above the first attached child, which is not
-		// always adapter position 0 after scrolling.
-		for (int i = 1; i < childCount; i++) {
+		// Visits every attached child and skips only adapter position 0, since the first attached
+		// child is not always adapter position 0 after scrolling.
+		for (int i = 0; i < childCount; i++) {
 			View child = parent.getChildAt(i);
+			if (parent.getChildAdapterPosition(child) == 0) {
+				continue;
+			}
 			ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// Fills the dividerHeight band just above the child's top margin, the space reserved
 			// in getItemOffsets.
-			int top = (child.getTop() + params.topMargin) - this.dividerHeight;
+			int top = (child.getTop() - params.topMargin) - this.dividerHeight;
 			canvas.drawRect((float) left, (float) top, (float) right, (float) (this.dividerHeight + top), this.dividerPaint);
 		}
 	}
