@@ -22,8 +22,7 @@ public final class FileSaveCallback implements BitmapListener {
 	@Override
 	public void onBitmap(Bitmap bmp) {
 		File targetFile = new File(this.file, this.fileName);
-		try {
-			FileOutputStream out = new FileOutputStream(targetFile);
+		try (FileOutputStream out = new FileOutputStream(targetFile)) {
 			// JPEG at quality 50. A failed write is only logged, and the listener still receives
 			// the bitmap.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);

@@ -1427,9 +1427,7 @@ public final class MediaHelper {
     }
 
     public static void saveBitmapJpeg(Context context, Bitmap bitmap, String fileName) {
-        FileOutputStream fos = null;
-        try {
-            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (Exception e) {
