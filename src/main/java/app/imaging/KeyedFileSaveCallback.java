@@ -27,8 +27,7 @@ public final class KeyedFileSaveCallback implements BitmapListener {
 	@Override
 	public void onBitmap(Bitmap bmp) {
 		File targetFile = new File(this.file, this.fileName);
-		try {
-			FileOutputStream out = new FileOutputStream(targetFile);
+		try (FileOutputStream out = new FileOutputStream(targetFile)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			out.flush();
 			out.close();
