@@ -383,6 +383,13 @@ public final class MediaHelper {
                 e.printStackTrace();
             }
             Bitmap imgBitmap = BitmapFactory.decodeStream(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             callback.onBitmapReady(imgBitmap);
         } else {
             // The callback is registered under requestId before the fetch starts, so it is in
@@ -492,6 +499,13 @@ public final class MediaHelper {
                 e.printStackTrace();
             }
             Bitmap imgBitmap = BitmapFactory.decodeStream(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return imgBitmap;
         } else {
             try {
@@ -1252,11 +1266,19 @@ public final class MediaHelper {
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = ctx.getContentResolver().query(
                                     selectedImage, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String picturePath = cursor.getString(columnIndex);
-                            cursor.close();
-                            if (picturePath != null) {
+                            String picturePath = null;
+                            if (cursor != null) {
+                                try {
+                                    if (cursor.moveToFirst()) {
+                                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                        if (columnIndex >= 0)
+                                            picturePath = cursor.getString(columnIndex);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
+                            }
+                            if (picturePath != null && rawPick != null) {
                                 ExifInterface exif = null;
                                 try {
                                     File file = new File(picturePath);
@@ -1307,7 +1329,7 @@ public final class MediaHelper {
                                 ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED);
 
-                        switch (orientation) {
+                        if (rawPick != null) switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 rawPick = rotateBitmap(rawPick, 90);
                                 break;
@@ -1511,6 +1533,11 @@ public final class MediaHelper {
         blurScript.forEach(blurredAllocation);
 
         blurredAllocation.copyTo(blurredBitmap);
+
+        blurInputAllocation.destroy();
+        blurredAllocation.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         return blurredBitmap;
     }
