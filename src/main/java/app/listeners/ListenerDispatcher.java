@@ -69,10 +69,10 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
      * Several listeners may wait on the same timestamp; one message 7 answers them all.
      */
     public void addBitmapRequest(final long timeStamp, final BitmapListener listener) {
-        if (bitmapRequests == null) {
-            bitmapRequests = new HashMap<>();
-        }
         synchronized (lock) {
+            if (bitmapRequests == null) {
+                bitmapRequests = new HashMap<>();
+            }
             List<BitmapListener> requests = bitmapRequests.get(timeStamp);
             if (requests == null) {
                 requests = new ArrayList<>();
@@ -158,6 +158,9 @@ public class ListenerDispatcher implements CallbackHandler.Callback {
      * and cleared references stay.
      */
     public void removeListListener(SyncDataListener syncDataListener) {
+        if (listListeners == null) {
+            return;
+        }
         WeakReference found = null;
         for (WeakReference listener : listListeners) {
             if (listener.get() == syncDataListener) {
