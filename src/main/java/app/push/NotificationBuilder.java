@@ -131,9 +131,10 @@ public class NotificationBuilder {
                 boolean isTv = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
 
                 if (isTv) {
-                    // Below N the style wraps a fully chained builder. From N on, the builder is
-                    // filled step by step and also gets sound and, on O and later, a channel.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
+                    // From LOLLIPOP up to N the style wraps a fully chained builder. Otherwise the
+                    // builder is filled step by step and also gets sound and, on O and later, a channel.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                            && Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                         not = new Notification.BigPictureStyle(new Notification.Builder(context)
                                 .setContentTitle(ds1.getTitleOf(title))
                                 .setContentText(ds1.formatMessage(body, args))
@@ -185,7 +186,7 @@ public class NotificationBuilder {
                     not.contentIntent = ds1.getContentIntent(null);
                     not.flags |= Notification.FLAG_AUTO_CANCEL;
                     if (vt != null) {
-                        not.flags |= Notification.DEFAULT_VIBRATE;
+                        not.vibrate = vt;
                     }
 
                     not.contentView = ds1.buildContentView(
@@ -247,7 +248,8 @@ public class NotificationBuilder {
                     boolean isTv = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
 
                     if (isTv) {
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                                && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             not = new Notification.BigPictureStyle(new Notification.Builder(context)
                                     .setContentTitle(ds1.getTitle(dataJ))
                                     .setContentText(ds1.getBigText(dataJ))
@@ -298,7 +300,7 @@ public class NotificationBuilder {
                         not.contentIntent = ds1.getContentIntent(dataJ);
                         not.flags |= Notification.FLAG_AUTO_CANCEL;
                         if (vt != null) {
-                            not.flags |= Notification.DEFAULT_VIBRATE;
+                            not.vibrate = vt;
                         }
 
                         not.contentView = ds1.buildContentView(ds1.getTitle(dataJ), ds1.getBigText(dataJ));
@@ -352,11 +354,11 @@ public class NotificationBuilder {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The channel here is built from null, not from dataJ, while the builder above
-                    // used getChannelId(dataJ).
-                    NotificationChannel channel = new NotificationChannel(ds1.getChannelId(null),
-                            ds1.getChannelName(null),
-                            ds1.getChannelImportance(null));
+                    // The channel is registered with the same id the builder used,
+                    // getChannelId(dataJ).
+                    NotificationChannel channel = new NotificationChannel(ds1.getChannelId(dataJ),
+                            ds1.getChannelName(dataJ),
+                            ds1.getChannelImportance(dataJ));
                     notificationManager.createNotificationChannel(channel);
                 }
 
