@@ -32,7 +32,7 @@ extends RecyclerView
 		int newSpan = Math.max(2, measuredWidth/adapter.cellSize);
 
 		// Skipped when the count is unchanged, because measure passes repeat.
-		if (newSpan != adapter.spanCount) {
+		if (newSpan != adapter.spanCount || newSpan != layoutManager.getSpanCount()) {
 			adapter.spanCount = newSpan;
 			layoutManager.setSpanCount(newSpan);
 			adapter.tabOneAdapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ extends RecyclerView
 		int newSpan = Math.max(2, measuredWidth/adapter.cellSize);
 
 		// Skipped when unchanged, because onMeasure runs many times per layout.
-		if (newSpan != adapter.spanCount) {
+		if (newSpan != adapter.spanCount || newSpan != layoutManager.getSpanCount()) {
 			adapter.spanCount = newSpan;
 			layoutManager.setSpanCount(newSpan);
 			adapter.tabTwoAdapter.notifyDataSetChanged();

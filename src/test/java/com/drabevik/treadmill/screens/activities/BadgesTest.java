@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.main.MainActivity;
 import com.google.android.gms.fitness.FitnessStore;
@@ -16,6 +18,7 @@ import com.google.android.gms.fitness.FitnessStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -84,5 +87,11 @@ public class BadgesTest {
         assertEquals(GalleryScreenActivity.class.getName(), gallery.getComponent().getClassName());
         GalleryScreenActivity large = AppHost.launch(gallery);
         assertNotNull(large.photoView.getDrawable());
+
+        // Turned sideways the grids get a fourth column; the steps tab, laid out beside the first,
+        // takes it too.
+        RuntimeEnvironment.setQualifiers("+land");
+        badges = AppHost.launch(new Intent(main, BadgesScreenActivity.class));
+        assertEquals(4, ((GridLayoutManager) badges.pagerAdapter.tabTwoView.getLayoutManager()).getSpanCount());
     }
 }
