@@ -86,10 +86,11 @@ public abstract class WearSyncService extends Service implements ContextListener
     public abstract void runSync(int displayStyle);
 
     public final void stopService() {
-        // From API 26 this removes the foreground notification. Older versions never entered the
-        // foreground, so stopSelf ends the service there.
+        // From API 26 this also removes the foreground notification. Older versions never entered
+        // the foreground, so stopSelf alone ends the service there.
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(true);
+            stopSelf();
         } else {
             stopSelf();
         }
