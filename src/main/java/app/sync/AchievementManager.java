@@ -189,6 +189,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     }
                 }
             }
+            c.add(Calendar.DATE, 1);
         }
 
         Calendar threshold = AppUtils.getStartOfToday();
@@ -307,7 +308,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             synchronized (MediaHelper.calendarSource.lock) {
                 previousWeekScore = MediaHelper.calendarSource.getStats(2,
                         1L,
-                        c.get(Calendar.YEAR),
+                        AppUtils.getWeekYear(c),
                         0,
                         c.get(Calendar.WEEK_OF_YEAR)).sumValues();
             }
@@ -316,7 +317,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                 synchronized (MediaHelper.calendarSource.lock) {
                     currentWeekScore = MediaHelper.calendarSource.getStats(2,
                             1L,
-                            c.get(Calendar.YEAR),
+                            AppUtils.getWeekYear(c),
                             0,
                             c.get(Calendar.WEEK_OF_YEAR)).sumValues();
                 }
