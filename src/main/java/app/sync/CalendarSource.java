@@ -199,7 +199,9 @@ public class CalendarSource implements ProgressListener {
      */
     public Track findTrack(Calendar day) {
         update();
-        return findTrack(new CalendarDate(day));
+        synchronized (lock) {
+            return findTrack(new CalendarDate(day));
+        }
     }
 
     /**
