@@ -89,7 +89,7 @@ public class InitTask implements Runnable {
       }
 
       if (MediaHelper.friendsStore.pendingAvatar != null) {
-         MediaHelper.friendsStore.selfFriend.image = MediaHelper.friendsStore.pendingAvatar;
+         MediaHelper.friendsStore.getSelfFriend().image = MediaHelper.friendsStore.pendingAvatar;
          int[] segments = MediaHelper.session.segments;
          segments[0] = 1;
          MediaHelper.saveSegmentString(ctx, ImageMath.joinInts(segments));
