@@ -5,8 +5,8 @@ import app.sync.StepSyncHandler.Request;
 import app.util.AppUtils;
 
 /**
- * Loads hourly steps into the track off the main thread; if that throws, the listener is never
- * called.
+ * Loads hourly steps into the track off the main thread; if that throws, the request is still
+ * posted, without the track as its value.
  */
 public class SaveDayTask implements Runnable {
    public final StepSyncHandler handler;
@@ -26,6 +26,7 @@ public class SaveDayTask implements Runnable {
          this.request.value = this.entry;
          this.handler.postRequest(this.request);
       } catch (Exception ignored) {
+         this.handler.postRequest(this.request);
       }
    }
 }
