@@ -247,7 +247,7 @@ public class ServerSync implements ContextListener {
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
-					// Makes updateDevice wait until handleFacebookResponse clears this flag.
+					// Makes updateDevice wait until the login response has been handled.
 					facebookLoginPending = true;
 					AppNavigator.getInstance().runWhenActive(new Runnable() {
 						@Override
@@ -276,6 +276,7 @@ public class ServerSync implements ContextListener {
 							buildParams(ServerSync.this, context, true)
 					));
 					handleServerResponse(context, result, 6, null);
+					facebookLoginPending = false;
 				}
 			};
 			worker.executor.submit(loginRunnable);
@@ -356,7 +357,7 @@ public class ServerSync implements ContextListener {
 		if (!MediaHelper.achievements.findAchievement(-1).locked) {
 			SharedPreferences.Editor initEd = context.getSharedPreferences("prefs", 0).edit();
 			String visitedStr = context.getSharedPreferences("prefs", 0).getString("if", null);
-			if (visitedStr == null || visitedStr.contains(String.valueOf(targetDevId))) {
+			if (visitedStr == null || ("," + visitedStr + ",").contains("," + targetDevId + ",")) {
 				if (visitedStr == null) {
 					visitedStr = String.valueOf(targetDevId);
 				}
@@ -955,10 +956,12 @@ public class ServerSync implements ContextListener {
 				CalendarDate calDate = new CalendarDate();
 				Track currentTrack;
 				long millis = cSource.getStartMillis(1L);
-				Iterator<Track> cit = cSource.tracks.iterator();
-				while (cit.hasNext()) {
-					Track t = cit.next();
-					t.done = false;
+				synchronized (cSource.lock) {
+					Iterator<Track> cit = cSource.tracks.iterator();
+					while (cit.hasNext()) {
+						Track t = cit.next();
+						t.done = false;
+					}
 				}
 				AppUtils.resetDailyStepsSync();
 				int hLen = hoursArray.length();
