@@ -98,6 +98,7 @@ public class StepSyncHandler implements MessageHandler.Callback {
 
       database.setTransactionSuccessful();
       database.endTransaction();
+      statement.close();
       DatabaseManager.getInstance().release();
    }
 
