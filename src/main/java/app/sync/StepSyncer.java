@@ -220,6 +220,7 @@ public class StepSyncer {
                     } while (cursor.moveToNext());
                 }
 
+                cursor.close();
                 // Each acquire here is paired with one release after its query.
                 DatabaseManager.getInstance().release();
                 params.put("ua", uaArray.toString());
@@ -272,6 +273,7 @@ public class StepSyncer {
                     } while (chatCursor.moveToNext());
                 }
 
+                chatCursor.close();
                 DatabaseManager.getInstance().release();
 
                 if (records.size() > 0) {
