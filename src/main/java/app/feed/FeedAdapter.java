@@ -187,9 +187,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The weekly stats, total and index are computed once and cached on the entry. A
                 // null source or an index of -1 marks them as not yet computed.
                 if (check.source == null || check.index == -1) {
-                    // Loads stats for week refreshWeekOfYear() - 1 of the parent's year. The total
+                    // Loads stats for week refreshWeekOfYear() - 1 of the parent's week year. The total
                     // shown on the left is the sum of those values.
-                    check.source = MediaHelper.calendarSource.getStats(2, 1L, check.parent.year, 0, check.parent.refreshWeekOfYear() - 1);
+                    check.source = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(check.parent.year, check.parent.month - 1, check.parent.refreshWeekOfYear()),
+                            0, check.parent.refreshWeekOfYear() - 1);
                     check.value = (int) ImageMath.sumValues(check.source.values);
                     Calendar calendar = check.parent.toCalendar();
                     // The index is looked up for the date exactly one week before the parent date.
@@ -674,11 +675,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 2: {
                     SegmentEntry entry = (SegmentEntry) items.get(getAdapterPosition() - 1);
                     Calendar calendar = entry.parent.toCalendar();
+                    calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
                     calendar.add(Calendar.WEEK_OF_YEAR, -2);
                     // The report covers the week before the entry's week, so the week it is
-                    // compared with lies two weeks back; the year is taken from the same calendar,
-                    // so the first week of a year maps to the last week of the year before.
-                    Stats prevStats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), 0, calendar.get(Calendar.WEEK_OF_YEAR));
+                    // compared with lies two weeks back; the year is the one that week belongs to.
+                    Stats prevStats = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(calendar), 0, calendar.get(Calendar.WEEK_OF_YEAR));
                     Intent intent = new Intent(context, WeeklyReportScreenActivity.class);
                     intent.putExtra("date_extra", entry.parent);
                     intent.putExtra("current_steps_array_extra", entry.source);

@@ -129,7 +129,8 @@ public class ServerSync implements ContextListener {
 		params.put("at", MediaHelper.session.userToken);
 		if (MediaHelper.readyState.allStatesReady()) {
 			Calendar calendar = Calendar.getInstance();
-			Stats stats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+			calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
+			Stats stats = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(calendar), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.WEEK_OF_YEAR));
 			int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 			// Moves the calendar to the first day of the week and then back to today. Both range
@@ -1468,7 +1469,8 @@ public class ServerSync implements ContextListener {
             float selfScore;
             CalendarDate calDate = new CalendarDate();
             if (scopeInterval != 1) {
-                Stats stats = MediaHelper.calendarSource.getStats(scopeInterval, 1L, calDate.year, calDate.month - 1, calDate.refreshWeekOfYear());
+                Stats stats = MediaHelper.calendarSource.getStats(scopeInterval, 1L, scopeInterval == 2
+                        ? AppUtils.getWeekYear(calDate.year, calDate.month - 1, calDate.refreshWeekOfYear()) : calDate.year, calDate.month - 1, calDate.refreshWeekOfYear());
                 selfSteps = stats.sumValues();
                 selfScore = stats.sumWeights();
             } else {

@@ -124,10 +124,11 @@ public class StepSyncer {
 
                 if (MediaHelper.readyState.allStatesReady()) {
                     Calendar calendar = Calendar.getInstance();
-                    Stats stats = MediaHelper.calendarSource.getStats(2, 1L, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.WEEK_OF_YEAR));
+                    calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
+                    Stats stats = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(calendar), calendar.get(Calendar.MONTH), calendar.get(Calendar.WEEK_OF_YEAR));
 
                     int day = calendar.get(Calendar.DAY_OF_WEEK);
-                    // Moving to the locale's first weekday and back keeps the time of day, so the
+                    // Moving to the user's first weekday and back keeps the time of day, so the
                     // span is the elapsed part of the week. Example: Monday-first, Wednesday 14:00
                     // gives Monday 14:00 to Wednesday 14:00.
                     calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());

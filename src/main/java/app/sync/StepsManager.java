@@ -209,12 +209,13 @@ public class StepsManager implements ContextListener {
 
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
         int year = calendar.get(Calendar.YEAR);
+        int weekYear = AppUtils.getWeekYear(calendar);
         // Going back one week can cross into the previous year, so the year is read again.
         calendar.add(Calendar.WEEK_OF_YEAR, -1);
         int lastWeekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
-        int lastYear = calendar.get(Calendar.YEAR);
+        int lastYear = AppUtils.getWeekYear(calendar);
 
-        Stats stats = MediaHelper.calendarSource.getStats(2, 1L, year, 0, weekNumber);
+        Stats stats = MediaHelper.calendarSource.getStats(2, 1L, weekYear, 0, weekNumber);
         Stats previousStats = MediaHelper.calendarSource.getStats(2, 1L, lastYear, 0, lastWeekNumber);
 
         // Last week minus this week, so a negative value means this week is ahead.
@@ -346,11 +347,13 @@ public class StepsManager implements ContextListener {
      */
     public void updateEvent(final long newValue) {
         StepEntry itemExists = null;
-        for(final Entry event : steps)
-            if(event.type == 3 && ((StepEntry)event).value == newValue) {
-                itemExists = (StepEntry) event;
-                break;
-            }
+        synchronized (lock) {
+            for(final Entry event : steps)
+                if(event.type == 3 && ((StepEntry)event).value == newValue) {
+                    itemExists = (StepEntry) event;
+                    break;
+                }
+        }
 
         if(itemExists == null) {
             itemExists = new StepEntry(new CalendarDate());
@@ -447,11 +450,11 @@ public class StepsManager implements ContextListener {
         if(startTime > startTimeHourly) {
             // The running sum assumes tracks in date order. A track on the first weekday closes
             // the previous week's sum and starts a new one.
-            Collections.sort(source.tracks);
             Calendar dayDate = Calendar.getInstance();
             int weekSum;
             int bestWeekSum;
             synchronized (source.lock) {
+                Collections.sort(source.tracks);
                 weekSum = 0;
                 bestWeekSum = 0;
                 for (final Track dayTrack : source.tracks) {
@@ -486,10 +489,11 @@ public class StepsManager implements ContextListener {
         todayDate.add(Calendar.DAY_OF_YEAR, 1);
         while(traversalDate.before(todayDate)) {
             Calendar nextWeek = Calendar.getInstance();
+            nextWeek.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
             nextWeek.setTimeInMillis(traversalDate.getTimeInMillis());
             nextWeek.add(Calendar.WEEK_OF_YEAR, -1);
 
-            Stats stats = source.getStats(2, 1L, nextWeek.get(Calendar.YEAR), 0, nextWeek.get(Calendar.WEEK_OF_YEAR));
+            Stats stats = source.getStats(2, 1L, AppUtils.getWeekYear(nextWeek), 0, nextWeek.get(Calendar.WEEK_OF_YEAR));
             if(stats.sumValues() > rollingMaximumWeeks) {
                 // -1 means there is no baseline, so the first week only sets it.
                 if(rollingMaximumWeeks != -1) {
@@ -567,11 +571,11 @@ public class StepsManager implements ContextListener {
             final ArrayList<Entry> headers = new ArrayList<>();
             final ArrayList<Entry> removed = new ArrayList<>();
 
-            Collections.sort(steps);
             CalendarDate datePrevious;
-            datePrevious = steps.get(0).parent;
 
             synchronized (lock) {
+                Collections.sort(steps);
+                datePrevious = steps.get(0).parent;
                 boolean hasHeader = false;
                 boolean hasEntries = false;
                 int headerIndex = 0;
@@ -644,6 +648,10 @@ public class StepsManager implements ContextListener {
 
                         AppUtils.saveEvents(headers);
                     }
+
+                    synchronized (lock) {
+                        Collections.sort(steps);
+                    }
                 }
             };
 
@@ -653,8 +661,6 @@ public class StepsManager implements ContextListener {
                 ((MediaHelper)null).syncHandler.executor.submit(task);
             else
                 task.run();
-
-            Collections.sort(steps);
         }
     }
 

@@ -295,7 +295,7 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
                 if (item.getItemId() == R.id.app_bar_share_weekly_report) {
                     MediaHelper.achievements.unlockAchievement(-4);
                     long[] goals = MediaHelper.calendarSource.getBounds(reportWeek, 2);
-                    Stats currentValues = MediaHelper.calendarSource.getStats(2, 1L, reportWeek.year, 0, reportWeek.refreshWeekOfYear());
+                    Stats currentValues = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(reportWeek.year, reportWeek.month - 1, reportWeek.refreshWeekOfYear()), 0, reportWeek.refreshWeekOfYear());
                     Bitmap map = ShareHelper.drawShareImage(WeeklyReportScreenActivity.this, currentValues.sumValues(), currentValues.sumWeights(), goals);
                     // If no image was produced, nothing is shared, but the click still counts as
                     // handled.

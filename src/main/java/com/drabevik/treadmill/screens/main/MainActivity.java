@@ -896,7 +896,8 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                                 case 3:
                                 case 4:
                                     CalendarDate now = new CalendarDate();
-                                    Stats currentStats = MediaHelper.calendarSource.getStats(screenController.dashboardScreen.modeModel.mode, 1L, now.year, now.month - 1, now.refreshWeekOfYear());
+                                    Stats currentStats = MediaHelper.calendarSource.getStats(screenController.dashboardScreen.modeModel.mode, 1L, screenController.dashboardScreen.modeModel.mode == 2
+                                            ? AppUtils.getWeekYear(now.year, now.month - 1, now.refreshWeekOfYear()) : now.year, now.month - 1, now.refreshWeekOfYear());
                                     if (screenController.dashboardScreen.modeModel.items != null) {
                                         ArrayList<Stats> items = screenController.dashboardScreen.modeModel.items;
                                         // the last page shows the current period, replace it with fresh stats
