@@ -38,6 +38,7 @@ public final class LoadLastMessageTask implements Runnable
             // When the user has no messages, the list passed on is empty.
             if (c.moveToFirst())
                 records.add(new Record(c.getLong(0), c.getLong(1), c.getString(2), c.getLong(3)));
+            c.close();
 
             if (callback != null)
                 callback.onMessagesLoaded(records, -1);
