@@ -47,6 +47,7 @@ public final class LoadNewerMessagesTask implements Runnable
                 }
                 while (c.moveToNext());
             }
+            c.close();
 
             if (callback != null)
                 callback.onMessagesLoaded(records, -1);
