@@ -49,6 +49,7 @@ public final class LoadOlderMessagesTask implements Runnable
                 }
                 while (c.moveToNext());
             }
+            c.close();
 
             // The minimum is taken over all of the user's messages, not just this page. This lets
             // the caller compare it with the oldest returned date to tell whether older pages
@@ -57,6 +58,7 @@ public final class LoadOlderMessagesTask implements Runnable
                     new String[]{String.valueOf(userId), String.valueOf(userId)}, null, null, null);
             minCursor.moveToFirst();
             long minDate = minCursor.getLong(0);
+            minCursor.close();
 
             if (callback != null)
                 callback.onMessagesLoaded(records, minDate);
