@@ -48,6 +48,7 @@ public final class LoadRecentMessagesTask implements Runnable
                 }
                 while (c.moveToNext());
             }
+            c.close();
 
             if (callback != null)
                 callback.onMessagesLoaded(records, -1);
