@@ -236,13 +236,13 @@ public class PermissionsPage extends TutorialLayout
             case 11:
                 activity.showSelectSourceView(this);
             break;
-            // If already granted, only the icon is refreshed. Otherwise the request goes out
+            // If already granted, the row takes a granted result. Otherwise the request goes out
             // directly when the system wants no rationale, or once this page's explanation has
             // already been shown. In all other cases the explanation comes first and the next tap
             // requests.
             case 1:
                 if(isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)){
-                    updatePermissionIcon(1, true);
+                    onPermissionResult(100, true);
                 }else if(
                     !activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ||
                     locationRationaleShown
@@ -257,8 +257,8 @@ public class PermissionsPage extends TutorialLayout
                 }
             break;
             case 2:
-                if(isPermissionGranted(Manifest.permission.ACTIVITY_RECOGNITION)){
-                    updatePermissionIcon(2, true);
+                if(Build.VERSION.SDK_INT < 29 || isPermissionGranted(Manifest.permission.ACTIVITY_RECOGNITION)){
+                    onPermissionResult(200, true);
                 }else if(
                     !activity.shouldShowRequestPermissionRationale(Manifest.permission.ACTIVITY_RECOGNITION) ||
                     contactsRationaleShown

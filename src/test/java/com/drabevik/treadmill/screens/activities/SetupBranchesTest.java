@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +40,11 @@ public class SetupBranchesTest {
         AppHost.tap(setup, setup.getString(R.string.tutorial_get_started));
         AppHost.tap(setup, setup.getString(R.string.google_fit));
         assertTrue(AppHost.waitFor(() -> setup.flowState == 300, 5000));
+        // Both allowed in the system's settings meanwhile: a tap on each row lets setup continue.
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
+        AppHost.tap(setup, setup.getString(R.string.tutorial_permission_location));
+        AppHost.tap(setup, setup.getString(R.string.tutorial_permission_contacts));
+        assertTrue(setup.sourceSelectView.findViewById(10).isEnabled());
         // Back from the permissions page goes back to the data-source choice, not out of setup.
         setup.onBackPressed();
         AppHost.idle(500);
