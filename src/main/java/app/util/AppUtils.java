@@ -191,7 +191,7 @@ public final class AppUtils {
         if ((defaultsMask & 16) != 0) {
             truncated = "...";
         } else {
-            truncated = null;
+            truncated = truncatedText != null ? truncatedText.toString() : null;
         }
         if ((defaultsMask & 32) != 0) {
             transform = null;
@@ -705,6 +705,7 @@ public final class AppUtils {
                     rawQuery.moveToNext();
                 }
             }
+            rawQuery.close();
             SQLiteStatement updateStatement = writableDatabase.compileStatement("UPDATE daily_steps SET steps = ?,distance = ?,synced = ? WHERE unix_date >= ? AND unix_date <= ? AND user_id = ?");
             StringBuilder sb = new StringBuilder();
             sb.append("INSERT INTO ");
@@ -1668,7 +1669,7 @@ public final class AppUtils {
 
     public static final <T> void fillArray(T[] array, T element, int fromIndex, int toIndex) {
         Intrinsics.checkParameterIsNotNull(array, "$this$fill");
-        Arrays.fill(array, fromIndex, toIndex, null);
+        Arrays.fill(array, fromIndex, toIndex, element);
     }
 
     public static boolean isRangeEmpty(byte[] bytes, int from, int to) {
