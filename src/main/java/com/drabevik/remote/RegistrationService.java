@@ -61,6 +61,7 @@ public class RegistrationService extends IntentService {
                 Prefs.save(editor, true);
                 Intent broadcast = new Intent();
                 broadcast.setAction("new_token");
+                broadcast.setPackage(this.getPackageName());
                 broadcast.putExtra("token", token);
                 broadcast.putExtra("response", response);
                 this.sendBroadcast(broadcast);
