@@ -73,7 +73,7 @@ public class NotificationActionService extends IntentService {
                     long time = System.currentTimeMillis();
                     // The message is stored locally with remote id -1 before sending. On success,
                     // "prid" replaces it, found by myId, did and time.
-                    MessageStore.insertMessage(myId, did, (String) text, time, -1L);
+                    MessageStore.insertMessage(myId, did, text.toString(), time, -1L);
 
                     String token = Settings.getStoredToken(getSharedPreferences("prefs", 0));
                     // In RegistrationService's argument order, 1 and 5 fill the notA and platform

@@ -8,8 +8,11 @@ import android.app.NotificationManager;
 import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.util.Base64;
 
 import com.drabevik.treadmill.screens.main.MainActivity;
@@ -71,6 +74,15 @@ public class NotificationActionServiceTest {
         assertEquals("On my way", AppHost.call("friends/downloadNewMessages/" + me, "dID", bea.getString("dID"), "at", bea.getString("at"))
                 .getJSONArray("npm").getJSONObject(0).getString("pm"));
 
+        // A reply that comes back styled (a keyboard's spans on it) is sent as its text.
+        AppHost.push("d", "1", "data", data("{\"nm\":1,\"did\":" + bea.getString("dID") + ",\"pm\":\"Hi\",\"m\":\"Hi\"}"));
+        SpannableString styled = new SpannableString("See you");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        tapAction(shown(), 0, styled);
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(manager).size() == 0, 5000));
+        assertEquals("See you", AppHost.call("friends/downloadNewMessages/" + me, "dID", bea.getString("dID"), "at", bea.getString("at"))
+                .getJSONArray("npm").getJSONObject(0).getString("pm"));
+
         // A reply that can't be sent (offline) is reported in a notification of its own.
         AppHost.push("d", "1", "data", data("{\"nm\":1,\"did\":" + bea.getString("dID") + ",\"pm\":\"Hi\",\"m\":\"Hi\"}"));
         Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -93,7 +105,7 @@ public class NotificationActionServiceTest {
     }
 
     /** Taps the notification's action as the system does (a typed reply goes in as RemoteInput results). */
-    private static void tapAction(Notification notification, int index, String reply) throws Exception {
+    private static void tapAction(Notification notification, int index, CharSequence reply) throws Exception {
         Notification.Action action = notification.actions[index];
         Intent intent = Shadows.shadowOf(action.actionIntent).getSavedIntent();
         if (reply != null) {
