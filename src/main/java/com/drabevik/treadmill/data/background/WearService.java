@@ -26,6 +26,7 @@ public class WearService extends WearableListenerService {
         // Gives up without starting anything or replying unless the client check passes within 30
         // seconds; this blocks the calling thread for up to that long.
         if(!mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS).isSuccess()){
+            mGoogleApiClient.disconnect();
             return;
         }
 
@@ -36,6 +37,7 @@ public class WearService extends WearableListenerService {
         // when startService is reached.
         if("/complication_update".equals(devent.getPath())){
             // update complication
+            mGoogleApiClient.disconnect();
             if(MediaHelper.getStoredCount(this) == 0){
                 return;
             }
@@ -59,17 +61,20 @@ public class WearService extends WearableListenerService {
                     @Override
                     public void onResult(DataApi.DataItemResult result) {
                         DataApi.DataItemResult res = result;
+                        mGoogleApiClient.disconnect();
                     }
                 });
                 return;
             }
 
+            mGoogleApiClient.disconnect();
             intent = new Intent(this, WearUpdateAppService.class);
             if (Build.VERSION.SDK_INT >= 26 ) {
                 startForegroundService(intent);
                 return;
             }
         } else {
+            mGoogleApiClient.disconnect();
             return;
         }
         startService(intent);
