@@ -255,8 +255,12 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                     if (client.blockingConnect(30,
                             TimeUnit.SECONDS).isSuccess()
                             && startId != 0) {
-                        foreground = true;
-                        if (started) {
+                        boolean send;
+                        synchronized (WearUpdateAppService.this) {
+                            foreground = true;
+                            send = started;
+                        }
+                        if (send) {
                             sendUpdate(client);
                         }
                     } else {
@@ -283,12 +287,16 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         return;
                     }
 
-                    foreground = true;
+                    boolean send;
+                    synchronized (WearUpdateAppService.this) {
+                        foreground = true;
+                        send = started;
+                    }
 
                     MediaHelper.submitStartupTasks(WearUpdateAppService.this);
                     MediaHelper.requestSync(WearUpdateAppService.this);
 
-                    if (started) {
+                    if (send) {
                         sendUpdate(client);
                     }
                 }
@@ -300,8 +308,12 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
 
     @Override
     public void onToggle(boolean on) {
-        started = true;
-        if(foreground){
+        boolean send;
+        synchronized (this) {
+            started = true;
+            send = foreground;
+        }
+        if(send){
             sendUpdate(client);
         }
     }

@@ -98,14 +98,18 @@ public class WearUpdateComplicationService extends WearSyncService {
                         return;
                     }
 
-                    foreground = true;
+                    boolean send;
+                    synchronized (WearUpdateComplicationService.this) {
+                        foreground = true;
+                        send = started;
+                    }
 
                     MediaHelper.submitStartupTasks
                             (WearUpdateComplicationService.this);
                     MediaHelper.requestSync
                             (WearUpdateComplicationService.this);
 
-                    if(started) {
+                    if(send) {
                         sendComplicationUpdate(client);
                     }
                 }
@@ -117,8 +121,12 @@ public class WearUpdateComplicationService extends WearSyncService {
 
     @Override
     public void onContext(Context ctx) {
-        started = true;
-        if(foreground){
+        boolean send;
+        synchronized (this) {
+            started = true;
+            send = foreground;
+        }
+        if(send){
             sendComplicationUpdate(client);
         }
     }
