@@ -42,13 +42,13 @@ implements MessageStore.MessageCallback
 					}
 				});
 			} else if (activity.messages.size() > 0) {
-				// Older messages go in front of the loaded ones
-				activity.messages.addAll(0, fromMessages);
 				// The insert count comes from the batch, matching the addAll at index 0.
 				final List<Record> finalLimited = fromMessages;
 				activity.rootLayout.post(new Runnable() {
 					@Override
 					public void run() {
+						// Older messages go in front of the loaded ones
+						activity.messages.addAll(0, finalLimited);
 						activity.adapter.notifyItemRangeInserted(0, finalLimited.size());
 						ChatScreenActivity.scrollToStartIfAtTop(activity);
 					}

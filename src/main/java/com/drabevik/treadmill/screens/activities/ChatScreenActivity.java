@@ -535,11 +535,10 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 			} else if (messages.size() > 0) {
 				// New records are prepended at index 0 and insertion is notified for that range.
 				// mList is the same object as records.
-				messages.addAll(0, mList);
-
 				rootLayout.post(new Runnable() {
 					@Override
 					public void run() {
+						messages.addAll(0, mList);
 						adapter.notifyItemRangeInserted(0, mList.size());
 						scrollToStartIfAtTop(ChatScreenActivity.this);
 					}
@@ -635,6 +634,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 	@Override
 	public void onFileSaved(final Context context, final long userId, final String fileName, final String action) {
 		if ("new_chat_message".equals(action)) {
+			if (tile == null) return;
 			ServerMessageThread thread = new ServerMessageThread(this, MediaHelper.serverSync.getDeviceIdNumber(this), tile.expiresAt, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
 				@Override
 				public void onMessages(boolean success, JSONObject response) {
