@@ -130,6 +130,7 @@ public class FindFriendsScreenActivity extends BaseToolbarActivity implements Ti
         if (dispatcher.timestampListeners == null) {
             dispatcher.timestampListeners = new ArrayList<>();
         }
+        dispatcher.removeTimestampListener(this);
         dispatcher.timestampListeners.add(new WeakReference<>(this));
     }
 
