@@ -29,13 +29,13 @@ import app.util.AppUtils;
 import testing.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeeklyReportTest.SinceTwoWeeks.class)
+@Config(application = WeeklyReportTest.SinceThreeWeeks.class)
 public class WeeklyReportTest {
-    /** The app in use for a bit over two weeks. */
-    public static class SinceTwoWeeks extends AppHost.SetUp {
+    /** The app in use for a bit over three weeks. */
+    public static class SinceThreeWeeks extends AppHost.SetUp {
         @Override
         public void onCreate() {
-            getSharedPreferences("prefs", MODE_PRIVATE).edit().putLong("fld", System.currentTimeMillis() - 16 * 86400000L).commit();
+            getSharedPreferences("prefs", MODE_PRIVATE).edit().putLong("fld", System.currentTimeMillis() - 23 * 86400000L).commit();
             super.onCreate();
         }
     }
@@ -70,7 +70,7 @@ public class WeeklyReportTest {
         Calendar day = AppUtils.getStartOfToday();
         int[] weeks = new int[2];
         Calendar thisWeek = AppUtils.getStartOfToday();
-        for (int i = 1; i <= 15; i++) {
+        for (int i = 1; i <= 22; i++) {
             day.add(Calendar.DATE, -1);
             FitnessStore.addSteps(day.getTimeInMillis() + 3600000L, day.getTimeInMillis() + 7200000L, 1000 * i);
         }
@@ -80,7 +80,7 @@ public class WeeklyReportTest {
         thisWeek.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
         thisWeek.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
         day = AppUtils.getStartOfToday();
-        for (int i = 1; i <= 15; i++) {
+        for (int i = 1; i <= 22; i++) {
             day.add(Calendar.DATE, -1);
             long ago = thisWeek.getTimeInMillis() - day.getTimeInMillis();
             if (ago > 0 && ago <= 14 * 86400000L) {
