@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stops the press-and-hold repeat started by HostLongClickListener.
+ * Stops the press-and-hold repeat started on the minus button by MinusLongClickListener.
  */
 public class HostTouchListener implements View.OnTouchListener {
     public final GoalCard host;

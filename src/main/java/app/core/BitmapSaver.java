@@ -7,7 +7,7 @@ import app.listeners.BitmapListener;
 import app.imaging.util.MediaHelper;
 
 /**
- * Passes each delivered bitmap, with the owner's context, to k0.Y; failed loads are ignored.
+ * Passes each delivered bitmap, with the owner's context, to MediaHelper.updateCover; failed loads are ignored.
  */
 public final class BitmapSaver implements BitmapListener {
     public final GoogleFitManager owner;

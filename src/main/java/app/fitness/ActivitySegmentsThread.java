@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit;
 public class ActivitySegmentsThread extends HandlerThread {
     public final Context context;
     public Handler handler;
-    public Handler.Callback callback = new Handler.Callback() { // from class: app.fitness.ActivitySegmentsThread.1
-        @Override // android.os.Handler.Callback
+    public Handler.Callback callback = new Handler.Callback() {
+        @Override
         public boolean handleMessage(Message msg) {
             final StepSyncHandler.Request request = (StepSyncHandler.Request) msg.obj;
             final Track track = (Track) request.extra;
@@ -58,8 +58,8 @@ public class ActivitySegmentsThread extends HandlerThread {
                 e.printStackTrace();
             }
             Task<DataReadResponse> response = Fitness.getHistoryClient(ActivitySegmentsThread.this.context, (GoogleSignInAccount) MediaHelper.listenerHolder.getResult()).readData(all);
-            OnSuccessListener successListener = new OnSuccessListener() { // from class: app.fitness.ActivitySegmentsThread.1.1
-                @Override // d.f.b.c.m.e_2
+            OnSuccessListener successListener = new OnSuccessListener() {
+                @Override
                 public void onSuccess(Object callResult) {
                     long walking = 0;
                     long running = 0;
@@ -124,8 +124,8 @@ public class ActivitySegmentsThread extends HandlerThread {
                     MediaHelper.syncHandler.postRequest(request);
                 }
             };
-            OnFailureListener failureListener = new OnFailureListener() { // from class: app.fitness.ActivitySegmentsThread.1.2
-                @Override // d.f.b.c.m.d_2
+            OnFailureListener failureListener = new OnFailureListener() {
+                @Override
                 public void onFailure(Exception e2) {
                     e2.printStackTrace();
                 }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class FitDismissClickListener implements DialogInterface.OnClickListener {
     public static final FitDismissClickListener instance = new FitDismissClickListener();
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }

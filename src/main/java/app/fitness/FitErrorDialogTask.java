@@ -10,7 +10,7 @@ import app.navigation.AppNavigator;
 public final class FitErrorDialogTask implements Runnable {
     public static final FitErrorDialogTask instance = new FitErrorDialogTask();
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         AppNavigator core = AppNavigator.getInstance();
         // setCancelable(false) leaves OK as the only way to dismiss it.

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 public final class FitFailureLogger implements OnFailureListener {
     public static final FitFailureLogger instance = new FitFailureLogger();
 
-    @Override // d.f.b.c.m.d_2
+    @Override
     public final void onFailure(Exception it) {
         it.printStackTrace();
     }

@@ -21,7 +21,7 @@ public final class FitHistoryCallback<TResult> implements OnSuccessListener {
         this.thread = thread;
     }
 
-    @Override // d.f.b.c.m.e_2
+    @Override
     public void onSuccess(Object dataContainer) {
         DataReadResponse response = (DataReadResponse) dataContainer;
         List list;

@@ -39,8 +39,8 @@ public class FitHourlyThread extends HandlerThread {
     public DataSource fitClient;
     public final Context context;
     public Handler handler;
-    public Handler.Callback callback = new Handler.Callback() { // from class: app.fitness.FitHourlyThread.1
-        @Override // android.os.Handler.Callback
+    public Handler.Callback callback = new Handler.Callback() {
+        @Override
         public boolean handleMessage(Message msg) {
             // Each message carries a StepSyncHandler.Request whose extra must be a Track. The
             // track's timestamp is the start of the day.
@@ -68,8 +68,8 @@ public class FitHourlyThread extends HandlerThread {
             builder2.setTimeRange(start, end, timeUnit);
             DataReadRequest request = builder2.build();
             Task<DataReadResponse> response = Fitness.getHistoryClient(FitHourlyThread.this.context, (GoogleSignInAccount) MediaHelper.listenerHolder.getResult()).readData(request);
-            OnCompleteListener<DataReadResponse> callback = new OnCompleteListener<DataReadResponse>() { // from class: app.fitness.FitHourlyThread.1.1
-                @Override // d.f.b.c.m.c
+            OnCompleteListener<DataReadResponse> callback = new OnCompleteListener<DataReadResponse>() {
+                @Override
                 public void onComplete(Task<DataReadResponse> task) {
                     if (task.isSuccessful()) {
                         DataReadResponse result = task.getResult();

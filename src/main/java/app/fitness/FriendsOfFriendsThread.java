@@ -60,7 +60,7 @@ public class FriendsOfFriendsThread extends Thread {
         this.pf = profileId;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         CallbackRegistry registry = CallbackRegistry.getInstance();
         // A null entry means this profile has not been fetched yet. An empty list counts as

@@ -38,7 +38,7 @@ public class ServerMessageThread extends Thread {
         this.listener = listener;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         super.run();
         int errorType;

@@ -11,7 +11,7 @@ import app.navigation.AppNavigator;
 public final class StepsErrorDialogTask implements Runnable {
     public static final StepsErrorDialogTask instance = new StepsErrorDialogTask();
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         AppNavigator core = AppNavigator.getInstance();
         // Not cancelable, so the OK button is the only way to close it.

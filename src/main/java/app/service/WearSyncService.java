@@ -66,7 +66,7 @@ public abstract class WearSyncService extends Service implements ContextListener
         builder.addApi(Wearable.API);
         client = builder.build();
 
-        // Read once and passed to both k0.I and runSync.
+        // Read once and passed to both MediaHelper.initialize and runSync.
         final int displayStyle = MediaHelper.getStoredCount(this);
 
         // All of this setup runs before runSync on every start command.

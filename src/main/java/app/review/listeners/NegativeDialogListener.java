@@ -15,7 +15,7 @@ public class NegativeDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int i) {
-		// Dismisses the dialog first, then calls k0.a_4 with the activity and false. The positive
+		// Dismisses the dialog first, then calls MediaHelper.session.setAnalyticsEnabled with the activity and false. The positive
 		// listener passes true.
 		dialog.dismiss();
 		MediaHelper.session.setAnalyticsEnabled(this.activity, false);

@@ -53,8 +53,8 @@ public class GFHistoryDataThread extends HandlerThread {
             command.run();
         }
     };
-    public Handler.Callback callback = new Handler.Callback() { // from class: com.drabevik.treadmill.async.GFHistoryDataThread.1
-        @Override // android.os.Handler.Callback
+    public Handler.Callback callback = new Handler.Callback() {
+        @Override
         public boolean handleMessage(Message msg) {
             // Each message carries a StepSyncHandler.Request. The read starts at the beginning of
             // the day holding its timestamp.

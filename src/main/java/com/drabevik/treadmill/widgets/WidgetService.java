@@ -94,7 +94,7 @@ public class WidgetService extends JobIntentService
         int font = MediaHelper.getStoredCount(this);
         DatabaseManager.getInstance().init(this);
         MediaHelper.initialize(this, font, (byte) 2);
-        // If k0.d_4 is still null after the setup above, every placed widget of both sizes gets
+        // If MediaHelper.listenerHolder is still null after the setup above, every placed widget of both sizes gets
         // the error layout instead of data.
         if (MediaHelper.listenerHolder == null) {
             int[] myIds = manager.getAppWidgetIds(new ComponentName(this, WidgetProvider4x1.class));

@@ -47,7 +47,7 @@ class BackgroundSyncService : JobIntentService(), ContextListener, ListenerHolde
 
         MediaHelper.initialize(this, MediaHelper.getStoredCount(this), 1.toByte())
 
-        // Nothing below runs when k0.d_4 is null, but the widget refresh above has already been
+        // Nothing below runs when MediaHelper.listenerHolder is null, but the widget refresh above has already been
         // sent by then.
         if (MediaHelper.listenerHolder == null) {
             return

@@ -177,7 +177,7 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 	
 	/**
 	 * Persists the source as "ds" in "prefs". Only 1 ("fit") and 2 ("sHealth") are logged to
-	 * analytics. Only source 1 installs a GoogleFitManager as both k0.e and k0.d_4.
+	 * analytics. Only source 1 installs a GoogleFitManager as both MediaHelper.contextBase and MediaHelper.listenerHolder.
 	 */
 	public void saveDataSource(int source) {
 		dataSource = source;
@@ -495,8 +495,8 @@ public class SetupScreenActivity extends BaseToolbarActivity implements Connecti
 		Bitmap createdBitmap;
 		
 		switch(requestCode) {
-		// On RESULT_OK, 1 and 4 report resultCode to k0.d_4. Every code is then forwarded to
-		// k0.i_2, unlike ProfileScreenActivity, which forwards only unmatched codes.
+		// On RESULT_OK, 1 and 4 report resultCode to MediaHelper.listenerHolder. Every code is then forwarded to
+		// MediaHelper.facebookLogin, unlike ProfileScreenActivity, which forwards only unmatched codes.
 		case 1:
 		case 4:
 			if (resultCode == Activity.RESULT_OK) {

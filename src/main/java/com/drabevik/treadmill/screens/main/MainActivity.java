@@ -188,7 +188,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                 MediaHelper.dispatcher.addBitmapRequest(launchIntent.getLongExtra("did", -1L), new BitmapListener() {
                     @Override
                     public void onBitmapFailed() {
-                        // If the bitmap cannot be loaded, the same screen opens with k0.v as the
+                        // If the bitmap cannot be loaded, the same screen opens with MediaHelper.defaultAvatar as the
                         // image. Both paths use the same extras and defaults: did -1, al 1,
                         // pending false.
                         AppNavigator.getInstance().openMutualFriend(activity, intent.getLongExtra("did", -1L), MediaHelper.defaultAvatar,
@@ -206,7 +206,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                 MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(launchIntent.getStringExtra("ap")), launchIntent.getLongExtra("did", -1L));
             }
         } else {
-            // Links that arrive before k0.o is ready are kept and replayed from onContext. Only
+            // Links that arrive before MediaHelper.readyState is ready are kept and replayed from onContext. Only
             // the newest one is kept; a later intent replaces an earlier one.
             pendingIntent = launchIntent;
         }
@@ -463,7 +463,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         handleLaunchIntent(getIntent());
 
         // The first three launches only store the launch count. From the fourth launch on, the
-        // consent dialog appears unless k0.J reports true. In that case nothing more is stored and
+        // consent dialog appears unless MediaHelper.isAnalyticsConsentRequested reports true. In that case nothing more is stored and
         // onCreate ends here.
         int count = MediaHelper.getConsentLaunchCount(this) + 1;
         if (count < 4) {
@@ -743,7 +743,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
         }
 
         int count = 0;
-        // The resume count only grows while k0.J reports true.
+        // The resume count only grows while MediaHelper.isAnalyticsConsentRequested reports true.
         if (MediaHelper.isAnalyticsConsentRequested(this)) {
             count = MediaHelper.getAppResumeCount(this);
             SharedPreferences.Editor edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
