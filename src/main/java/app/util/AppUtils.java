@@ -36,6 +36,11 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewParent;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import com.google.android.play.core.internal.bq;
 import com.google.firebase.components.DependencyCycleException;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
@@ -1209,7 +1214,7 @@ public final class AppUtils {
         return response;
     }
 
-    public static d_2<?> buildTokenComponent(String name, String version) {
+    public static d_2<?> createLibraryVersionComponent(String name, String version) {
         d.f.d.u.a libraryVersion = new d.f.d.u.a(name, version);
         d_2.b builder = d_2.a(e_2.class);
         builder.d_4 = 1;
@@ -1245,7 +1250,7 @@ public final class AppUtils {
         return items;
     }
 
-    public static void setShapeCornerRadius(View view, float value) {
+    public static void setShapeElevation(View view, float value) {
         Drawable background = view.getBackground();
         // Other backgrounds are ignored. w() runs only when the value actually changes.
         if (background instanceof d.f.b.d.x.g_2) {
@@ -1275,14 +1280,14 @@ public final class AppUtils {
         }
     }
 
-    public static d.f.b.d.x.d_2 createEdgeTreatmentForType(int type) {
+    public static CornerTreatment createCornerTreatment(int type) {
         if (type == 0) {
-            return new d.f.b.d.x.i();
+            return new RoundedCornerTreatment();
         }
         if (type != 1) {
-            return new d.f.b.d.x.i();
+            return new RoundedCornerTreatment();
         }
-        return new d.f.b.d.x.e_2();
+        return new CutCornerTreatment();
     }
 
     public static Typeface getLightTypeface(Context context) {
@@ -1582,14 +1587,14 @@ public final class AppUtils {
         throw new DependencyCycleException(cycleComponents);
     }
 
-    public static void applyPaddingInsets(View view, d.f.b.d.s.o insetsListener) {
+    public static void applyPaddingInsets(View view, ViewUtils.OnApplyWindowInsetsListener insetsListener) {
         // The padding at install time travels with the listener, so insets are handled against
         // that starting padding.
         int paddingStart = view.getPaddingStart();
         int paddingTop = view.getPaddingTop();
         int paddingEnd = view.getPaddingEnd();
         int paddingBottom = view.getPaddingBottom();
-        d.f.b.d.s.p initialPadding = new d.f.b.d.s.p(paddingStart, paddingTop, paddingEnd, paddingBottom);
+        ViewUtils.RelativePadding initialPadding = new ViewUtils.RelativePadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         ViewCompat.setOnApplyWindowInsetsListener(view, new d.f.b.d.s.m(insetsListener, initialPadding));
         // An attached view asks for insets now (requestApplyInsets on API 20 and up). A detached
         // view waits for attach through the n listener.
@@ -2264,16 +2269,16 @@ public final class AppUtils {
         throw new NullPointerException(message);
     }
 
-    public static Animator createRevealAnimator(d.f.b.d.n.d_2 widget, float centerX, float centerY, float endRadius) {
-        ObjectAnimator revealAnimator = ObjectAnimator.ofObject(widget, d.f.b.d.n.d_2.c.a, d.f.b.d.n.d_2.b.b,
-                new d.f.b.d.n.d_2.e_2[]{new d.f.b.d.n.d_2.e_2(centerX, centerY, endRadius)});
+    public static Animator createRevealAnimator(CircularRevealWidget widget, float centerX, float centerY, float endRadius) {
+        ObjectAnimator revealAnimator = ObjectAnimator.ofObject(widget, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)});
         // From API 21 the property animation and a circular reveal run as one set, starting from
         // the radius of the widget's current reveal info. Older versions get the property animator
         // alone.
         if (DeviceInfo.getSdkVersion() >= 21) {
-            d.f.b.d.n.d_2.e_2 revealInfo = widget.getRevealInfo();
+            CircularRevealWidget.RevealInfo revealInfo = widget.getRevealInfo();
             if (revealInfo != null) {
-                float startRadius = revealInfo.c;
+                float startRadius = revealInfo.radius;
                 Animator circularReveal = ViewAnimationUtils.createCircularReveal((View) widget, (int) centerX, (int) centerY, startRadius, endRadius);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(revealAnimator, circularReveal);

@@ -6,17 +6,19 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-public final class m implements OnApplyWindowInsetsListener {
-    private final o listener;
-    private final p initialPadding;
+import com.google.android.material.internal.ViewUtils;
 
-    public m(o listener, p initialPadding) {
+public final class m implements OnApplyWindowInsetsListener {
+    private final ViewUtils.OnApplyWindowInsetsListener listener;
+    private final ViewUtils.RelativePadding initialPadding;
+
+    public m(ViewUtils.OnApplyWindowInsetsListener listener, ViewUtils.RelativePadding initialPadding) {
         this.listener = listener;
         this.initialPadding = initialPadding;
     }
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        return listener.a(view, insets, new p(initialPadding));
+        return listener.onApplyWindowInsets(view, insets, new ViewUtils.RelativePadding(initialPadding));
     }
 }
