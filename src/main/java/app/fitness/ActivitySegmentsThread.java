@@ -65,8 +65,8 @@ public class ActivitySegmentsThread extends HandlerThread {
                     long running = 0;
                     Iterator<Bucket> buckets = ((DataReadResponse) callResult).getBuckets().iterator();
                     while (buckets.hasNext()) {
-                        Bucket tmp = buckets.next();
-                        for (DataSet set : tmp.getDataSets()) {
+                        Bucket bucket = buckets.next();
+                        for (DataSet set : bucket.getDataSets()) {
                             String actName = "";
                             long duration = -1;
                             for (DataPoint dp : set.getDataPoints()) {
@@ -111,14 +111,13 @@ public class ActivitySegmentsThread extends HandlerThread {
                             }
                         }
                     }
-                    Track track2 = track;
-                    if (track2.user == null) {
+                    if (track.user == null) {
                         // Track.Range is reused here: start holds the walking duration and end
                         // holds the running duration.
-                        track2.user = new Track.Range();
+                        track.user = new Track.Range();
                     }
-                    track2.user.start = walking;
-                    track2.user.end = running;
+                    track.user.start = walking;
+                    track.user.end = running;
                     // Reached only on success. The failure listener only logs, so a failed read
                     // never finishes the request.
                     MediaHelper.syncHandler.postRequest(request);
@@ -131,9 +130,8 @@ public class ActivitySegmentsThread extends HandlerThread {
                 }
             };
             Executor executor = TaskExecutors.MAIN_THREAD;
-            Task<DataReadResponse> readTask = response;
-            readTask.addOnSuccessListener(executor, successListener);
-            readTask.addOnFailureListener(executor, failureListener);
+            response.addOnSuccessListener(executor, successListener);
+            response.addOnFailureListener(executor, failureListener);
             return true;
         }
     };

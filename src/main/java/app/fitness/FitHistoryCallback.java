@@ -41,8 +41,7 @@ public final class FitHistoryCallback<TResult> implements OnSuccessListener {
             // to end 9 months in the future. That end is past now, so it is clamped to now and
             // finished is set. The next callback then delivers instead of requesting again.
             calendar.add(1, 1);
-            GFHistoryDataThread historyThread = this.thread;
-            historyThread.periodStart = historyThread.periodEnd;
+            this.thread.periodStart = this.thread.periodEnd;
             long currentTimeMillis;
             if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                 this.thread.finished = true;
@@ -50,17 +49,17 @@ public final class FitHistoryCallback<TResult> implements OnSuccessListener {
             } else {
                 currentTimeMillis = calendar.getTimeInMillis();
             }
-            historyThread.periodEnd = currentTimeMillis;
+            this.thread.periodEnd = currentTimeMillis;
             GFHistoryDataThread.requestNextPeriod(this.thread);
             return;
         }
         // Mode 1 delivers all buckets and mode 2 a summary. Mode 3 delivers only the first bucket,
         // and only when one exists. Any other mode delivers nothing.
-        int i = this.thread.mode;
-        if (i == 1) {
+        int mode = this.thread.mode;
+        if (mode == 1) {
             GFHistoryDataThread.deliverBuckets(this.thread, GFHistoryDataThread.getCallback(this.thread), GFHistoryDataThread.getBuckets(this.thread), this.thread.params);
-        } else if (i != 2) {
-            if (i == 3 && (!GFHistoryDataThread.getBuckets(this.thread).isEmpty())) {
+        } else if (mode != 2) {
+            if (mode == 3 && (!GFHistoryDataThread.getBuckets(this.thread).isEmpty())) {
                 GFHistoryDataThread.deliverBucket(this.thread, GFHistoryDataThread.getCallback(this.thread), (Bucket) GFHistoryDataThread.getBuckets(this.thread).get(0));
             }
         } else {

@@ -106,13 +106,12 @@ public class FitHourlyThread extends HandlerThread {
                                 }
                                 bucketCnt++;
                             }
-                            Track track3 = track;
                             SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
-                            if (track3.hasData()) {
+                            if (track.hasData()) {
                                 // primaryValues go to the steps column and secondaryValues to
                                 // distance.
-                                float[] steps = track3.primaryValues;
-                                float[] distance = track3.secondaryValues;
+                                float[] steps = track.primaryValues;
+                                float[] distance = track.secondaryValues;
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("UPDATE ");
                                 sb.append("hourly_steps");
@@ -156,13 +155,13 @@ public class FitHourlyThread extends HandlerThread {
                                         // is bound as a long.
                                         updateStmt.bindString(1, String.valueOf(steps[bucketCnt2]));
                                         updateStmt.bindString(2, String.valueOf(distance[bucketCnt2]));
-                                        updateStmt.bindLong(3, track3.timestamp);
+                                        updateStmt.bindLong(3, track.timestamp);
                                         updateStmt.bindString(4, String.valueOf(bucketCnt2));
                                         if (updateStmt.executeUpdateDelete() == 0) {
                                             insertStmt.clearBindings();
                                             insertStmt.bindString(1, String.valueOf(steps[bucketCnt2]));
                                             insertStmt.bindString(2, String.valueOf(distance[bucketCnt2]));
-                                            insertStmt.bindLong(3, track3.timestamp);
+                                            insertStmt.bindLong(3, track.timestamp);
                                             insertStmt.bindString(4, String.valueOf(bucketCnt2));
                                             insertStmt.executeInsert();
                                         }
@@ -183,8 +182,7 @@ public class FitHourlyThread extends HandlerThread {
                     }
                 }
             };
-            Task<DataReadResponse> readTask = response;
-            readTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, callback);
+            response.addOnCompleteListener(TaskExecutors.MAIN_THREAD, callback);
             // True marks the message as handled.
             return true;
         }
