@@ -42,14 +42,14 @@ public final class FitHistoryCallback<TResult> implements OnSuccessListener {
             // finished is set. The next callback then delivers instead of requesting again.
             calendar.add(1, 1);
             this.thread.periodStart = this.thread.periodEnd;
-            long currentTimeMillis;
+            long newEnd;
             if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                 this.thread.finished = true;
-                currentTimeMillis = System.currentTimeMillis();
+                newEnd = System.currentTimeMillis();
             } else {
-                currentTimeMillis = calendar.getTimeInMillis();
+                newEnd = calendar.getTimeInMillis();
             }
-            this.thread.periodEnd = currentTimeMillis;
+            this.thread.periodEnd = newEnd;
             GFHistoryDataThread.requestNextPeriod(this.thread);
             return;
         }

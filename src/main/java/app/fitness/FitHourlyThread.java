@@ -77,8 +77,8 @@ public class FitHourlyThread extends HandlerThread {
                             // One bucket per hour of the day
                             int bucketCnt = 0;
                             for (Bucket bucket : result.getBuckets()) {
-                                int secondaryValue = 0;
-                                float primaryValue = 0.0f;
+                                int bucketSteps = 0;
+                                float bucketDistance = 0.0f;
                                 boolean someData = false;
                                 Iterator<DataSet> dataSets = bucket.getDataSets().iterator();
                                 while (dataSets.hasNext()) {
@@ -89,10 +89,10 @@ public class FitHourlyThread extends HandlerThread {
                                                 // Values from every data point in the bucket are
                                                 // summed. The first sum is an int and the second a
                                                 // float.
-                                                secondaryValue += dp.getValue(field).asInt();
+                                                bucketSteps += dp.getValue(field).asInt();
                                             }
                                             if (field.getName().equals(Field.FIELD_DISTANCE.getName())) {
-                                                primaryValue += dp.getValue(field).asFloat();
+                                                bucketDistance += dp.getValue(field).asFloat();
                                             }
                                         }
                                         someData = true;
@@ -101,8 +101,8 @@ public class FitHourlyThread extends HandlerThread {
                                 // Indexes above 23, such as a 25th bucket on a long day, are
                                 // dropped. Buckets with only zero values leave that hour of the
                                 // track unchanged.
-                                if (someData && ((secondaryValue > 0 || primaryValue > 0.0f) && bucketCnt <= 23)) {
-                                    track.setSample(bucketCnt, secondaryValue, primaryValue);
+                                if (someData && ((bucketSteps > 0 || bucketDistance > 0.0f) && bucketCnt <= 23)) {
+                                    track.setSample(bucketCnt, bucketSteps, bucketDistance);
                                 }
                                 bucketCnt++;
                             }

@@ -22,13 +22,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the friends-of-friends list for profile pf. A list already in CallbackRegistry.listeners
+ * Loads the friends-of-friends list for the given profile. A list already in CallbackRegistry.listeners
  * is used instead of calling the server.
  */
 public class FriendsOfFriendsThread extends Thread {
     public final Context context;
     public final FriendsListener listener;
-    public final long pf;
+    public final long profileId;
 
     public interface FriendsListener {
     }
@@ -57,7 +57,7 @@ public class FriendsOfFriendsThread extends Thread {
     public FriendsOfFriendsThread(Context context, long profileId, FriendsListener listener) {
         this.context = context;
         this.listener = listener;
-        this.pf = profileId;
+        this.profileId = profileId;
     }
 
     @Override
@@ -65,14 +65,14 @@ public class FriendsOfFriendsThread extends Thread {
         CallbackRegistry registry = CallbackRegistry.getInstance();
         // A null entry means this profile has not been fetched yet. An empty list counts as
         // cached.
-        ArrayList<UserProfile> result = registry.listeners.get(this.pf);
+        ArrayList<UserProfile> result = registry.listeners.get(this.profileId);
         if (result == null) {
             String error = null;
             try {
                 URL url = new URL(ServerSync.apiUrl + "/friends/getFriendOfFriends");
                 HashMap<String, String> values = new HashMap<>();
                 values.put("at", MediaHelper.session.userToken);
-                values.put("fid", "" + this.pf);
+                values.put("fid", "" + this.profileId);
                 String resp = AppUtils.postRemoteRequest(this.context, new HttpRequest(MediaHelper.serverSync.getDeviceIdString(this.context), MediaHelper.serverSync.getDeviceIdNumber(this.context), 1, 5, url, values));
                 // The request helper reports these transport outcomes as sentinel strings, so they
                 // are treated as errors rather than parsed. A null or empty reply becomes
@@ -96,7 +96,7 @@ public class FriendsOfFriendsThread extends Thread {
                         CallbackRegistry registry2 = CallbackRegistry.getInstance();
                         // The list is cached only after a full successful parse, so a failed load
                         // is tried again on the next run.
-                        registry2.listeners.put(this.pf, result);
+                        registry2.listeners.put(this.profileId, result);
                     } else {
                         error = "error_on_server";
                     }
