@@ -12,9 +12,7 @@ public final class BackgroundSyncListener implements ToggleListener {
 
     @Override
     public final void onToggle(boolean enabled) {
-        BackgroundSyncService service = this.service;
-        int defaultFlag = BackgroundSyncService.DEFAULT_FLAG;
-        service.getClass();
+        this.service.getClass();
     }
 
     public BackgroundSyncListener(BackgroundSyncService service) {

@@ -27,7 +27,6 @@ public class InitTask implements Runnable {
    public void run() {
       // stateC is 1 while loading and 2 when done.
       MediaHelper.readyState.stateC = 1;
-      Context context = this.context;
       ArrayList<Tile> users = AppUtils.loadUsers(this.context);
       Iterator<Tile> userIterator = users.iterator();
 
@@ -41,11 +40,10 @@ public class InitTask implements Runnable {
       boolean userExists = MediaHelper.friendsStore.friends.size() > 0;
       if (!userExists) {
          // no stored users yet: create the local user
-         Context ctx = context;
 
          MediaHelper.friendsStore.selfFriend = new Tile();
          MediaHelper.friendsStore.selfFriend.lastSeen = 1L;
-         MediaHelper.serverSync.refreshDeviceId(ctx);
+         MediaHelper.serverSync.refreshDeviceId(context);
          // A pending name or avatar is consumed here, so the update steps below skip it and send
          // no device update for it.
          if (MediaHelper.friendsStore.pendingName != null) {
@@ -61,7 +59,7 @@ public class InitTask implements Runnable {
             MediaHelper.friendsStore.selfFriend.image = MediaHelper.friendsStore.pendingAvatar;
             MediaHelper.friendsStore.pendingAvatar = null;
          } else {
-            MediaHelper.friendsStore.selfFriend.image = MediaHelper.loadInternalBitmap(ctx, "lua.jpg");
+            MediaHelper.friendsStore.selfFriend.image = MediaHelper.loadInternalBitmap(context, "lua.jpg");
          }
 
          MediaHelper.friendsStore.selfFriend.state = 4;
@@ -69,7 +67,6 @@ public class InitTask implements Runnable {
          AppUtils.insertUser(MediaHelper.friendsStore.selfFriend);
       }
 
-      Context ctx = context;
       if (MediaHelper.dispatcher.settingListeners == null) {
          MediaHelper.dispatcher.settingListeners = new ArrayList<>();
       }
@@ -83,7 +80,7 @@ public class InitTask implements Runnable {
          MediaHelper.friendsStore.selfFriend.caption = MediaHelper.friendsStore.pendingName;
          int[] segments = MediaHelper.session.segments;
          segments[1] = 1;
-         MediaHelper.saveSegmentString(ctx, ImageMath.joinInts(segments));
+         MediaHelper.saveSegmentString(context, ImageMath.joinInts(segments));
          MediaHelper.friendsStore.pendingName = null;
          didUpdate = true;
       }
@@ -92,14 +89,14 @@ public class InitTask implements Runnable {
          MediaHelper.friendsStore.getSelfFriend().image = MediaHelper.friendsStore.pendingAvatar;
          int[] segments = MediaHelper.session.segments;
          segments[0] = 1;
-         MediaHelper.saveSegmentString(ctx, ImageMath.joinInts(segments));
+         MediaHelper.saveSegmentString(context, ImageMath.joinInts(segments));
          MediaHelper.friendsStore.pendingAvatar = null;
          didUpdate = true;
       }
 
       // At most one device update is sent, even if both changed.
       if (didUpdate) {
-         MediaHelper.serverSync.updateDevice(ctx);
+         MediaHelper.serverSync.updateDevice(context);
       }
 
       MediaHelper.readyState.stateC = 2;

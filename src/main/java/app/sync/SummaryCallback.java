@@ -15,9 +15,7 @@ public class SummaryCallback implements ResultCallback {
      */
     public void onResult(Object result) {
         Stats stats = (Stats) result;
-        CalendarSource source = this.target;
-        source.current.count = stats.sumValues();
-        CalendarSource target = this.target;
-        target.current.score = stats.sumWeights();
+        this.target.current.count = stats.sumValues();
+        this.target.current.score = stats.sumWeights();
     }
 }
