@@ -33,22 +33,20 @@ public class ExpandClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Record value = message;
-        if (value.active) {
+        if (message.active) {
             // The label's parent must be a ChatMessageView.
             ChatMessageView parent = (ChatMessageView) label.getParent();
-            TextView body2 = body;
             if (!parent.tailVisible) {
                 AnimatorSet objectAnimator = new AnimatorSet();
                 objectAnimator.setDuration(150);
                 objectAnimator.setInterpolator(new DecelerateInterpolator(1.0f));
-                objectAnimator.playTogether(ObjectAnimator.ofFloat(body2, "alpha", new float[]{1.0f}));
-                objectAnimator.addListener(new DelayedFadeInListener(parent, body2));
+                objectAnimator.playTogether(ObjectAnimator.ofFloat(body, "alpha", new float[]{1.0f}));
+                objectAnimator.addListener(new DelayedFadeInListener(parent, body));
                 objectAnimator.start();
             }
         } else {
             ChatScreenActivity activity = host.activity;
-            new Thread(new PokeFriendRunnable(activity, value)).start();
+            new Thread(new PokeFriendRunnable(activity, message)).start();
         }
     }
 }

@@ -34,9 +34,8 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
      * A null id array shows an empty strip.
      */
     public int getItemCount() {
-        int[] tileIds = ids;
-        if (tileIds != null) {
-            return tileIds.length;
+        if (ids != null) {
+            return ids.length;
         }
         return 0;
     }
@@ -82,11 +81,10 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
             int listPosition = 0;
             int i = 0;
             while (true) {
-                int[] tileIds = ImageStripAdapter.this.ids;
-                if (i >= tileIds.length) {
+                if (i >= ids.length) {
                     break;
                 }
-                Tile tile = MediaHelper.achievements.findAchievement(tileIds[i]);
+                Tile tile = MediaHelper.achievements.findAchievement(ids[i]);
                 if (tile != null) {
                     if (i < adapterPosition) {
                         listPosition++;

@@ -29,7 +29,6 @@ public class RoundImageCallback implements BitmapCallback {
             view.setRoundImage(originalBipmap);
         } else {
             view.setRoundImage(MediaHelper.toGrayscale(originalBipmap));
-            View target = view;
             // Looks up View.setLayerType once by reflection; falls back to the drawing cache
             if (!DisplayHelper.setLayerTypeChecked) {
                 // Flag is set before the lookup, so a failed lookup is not retried; a null method
@@ -45,11 +44,11 @@ public class RoundImageCallback implements BitmapCallback {
             if (method != null) {
                 try {
                     // 2 = hardware layer
-                    method.invoke(target, 2, null);
+                    method.invoke(view, 2, null);
                 } catch (Exception e) {
                 }
             } else {
-                target.setDrawingCacheEnabled(true);
+                view.setDrawingCacheEnabled(true);
             }
         }
     }
