@@ -96,7 +96,6 @@ public class AchievementCardView extends CardView {
 			// Converts meters to km, then to miles when the units are not metric, using 1.609344
 			// km per mile.
 			float distanceToShow = MediaHelper.calendarSource.getDistance(1L)/1000;
-			int rangeType = MediaHelper.session.rankingMode;
 		    if(!MediaHelper.session.isMetric())
 		    	distanceToShow /= 1.609344f;
 			// sortKey is in km. For example, 10 km becomes 6.21 mi, and the title shows it

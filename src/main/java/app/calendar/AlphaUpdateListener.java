@@ -1,7 +1,6 @@
 package app.calendar;
 
 import android.animation.ValueAnimator;
-import android.graphics.Paint;
 
 public class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	public final GoalDial owner;
@@ -15,9 +14,8 @@ public class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener
 		// The animated value is a 0..1 fraction applied to both paints. For example, 0.5 gives
 		// alpha 127.
 		float fraction = (float)aValueAnimator.getAnimatedValue();
-		Paint highlightPaint = owner.highlightPaint;
 		int alpha = (int)(fraction * 255);
-		highlightPaint.setAlpha(alpha);
+		owner.highlightPaint.setAlpha(alpha);
 		owner.bitmapPaint.setAlpha(alpha);
 		owner.invalidate();
 	}

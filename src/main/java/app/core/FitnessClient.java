@@ -20,7 +20,6 @@ import app.imaging.util.MediaHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,7 +35,6 @@ public class FitnessClient extends ListenerHolder
     public FitnessClient(Context context) {
         // Build a Google Fitness client.
         Set scopeSet = new HashSet();
-        HashMap options = new HashMap();
 
         final Api<GoogleSignInOptions> api = Auth.GOOGLE_SIGN_IN_API;
         final Scope activityScope = new Scope("https://www.googleapis.com/auth/fitness.activity.read");

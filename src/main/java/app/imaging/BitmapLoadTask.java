@@ -36,10 +36,9 @@ public class BitmapLoadTask extends AsyncTask<Integer, Bitmap, Bitmap> {
 
 	@Override
 	public void onPostExecute(Bitmap bitmap) {
-		Bitmap result = bitmap;
 		// The callback runs before caching, and only with a non-null bitmap while the view still
 		// exists.
-		if (!isCancelled() && viewRef.get() != null && result != null) {
+		if (!isCancelled() && viewRef.get() != null && bitmap != null) {
 			callback.onBitmapLoaded(bitmap);
 			if (cacheResult) {
 				MediaHelper.bitmapCache.put(this.key, bitmap);

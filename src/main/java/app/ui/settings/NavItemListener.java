@@ -62,8 +62,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 			this.bottomNav.itemSelectedCallback.onNavigationItemReselected(item);
 			return true;
 		}
-		BottomNavView arg0 = this.bottomNav;
-		BottomNavView.BottomNavItemListener listener = arg0.itemListener;
+		BottomNavView.BottomNavItemListener listener = this.bottomNav.itemListener;
 		// With no item listener set, every selection returns false.
 		if (listener != null) {
         	boolean ret = true;
