@@ -111,7 +111,7 @@ public class FriendsPanel extends RelativeLayout {
      */
     public void setFriend(Tile friend) {
         this.friend = friend;
-        this.title.setText(getContext().getString(R.string.friends_count, new Object[]{Integer.valueOf(friend.rows)}));
+        this.title.setText(getContext().getString(R.string.friends_count, friend.rows));
     }
 
     /**
@@ -125,7 +125,7 @@ public class FriendsPanel extends RelativeLayout {
             this.adapter.items = new ArrayList<>();
             this.adapter.notifyDataSetChanged();
             if (friends.size() > 0) {
-                this.title.setText(getContext().getString(R.string.mutual_friends_count, new Object[]{Integer.valueOf(friends.size())}));
+                this.title.setText(getContext().getString(R.string.mutual_friends_count, friends.size()));
                 this.adapter.items = friends;
                 // Adapter attachment and the scroll go through the recycler's message queue
                 // instead of running inline.

@@ -31,18 +31,18 @@ public class GradientSliderView extends View {
         // The shader is built once, on the first draw, spanning the width the view has at that
         // moment.
         if (this.gradientPaint == null) {
-            Shader shader = new LinearGradient(0.0f, 0.0f, (float) getWidth(), 0.0f, new int[]{-1703936, -256, -16719557}, null, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0.0f, 0.0f, getWidth(), 0.0f, new int[]{-1703936, -256, -16719557}, null, Shader.TileMode.CLAMP);
             this.gradientPaint = new Paint();
             this.gradientPaint.setDither(true);
             this.gradientPaint.setShader(shader);
         }
         // A corner radius of half the height gives fully rounded ends.
-        canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), ((float) getHeight()) / 2.0f, ((float) getHeight()) / 2.0f, this.gradientPaint);
-        int radius = (int) (((float) getHeight()) / 2.0f);
+        canvas.drawRoundRect(new RectF(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight()), getHeight() / 2.0f, getHeight() / 2.0f, this.gradientPaint);
+        int radius = (int) (getHeight() / 2.0f);
         // The thumb is clamped so the circle stays inside the bar. Below 0 it sits one radius from
         // the left, and at 1 or above one radius from the right.
-        float cx = this.position <= 0.0f ? radius : this.position >= 1.0f ? getWidth() - radius : this.position * ((float) getWidth());
-        canvas.drawCircle(cx, ((float) getHeight()) / 2.0f, (float) radius, this.thumbPaint);
+        float cx = this.position <= 0.0f ? radius : this.position >= 1.0f ? getWidth() - radius : this.position * getWidth();
+        canvas.drawCircle(cx, getHeight() / 2.0f, radius, this.thumbPaint);
     }
 
     /**
@@ -50,7 +50,7 @@ public class GradientSliderView extends View {
      * 0.1, 3 gives 0.5, 5 gives 0.9 and 6 gives 1.1 (clamped).
      */
     public void setValue(int value) {
-        this.position = (0.2f * ((float) value)) - 0.1f;
+        this.position = (0.2f * value) - 0.1f;
         invalidate();
     }
 }

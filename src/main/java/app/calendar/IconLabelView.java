@@ -30,14 +30,14 @@ public class IconLabelView extends LinearLayout {
         setOrientation(0);
         res = resources;
         // Example: iconDp 24 at density 2.0 gives 48.5, which truncates to 48 px.
-        int iconSize = (int) ((((float) iconDp) * resources.density) + 0.5f);
+        int iconSize = (int) ((iconDp * resources.density) + 0.5f);
         applyBackground(normal, pressed);
         // The right padding equals the icon size, so the label keeps an icon-wide gap from the end
         // edge.
-        setPadding((int) ((((float) leftMarginDp) * resources.density) + 0.5f), (int) ((((float) topMarginPx) * resources.density) + 0.5f), iconSize, (int) ((((float) topMarginPx) * resources.density) + 0.5f));
+        setPadding((int) ((leftMarginDp * resources.density) + 0.5f), (int) ((topMarginPx * resources.density) + 0.5f), iconSize, (int) ((topMarginPx * resources.density) + 0.5f));
         // setElevation exists only from API 21, so older devices get no shadow.
         if (hasElevation && DeviceInfo.getSdkVersion() >= 21) {
-            setElevation((float) resources.dp(3));
+            setElevation(resources.dp(3));
         }
         Drawable icnDr = resources.drawable(idRes);
         icon = new ImageView(getContext());

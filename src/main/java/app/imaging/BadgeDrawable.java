@@ -38,11 +38,11 @@ public class BadgeDrawable extends Drawable {
 			// The radius is 30% of the width, and the centre sits half a radius in from the right
 			// edge and from y 0, not bounds.top. Width 40 gives radius 12 and centre 6 in, so the
 			// circle overhangs by 6.
-			float radius = ((float) bounds.width()) * 0.3f;
+			float radius = bounds.width() * 0.3f;
 			float offsetX = radius * 0.5f;
 			float offsetY = radius * 0.5f;
-			float badgeX = ((float) bounds.right) - offsetX;
-			float badgeY = 0.0f + offsetY;
+			float badgeX = bounds.right - offsetX;
+			float badgeY = offsetY;
 			canvas.drawCircle(badgeX, badgeY, radius, this.circlePaint);
 			// The baseline drops 0.32 of the fixed 10 px text size below the centre to bring the
 			// digits near the middle.

@@ -49,7 +49,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			// Fills the dividerHeight band just above the child's top margin, the space reserved
 			// in getItemOffsets.
 			int top = (child.getTop() - params.topMargin) - this.dividerHeight;
-			canvas.drawRect((float) left, (float) top, (float) right, (float) (this.dividerHeight + top), this.dividerPaint);
+			canvas.drawRect(left, top, right, this.dividerHeight + top, this.dividerPaint);
 		}
 	}
 }
