@@ -296,7 +296,7 @@ public class TopAchievementsView extends LinearLayout
 			tvNoAch.setGravity(Gravity.CENTER);
 			uiResources.setTextSize(tvNoAch, 28);
 
-			tvNoAch.setLayoutParams(new androidx.appcompat.widget.LinearLayoutCompat.LayoutParams(-1, -1));
+			tvNoAch.setLayoutParams(new androidx.appcompat.widget.LinearLayoutCompat.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		else
 		{

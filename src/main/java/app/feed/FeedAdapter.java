@@ -507,7 +507,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 root.addView(card);
                 holder4.card = card;
 
-                LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tlp.gravity = Gravity.CENTER_VERTICAL;
                 TextView label = new TextView(context);
                 label.setSingleLine();
@@ -518,9 +518,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 root.addView(label);
                 holder4.label = label;
 
-                // -1 is MATCH_PARENT. The 55 dp height and the 10/5 dp margins match the plain
-                // event cards.
-                FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-1, dimens.dp(55));
+                // The 55 dp height and the 10/5 dp margins match the plain event cards.
+                FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dimens.dp(55));
                 rlp.setMargins(dimens.dp(10), dimens.dp(5), dimens.dp(10), dimens.dp(5));
                 holder4.container.setLayoutParams(rlp);
 
@@ -530,9 +529,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 17: {
                 LinearLayout root = new LinearLayout(context);
                 root.setOrientation(LinearLayout.HORIZONTAL);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The reply icon sits to the right of
-                // the card.
-                root.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                // The reply icon sits to the right of the card.
+                root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 ReplyEventHolder holder5 = new ReplyEventHolder(root);
 
                 CompoundAdView.Options options = new CompoundAdView.Options();
@@ -547,7 +545,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 CompoundAdView card = new CompoundAdView(context, options);
                 holder5.card = card;
-                LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, dimens.dp(55));
+                LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimens.dp(55));
                 cardLp.setMargins(dimens.dp(10), dimens.dp(5), dimens.dp(10), dimens.dp(5));
                 card.setLayoutParams(cardLp);
                 root.addView(card);
@@ -557,7 +555,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 icon.setImageDrawable(dimens.getDrawable(R.drawable.icon_reply));
 
-                LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 iconLp.setMargins(dimens.dp(10), dimens.dp(5), dimens.dp(10), dimens.dp(5));
                 iconLp.gravity = Gravity.CENTER_VERTICAL;
                 icon.setLayoutParams(iconLp);

@@ -219,7 +219,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
     /**
      * Width 0 with weight 1 makes all tabs share the bar equally. Autosize runs from 3 to 16 in
      * steps of 1, unit 2 being sp. Together with a single line, long titles shrink instead of
-     * wrapping. Gravity 17 is CENTER.
+     * wrapping.
      */
     public TextView createTabButton(String title) {
         AppCompatTextView tab = new AppCompatTextView(activity, null);
@@ -227,7 +227,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         tab.setTextColor(activity.getResources().getColorStateList(R.color.round_button_color_list));
         tab.setAutoSizeTextTypeUniformWithConfiguration(3, 16, 1, 2);
         DisplayHelper.setBackground(tab, viewUtils.getDrawable(R.drawable.round_button_background));
-        tab.setGravity(17);
+        tab.setGravity(Gravity.CENTER);
         tab.setClickable(true);
         tab.setMaxLines(1);
         tab.setPadding(viewUtils.dp(14), 0, viewUtils.dp(14), 0);
@@ -492,8 +492,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
     /**
      * Built twice, once for primary and once for secondary. Each call stores its rank label, card
      * and score label into the matching fields, and later updates write the same content to both.
-     * Tapping anywhere on the row navigates back. -2 is WRAP_CONTENT, -1 is MATCH_PARENT, and
-     * gravity 5 is RIGHT.
+     * Tapping anywhere on the row navigates back. -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
      */
     public final LinearLayout createHeaderRow(final boolean isPrimary) {
         LinearLayout row = new LinearLayout(activity);
@@ -552,7 +551,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         viewUtils.setTextSize(scoreLabel, 22);
         scoreLabel.setTextColor(-13456132);
         scoreLabel.setPadding(0, 0, viewUtils.dp(11), 0);
-        scoreLabel.setGravity(5);
+        scoreLabel.setGravity(Gravity.RIGHT);
         scoreLabel.setTypeface(AppUtils.getLightTypeface(activity));
         LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(-2, -2);
         scoreParams.gravity = Gravity.CENTER_VERTICAL;

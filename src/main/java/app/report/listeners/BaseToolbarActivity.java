@@ -48,7 +48,7 @@ public abstract class BaseToolbarActivity
 		config = AppNavigator.getInstance().imageCache;
 
 		rootLayout = new RelativeLayout(this);
-		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		contentLayout = rootLayout;
 
 		appBar = new FriendsToolbar(this, config);

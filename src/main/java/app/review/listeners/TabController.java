@@ -242,10 +242,9 @@ public class TabController {
         } else {
             ViewGroup parentContainer = new LinearLayout(this.activity);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            // Rule 3 is RelativeLayout.BELOW and rule 2 is ABOVE, so the panel fills the space
-            // between the app bar and the bottom navigation.
-            layoutParams.addRule(3, R.id.core_app_bar);
-            layoutParams.addRule(2, R.id.bottom_nav_view);
+            // The panel fills the space between the app bar and the bottom navigation.
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.core_app_bar);
+            layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_nav_view);
             parentContainer.setLayoutParams(layoutParams);
             parentContainer.setOnTouchListener(new TouchBlockListener(this));
             this.activity.contentLayout.addView(parentContainer);
@@ -443,8 +442,8 @@ public class TabController {
                     new RelativeLayout.LayoutParams(-1, -1);
             // Same BELOW/ABOVE placement as the dashboard, between the app bar and the bottom
             // navigation.
-            layoutParams.addRule(3, R.id.core_app_bar);
-            layoutParams.addRule(2, R.id.bottom_nav_view);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.core_app_bar);
+            layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_nav_view);
             parentContainer.setLayoutParams(layoutParams);
             // Inserted at index 0 so it is drawn first, beneath panels added later to the same
             // content layout.
@@ -551,8 +550,8 @@ public class TabController {
             RelativeLayout parentContainer = new RelativeLayout(this.activity);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
             // Same BELOW/ABOVE placement as the dashboard.
-            layoutParams.addRule(3, R.id.core_app_bar);
-            layoutParams.addRule(2, R.id.bottom_nav_view);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.core_app_bar);
+            layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_nav_view);
             parentContainer.setLayoutParams(layoutParams);
             // consume all touches so they don't reach the views below
             parentContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -604,7 +603,7 @@ public class TabController {
             divider.setId(DeviceInfo.generateViewId());
             DisplayHelper.setBackground(divider, new ColorDrawable(-2565928));
             layoutParams = new RelativeLayout.LayoutParams(-1, screen.tracker.dpToPx(1));
-            layoutParams.addRule(3, screen.tabBar.getId());
+            layoutParams.addRule(RelativeLayout.BELOW, screen.tabBar.getId());
             divider.setLayoutParams(layoutParams);
             screen.container.addView(divider);
 
@@ -612,14 +611,14 @@ public class TabController {
             screen.tabPager = new FriendsPagerAdapter(screen.activity, screen.placeholderView);
             screen.placeholderView.setAdapter(screen.tabPager);
             screen.placeholderView.setOffscreenPageLimit(1);
-            screen.placeholderView.getTabStrip().setBackgroundColor(-1);
+            screen.placeholderView.getTabStrip().setBackgroundColor(Color.WHITE);
             screen.placeholderView.getTabStrip().setTextColor(-12285185);
             screen.placeholderView.getTabStrip().setTabIndicatorColor(-12285185);
             // setElevation exists only from API 21.
             if (DeviceInfo.getSdkVersion() >= 21)
                 screen.placeholderView.getTabStrip().setElevation(8f);
             layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(3, divider.getId());
+            layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
             screen.placeholderView.setLayoutParams(layoutParams);
             screen.placeholderView.addOnPageChangeListener(new TabPageListener(screen));
             screen.container.addView(screen.placeholderView);
@@ -633,14 +632,14 @@ public class TabController {
             screen.layoutManager = new LinearLayoutManagerWithSmoothScroller(screen.activity, RecyclerView.VERTICAL, false);
             screen.listView.setLayoutManager(screen.layoutManager);
             layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(3, divider.getId());
+            layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
             screen.listView.setLayoutParams(layoutParams);
             screen.listView.addOnScrollListener(new TabScrollListener(screen));
             screen.container.addView(screen.listView);
 
             screen.leftArrow = screen.createHeaderRow(true);
             layoutParams = new RelativeLayout.LayoutParams(-1, screen.tracker.dpToPx(73));
-            layoutParams.addRule(3, divider.getId());
+            layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
             screen.leftArrow.setLayoutParams(layoutParams);
             screen.container.addView(screen.leftArrow);
             screen.leftArrow.setVisibility(View.GONE);

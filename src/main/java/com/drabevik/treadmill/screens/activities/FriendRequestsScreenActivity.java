@@ -47,7 +47,7 @@ public class FriendRequestsScreenActivity extends BaseToolbarActivity implements
         requestsList.setAdapter(requestsAdapter);
         requestsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW, appBar.getId());
         requestsList.setLayoutParams(params);
         rootLayout.addView(requestsList);

@@ -85,7 +85,7 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         container.setLayoutParams(containerParams);
         mainLayout.addView(container);
@@ -101,7 +101,7 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
         config.setTextSize(goalValueView, 48);
         container.addView(goalValueView);
 
-        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         valueParams.gravity = Gravity.CENTER_HORIZONTAL;
         goalValueView.setLayoutParams(valueParams);
 
@@ -113,7 +113,7 @@ public class GoalScreenActivity extends BaseToolbarActivity implements GoalDial.
         config.setTextSize(describeView, 22);
         container.addView(describeView);
 
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descParams.gravity = Gravity.CENTER_HORIZONTAL;
         describeView.setLayoutParams(descParams);
 

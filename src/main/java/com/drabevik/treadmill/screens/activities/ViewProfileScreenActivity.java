@@ -255,20 +255,20 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             myBadge.getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
             myBadge.setPrimaryText(getContext().getString((mode == 2 ? R.string.distance : R.string.steps_upper_case)));
             myBadge.setSecondaryText(getContext().getString(R.string.no_badge_yet));
-            final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, config.dp(140));
+            final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, config.dp(140));
             params2.addRule(RelativeLayout.CENTER_IN_PARENT);
             params2.setMargins(margin, margin * 2, margin, margin * 2);
             myBadge.setLayoutParams(params2);
             myLayout.addView(myBadge);
             // Height of the middle column: the badge's top and bottom margins (margin * 2 each)
             // plus its height. Example: margin 16 and badge height 280 give 16 * 4 + 280 = 344.
-            // The divider below fills this height (-1 is MATCH_PARENT).
+            // The divider below fills this height.
             final int parentHeight = margin * 4 + params2.height;
             final RelativeLayout handLayout = new RelativeLayout(getContext());
             final View line = new View(getContext());
             DisplayHelper.setBackground(line, new ColorDrawable(0xFFF3F3F3));
             final RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-                    config.dp(1), -1);
+                    config.dp(1), ViewGroup.LayoutParams.MATCH_PARENT);
             params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
             line.setLayoutParams(params3);
             handLayout.addView(line);
@@ -276,7 +276,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                 final ImageView image = new ImageView(getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 image.setImageDrawable(loadIcon);
-                final RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
+                final RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 // The icon sits a quarter of the way down minus its own height, clamped at 0.
                 // Example: 344 / 4 - 48 = 38.
@@ -310,7 +310,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             params5.topMargin = (int) (parentHeight / 3.5F);
             caption.setLayoutParams(params5);
             handLayout.addView(caption);
-            final LinearLayout.LayoutParams params6 = new LayoutParams(-2, parentHeight);
+            final LinearLayout.LayoutParams params6 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, parentHeight);
             params6.gravity = Gravity.CENTER_VERTICAL;
             handLayout.setLayoutParams(params6);
             this.addView(handLayout);
@@ -337,7 +337,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             friendBadge.setPrimaryText(getContext().getString((mode == 2 ? R.string.distance : R.string.steps_upper_case)));
             friendBadge.setSecondaryText(getContext().getString(R.string.no_badge_yet));
             friendBadge.getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
-            final RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, config.dp(140));
+            final RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, config.dp(140));
             params8.addRule(RelativeLayout.CENTER_IN_PARENT);
             params8.setMargins(margin, margin * 2, margin, margin * 2);
             friendBadge.setLayoutParams(params8);
@@ -614,7 +614,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         deleteButton.setText(getString(R.string.delete_friend));
         deleteButton.setTypeface(AppUtils.getRegularTypeface(this));
         config.setTextSize(deleteButton, 18);
-        deleteButton.setTextColor(AppUtils.createColorStateList(0xFFDB0016, -1));
+        deleteButton.setTextColor(AppUtils.createColorStateList(0xFFDB0016, Color.WHITE));
         deleteButton.setGravity(Gravity.CENTER);
         final Drawable normalDrawable = config.getDrawable(R.drawable.button_delete_friend_normal);
         DisplayHelper.setBackground(deleteButton, AppUtils.createPressedStateDrawable(
@@ -896,13 +896,13 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         }
         if (withNewMessage) {
             icon.setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
-            toolbar.chatButton.setTextColor(AppUtils.createColorStateList(0xFFFF0000, -1));
+            toolbar.chatButton.setTextColor(AppUtils.createColorStateList(0xFFFF0000, Color.WHITE));
             DisplayHelper.setBackground(toolbar.chatButton,
                     toolbar.config.getDrawable(R.drawable.round_button_background_chat_new_message));
         } else {
             DisplayHelper.setBackground(toolbar.chatButton,
                     toolbar.config.getDrawable(R.drawable.round_button_background_chat_normal));
-            toolbar.chatButton.setTextColor(-1);
+            toolbar.chatButton.setTextColor(Color.WHITE);
         }
         toolbar.chatButton.setCompoundDrawables(icon, null, null, null);
     }
