@@ -640,15 +640,15 @@ public final class AppUtils {
         long start = from < 0L ? MediaHelper.session.pendingTime : from;
         long end = to < 0L ? MediaHelper.session.resumeTime : to;
         Calendar instance = Calendar.getInstance();
-        int currentYear = instance.get(1);
+        int currentYear = instance.get(Calendar.YEAR);
         instance.setTimeInMillis(start);
-        int startDay = instance.get(5);
-        String startMonth = instance.getDisplayName(2, 1, Locale.getDefault());
-        int startYear = instance.get(1);
+        int startDay = instance.get(Calendar.DAY_OF_MONTH);
+        String startMonth = instance.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+        int startYear = instance.get(Calendar.YEAR);
         instance.setTimeInMillis(end);
-        int endDay = instance.get(5);
-        String endMonth = instance.getDisplayName(2, 1, Locale.getDefault());
-        int endYear = instance.get(1);
+        int endDay = instance.get(Calendar.DAY_OF_MONTH);
+        String endMonth = instance.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+        int endYear = instance.get(Calendar.YEAR);
         StringBuilder sb = new StringBuilder();
         sb.append(startDay);
         sb.append(" ");
@@ -894,13 +894,13 @@ public final class AppUtils {
             // Reading the time makes Calendar settle its fields after the first-day change, so the
             // following day-of-week set lands in this date's own week.
             calendar.getTimeInMillis();
-            calendar.set(7, MediaHelper.session.startOfWeek);
-            String firstDay = String.format("%02d", Integer.valueOf(calendar.get(5)));
-            String displayName = calendar.getDisplayName(2, 1, Locale.getDefault());
+            calendar.set(Calendar.DAY_OF_WEEK, MediaHelper.session.startOfWeek);
+            String firstDay = String.format("%02d", Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+            String displayName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
             // Moves six days forward to the week's last day. The month name is read again because
             // the week may span two months.
-            calendar.add(6, 6);
-            return firstDay + " " + displayName + " - " + String.format("%02d", Integer.valueOf(calendar.get(5))) + " " + calendar.getDisplayName(2, 1, Locale.getDefault());
+            calendar.add(Calendar.DAY_OF_YEAR, 6);
+            return firstDay + " " + displayName + " - " + String.format("%02d", Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH))) + " " + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         }
         return context.getString(R.string.last_week);
     }
@@ -1303,7 +1303,7 @@ public final class AppUtils {
         // Otherwise Sunday is 0 and Saturday is 6. -1 is reached only for a day of week outside 1
         // to 7.
         int firstDayOfWeek = MediaHelper.session.startOfWeek;
-        switch (calendarDate.toCalendar().get(7)) {
+        switch (calendarDate.toCalendar().get(Calendar.DAY_OF_WEEK)) {
             case 1:
                 if (firstDayOfWeek == 2) {
                     return 6;
@@ -1922,10 +1922,10 @@ public final class AppUtils {
         instance.setTimeInMillis(millis);
         // Midnight of that day in the default time zone. getStartOfDayMillis and getStartOfToday
         // do the same.
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance;
     }
 
@@ -2203,15 +2203,14 @@ public final class AppUtils {
 
     public static long getAppStartTime() {
         Calendar instance = Calendar.getInstance();
-        // Month 8 is September, since Calendar counts months from 0. The result is midnight in the
-        // local zone.
-        instance.set(1, 2014);
-        instance.set(2, 8);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        // The result is midnight in the local zone.
+        instance.set(Calendar.YEAR, 2014);
+        instance.set(Calendar.MONTH, Calendar.SEPTEMBER);
+        instance.set(Calendar.DAY_OF_MONTH, 1);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance.getTimeInMillis();
     }
 
@@ -2308,10 +2307,10 @@ public final class AppUtils {
     public static long getStartOfDayMillis(long millis) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(millis);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance.getTimeInMillis();
     }
 
@@ -2423,10 +2422,10 @@ public final class AppUtils {
 
     public static Calendar getStartOfToday() {
         Calendar instance = Calendar.getInstance();
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance;
     }
 

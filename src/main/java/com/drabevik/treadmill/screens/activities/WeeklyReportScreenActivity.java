@@ -274,8 +274,7 @@ public class WeeklyReportScreenActivity extends BaseToolbarActivity {
         for (int i = 0; i < 7; i++) {
             goals[i] = MediaHelper.timeline.getIntervalAt(startWeek + ((long) (i * 86400000)));
         }
-        // get(3) is Calendar.WEEK_OF_YEAR, so the chart is tagged with the report week's number.
-        chartView.setTag(Integer.valueOf(reportWeek.toCalendar().get(3)));
+        chartView.setTag(reportWeek.toCalendar().get(Calendar.WEEK_OF_YEAR));
         chartView.goalValues = goals;
         // Primary bars hold the current week and secondary bars the previous week, both drawn
         // against the per-day goals set above.
