@@ -282,13 +282,13 @@ public class AvatarPickDialog extends Dialog {
                 break;
             }
             case 4: {
-                // Platform 1 uses the google_fit string, 2 uses the s_health string, and any other
+                // Data source 1 uses the google_fit string, 2 uses the s_health string, and any other
                 // value uses the placeholder. The result fills the health title's format argument.
-                int platform = MediaHelper.getStoredCount(context);
+                int dataSource = MediaHelper.getDataSource(context);
                 String healthApp = context.getString(R.string.pick_image_dialog_ha_place_holder);
-                if (platform == 1) {
+                if (dataSource == 1) {
                     healthApp = context.getString(R.string.google_fit);
-                } else if (platform == 2) {
+                } else if (dataSource == 2) {
                     healthApp = context.getString(R.string.s_health);
                 }
                 option = context.getString(R.string.pick_image_dialog_ha_title, healthApp);

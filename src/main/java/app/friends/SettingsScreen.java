@@ -221,7 +221,7 @@ public class SettingsScreen extends BasePanel
 			};
 			
 			int checked;
-			if (MediaHelper.getStoredCount(activity) == 1)
+			if (MediaHelper.getDataSource(activity) == 1)
 				checked = 0;
 			else
 				checked = 1;
@@ -818,24 +818,24 @@ public class SettingsScreen extends BasePanel
 					break; }
 					
 					case 3: {
-						int oldStyle = MediaHelper.getStoredCount(activity);
+						int oldDataSource = MediaHelper.getDataSource(activity);
 						
 						if (which == 0) {
-							if (oldStyle != 1) {
+							if (oldDataSource != 1) {
 								// The application context is registered before clearHistory, and
 								// only when the data source changes. Re-picking the current source
 								// leaves history untouched.
 								AppNavigator.getInstance().contexts.add(activity.getApplicationContext());
 								
 								clearHistory();
-								AppNavigator.getInstance().onBadgeSourceSelected(1);
+								AppNavigator.getInstance().onDataSourceSelected(1);
 							}
 						} else {
-							if (oldStyle != 2) {
+							if (oldDataSource != 2) {
 								AppNavigator.getInstance().contexts.add(activity.getApplicationContext());
 								
 								clearHistory();
-								AppNavigator.getInstance().onBadgeSourceSelected(2);
+								AppNavigator.getInstance().onDataSourceSelected(2);
 							}
 						}
 					break; }

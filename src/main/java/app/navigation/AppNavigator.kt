@@ -260,7 +260,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             }
             // Display style 0 drops the analytics manager and sink and forces setup flow 1.
             // Otherwise the fit connection is opened unless setup is already running.
-            if (MediaHelper.getStoredCount(currentActivity) == 0) {
+            if (MediaHelper.getDataSource(currentActivity) == 0) {
                 MediaHelper.contextBase = null
                 MediaHelper.listenerHolder = null
                 startSetupFlow(1, -1)
@@ -567,16 +567,16 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         }
     }
 
-    fun startSetupFlow(flowType: Int, timestamp: Int) {
+    fun startSetupFlow(flowType: Int, source: Int) {
         val setupRunnable = object : Runnable {
             override fun run() {
                 setupActive = true
                 setupRequested = false
                 val intent = Intent(currentActivity!!, SetupScreenActivity::class.java)
-                // Only flow 2 carries a "source" extra, which onBadgeSourceSelected fills with the
-                // badge type.
+                // Only flow 2 carries a "source" extra, which onDataSourceSelected fills with the
+                // data source.
                 if (flowType == 2) {
-                    intent.putExtra("source", timestamp)
+                    intent.putExtra("source", source)
                 }
                 intent.putExtra("flow", flowType)
                 val options = ActivityOptions.makeCustomAnimation(currentActivity!!, R.anim.activity_enter_fade, R.anim.activity_exit_fade)
@@ -645,7 +645,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
         runnable.run()
     }
 
-    fun onBadgeSourceSelected(badgeType: Int) {
+    fun onDataSourceSelected(dataSource: Int) {
         val mainActivity = currentActivity
         if (mainActivity is MainActivity) {
             val tabs = mainActivity.screenController
@@ -679,7 +679,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
             }
             mainActivity.screenController.showHistory()
         }
-        startSetupFlow(2, badgeType)
+        startSetupFlow(2, dataSource)
     }
 
     fun openProfile(activity: Context, did: Long) {

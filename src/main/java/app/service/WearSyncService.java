@@ -67,23 +67,23 @@ public abstract class WearSyncService extends Service implements ContextListener
         client = builder.build();
 
         // Read once and passed to both MediaHelper.initialize and runSync.
-        final int displayStyle = MediaHelper.getStoredCount(this);
+        final int dataSource = MediaHelper.getDataSource(this);
 
         // All of this setup runs before runSync on every start command.
         DatabaseManager.getInstance().init(this);
         MediaHelper.setDefaultAvatar(((BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar)).getBitmap());
-        MediaHelper.initialize(this, displayStyle, (byte) 2);
+        MediaHelper.initialize(this, dataSource, (byte) 2);
 
         MediaHelper.listenerHolder.connect();
 
-        runSync(displayStyle);
+        runSync(dataSource);
 
         // START_STICKY has the system recreate the service after it is killed, calling this again,
         // possibly with a null intent.
         return START_STICKY;
     }
 
-    public abstract void runSync(int displayStyle);
+    public abstract void runSync(int dataSource);
 
     public final void stopService() {
         // From API 26 this also removes the foreground notification. Older versions never entered

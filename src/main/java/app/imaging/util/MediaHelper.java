@@ -174,7 +174,7 @@ public final class MediaHelper {
      * Creates each process-wide singleton only when it is still null, so repeated calls are cheap
      * and keep existing state. Preference values are loaded into session only on the first call.
      */
-    public static void initialize(Context context, int syncType, byte flavor) {
+    public static void initialize(Context context, int dataSource, byte flavor) {
         if (dispatcher == null)
             dispatcher = new ListenerDispatcher();
         if (readyState == null)
@@ -272,7 +272,7 @@ public final class MediaHelper {
         if (calendarSource == null)
             calendarSource = new CalendarSource();
 
-        switch (syncType) {
+        switch (dataSource) {
             case 1:
                 if (flavor == 1) {
                     if (contextBase == null) {
@@ -584,7 +584,7 @@ public final class MediaHelper {
         }
     }
 
-    public static int getStoredCount(Context context) {
+    public static int getDataSource(Context context) {
         return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("ds", 0);
     }
 

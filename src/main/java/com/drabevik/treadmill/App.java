@@ -34,7 +34,7 @@ public class App extends Application implements FlurryAgentListener {
         // The empty bitmap is set first, so later setup that draws avatars has a fallback.
         MediaHelper.setDefaultAvatar(BitmapFactory.decodeResource(this.getResources(), R.drawable.default_avatar));
         DatabaseManager.getInstance().init(this);
-        MediaHelper.initialize(this, MediaHelper.getStoredCount(this), (byte) 1);
+        MediaHelper.initialize(this, MediaHelper.getDataSource(this), (byte) 1);
         MediaHelper.submitStartupTasks(this);
         ScreenMetrics.init(this);
         AppNavigator.getInstance().initImageCache(this);

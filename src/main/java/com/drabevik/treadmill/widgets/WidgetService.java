@@ -91,9 +91,9 @@ public class WidgetService extends JobIntentService
             stopSelf();
             return;
         }
-        int font = MediaHelper.getStoredCount(this);
+        int dataSource = MediaHelper.getDataSource(this);
         DatabaseManager.getInstance().init(this);
-        MediaHelper.initialize(this, font, (byte) 2);
+        MediaHelper.initialize(this, dataSource, (byte) 2);
         // If MediaHelper.listenerHolder is still null after the setup above, every placed widget of both sizes gets
         // the error layout instead of data.
         if (MediaHelper.listenerHolder == null) {

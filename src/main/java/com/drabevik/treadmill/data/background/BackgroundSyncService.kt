@@ -45,7 +45,7 @@ class BackgroundSyncService : JobIntentService(), ContextListener, ListenerHolde
             WidgetService.start(this, updateIntent)
         }
 
-        MediaHelper.initialize(this, MediaHelper.getStoredCount(this), 1.toByte())
+        MediaHelper.initialize(this, MediaHelper.getDataSource(this), 1.toByte())
 
         // Nothing below runs when MediaHelper.listenerHolder is null, but the widget refresh above has already been
         // sent by then.

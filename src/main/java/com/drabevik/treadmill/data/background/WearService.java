@@ -38,7 +38,7 @@ public class WearService extends WearableListenerService {
         if("/complication_update".equals(devent.getPath())){
             // update complication
             mGoogleApiClient.disconnect();
-            if(MediaHelper.getStoredCount(this) == 0){
+            if(MediaHelper.getDataSource(this) == 0){
                 return;
             }
 
@@ -50,7 +50,7 @@ public class WearService extends WearableListenerService {
                return;
             }
         } else if("/update-me".equals(devent.getPath())){
-            if(MediaHelper.getStoredCount(this) == 0){
+            if(MediaHelper.getDataSource(this) == 0){
                 // Instead of starting the update service, an "/error" item carrying the message
                 // under "em" is sent back to the watch.
                 PutDataMapRequest errorRequest = PutDataMapRequest.create("/error");

@@ -233,7 +233,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
     }
 
     @Override
-    public void runSync(final int startId){
+    public void runSync(final int dataSource){
         // The worker thread and onToggle form a handshake. The thread sets foreground after the
         // client check, and onToggle sets started. Whichever of the two sees the other's flag
         // already set sends the update.
@@ -251,10 +251,10 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         Looper.prepare();
                     }
 
-                    // A startId of 0 is treated like a failed check: nothing is sent.
+                    // A data source of 0 is treated like a failed check: nothing is sent.
                     if (client.blockingConnect(30,
                             TimeUnit.SECONDS).isSuccess()
-                            && startId != 0) {
+                            && dataSource != 0) {
                         boolean send;
                         synchronized (WearUpdateAppService.this) {
                             foreground = true;
@@ -281,7 +281,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                     }
 
                     if (!client.blockingConnect(30, TimeUnit.SECONDS).isSuccess()
-                            || startId == 0) {
+                            || dataSource == 0) {
                         foreground = false;
                         stopService();
                         return;

@@ -52,7 +52,7 @@ public class WearUpdateComplicationService extends WearSyncService {
     }
 
     @Override
-    public void runSync(final int startId) {
+    public void runSync(final int dataSource) {
         Thread th;
         // The assignment stores the enabled flag in started. In this branch started is therefore
         // already true, so a successful check sends at once. In the other branch, sending waits
@@ -65,11 +65,11 @@ public class WearUpdateComplicationService extends WearSyncService {
                         Looper.prepare();
                     }
 
-                    // This uses a 10-second limit. On failure, or with a startId of 0, the service
+                    // This uses a 10-second limit. On failure, or with a data source of 0, the service
                     // stops itself.
                     if(client.blockingConnect(10,
                             TimeUnit.SECONDS).isSuccess()
-                            && startId != 0) {
+                            && dataSource != 0) {
                         foreground = true;
                         if(started) {
                             sendComplicationUpdate(client);
@@ -92,7 +92,7 @@ public class WearUpdateComplicationService extends WearSyncService {
 
                     if(!client.blockingConnect(10,
                             TimeUnit.SECONDS).isSuccess()
-                            || startId == 0){
+                            || dataSource == 0){
                         foreground = false;
                         stopService();
                         return;
