@@ -244,9 +244,9 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
 			for (int i = 0; i < results.size(); i++) {
 				fli = results.get(i);
 				if (fli.deviceId == deviceId) {
-					fli.verified = action != null ? "frs".equals(action) : false;
-					fli.cached = action != null ? "friend_accepted_you".equals(action) : false;
-					fli.pinned = action != null ? "friend_deleted_you".equals(action) : false;
+					fli.requestSent = action != null ? "frs".equals(action) : false;
+					fli.acceptedYou = action != null ? "friend_accepted_you".equals(action) : false;
+					fli.deletedYou = action != null ? "friend_deleted_you".equals(action) : false;
 					notifyItemChanged(i);
 					break;
 				}

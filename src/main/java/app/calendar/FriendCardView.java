@@ -85,10 +85,10 @@ public class FriendCardView extends LinearLayout {
                         }
 
                         public void run() {
-                            // On success, rebinding with verified set turns the button into
+                            // On success, rebinding with requestSent set turns the button into
                             // "pending". On failure the button is enabled again at full alpha.
                             if (this.success) {
-                                FriendCardView.this.entry.verified = true;
+                                FriendCardView.this.entry.requestSent = true;
                                 FriendCardView.this.bindEntry(FriendCardView.this.entry);
                                 CallbackRegistry.getInstance().listeners.clear();
                             } else {
@@ -134,7 +134,7 @@ public class FriendCardView extends LinearLayout {
                             FriendCardView.this.actionButton.setEnabled(true);
                             FriendCardView.this.actionButton.setAlpha(1.0f);
                             FriendCardView.this.busy = false;
-                            FriendCardView.this.entry.verified = false;
+                            FriendCardView.this.entry.requestSent = false;
                             FriendCardView.this.actionButton.setText(FriendCardView.this.getContext().getString(R.string.invite));
                             FriendCardView.this.actionButton.setTextColor(AppUtils.createColorStateList(-14978856, -1));
                             DisplayHelper.setBackgroundDrawable(FriendCardView.this.actionButton, AppUtils.createPressedStateDrawable(FriendCardView.this.resources.drawable(R.drawable.button_profile_invite_normal), FriendCardView.this.resources.drawable(R.drawable.button_profile_invite_pressed)));
@@ -190,7 +190,7 @@ public class FriendCardView extends LinearLayout {
             }
             Bitmap thumbnail = this.card.entry.thumbnail;
             if (thumbnail == null) {
-                MediaHelper.loadCachedBitmap(this.card.getContext(), this.card.entry.appName, new AvatarCallback(this), this.card.entry.deviceId);
+                MediaHelper.loadCachedBitmap(this.card.getContext(), this.card.entry.avatarPath, new AvatarCallback(this), this.card.entry.deviceId);
             } else {
                 openProfile(thumbnail);
             }
@@ -208,7 +208,7 @@ public class FriendCardView extends LinearLayout {
                         AppNavigator.getInstance().openProfile(this.card.getContext(), tile.expiresAt);
                     }
                 } else {
-                    AppNavigator.getInstance().openMutualFriend(this.card.getContext(), this.card.entry.deviceId, bitmap, this.card.entry.name, this.card.entry.album, this.card.entry.verified, true);
+                    AppNavigator.getInstance().openMutualFriend(this.card.getContext(), this.card.entry.deviceId, bitmap, this.card.entry.name, this.card.entry.activityLevel, this.card.entry.requestSent, true);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class FriendCardView extends LinearLayout {
      * Runs at most one load at a time. A call made during a load is folded into a single follow-up
      * load that uses the entry current at that point, not these arguments.
      */
-    public final void loadAvatar(final String appName, final long deviceId) {
+    public final void loadAvatar(final String avatarPath, final long deviceId) {
         if (this.loadingAvatar) {
             this.reloadPending = true;
             return;
@@ -252,14 +252,14 @@ public class FriendCardView extends LinearLayout {
                 // setting reloadPending again.
                 if (FriendCardView.this.reloadPending) {
                     FriendCardView.this.reloadPending = false;
-                    FriendCardView.this.loadAvatar(FriendCardView.this.entry.appName, FriendCardView.this.entry.deviceId);
+                    FriendCardView.this.loadAvatar(FriendCardView.this.entry.avatarPath, FriendCardView.this.entry.deviceId);
                 }
             }
         };
         FileInputStream fis;
         Bitmap avatar;
-        // A null or empty appName always yields the placeholder, with no lookup or download.
-        if (appName == null || appName.length() <= 0) {
+        // A null or empty avatarPath always yields the placeholder, with no lookup or download.
+        if (avatarPath == null || avatarPath.length() <= 0) {
             avatar = MediaHelper.placeholderBitmap;
         } else {
             Context context = getContext();
@@ -268,23 +268,23 @@ public class FriendCardView extends LinearLayout {
             String[] names = cache.list();
             int length = names.length;
             boolean found = false;
-            // Avatars are cached under the appName as the file name inside the app cache
+            // Avatars are cached under the avatarPath as the file name inside the app cache
             // directory.
             for (i = 0; i < length; i++) {
-                if (appName.equals(names[i])) {
+                if (avatarPath.equals(names[i])) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
                 // Not cached yet: download it and deliver the result through the listener
-                MediaHelper.dispatcher.addBitmapRequest(deviceId, new KeyedFileSaveCallback(cache, appName, resultListener, deviceId));
-                MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(appName), deviceId);
+                MediaHelper.dispatcher.addBitmapRequest(deviceId, new KeyedFileSaveCallback(cache, avatarPath, resultListener, deviceId));
+                MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(avatarPath), deviceId);
                 // loadingAvatar stays true until KeyedFileSaveCallback delivers the bitmap through
                 // resultListener.
                 return;
             }
-            File avatarFile = new File(cache, appName);
+            File avatarFile = new File(cache, avatarPath);
             fis = null;
             try {
                 fis = new FileInputStream(avatarFile);
@@ -310,19 +310,19 @@ public class FriendCardView extends LinearLayout {
      */
     public void bindEntry(UserInfo entry) {
         this.entry = entry;
-        loadAvatar(entry.appName, entry.deviceId);
+        loadAvatar(entry.avatarPath, entry.deviceId);
         BadgeImageView view = (BadgeImageView) findViewById(R.id.auto_complete_info);
         view.setPrimaryText(entry.name);
-        view.setSecondaryText(AppUtils.getActivityLevelName(getContext(), entry.album));
+        view.setSecondaryText(AppUtils.getActivityLevelName(getContext(), entry.activityLevel));
         // synced means the entry is the current user.
         boolean synced = entry.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt;
-        boolean sent = entry.verified;
-        // Same as (isCached || entry.cached) && !entry.pinned.
-        boolean alreadyFriends = !((!FriendsOfFriendsThread.isCached(entry.deviceId) && !entry.cached) || entry.pinned);
+        boolean sent = entry.requestSent;
+        // Same as (isCached || entry.acceptedYou) && !entry.deletedYou.
+        boolean alreadyFriends = !((!FriendsOfFriendsThread.isCached(entry.deviceId) && !entry.acceptedYou) || entry.deletedYou);
         // An invite already sent rules out confirming.
         boolean canConfirm = sent ? false : FriendsOfFriendsThread.containsFriend(entry.deviceId, MediaHelper.friendsStore.getActiveFriends());
-        // Without an appName the button is hidden (8 is GONE).
-        if (entry.appName != null) {
+        // Without an avatarPath the button is hidden (8 is GONE).
+        if (entry.avatarPath != null) {
             this.actionButton.setVisibility(0);
             this.actionButton.setAlpha(1.0f);
             if (alreadyFriends) {

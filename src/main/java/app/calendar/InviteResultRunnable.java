@@ -27,7 +27,7 @@ public class InviteResultRunnable implements Runnable {
             // Padding is set after the background, which can replace it.
             friendView2.button.setPadding(0, friendView2.helper.dp(2), 0, this.callback.listener.view.helper.dp(2));
             FriendActionListener friendActionListener2 = this.callback.listener;
-            ((UserProfile) friendActionListener2.friends.get(friendActionListener2.index)).verified = false;
+            ((UserProfile) friendActionListener2.friends.get(friendActionListener2.index)).requestSent = false;
             FriendActionListener friendActionListener3 = this.callback.listener;
             friendActionListener3.view.adapter.notifyItemChanged(friendActionListener3.index);
         }

@@ -24,7 +24,7 @@ public class PendingResultRunnable implements Runnable {
             // Padding is set after the background, which can replace it.
             friendView2.button.setPadding(0, friendView2.helper.dp(2), 0, this.callback.listener.view.helper.dp(2));
             FriendActionListener friendActionListener = this.callback.listener;
-            ((UserProfile) friendActionListener.friends.get(friendActionListener.index)).verified = true;
+            ((UserProfile) friendActionListener.friends.get(friendActionListener.index)).requestSent = true;
             FriendActionListener friendActionListener2 = this.callback.listener;
             friendActionListener2.view.adapter.notifyItemChanged(friendActionListener2.index);
             // Empties every listener in the shared CallbackRegistry, not only ones tied to this

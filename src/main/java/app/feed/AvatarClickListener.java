@@ -38,7 +38,7 @@ public class AvatarClickListener implements View.OnClickListener {
 		if (item.avatar != null) {
 			this.openProfile(item.avatar);
 		} else {
-			MediaHelper.loadCachedBitmap(adapter.context, item.appName, new BitmapConsumer() {
+			MediaHelper.loadCachedBitmap(adapter.context, item.avatarPath, new BitmapConsumer() {
 
 				@Override
 				public void onBitmapReady(final Bitmap bitmap) {
@@ -68,7 +68,7 @@ public class AvatarClickListener implements View.OnClickListener {
 			} else {
 				// Anyone not a friend in state 1 or 4 opens the mutual-friend view with the given
 				// bitmap.
-				AppNavigator.getInstance().openMutualFriend(adapter.context, item.deviceId, bitmap, item.userName, item.albumId, item.verified, true);
+				AppNavigator.getInstance().openMutualFriend(adapter.context, item.deviceId, bitmap, item.userName, item.activityLevel, item.requestSent, true);
 			}
 		}
 	}

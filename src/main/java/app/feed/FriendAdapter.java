@@ -78,25 +78,25 @@ public class FriendAdapter extends RecyclerView.Adapter {
 			final Bitmap image = MediaHelper.friendsStore.getSelfFriend().getImage();
 			item.avatar = image;
 			holder.infoView.setImage(image);
-		} else if (item.appName != null && item.appName.length() > 0) {
+		} else if (item.avatarPath != null && item.avatarPath.length() > 0) {
 			// Loaded asynchronously; ImageBinder receives both the item and the view.
-			MediaHelper.loadCachedBitmap(holder.infoView.getContext(), item.appName, new ImageBinder(item, holder.infoView), item.deviceId);
+			MediaHelper.loadCachedBitmap(holder.infoView.getContext(), item.avatarPath, new ImageBinder(item, holder.infoView), item.deviceId);
 		} else {
-			// Without an appName, the shared composeThreeIcons bitmap is used and stored on the
+			// Without an avatarPath, the shared composeThreeIcons bitmap is used and stored on the
 			// item.
 			item.avatar = MediaHelper.defaultAvatar;
 			holder.infoView.setImage(MediaHelper.defaultAvatar);
 		}
 		holder.infoView.setPrimaryText(item.userName);
-		holder.infoView.setSecondaryText(item.albumName);
+		holder.infoView.setSecondaryText(item.activityLevelName);
 
 		final boolean itemsMe = item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt;
-		final boolean verified = item.verified;
-		// favorite keeps a row out of the friend state even when it is cached or ready.
-		final boolean itemIsFriend = (FriendsOfFriendsThread.isCached(item.deviceId) || item.ready) && !item.favorite;
-		// A friend request requires verified to be false. verified on its own gives the pending
+		final boolean requestSent = item.requestSent;
+		// deletedYou keeps a row out of the friend state even when it is cached or acceptedYou.
+		final boolean itemIsFriend = (FriendsOfFriendsThread.isCached(item.deviceId) || item.acceptedYou) && !item.deletedYou;
+		// A friend request requires requestSent to be false. requestSent on its own gives the pending
 		// state below.
-		final boolean itemFriendRequest = !verified && FriendsOfFriendsThread.containsFriend(item.deviceId, MediaHelper.friendsStore.getActiveFriends());
+		final boolean itemFriendRequest = !requestSent && FriendsOfFriendsThread.containsFriend(item.deviceId, MediaHelper.friendsStore.getActiveFriends());
 
 		// Branch order matters: a row matching several states takes the first.
 		if (itemsMe) {
@@ -130,7 +130,7 @@ public class FriendAdapter extends RecyclerView.Adapter {
 
 			final FriendView cv = (FriendView) holder.infoView.getParent();
 			cv.bind(item.deviceId, 4, items, position);
-		} else if (verified) {
+		} else if (requestSent) {
 			holder.actionButton.setText(context.getString(R.string.pending));
 			holder.actionButton.setTextColor(AppUtils.createColorStateList(0xFFFF8400, 0xFFFFFFFF));
 			DisplayHelper.setBackground(holder.actionButton, AppUtils.createPressedStateDrawable(

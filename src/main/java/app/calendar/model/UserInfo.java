@@ -8,27 +8,27 @@ import org.json.JSONObject;
 public class UserInfo {
     public long deviceId;
     public String name;
-    public int album;
-    public boolean pinned;
-    public boolean verified;
-    public String appName;
+    public int activityLevel;
+    public boolean deletedYou;
+    public boolean requestSent;
+    public String avatarPath;
     public Bitmap thumbnail;
-    public boolean cached;
+    public boolean acceptedYou;
     /**
-     * Placeholder name only; deviceId, album and the flags stay zero or false, and appName stays
-     * null.
+     * Placeholder name only; deviceId, activityLevel and the flags stay zero or false, and
+     * avatarPath stays null.
      */
     public UserInfo() {
         this.name = "No such user";
     }
 
-    public UserInfo(String userName, long deviceId, int album, String appName, int verified) {
+    public UserInfo(String userName, long deviceId, int activityLevel, String avatarPath, int requestSent) {
         this.name = userName;
         this.deviceId = deviceId;
-        this.album = album;
-        // Only exactly 1 counts as verified; 0, 2 or -1 all give false.
-        this.verified = verified == 1;
-        this.appName = appName;
+        this.activityLevel = activityLevel;
+        // Only exactly 1 counts as sent; 0, 2 or -1 all give false.
+        this.requestSent = requestSent == 1;
+        this.avatarPath = avatarPath;
     }
 
     /**
@@ -39,8 +39,8 @@ public class UserInfo {
         // constructor.
         name = json.getString("cu");
         deviceId = json.getLong("did");
-        album = json.getInt("al");
-        verified = json.getInt("rs") == 1;
-        appName = json.getString("ap");
+        activityLevel = json.getInt("al");
+        requestSent = json.getInt("rs") == 1;
+        avatarPath = json.getString("ap");
     }
 }

@@ -11,21 +11,21 @@ public class UserProfile {
     public long deviceId;
     public Bitmap avatar;
     public String userName;
-    public String albumName;
-    public int albumId;
-    public boolean verified;
-    public String appName;
-    public boolean ready;
-    public boolean favorite;
+    public String activityLevelName;
+    public int activityLevel;
+    public boolean requestSent;
+    public String avatarPath;
+    public boolean acceptedYou;
+    public boolean deletedYou;
 
     public UserProfile(Context context, JSONObject info) {
         try {
             this.userName = info.getString("cu");
-            this.verified = info.getInt("rs") == 1;
+            this.requestSent = info.getInt("rs") == 1;
             this.deviceId = info.getLong("did");
-            this.albumId = info.getInt("al");
-            this.albumName = AppUtils.getActivityLevelName(context, albumId);
-            this.appName = info.getString("ap");
+            this.activityLevel = info.getInt("al");
+            this.activityLevelName = AppUtils.getActivityLevelName(context, activityLevel);
+            this.avatarPath = info.getString("ap");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -908,7 +908,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
     }
 
     /**
-     * Marks the first friends-of-friends item whose deviceId equals eventId as not verified,
+     * Marks the first friends-of-friends item whose deviceId equals eventId as no request sent,
      * whatever the type. "friend_deleted_you" then returns to MainActivity with a cleared top.
      * type must not be null.
      */
@@ -919,7 +919,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             for (int i = 0; i < adapter.items.size(); ++i) {
                 final UserProfile friend = adapter.items.get(i);
                 if (friend.deviceId == eventId) {
-                    friend.verified = false;
+                    friend.requestSent = false;
                     adapter.notifyItemChanged(i);
                     break;
                 }
@@ -994,9 +994,9 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                     if (expired > 0L && photo != null) {
                         final UserProfile candidate = adapter.items.get(i);
                         if (candidate.deviceId == expired) {
-                            candidate.verified = "frs".equals(photo);
-                            candidate.ready = "friend_accepted_you".equals(photo);
-                            candidate.favorite = "friend_deleted_you".equals(photo);
+                            candidate.requestSent = "frs".equals(photo);
+                            candidate.acceptedYou = "friend_accepted_you".equals(photo);
+                            candidate.deletedYou = "friend_deleted_you".equals(photo);
                             adapter.notifyItemChanged(i);
                         }
                     }
