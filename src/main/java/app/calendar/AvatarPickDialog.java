@@ -157,7 +157,7 @@ public class AvatarPickDialog extends Dialog {
                 if (MediaHelper.session.nextSegmentStatus != 3) {
                     MediaHelper.session.setNextSegmentStatus(context, (byte) 1);
                 }
-                MediaHelper.contextBase.stop();
+                MediaHelper.contextBase.updateProfileFromAccount();
             }
         });
 

@@ -3,7 +3,8 @@ package app.core;
 import android.content.Context;
 
 /**
- * Adds a context and a state byte that starts at 1, plus start and stop.
+ * Adds a context and a state byte that starts at 1, plus unsubscribeSensors and
+ * updateProfileFromAccount.
  */
 public abstract class ContextBase extends ListenerHolder {
     public Context context;
@@ -13,6 +14,6 @@ public abstract class ContextBase extends ListenerHolder {
         this.context = context;
     }
 
-    public abstract void start();
-    public abstract void stop();
+    public abstract void unsubscribeSensors();
+    public abstract void updateProfileFromAccount();
 }

@@ -64,7 +64,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
         workerThread.handler = Handler(workerThread.getLooper(), workerThread.callback)
     }
 
-    override fun start() {
+    override fun unsubscribeSensors() {
         if (state == 0.toByte()) {
             Fitness.getSensorsClient(context, account!!).remove(dataListener)
             // Clearing both flags lets the next subscribeSensors call add the listener again.
@@ -73,7 +73,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
         }
     }
 
-    override fun stop() {
+    override fun updateProfileFromAccount() {
         if (account != null) {
             if (MediaHelper.session.assignedSegment == 1.toByte() && account != null && context != null) {
                 if (account!!.photoUrl != null) {
@@ -139,9 +139,9 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
             signInClient.silentSignIn()
                     .addOnSuccessListener { googleSignInAccount ->
                         account = googleSignInAccount
-                        // stop() runs right after account is set, so the photo and name updates
-                        // see the new account.
-                        stop()
+                        // updateProfileFromAccount() runs right after account is set, so the photo and
+                        // name updates see the new account.
+                        updateProfileFromAccount()
 
                         if (account != null && account!!.id != null) {
                             if (MediaHelper.session.hashedAppId != "") {
@@ -348,7 +348,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
     companion object {
         /**
-         * These flags are shared by all instances, and start clears both.
+         * These flags are shared by all instances, and unsubscribeSensors clears both.
          */
         @JvmField
         var stepsSubscribed: Boolean = false

@@ -359,7 +359,7 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
                 activity.applicationContext.unregisterReceiver(friendReceiver!!)
             }
             if (MediaHelper.listenerHolder != null && !setupActive) {
-                MediaHelper.contextBase.start()
+                MediaHelper.contextBase.unsubscribeSensors()
             }
             val serverSync = MediaHelper.serverSync
             if (serverSync != null) {

@@ -80,14 +80,14 @@ class BackgroundSyncService : JobIntentService(), ContextListener, ListenerHolde
     override fun onNotify(state: Byte) {
         if (state == 0.toByte()) {
             MediaHelper.requestSync(this)
-            MediaHelper.contextBase.start()
+            MediaHelper.contextBase.unsubscribeSensors()
         }
     }
 
     override fun onDestroy() {
         // The exception is caught and logged so that super.onDestroy always runs.
         try {
-            MediaHelper.contextBase.start()
+            MediaHelper.contextBase.unsubscribeSensors()
         } catch (e: Exception) {
             Log.d(javaClass.simpleName, "Google Fit onStop exception: " + e)
         }
