@@ -24,7 +24,7 @@ public abstract class BasePanel {
         tracker = AppNavigator.getInstance().imageCache;
     }
 
-    public void show2(boolean revert) {
+    public void showContainer(boolean revert) {
         // Only a GONE container is made visible, so an INVISIBLE one stays hidden.
         if (container.getVisibility() == View.GONE) {
             container.setVisibility(View.VISIBLE);
@@ -36,14 +36,14 @@ public abstract class BasePanel {
     }
 
     /**
-     * Shows the panel. show2 does the work; subclasses override onShow or show2.
+     * Shows the panel. showContainer does the work; subclasses override onShow or showContainer.
      */
     public void show(boolean revert) {
         onShow(revert);
     }
 
     public void onShow(boolean revert) {
-        show2(revert);
+        showContainer(revert);
     }
 
     /**

@@ -13,10 +13,10 @@ import app.calendar.GoalCard;
 public class ScrollPanel extends BasePanel {
 
     @Override
-    public void show2(boolean revert) {
+    public void showContainer(boolean revert) {
         // The base class makes the container visible and may raise it. The overlay is raised
         // afterwards so it stays above it.
-        super.show2(revert);
+        super.showContainer(revert);
         activity.toolbar.bringToFront();
         // Each show starts at the top, with avatar progress cleared and totals refreshed.
         container.scrollTo(0, 0);

@@ -109,8 +109,8 @@ public class SettingsScreen extends BasePanel
 	}
 
 	@Override
-	public void show2(boolean silent) {
-		super.show2(silent);
+	public void showContainer(boolean silent) {
+		super.showContainer(silent);
 		
 		// Showing the panel jumps back to the top without animation; scrollToTop scrolls smoothly
 		// instead.
