@@ -16,12 +16,12 @@ public abstract class BasePanel {
 
     public MainActivity activity;
     public ViewGroup container;
-    public DisplayHelper tracker;
+    public DisplayHelper displayHelper;
 
     public BasePanel(MainActivity _activity, ViewGroup _container) {
         activity = _activity;
         container = _container;
-        tracker = AppNavigator.getInstance().imageCache;
+        displayHelper = AppNavigator.getInstance().imageCache;
     }
 
     public void showContainer(boolean revert) {

@@ -73,7 +73,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
     public FriendsAdapter adapter;
     public LinearLayoutManager layoutManager;
     public RouteMapView dataLoader;
-    /** The panel's tracker, under the name this screen reads it by. */
+    /** The panel's displayHelper, under the name this screen reads it by. */
     public DisplayHelper viewUtils;
     public LinearLayout leftArrow;
     public LinearLayout rightArrow;
@@ -106,7 +106,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
 
     public HistoryScreen(MainActivity activity, RelativeLayout root) {
         super(activity, root);
-        viewUtils = tracker;
+        viewUtils = displayHelper;
     }
 
     /**

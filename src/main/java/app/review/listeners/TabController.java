@@ -285,15 +285,15 @@ public class TabController {
             statsLayout.setLayoutParams(localLayoutParams1);
             // Icons get explicit sizes because setCompoundDrawables draws each drawable with its
             // own bounds, and setBounds must set those first.
-            int iconSize = statsPanel.tracker.dpToPx(42);
+            int iconSize = statsPanel.displayHelper.dpToPx(42);
             statsPanel.stepsText = new TextView(statsPanel.activity);
             statsPanel.stepsText.setText(statsPanel.buildStepsLabel(MediaHelper.calendarSource.getSteps()));
             statsPanel.stepsText.setTextColor(-12285185);
             statsPanel.stepsText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
-            statsPanel.tracker.setTextSize(statsPanel.stepsText, 25);
+            statsPanel.displayHelper.setTextSize(statsPanel.stepsText, 25);
             // mutate() gives this drawable its own state, so the color filter does not tint other
             // drawables loaded from the same resource.
-            Drawable stepsIcon = statsPanel.tracker.getDrawable(R.drawable.activity_icon_steps).mutate();
+            Drawable stepsIcon = statsPanel.displayHelper.getDrawable(R.drawable.activity_icon_steps).mutate();
             stepsIcon.setColorFilter(-12285185, PorterDuff.Mode.MULTIPLY);
             stepsIcon.setBounds(0, 0, iconSize, iconSize);
             statsPanel.stepsText.setCompoundDrawables(null, stepsIcon, null, null);
@@ -313,8 +313,8 @@ public class TabController {
             int progressPercent = (int) (MediaHelper.calendarSource.getSteps() / 10000.0F * 100.0F);
             statsPanel.goalText.setText(statsPanel.buildGoalLabel(progressPercent, 10000));
             statsPanel.goalText.setTextColor(-12285185);
-            statsPanel.tracker.setTextSize(statsPanel.goalText, 25);
-            Drawable goalIcon = statsPanel.tracker.getDrawable(R.drawable.activity_icon_goal).mutate();
+            statsPanel.displayHelper.setTextSize(statsPanel.goalText, 25);
+            Drawable goalIcon = statsPanel.displayHelper.getDrawable(R.drawable.activity_icon_goal).mutate();
             goalIcon.setColorFilter(-12285185, PorterDuff.Mode.MULTIPLY);
             goalIcon.setBounds(0, 0, iconSize, iconSize);
             statsPanel.goalText.setCompoundDrawables(null, goalIcon, null, null);
@@ -329,8 +329,8 @@ public class TabController {
             statsPanel.distanceText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
             statsPanel.distanceText.setText(StatsPanel.buildDistanceLabel(statsPanel.activity, MediaHelper.calendarSource.getDistance()));
             statsPanel.distanceText.setTextColor(-12285185);
-            statsPanel.tracker.setTextSize(statsPanel.distanceText, 25);
-            Drawable distanceIcon = statsPanel.tracker.getDrawable(R.drawable.activity_icon_distance).mutate();
+            statsPanel.displayHelper.setTextSize(statsPanel.distanceText, 25);
+            Drawable distanceIcon = statsPanel.displayHelper.getDrawable(R.drawable.activity_icon_distance).mutate();
             distanceIcon.setColorFilter(-12285185, PorterDuff.Mode.MULTIPLY);
             distanceIcon.setBounds(0, 0, iconSize, iconSize);
             statsPanel.distanceText.setCompoundDrawables(null, distanceIcon, null, null);
@@ -358,14 +358,14 @@ public class TabController {
             statsPanel.primaryText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
             statsPanel.primaryText.setText("0h 00m");
             statsPanel.primaryText.setTextColor(-9671572);
-            statsPanel.tracker.setTextSize(statsPanel.primaryText, 19);
+            statsPanel.displayHelper.setTextSize(statsPanel.primaryText, 19);
             statsPanel.primaryText.setGravity(Gravity.CENTER);
-            Drawable primaryIcon = statsPanel.tracker.getDrawable(R.drawable.icon_walking).mutate();
+            Drawable primaryIcon = statsPanel.displayHelper.getDrawable(R.drawable.icon_walking).mutate();
             primaryIcon.setColorFilter(-9671572, PorterDuff.Mode.MULTIPLY);
             // Intrinsic bounds are used here, unlike in the stats row, so no setBounds call is
             // needed.
             statsPanel.primaryText.setCompoundDrawablesWithIntrinsicBounds(primaryIcon, null, null, null);
-            statsPanel.primaryText.setCompoundDrawablePadding(statsPanel.tracker.dpToPx(10));
+            statsPanel.primaryText.setCompoundDrawablePadding(statsPanel.displayHelper.dpToPx(10));
             localLayoutParams2 = new LinearLayout.LayoutParams(-2, -1);
             localLayoutParams2.gravity = Gravity.CENTER;
             localLayoutParams2.rightMargin = margin;
@@ -376,12 +376,12 @@ public class TabController {
             statsPanel.secondaryText.setTextColor(-9671572);
             statsPanel.secondaryText.setTypeface(AppUtils.getLightTypeface(statsPanel.activity));
             statsPanel.secondaryText.setText("0h 00m");
-            statsPanel.tracker.setTextSize(statsPanel.secondaryText, 19);
+            statsPanel.displayHelper.setTextSize(statsPanel.secondaryText, 19);
             statsPanel.secondaryText.setGravity(Gravity.CENTER);
-            Drawable secondaryIcon = statsPanel.tracker.getDrawable(R.drawable.icon_running).mutate();
+            Drawable secondaryIcon = statsPanel.displayHelper.getDrawable(R.drawable.icon_running).mutate();
             secondaryIcon.setColorFilter(-9671572, PorterDuff.Mode.MULTIPLY);
             statsPanel.secondaryText.setCompoundDrawablesWithIntrinsicBounds(secondaryIcon, null, null, null);
-            statsPanel.secondaryText.setCompoundDrawablePadding(statsPanel.tracker.dpToPx(10));
+            statsPanel.secondaryText.setCompoundDrawablePadding(statsPanel.displayHelper.dpToPx(10));
             localLayoutParams2 = new LinearLayout.LayoutParams(-2, -1);
             localLayoutParams2.gravity = Gravity.CENTER;
             localLayoutParams2.leftMargin = margin;
@@ -391,8 +391,8 @@ public class TabController {
             statsPanel.container.addView(statsPanel.summaryLayout);
 
             statsPanel.chartView = new TileRowView(statsPanel.activity);
-            localLayoutParams2 = new LinearLayout.LayoutParams(-1, statsPanel.tracker.dpToPx(100));
-            localLayoutParams2.setMargins(0, statsPanel.tracker.dpToPx(8), 0, statsPanel.tracker.dpToPx(8));
+            localLayoutParams2 = new LinearLayout.LayoutParams(-1, statsPanel.displayHelper.dpToPx(100));
+            localLayoutParams2.setMargins(0, statsPanel.displayHelper.dpToPx(8), 0, statsPanel.displayHelper.dpToPx(8));
             statsPanel.chartView.setLayoutParams(localLayoutParams2);
             statsPanel.container.addView(statsPanel.chartView);
             // Built hidden. The 100dp row and its 8dp margins take no space until it is made
@@ -450,7 +450,7 @@ public class TabController {
             this.activity.contentLayout.addView(parentContainer, 0);
             EventListPanel eventListPanel = new EventListPanel(this.activity, (FrameLayout) parentContainer);
             this.historyScreen = eventListPanel;
-            eventListPanel.headerView = new HomeScreenView(eventListPanel.activity, eventListPanel.tracker);
+            eventListPanel.headerView = new HomeScreenView(eventListPanel.activity, eventListPanel.displayHelper);
 
             // The themed context lets the ScrollbarRecyclerView style supply scrollbar attributes
             // while the view is constructed.
@@ -570,7 +570,7 @@ public class TabController {
             // under the divider.
             screen.tabBar.setId(DeviceInfo.generateViewId());
             screen.tabBar.setOrientation(LinearLayout.HORIZONTAL);
-            layoutParams = new RelativeLayout.LayoutParams(-1, screen.tracker.dpToPx(50));
+            layoutParams = new RelativeLayout.LayoutParams(-1, screen.displayHelper.dpToPx(50));
             screen.tabBar.setLayoutParams(layoutParams);
 
             screen.dailyTab = screen.createTabButton(screen.activity.getString(R.string.tab_title_daily));
@@ -587,12 +587,12 @@ public class TabController {
 
             screen.calendarButton = new ImageView(screen.activity);
             screen.calendarButton.setScaleType(ImageView.ScaleType.CENTER);
-            DisplayHelper.setBackground(screen.calendarButton, screen.tracker.getDrawable(R.drawable.round_button_background));
+            DisplayHelper.setBackground(screen.calendarButton, screen.displayHelper.getDrawable(R.drawable.round_button_background));
             screen.calendarButton.setImageResource(R.drawable.date_range);
-            screen.calendarButton.setPadding(screen.tracker.dpToPx(12), 0, screen.tracker.dpToPx(12), 0);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, screen.tracker.dpToPx(32));
+            screen.calendarButton.setPadding(screen.displayHelper.dpToPx(12), 0, screen.displayHelper.dpToPx(12), 0);
+            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, screen.displayHelper.dpToPx(32));
             localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-            localLayoutParams.leftMargin = localLayoutParams.rightMargin = screen.tracker.dpToPx(6);
+            localLayoutParams.leftMargin = localLayoutParams.rightMargin = screen.displayHelper.dpToPx(6);
             screen.calendarButton.setLayoutParams(localLayoutParams);
             screen.calendarButton.setOnClickListener(screen.tabClickListener);
             screen.tabBar.addView(screen.calendarButton);
@@ -602,7 +602,7 @@ public class TabController {
             View divider = new View(screen.activity);
             divider.setId(DeviceInfo.generateViewId());
             DisplayHelper.setBackground(divider, new ColorDrawable(-2565928));
-            layoutParams = new RelativeLayout.LayoutParams(-1, screen.tracker.dpToPx(1));
+            layoutParams = new RelativeLayout.LayoutParams(-1, screen.displayHelper.dpToPx(1));
             layoutParams.addRule(RelativeLayout.BELOW, screen.tabBar.getId());
             divider.setLayoutParams(layoutParams);
             screen.container.addView(divider);
@@ -638,14 +638,14 @@ public class TabController {
             screen.container.addView(screen.listView);
 
             screen.leftArrow = screen.createHeaderRow(true);
-            layoutParams = new RelativeLayout.LayoutParams(-1, screen.tracker.dpToPx(73));
+            layoutParams = new RelativeLayout.LayoutParams(-1, screen.displayHelper.dpToPx(73));
             layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
             screen.leftArrow.setLayoutParams(layoutParams);
             screen.container.addView(screen.leftArrow);
             screen.leftArrow.setVisibility(View.GONE);
 
             screen.rightArrow = screen.createHeaderRow(false);
-            layoutParams = new RelativeLayout.LayoutParams(-1, screen.tracker.dpToPx(73));
+            layoutParams = new RelativeLayout.LayoutParams(-1, screen.displayHelper.dpToPx(73));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             screen.rightArrow.setLayoutParams(layoutParams);
             screen.container.addView(screen.rightArrow);
@@ -700,7 +700,7 @@ public class TabController {
             this.activity.toolbar.bringToFront();
             this.profileScreen = new ScrollPanel(this.activity, scrollView);
             this.profileScreen.controller = new GoalCard((NestedScrollView) this.profileScreen.container,
-                    this.profileScreen.tracker);
+                    this.profileScreen.displayHelper);
             // FrameLayout params are used because NestedScrollView is a FrameLayout.
             this.profileScreen.controller.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             this.profileScreen.container.addView(this.profileScreen.controller);
