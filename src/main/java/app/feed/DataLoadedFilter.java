@@ -9,20 +9,20 @@ import app.sync.ResultCallback;
  * run, this result is ignored.
  */
 public final class DataLoadedFilter implements ResultCallback {
-    public final Track chat;
+    public final Track track;
     public final LoadFlag flag;
     public final BarChartView view;
 
     public DataLoadedFilter(Track value, LoadFlag loadFlag, BarChartView barChartView) {
-        chat = value;
+        track = value;
         flag = loadFlag;
         view = barChartView;
     }
 
     @Override
     public void onResult(Object obj) {
-        if (chat.hasData() && !this.flag.loaded) {
-            this.view.setDataSet(chat.primaryValues);
+        if (track.hasData() && !this.flag.loaded) {
+            this.view.setDataSet(track.primaryValues);
         }
     }
 }

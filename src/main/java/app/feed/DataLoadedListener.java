@@ -9,12 +9,12 @@ import app.sync.ResultCallback;
  */
 public final class DataLoadedListener implements ResultCallback {
     public final LoadFlag flag;
-    public final Track chat;
+    public final Track track;
     public final BarChartView view;
 
     public DataLoadedListener(LoadFlag loadFlag, Track value, BarChartView barChartView) {
         this.flag = loadFlag;
-        this.chat = value;
+        this.track = value;
         this.view = barChartView;
     }
 
@@ -23,8 +23,8 @@ public final class DataLoadedListener implements ResultCallback {
         // The flag is set before the data is applied, so a DataLoadedFilter sharing this flag that
         // answers later leaves the chart alone.
         this.flag.loaded = true;
-        if (this.chat.hasData()) {
-            this.view.setDataSet(this.chat.primaryValues);
+        if (this.track.hasData()) {
+            this.view.setDataSet(this.track.primaryValues);
         }
     }
 }
