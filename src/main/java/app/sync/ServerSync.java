@@ -1385,48 +1385,48 @@ public class ServerSync implements ContextListener {
 
     public final void handleDataResponse(String response, int action) throws JSONException {
         JSONObject jsonObj = new JSONObject(response);
-        byte step;
-        int scopeInterval = 4;
-        // Actions 7 to 10 are location boards (step 3) and 11 to 14 range boards (step 2). Both
+        byte rankType;
+        int periodType = 4;
+        // Actions 7 to 10 are location boards (type 3) and 11 to 14 range boards (type 2). Both
         // use scope 1, 2, 3 and then 4.
         switch (action) {
             case 7:
-                scopeInterval = 1;
-                step = 3;
+                periodType = 1;
+                rankType = 3;
                 break;
             case 8:
-                scopeInterval = 2;
-                step = 3;
+                periodType = 2;
+                rankType = 3;
                 break;
             case 9:
-                scopeInterval = 3;
-                step = 3;
+                periodType = 3;
+                rankType = 3;
                 break;
             case 10:
-                step = 3;
+                rankType = 3;
                 break;
             case 11:
-                scopeInterval = 1;
-                step = 2;
+                periodType = 1;
+                rankType = 2;
                 break;
             case 12:
-                scopeInterval = 2;
-                step = 2;
+                periodType = 2;
+                rankType = 2;
                 break;
             case 13:
-                scopeInterval = 3;
-                step = 2;
+                periodType = 3;
+                rankType = 2;
                 break;
             case 14:
-                step = 2;
+                rankType = 2;
                 break;
             default:
-                scopeInterval = 0;
-                step = 0;
+                periodType = 0;
+                rankType = 0;
                 break;
         }
         StepLog sl = MediaHelper.stepLog;
-        StepLog.StepRecord record = sl.findOrCreate(step, scopeInterval);
+        StepLog.StepRecord record = sl.findOrCreate(rankType, periodType);
         // The record's previous scores and locations are dropped, so it holds only this
         // response's lists.
         record.pending.clear();
@@ -1468,8 +1468,8 @@ public class ServerSync implements ContextListener {
             int selfSteps;
             float selfScore;
             CalendarDate calDate = new CalendarDate();
-            if (scopeInterval != 1) {
-                Stats stats = MediaHelper.calendarSource.getStats(scopeInterval, 1L, scopeInterval == 2
+            if (periodType != 1) {
+                Stats stats = MediaHelper.calendarSource.getStats(periodType, 1L, periodType == 2
                         ? AppUtils.getWeekYear(calDate.year, calDate.month - 1, calDate.refreshWeekOfYear()) : calDate.year, calDate.month - 1, calDate.refreshWeekOfYear());
                 selfSteps = stats.sumValues();
                 selfScore = stats.sumWeights();
@@ -1484,8 +1484,8 @@ public class ServerSync implements ContextListener {
             record.pending.add(item);
         }
         Collections.sort(record.pending, ScoreItem.ORDER);
-        if (step == 3) {
-            // Step 3 responses must carry "loc" and step 2 responses "rng". Every response must
+        if (rankType == 3) {
+            // Type 3 responses must carry "loc" and type 2 responses "rng". Every response must
             // carry "p". A missing key throws.
             JSONArray loc = jsonObj.getJSONArray("loc");
             for (int i = 0; i < loc.length(); i++) {
@@ -1497,7 +1497,7 @@ public class ServerSync implements ContextListener {
             }
             Collections.sort(record.details, LatLng2.ORDER);
         }
-        if (step == 2) {
+        if (rankType == 2) {
             record.steps = jsonObj.getInt("rng");
         }
         record.flags = jsonObj.getInt("p");
@@ -1505,7 +1505,7 @@ public class ServerSync implements ContextListener {
         final Location finalLocation = AppNavigator.getInstance().lastLocation;
         // Range boards prefer the centre sent by the server, and otherwise the last known device
         // location.
-        if (step == 2 && jsonObj.has("s_lat") && jsonObj.has("s_long")) {
+        if (rankType == 2 && jsonObj.has("s_lat") && jsonObj.has("s_long")) {
             Location l = new Location("locationFromResponse");
             l.setLatitude(jsonObj.getDouble("s_lat"));
             l.setLongitude(jsonObj.getDouble("s_long"));
@@ -1516,7 +1516,7 @@ public class ServerSync implements ContextListener {
         for (ScoreItem scoreItem : record.pending) {
         }
         if (sl.listener != null) {
-            AppNavigator.getInstance().runWhenActive(new DelayedRankingRefresh(sl, step, scopeInterval));
+            AppNavigator.getInstance().runWhenActive(new DelayedRankingRefresh(sl, rankType, periodType));
         }
     }
 
