@@ -100,11 +100,11 @@ public class AchievementCardView extends CardView {
 		    	distanceToShow /= 1.609344f;
 			// sortKey is in km. For example, 10 km becomes 6.21 mi, and the title shows it
 			// truncated as "6". After walking 2.5 mi, the remainder is round(3.71), which is 4.
-			float achievementTitleId = MediaHelper.session.isMetric() ? achievement.sortKey : achievement.sortKey / 1.609344f;
-			String displayMeasure = MediaHelper.session.isMetric() ? context.getString(R.string.x_km, String.valueOf((int)achievementTitleId)) : context.getString(R.string.x_mile, String.valueOf((int)achievementTitleId));
+			float targetDistance = MediaHelper.session.isMetric() ? achievement.sortKey : achievement.sortKey / 1.609344f;
+			String displayMeasure = MediaHelper.session.isMetric() ? context.getString(R.string.x_km, String.valueOf((int)targetDistance)) : context.getString(R.string.x_mile, String.valueOf((int)targetDistance));
 			achievementItem.setSecondaryText(displayMeasure);
-			int warnRewardTitleId = Math.round(achievementTitleId-distanceToShow);
-			displayMeasure = MediaHelper.session.isMetric() ? context.getString(R.string.x_km, String.valueOf(warnRewardTitleId)) : context.getString(R.string.x_mile, String.valueOf(warnRewardTitleId));
+			int remainingDistance = Math.round(targetDistance-distanceToShow);
+			displayMeasure = MediaHelper.session.isMetric() ? context.getString(R.string.x_km, String.valueOf(remainingDistance)) : context.getString(R.string.x_mile, String.valueOf(remainingDistance));
 			timeLeftString = displayMeasure;
 		}
 		
