@@ -79,17 +79,16 @@ public class FriendView extends LinearLayout {
     }
 
     /**
-     * j is the user id, i the action code handed to the listener, and i2 the position in list.
      * Each call replaces the previous listener.
      */
-    public void bind(long j, int i, List<UserProfile> list, int i2) {
+    public void bind(long userId, int action, List<UserProfile> friends, int index) {
         // no valid user id: the action button stays inactive
-        if (j <= 0) {
+        if (userId <= 0) {
             this.button.setEnabled(false);
             this.button.setOnClickListener(null);
             return;
         }
         this.button.setEnabled(true);
-        this.button.setOnClickListener(new FriendActionListener(this, i, j, list, i2));
+        this.button.setOnClickListener(new FriendActionListener(this, action, userId, friends, index));
     }
 }
