@@ -40,7 +40,7 @@ public class FriendView extends LinearLayout {
         setLayoutParams(layoutParams);
         setOrientation(LinearLayout.VERTICAL);
         DisplayHelper.setBackgroundDrawable(this, displayHelper.drawable(R.drawable.f_friend_bg));
-        int i = displayHelper.dp(3);
+        int gap = displayHelper.dp(3);
         CompoundAdView.Options friendInfoLayoutConfig = new CompoundAdView.Options();
         friendInfoLayoutConfig.centered = true;
         friendInfoLayoutConfig.imageSize = displayHelper.dp(45);
@@ -53,10 +53,10 @@ public class FriendView extends LinearLayout {
         RelativeLayout badgeImageView = new CompoundAdView(getContext(), friendInfoLayoutConfig);
         badgeImageView.setId(R.id.f_friend_info);
         LayoutParams layoutParams2 = new LayoutParams(-2, -2);
-        // With i = 3dp this is 12dp. It is reused for the badge's top and bottom margins and the
+        // With gap = 3dp this is 12dp. It is reused for the badge's top and bottom margins and the
         // button's bottom margin.
-        int i2 = i * 4;
-        layoutParams2.setMargins(i, i2, i, i2);
+        int verticalMargin = gap * 4;
+        layoutParams2.setMargins(gap, verticalMargin, gap, verticalMargin);
         // 1 is Gravity.CENTER_HORIZONTAL.
         layoutParams2.gravity = 1;
         badgeImageView.setLayoutParams(layoutParams2);
@@ -72,8 +72,8 @@ public class FriendView extends LinearLayout {
         this.button.setMaxWidth(displayHelper.dp(100));
         LayoutParams createParams = LayoutHelper.setTextSizeAndLayout(displayHelper, this.button, 14, -2, -2);
         createParams.gravity = 1;
-        createParams.bottomMargin = i2;
-        createParams.topMargin = i * 2;
+        createParams.bottomMargin = verticalMargin;
+        createParams.topMargin = gap * 2;
         this.button.setLayoutParams(createParams);
         addView(this.button);
     }
