@@ -23,7 +23,7 @@ public class FriendActionListener implements View.OnClickListener {
     public final FriendView view;
 
     @Override
-    public void onClick(View view2) {
+    public void onClick(View v) {
         // 1: send a request, 2: cancel a pending request, 4: accept an incoming request
         int i = this.action;
         if (i != 1) {
@@ -64,11 +64,11 @@ public class FriendActionListener implements View.OnClickListener {
         }
     }
 
-    public FriendActionListener(FriendView friendView, int i, long j, List list, int i2) {
+    public FriendActionListener(FriendView friendView, int action, long userId, List friends, int index) {
         this.view = friendView;
-        this.action = i;
-        this.userId = j;
-        this.friends = list;
-        this.index = i2;
+        this.action = action;
+        this.userId = userId;
+        this.friends = friends;
+        this.index = index;
     }
 }
