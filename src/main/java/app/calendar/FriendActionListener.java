@@ -25,9 +25,8 @@ public class FriendActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 1: send a request, 2: cancel a pending request, 4: accept an incoming request
-        int i = this.action;
-        if (i != 1) {
-            if (i == 2) {
+        if (this.action != 1) {
+            if (this.action == 2) {
                 FriendView friendView = this.view;
                 // Stops a second cancel while one is pending. The button stays disabled and dimmed
                 // until InviteCallback clears busy.
@@ -37,7 +36,7 @@ public class FriendActionListener implements View.OnClickListener {
                     this.view.button.setAlpha(0.5f);
                     MediaHelper.serverSync.cancelFriendRequest(this.view.getContext(), this.userId, new InviteCallback(this));
                 }
-            } else if (i == 4) {
+            } else if (this.action == 4) {
                 // Accepting has no busy guard and no callback. The tile is updated locally and the
                 // button is left permanently disabled.
                 Tile tile = MediaHelper.friendsStore.findByRemoteId(this.userId);
@@ -48,19 +47,16 @@ public class FriendActionListener implements View.OnClickListener {
                 this.view.button.setText(this.view.getContext().getString(R.string.friends));
                 this.view.button.setEnabled(false);
                 this.view.button.setTextColor(AppUtils.createColorStateList(-10571008, -1));
-                FriendView friendView2 = this.view;
-                DisplayHelper.setBackgroundDrawable(friendView2.button, friendView2.helper.drawable(R.drawable.button_profile_inactive));
-                FriendView friendView3 = this.view;
-                friendView3.button.setPadding(0, friendView3.helper.dp(2), 0, this.view.helper.dp(2));
+                DisplayHelper.setBackgroundDrawable(this.view.button, this.view.helper.drawable(R.drawable.button_profile_inactive));
+                this.view.button.setPadding(0, this.view.helper.dp(2), 0, this.view.helper.dp(2));
             }
         } else if (!this.view.busy) {
             // Logged only when a request actually goes out, not for clicks ignored while busy.
             AppNavigator.getInstance().logEventWithParam("friends_invite_sent", "source", "friend_friends");
             this.view.button.setEnabled(false);
             this.view.button.setAlpha(0.5f);
-            FriendView friendView3 = this.view;
-            friendView3.busy = true;
-            MediaHelper.serverSync.sendFriendRequest(friendView3.getContext(), this.userId, new PendingCallback(this));
+            this.view.busy = true;
+            MediaHelper.serverSync.sendFriendRequest(this.view.getContext(), this.userId, new PendingCallback(this));
         }
     }
 
