@@ -80,8 +80,8 @@ public class FriendCardView extends LinearLayout {
                     class InviteResultRunnable implements Runnable {
                         private final boolean success;
 
-                        InviteResultRunnable(boolean z) {
-                            this.success = z;
+                        InviteResultRunnable(boolean success) {
+                            this.success = success;
                         }
 
                         public void run() {

@@ -33,8 +33,8 @@ public class InviteResultRunnable implements Runnable {
         }
     }
 
-    public InviteResultRunnable(InviteCallback inviteCallback, boolean z) {
+    public InviteResultRunnable(InviteCallback inviteCallback, boolean success) {
         this.callback = inviteCallback;
-        this.success = z;
+        this.success = success;
     }
 }

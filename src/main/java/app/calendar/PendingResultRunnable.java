@@ -36,8 +36,8 @@ public class PendingResultRunnable implements Runnable {
         }
     }
 
-    public PendingResultRunnable(PendingCallback pendingCallback, boolean z) {
+    public PendingResultRunnable(PendingCallback pendingCallback, boolean success) {
         this.callback = pendingCallback;
-        this.success = z;
+        this.success = success;
     }
 }
