@@ -23,13 +23,10 @@ public class InviteResultRunnable implements Runnable {
             // Rebinds with action 1 so the next click sends a fresh request for the same user and
             // position.
             friendActionListener.view.bind(friendActionListener.userId, 1, friendActionListener.friends, friendActionListener.index);
-            FriendView friendView2 = this.callback.listener.view;
             // Padding is set after the background, which can replace it.
-            friendView2.button.setPadding(0, friendView2.helper.dp(2), 0, this.callback.listener.view.helper.dp(2));
-            FriendActionListener friendActionListener2 = this.callback.listener;
-            ((UserProfile) friendActionListener2.friends.get(friendActionListener2.index)).requestSent = false;
-            FriendActionListener friendActionListener3 = this.callback.listener;
-            friendActionListener3.view.adapter.notifyItemChanged(friendActionListener3.index);
+            friendView.button.setPadding(0, friendView.helper.dp(2), 0, friendView.helper.dp(2));
+            ((UserProfile) friendActionListener.friends.get(friendActionListener.index)).requestSent = false;
+            friendActionListener.view.adapter.notifyItemChanged(friendActionListener.index);
         }
     }
 

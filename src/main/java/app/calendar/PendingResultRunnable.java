@@ -20,13 +20,11 @@ public class PendingResultRunnable implements Runnable {
             this.callback.listener.view.button.setTextColor(AppUtils.createColorStateList(-31744, -1));
             FriendView friendView = this.callback.listener.view;
             DisplayHelper.setBackgroundDrawable(friendView.button, AppUtils.createPressedStateDrawable(friendView.helper.drawable(R.drawable.button_profile_pending_normal), this.callback.listener.view.helper.drawable(R.drawable.button_profile_pending_pressed)));
-            FriendView friendView2 = this.callback.listener.view;
             // Padding is set after the background, which can replace it.
-            friendView2.button.setPadding(0, friendView2.helper.dp(2), 0, this.callback.listener.view.helper.dp(2));
+            friendView.button.setPadding(0, friendView.helper.dp(2), 0, friendView.helper.dp(2));
             FriendActionListener friendActionListener = this.callback.listener;
             ((UserProfile) friendActionListener.friends.get(friendActionListener.index)).requestSent = true;
-            FriendActionListener friendActionListener2 = this.callback.listener;
-            friendActionListener2.view.adapter.notifyItemChanged(friendActionListener2.index);
+            friendActionListener.view.adapter.notifyItemChanged(friendActionListener.index);
             // Empties every listener in the shared CallbackRegistry, not only ones tied to this
             // view.
             CallbackRegistry.getInstance().listeners.clear();
