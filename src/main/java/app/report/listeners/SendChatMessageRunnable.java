@@ -57,10 +57,10 @@ implements Runnable
 		}
 	}
 
-	public SendChatMessageRunnable(ChatScreenActivity chatScreenActivity, String str, long j, long j2) {
+	public SendChatMessageRunnable(ChatScreenActivity chatScreenActivity, String text, long chatId, long peerId) {
 		activity = chatScreenActivity;
-		text = str;
-		chatId = j;
-		peerId = j2;
+		this.text = text;
+		this.chatId = chatId;
+		this.peerId = peerId;
 	}
 }
