@@ -44,10 +44,10 @@ public class AvatarPickDialog extends Dialog {
         // Must precede setContentView, which runs last.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        float dp_5 = displayHelper.dp(5);
+        float radius = displayHelper.dp(5);
         // Eight radii are read, an x and a y for each of the four corners, all 5dp; the ninth
         // value is not used.
-        RoundRectShape round = new RoundRectShape(new float[]{dp_5, dp_5, dp_5, dp_5, dp_5, dp_5, dp_5, dp_5, dp_5}, null, null);
+        RoundRectShape round = new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius, radius}, null, null);
         ShapeDrawable outDrawable = new ShapeDrawable(round);
         outDrawable.getPaint().setColor(Color.WHITE);
 
