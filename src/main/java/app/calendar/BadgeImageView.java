@@ -483,10 +483,10 @@ public class BadgeImageView extends RelativeLayout {
 
             // inset of the icon rectangle inside the circle, plus 3dp
             float r = ((float) width / 2) * 2;
-            float dp_2 = displayHelper.dp(3);
+            float extraInset = displayHelper.dp(3);
             // r equals width. sin(45°) ≈ 0.707; for width 40 that
             // gives (40 - 28.28)/2 ≈ 5.86, plus dp(3). The same inset is applied on both axes.
-            float delta = ((float) width - (float) (r * Math.sin(Math.toRadians(45.0)))) / 2 + dp_2;
+            float delta = ((float) width - (float) (r * Math.sin(Math.toRadians(45.0)))) / 2 + extraInset;
 
             this.bounds.set(delta, delta, width - delta, height - delta);
         }
