@@ -310,13 +310,13 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		goalText.setLayoutParams(params);
 		base.addView(goalText);
 		
-		Drawable sd_2 = AppUtils.createOvalDrawable(-12285185);
-		Drawable sd_3 = AppUtils.createOvalDrawable(-14972735);
+		Drawable minusNormal = AppUtils.createOvalDrawable(-12285185);
+		Drawable minusPressed = AppUtils.createOvalDrawable(-14972735);
 		
 		minusButton = new ImageView(cntx);
 		minusButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		minusButton.setImageDrawable(this.dimens.getDrawable(R.drawable.minus));
-		DisplayHelper.setBackground(minusButton, AppUtils.createPressedStateDrawable(sd_2, sd_3));
+		DisplayHelper.setBackground(minusButton, AppUtils.createPressedStateDrawable(minusNormal, minusPressed));
 		
 		params = new RelativeLayout.LayoutParams(this.dimens.dp(35), this.dimens.dp(35));
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -338,13 +338,13 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 		minusButton.setOnLongClickListener(new MinusLongClickListener(this));
 		minusButton.setOnTouchListener(new HostTouchListener(this));
 		
-		Drawable sd_5 = AppUtils.createOvalDrawable(-12285185);
-		Drawable sd_6 = AppUtils.createOvalDrawable(-14972735);
+		Drawable plusNormal = AppUtils.createOvalDrawable(-12285185);
+		Drawable plusPressed = AppUtils.createOvalDrawable(-14972735);
 		
 		plusButton = new ImageView(cntx);
 		plusButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		plusButton.setImageDrawable(this.dimens.getDrawable(R.drawable.plus));
-		DisplayHelper.setBackground(plusButton, AppUtils.createPressedStateDrawable(sd_5, sd_6));
+		DisplayHelper.setBackground(plusButton, AppUtils.createPressedStateDrawable(plusNormal, plusPressed));
 		
 		params = new RelativeLayout.LayoutParams(this.dimens.dp(35), this.dimens.dp(35));
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
