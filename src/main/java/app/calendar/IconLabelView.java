@@ -22,10 +22,10 @@ public class IconLabelView extends LinearLayout {
     public final DisplayHelper res;
 
     /**
-     * All dp arguments are turned into pixels with round-to-nearest. topMarginPx is scaled by
-     * density too, and is used for both top and bottom padding.
+     * All dp arguments are turned into pixels with round-to-nearest. verticalPaddingDp is used for
+     * both top and bottom padding.
      */
-    public IconLabelView(Context context, DisplayHelper resources, int idRes, String text, Drawable normal, Drawable pressed, int color, int labelWidth, int iconDp, int leftMarginDp, int topMarginPx, boolean hasElevation) {
+    public IconLabelView(Context context, DisplayHelper resources, int iconRes, String text, Drawable normal, Drawable pressed, int color, int labelTextSize, int iconDp, int leftPaddingDp, int verticalPaddingDp, boolean hasElevation) {
         super(context);
         setOrientation(0);
         res = resources;
@@ -34,12 +34,12 @@ public class IconLabelView extends LinearLayout {
         applyBackground(normal, pressed);
         // The right padding equals the icon size, so the label keeps an icon-wide gap from the end
         // edge.
-        setPadding((int) ((leftMarginDp * resources.density) + 0.5f), (int) ((topMarginPx * resources.density) + 0.5f), iconSize, (int) ((topMarginPx * resources.density) + 0.5f));
+        setPadding((int) ((leftPaddingDp * resources.density) + 0.5f), (int) ((verticalPaddingDp * resources.density) + 0.5f), iconSize, (int) ((verticalPaddingDp * resources.density) + 0.5f));
         // setElevation exists only from API 21, so older devices get no shadow.
         if (hasElevation && DeviceInfo.getSdkVersion() >= 21) {
             setElevation(resources.dp(3));
         }
-        Drawable icnDr = resources.drawable(idRes);
+        Drawable icnDr = resources.drawable(iconRes);
         icon = new ImageView(getContext());
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         icon.setImageDrawable(icnDr);
@@ -56,7 +56,7 @@ public class IconLabelView extends LinearLayout {
         label.setTextColor(color);
         // 17 is Gravity.CENTER, so the text sits in the middle of its own box.
         label.setGravity(17);
-        LayoutParams params2 = LayoutHelper.setTextSizeAndLayout(resources, label, labelWidth, -1, -2);
+        LayoutParams params2 = LayoutHelper.setTextSizeAndLayout(resources, label, labelTextSize, -1, -2);
         params2.gravity = 16;
         label.setLayoutParams(params2);
         addView(label);
