@@ -9,8 +9,8 @@ public class ProgressHider implements Runnable {
 
 	public final SearchBarView barView;
 
-	public ProgressHider(SearchBarView _l) {
-		barView = _l;
+	public ProgressHider(SearchBarView searchBar) {
+		barView = searchBar;
 	}
 
 	@Override

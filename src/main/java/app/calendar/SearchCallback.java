@@ -10,8 +10,8 @@ import app.sync.ServerSync;
 public class SearchCallback implements ServerSync.ResultListener {
 	public final SearchLayout searchLayout;
 
-	public SearchCallback(SearchLayout _s) {
-		searchLayout = _s;
+	public SearchCallback(SearchLayout layout) {
+		searchLayout = layout;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public class BitmapTarget implements BitmapCacheManager.ImageTarget {
 	public final Tile user;
 	public final FriendsAdapter.FriendHolder holder;
 
-	public BitmapTarget(FriendsAdapter adapter, Tile tile, FriendsAdapter.FriendHolder fitBitmap) {
+	public BitmapTarget(FriendsAdapter adapter, Tile tile, FriendsAdapter.FriendHolder holder) {
 		this.user = tile;
-		this.holder = fitBitmap;
+		this.holder = holder;
 	}
 
 	@Override
