@@ -190,10 +190,10 @@ public class EditUserNameDialog extends Dialog
 			}
 		});
 		
-		Drawable enabled_1 = AppUtils.createRoundedDrawable(0xFF1B88C1, dimens.dpToPx(3));
+		Drawable saveBackground = AppUtils.createRoundedDrawable(0xFF1B88C1, dimens.dpToPx(3));
 		
 		saveButton = createButton(getContext().getString(R.string.save));
-		DisplayHelper.setBackground(saveButton, AppUtils.createRippleDrawable(0xFF1B88C1, 0xFF1B70D8, enabled_1));
+		DisplayHelper.setBackground(saveButton, AppUtils.createRippleDrawable(0xFF1B88C1, 0xFF1B70D8, saveBackground));
 		
 		rlp = new RelativeLayout.LayoutParams(-2, -2);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
