@@ -283,7 +283,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							paddedContainer.addView(screen.analyticsRow);
 							screenContainer.addView(paddedContainer);
 							String s3 = screen.activity.getString(R.string.label_about);
-							int que0 = screen.sizer.scale(15);
+							int aboutPadding = screen.sizer.scale(15);
 							TextView aboutLabel = new TextView(screen.activity);
 							aboutLabel.setTypeface(AppUtils.getRegularTypeface(screen.activity));
 							aboutLabel.setText(s3);
@@ -292,7 +292,7 @@ public class NavItemListener implements MenuBuilder.Callback {
 							aboutLabel.setEllipsize(TextUtils.TruncateAt.END);
 							// The about label has no right padding. Long text is cut off with an
 							// ellipsis.
-							aboutLabel.setPadding(que0, que0, 0, que0);
+							aboutLabel.setPadding(aboutPadding, aboutPadding, 0, aboutPadding);
 							LayoutHelper.setTextSizeAndLayout(screen.sizer, aboutLabel, 14, -2, -2);
 							screenContainer.addView(aboutLabel);
 							LinearLayout aboutContainer = new LinearLayout(screen.activity);
