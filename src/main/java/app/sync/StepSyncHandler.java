@@ -267,18 +267,18 @@ public class StepSyncHandler implements MessageHandler.Callback {
                   selectBuilder.append("user_id");
                   LayoutHelper.appendJoin(selectBuilder, " = ?", " AND ", "achievements", ".");
                   String wrapped = LayoutHelper.appendColumn(selectBuilder, "type", " = ?");
-                  app.model.workout.Tile achieve2 = null;
+                  app.model.workout.Tile achievement = null;
                   Cursor query = database2.query(joinWords2, products2, wrapped, new String[]{String.valueOf(userId), String.valueOf(type)}, null, null, null);
                   if (query.moveToFirst()) {
-                     int i2 = query.getInt(query.getColumnIndex("achievement_id"));
+                     int achievementId = query.getInt(query.getColumnIndex("achievement_id"));
                      query.close();
                      DatabaseManager.getInstance().release();
-                     achieve2 = MediaHelper.achievements.findAchievement(i2);
+                     achievement = MediaHelper.achievements.findAchievement(achievementId);
                   } else {
                      query.close();
                      DatabaseManager.getInstance().release();
                   }
-                  request.value = achieve2;
+                  request.value = achievement;
                }
                // Posted in every case; value stays null when the cursor has no row.
                StepSyncHandler.this.postRequest(request);
