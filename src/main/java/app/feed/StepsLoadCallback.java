@@ -9,9 +9,9 @@ public class StepsLoadCallback implements ResultCallback {
     public final Track track;
     public final FeedAdapter.ChartHolder chartHolder;
 
-    public StepsLoadCallback(FeedAdapter feedAdapter, Track source, FeedAdapter.ChartHolder holder1) {
-        this.track = source;
-        this.chartHolder = holder1;
+    public StepsLoadCallback(FeedAdapter feedAdapter, Track track, FeedAdapter.ChartHolder holder) {
+        this.track = track;
+        this.chartHolder = holder;
     }
 
     @Override
