@@ -37,12 +37,12 @@ public class ExpandClickListener implements View.OnClickListener {
             // The label's parent must be a ChatMessageView.
             ChatMessageView parent = (ChatMessageView) label.getParent();
             if (!parent.tailVisible) {
-                AnimatorSet objectAnimator = new AnimatorSet();
-                objectAnimator.setDuration(150);
-                objectAnimator.setInterpolator(new DecelerateInterpolator(1.0f));
-                objectAnimator.playTogether(ObjectAnimator.ofFloat(body, "alpha", new float[]{1.0f}));
-                objectAnimator.addListener(new DelayedFadeInListener(parent, body));
-                objectAnimator.start();
+                AnimatorSet fadeIn = new AnimatorSet();
+                fadeIn.setDuration(150);
+                fadeIn.setInterpolator(new DecelerateInterpolator(1.0f));
+                fadeIn.playTogether(ObjectAnimator.ofFloat(body, "alpha", new float[]{1.0f}));
+                fadeIn.addListener(new DelayedFadeInListener(parent, body));
+                fadeIn.start();
             }
         } else {
             ChatScreenActivity activity = host.activity;
