@@ -103,32 +103,32 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
 
             if (MediaHelper.session.nextSegmentStatus == 1.toByte() && account!!.displayName != null && account!!.displayName!!.isNotEmpty()) {
                 var chars = account!!.displayName
-                var bl = true
-                var i2 = 0
+                var atStart = true
+                var start = 0
                 // compareTo(' ') <= 0 also trims control characters. For "  Ann " the loop ends
-                // with i2 = 2 and i3 = 4, giving "Ann". An all-blank name ends with i2 past i3 and
-                // yields an empty string.
-                var i3 = chars!!.length - 1
+                // with start = 2 and end = 4, giving "Ann". An all-blank name ends with start past
+                // end and yields an empty string.
+                var end = chars!!.length - 1
 
                 // trims characters up to and including the space from both ends
-                while (i2 <= i3) {
-                    var i5 = chars[if (bl) i2 else i3].compareTo(' ') <= 0
+                while (start <= end) {
+                    var blank = chars[if (atStart) start else end].compareTo(' ') <= 0
 
-                    if (bl) {
-                        if (i5) {
-                            i2++
+                    if (atStart) {
+                        if (blank) {
+                            start++
                         } else {
-                            bl = false
+                            atStart = false
                         }
-                    } else if (i5) {
-                        i3--
+                    } else if (blank) {
+                        end--
                     } else {
                         break
                     }
                 }
 
                 chars = account!!.displayName
-                val name = chars!!.subSequence(i2, i3 + 1).toString()
+                val name = chars!!.subSequence(start, end + 1).toString()
                 MediaHelper.friendsStore.setName(context, name)
             }
         }
