@@ -198,21 +198,21 @@ public class NotificationActionService extends IntentService {
             long did = intent.getLongExtra("did", -1L);
             if (did != -1){
                 Tile user;
-                // u4 is the stored user when there is one, so the update and the event removal
+                // The stored user is used when there is one, so the update and the event removal
                 // below find it by its local id; otherwise it carries only expiresAt and state.
                 Tile found = AppUtils.findUserByRemoteId(did);
-                Tile u4 = found != null ? found : new Tile();
-                u4.expiresAt = did;
-                u4.state = 2;
+                Tile stored = found != null ? found : new Tile();
+                stored.expiresAt = did;
+                stored.state = 2;
                 if (found == null){
-                    AppUtils.insertUser(u4);
-                }else AppUtils.updateUser(u4);
+                    AppUtils.insertUser(stored);
+                }else AppUtils.updateUser(stored);
                 if (MediaHelper.friendsStore != null){
                     user = AppUtils.findUserByRemoteId(did);
-                    Tile u5 = MediaHelper.friendsStore.findByRemoteId(did);
-                    if (u5 == null){
+                    Tile existing = MediaHelper.friendsStore.findByRemoteId(did);
+                    if (existing == null){
                         MediaHelper.friendsStore.friends.add(user);
-                    }else MediaHelper.friendsStore.replaceFriend(u5, user);
+                    }else MediaHelper.friendsStore.replaceFriend(existing, user);
                 }
 
                 if (TokenProvider.isNetworkAvailable(this)){
@@ -231,7 +231,7 @@ public class NotificationActionService extends IntentService {
                 }
 
                 if (MediaHelper.steps != null){
-                    MediaHelper.steps.removeEvent(u4.lastSeen);
+                    MediaHelper.steps.removeEvent(stored.lastSeen);
                 }else{
                     // Unlike accept, decline only deletes the type 3 event and saves no
                     // replacement.
