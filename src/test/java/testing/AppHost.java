@@ -221,7 +221,7 @@ public final class AppHost {
 
     /** Makes the app's device and another one friends: the app sends the request, the other confirms it. */
     public static void befriend(JSONObject other) {
-        String me = String.valueOf(app.imaging.util.MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(app.imaging.util.MediaHelper.friendsStore.getSelfFriend().remoteId);
         call("friends/sendFriendRequests", "dID", me, "at", app.imaging.util.MediaHelper.session.userToken, "fr", "[{\"did\":\"" + other.optString("dID") + "\",\"rd\":\"1\"}]");
         call("friends/confirmFriendRequest", "dID", other.optString("dID"), "at", other.optString("at"), "fid", me);
     }

@@ -5,7 +5,7 @@ import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
 
 /**
- * Opens the mutual friend screen from the tile's expiresAt, image, caption and scale; the card id
+ * Opens the mutual friend screen from the tile's remoteId, image, name and activityLevel; the card id
  * is ignored.
  */
 public final class CoverActionListener implements BannerManager.DismissListener
@@ -23,6 +23,6 @@ public final class CoverActionListener implements BannerManager.DismissListener
     public void onDismissed(int id)
     {
         AppNavigator.getInstance()
-                .openMutualFriend(itemRef, item.expiresAt, item.getImage(), item.caption, item.scale, false, false);
+                .openMutualFriend(itemRef, item.remoteId, item.getImage(), item.name, item.activityLevel, false, false);
     }
 }

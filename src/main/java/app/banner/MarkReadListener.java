@@ -5,7 +5,7 @@ import app.navigation.AppNavigator;
 import app.report.listeners.BaseToolbarActivity;
 
 /**
- * Opens the chat for the tile's expiresAt with the flag set to true; the card id is ignored.
+ * Opens the chat for the tile's remoteId with the flag set to true; the card id is ignored.
  */
 public final class MarkReadListener implements BannerManager.DismissListener
 {
@@ -21,6 +21,6 @@ public final class MarkReadListener implements BannerManager.DismissListener
     @Override
     public void onDismissed(int id)
     {
-        AppNavigator.getInstance().openChat(itemRef, item.expiresAt, true);
+        AppNavigator.getInstance().openChat(itemRef, item.remoteId, true);
     }
 }

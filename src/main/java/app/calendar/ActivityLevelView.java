@@ -52,7 +52,7 @@ public class ActivityLevelView extends RelativeLayout {
 
         levelBar = new GradientSliderView(context);
 		levelBar.setId(R.id.profile_view_level_bar);
-		levelBar.setValue(MediaHelper.friendsStore.getSelfFriend().scale);
+		levelBar.setValue(MediaHelper.friendsStore.getSelfFriend().activityLevel);
 		// setElevation is only available from API 21.
 		if(DeviceInfo.getSdkVersion() >= 21)
 			levelBar.setElevation(resources.scale(10));
@@ -67,7 +67,7 @@ public class ActivityLevelView extends RelativeLayout {
 		levelLabel = new TextView(context);
 		String level = "";
 		// Levels 1 to 5 have names. Any other value leaves the name empty in the label.
-		switch (MediaHelper.friendsStore.getSelfFriend().scale) {
+		switch (MediaHelper.friendsStore.getSelfFriend().activityLevel) {
 		case 1:
 			level = this.context.getString(R.string.activity_level_lazy);
 			break;

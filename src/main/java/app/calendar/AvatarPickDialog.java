@@ -249,7 +249,7 @@ public class AvatarPickDialog extends Dialog {
                     MediaHelper.session.setAssignedSegment(getContext(), (byte) 3);
                     MediaHelper.session.setPromoUrl(getContext(), "");
                     // The token is read here, before the setProfile(..., null) call that follows.
-                    MediaHelper.deleteFile(getContext(), MediaHelper.friendsStore.getSelfFriend().title);
+                    MediaHelper.deleteFile(getContext(), MediaHelper.friendsStore.getSelfFriend().avatarPath);
                     MediaHelper.friendsStore.setAvatar(getContext(), null);
                     MediaHelper.updateCover(getContext(), null);
                 }

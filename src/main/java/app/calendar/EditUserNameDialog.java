@@ -82,7 +82,7 @@ public class EditUserNameDialog extends Dialog
 
 		// A missing user becomes "", so initialName is never null when it is compared or measured
 		// later.
-		final String initialName = MediaHelper.friendsStore.getSelfFriend() == null ? "" : MediaHelper.friendsStore.getSelfFriend().caption;
+		final String initialName = MediaHelper.friendsStore.getSelfFriend() == null ? "" : MediaHelper.friendsStore.getSelfFriend().name;
 
 		nameInput = new EditText(getContext());
 		nameInput.setId(DeviceInfo.generateViewId());

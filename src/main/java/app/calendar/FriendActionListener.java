@@ -43,7 +43,7 @@ public class FriendActionListener implements View.OnClickListener {
                 tile.state = 1;
                 AppUtils.updateUser(tile);
                 MediaHelper.serverSync.confirmFriendRequest(this.view.getContext(), tile);
-                MediaHelper.steps.replaceEvent(tile.lastSeen);
+                MediaHelper.steps.replaceEvent(tile.localId);
                 this.view.button.setText(this.view.getContext().getString(R.string.friends));
                 this.view.button.setEnabled(false);
                 this.view.button.setTextColor(AppUtils.createColorStateList(-10571008, -1));

@@ -51,7 +51,7 @@ public class FriendCardView extends LinearLayout {
             tile.state = 1;
             AppUtils.updateUser(tile);
             MediaHelper.serverSync.confirmFriendRequest(FriendCardView.this.getContext(), tile);
-            MediaHelper.steps.replaceEvent(tile.lastSeen);
+            MediaHelper.steps.replaceEvent(tile.localId);
             FriendCardView.this.actionButton.setText(FriendCardView.this.getContext().getString(R.string.friends));
             FriendCardView.this.actionButton.setEnabled(false);
             FriendCardView.this.actionButton.setTextColor(-10571008);
@@ -204,8 +204,8 @@ public class FriendCardView extends LinearLayout {
                 // mutual-friend view with the avatar bitmap.
                 if (MediaHelper.friendsStore != null && tile != null && (tile.state == 1 || tile.state == 4)) {
                     // Tapping your own card opens nothing.
-                    if (tile.expiresAt != MediaHelper.friendsStore.getSelfFriend().expiresAt) {
-                        AppNavigator.getInstance().openProfile(this.card.getContext(), tile.expiresAt);
+                    if (tile.remoteId != MediaHelper.friendsStore.getSelfFriend().remoteId) {
+                        AppNavigator.getInstance().openProfile(this.card.getContext(), tile.remoteId);
                     }
                 } else {
                     AppNavigator.getInstance().openMutualFriend(this.card.getContext(), this.card.entry.deviceId, bitmap, this.card.entry.name, this.card.entry.activityLevel, this.card.entry.requestSent, true);
@@ -315,7 +315,7 @@ public class FriendCardView extends LinearLayout {
         view.setPrimaryText(entry.name);
         view.setSecondaryText(AppUtils.getActivityLevelName(getContext(), entry.activityLevel));
         // synced means the entry is the current user.
-        boolean synced = entry.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt;
+        boolean synced = entry.deviceId == MediaHelper.friendsStore.getSelfFriend().remoteId;
         boolean sent = entry.requestSent;
         // Same as (isCached || entry.acceptedYou) && !entry.deletedYou.
         boolean alreadyFriends = !((!FriendsOfFriendsThread.isCached(entry.deviceId) && !entry.acceptedYou) || entry.deletedYou);

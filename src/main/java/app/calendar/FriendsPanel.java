@@ -107,11 +107,11 @@ public class FriendsPanel extends RelativeLayout {
     }
 
     /**
-     * The title shows friend.rows as the friend count.
+     * The title shows friend.friendsCount as the friend count.
      */
     public void setFriend(Tile friend) {
         this.friend = friend;
-        this.title.setText(getContext().getString(R.string.friends_count, friend.rows));
+        this.title.setText(getContext().getString(R.string.friends_count, friend.friendsCount));
     }
 
     /**

@@ -51,13 +51,13 @@ public class FriendsTimelineRow extends LinearLayout {
 		public void onClick(View v) {
 			// Attached only when index selectedIndex + 1 exists; previousClickListener below
 			// likewise.
-			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex + 1).tile.expiresAt, ((BadgeImageView)v).getImageView());
+			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex + 1).tile.remoteId, ((BadgeImageView)v).getImageView());
 		}
 	};
 	
 	public OnClickListener previousClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex - 1).tile.expiresAt, ((BadgeImageView)v).getImageView());
+			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex - 1).tile.remoteId, ((BadgeImageView)v).getImageView());
 		}
 	};
 	
@@ -142,17 +142,17 @@ public class FriendsTimelineRow extends LinearLayout {
 		int scoreDelta = score - selectedScore;
 		cell.setImage(todayTile.getImage());
 		// Label is the rank and first word of the name; a blank name yields one empty part.
-		String[] nameParts = todayTile.caption.trim().split("\\s+");
-		cell.setPrimaryText((index + 1) + ". " + (nameParts.length > 0 ? nameParts[0] : todayTile.caption));
+		String[] nameParts = todayTile.name.trim().split("\\s+");
+		cell.setPrimaryText((index + 1) + ". " + (nameParts.length > 0 ? nameParts[0] : todayTile.name));
 		
 		// Tile id 1 shows its absolute score and no transition name. Others show the difference
 		// from the selected score, with "+" for zero or gain.
-		if (todayTile.lastSeen == 1) {
+		if (todayTile.localId == 1) {
 			cell.setImageTransitionName(null);
 			cell.setSecondaryText(getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.rank)));
 		} else {
 			cell.setSecondaryText((scoreDelta >= 0 ? "+" : "") + AppUtils.formatNumber(scoreDelta));
-			cell.setImageTransitionName(todayTile.caption + todayTile.lastSeen);
+			cell.setImageTransitionName(todayTile.name + todayTile.localId);
 		}
 	}
     
@@ -239,7 +239,7 @@ public class FriendsTimelineRow extends LinearLayout {
 			ScoreItem selectedItem = null;
 			selectedIndex = -1;
 			for (ScoreItem item : items) {
-				if (item.tile.lastSeen == today.lastSeen) {
+				if (item.tile.localId == today.localId) {
 					selectedItem = item;
 					selectedIndex  = items.indexOf(item);
 					break;

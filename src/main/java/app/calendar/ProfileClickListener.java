@@ -22,7 +22,7 @@ public class ProfileClickListener implements View.OnClickListener {
         if (this.owner.getContext() instanceof ViewProfileScreenActivity) {
             Tile profileUser = ((ViewProfileScreenActivity) this.owner.getContext()).profileUser;
             if (profileUser != null) {
-                AppNavigator.getInstance().openChat(this.owner.getContext(), profileUser.expiresAt, false);
+                AppNavigator.getInstance().openChat(this.owner.getContext(), profileUser.remoteId, false);
             }
         }
     }

@@ -240,7 +240,7 @@ public class TopAchievementsView extends LinearLayout
 					bindItem(thirdAchievement, thirdItem);
 				}
 			}
-		}, MediaHelper.friendsStore.getSelfFriend().lastSeen, 5);
+		}, MediaHelper.friendsStore.getSelfFriend().localId, 5);
 	}
 
 	/**

@@ -92,7 +92,7 @@ class GoogleFitManager(context: Context?) : ContextBase(context) {
                         id = if (counter == null) {
                             -1234
                         } else {
-                            counter.lastSeen
+                            counter.localId
                         }
 
                         MediaHelper.dispatcher.addBitmapRequest(id, BitmapSaver(this))

@@ -57,13 +57,13 @@ public class AvatarClickListener implements View.OnClickListener {
 
 			// only friends (state 1 or 4) open their own profile screens
 			if (MediaHelper.friendsStore != null && tile != null && (tile.state == 1 || tile.state == 4)) {
-				// The tile matching the self entry's expiresAt opens the own-profile screen with a
-				// slide animation. Other friends open by expiresAt.
-				if (tile.expiresAt == MediaHelper.friendsStore.getSelfFriend().expiresAt) {
+				// The tile matching the self entry's remoteId opens the own-profile screen with a
+				// slide animation. Other friends open by remoteId.
+				if (tile.remoteId == MediaHelper.friendsStore.getSelfFriend().remoteId) {
 					adapter.context.startActivity(new Intent(adapter.context, ProfileScreenActivity.class),
 						ActivityOptions.makeCustomAnimation(adapter.context, R.anim.activity_enter_slide, R.anim.activity_exit_slide).toBundle());
 				} else {
-					AppNavigator.getInstance().openProfile(adapter.context, tile.expiresAt);
+					AppNavigator.getInstance().openProfile(adapter.context, tile.remoteId);
 				}
 			} else {
 				// Anyone not a friend in state 1 or 4 opens the mutual-friend view with the given

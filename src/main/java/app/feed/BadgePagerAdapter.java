@@ -324,7 +324,7 @@ public class BadgePagerAdapter extends PagerAdapter {
                 titlePaint.setTextSize(50f);
                 canvas.drawBitmap(userImage, new Rect(0, 0, userImage.getWidth(), userImage.getHeight()),
                         new Rect(30, 783, 126, 874), titlePaint);
-                String userName = user.caption;
+                String userName = user.name;
                 canvas.drawText(userName, 0, userName.length(), 145f, 846f, titlePaint);
                 // The whole image is built inside the click handler, on the UI thread, before it
                 // is handed to ShareHelper.

@@ -74,23 +74,23 @@ public class ChartPagerAdapter extends PagerAdapter {
 		switch (this.mode) {
 		case 1:
 		case 2: {
-			final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
-			final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
+			final long start = MediaHelper.calendarSource.getStartMillis(this.first.localId);
+			final long end = MediaHelper.calendarSource.getStartMillis(this.second.localId);
 			// The count comes from whichever tile has the earlier epoch day. On equal days the
 			// second tile is used.
-			this.cachedCount = MediaHelper.calendarSource.getCount(2, (start < end ? this.first : this.second).lastSeen);
+			this.cachedCount = MediaHelper.calendarSource.getCount(2, (start < end ? this.first : this.second).localId);
 			break;
 		}
 		case 3: {
-			final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
-			final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
-			this.cachedCount = MediaHelper.calendarSource.getCount(3, (start < end ? this.first : this.second).lastSeen);
+			final long start = MediaHelper.calendarSource.getStartMillis(this.first.localId);
+			final long end = MediaHelper.calendarSource.getStartMillis(this.second.localId);
+			this.cachedCount = MediaHelper.calendarSource.getCount(3, (start < end ? this.first : this.second).localId);
 			break;
 		}
 		case 4: {
-			final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
-			final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
-			this.cachedCount = MediaHelper.calendarSource.getCount(4, (start < end ? this.first : this.second).lastSeen);
+			final long start = MediaHelper.calendarSource.getStartMillis(this.first.localId);
+			final long end = MediaHelper.calendarSource.getStartMillis(this.second.localId);
+			this.cachedCount = MediaHelper.calendarSource.getCount(4, (start < end ? this.first : this.second).localId);
 			break;
 		}
 		case 5:
@@ -107,10 +107,10 @@ public class ChartPagerAdapter extends PagerAdapter {
 	}
 
 	public final long earlierOf(final Tile first, final Tile second) {
-		final long start = MediaHelper.calendarSource.getStartMillis(first.lastSeen);
-		final long end = MediaHelper.calendarSource.getStartMillis(second.lastSeen);
-		// On equal epoch days the second tile's lastSeen is returned.
-		return start < end ? first.lastSeen : second.lastSeen;
+		final long start = MediaHelper.calendarSource.getStartMillis(first.localId);
+		final long end = MediaHelper.calendarSource.getStartMillis(second.localId);
+		// On equal epoch days the second tile's localId is returned.
+		return start < end ? first.localId : second.localId;
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class ChartPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
-		final long start = MediaHelper.calendarSource.getStartMillis(this.first.lastSeen);
-		final long end = MediaHelper.calendarSource.getStartMillis(this.second.lastSeen);
+		final long start = MediaHelper.calendarSource.getStartMillis(this.first.localId);
+		final long end = MediaHelper.calendarSource.getStartMillis(this.second.localId);
 		// Both series index their pages from the earlier start day, so the same position shows the
 		// same period for both.
 		final long min = Math.min(start, end);
@@ -135,16 +135,16 @@ public class ChartPagerAdapter extends PagerAdapter {
 		switch (this.mode) {
 		case 1:
 		case 2:
-			day = MediaHelper.calendarSource.getStats(2, this.first.lastSeen, min, position);
-			friend = MediaHelper.calendarSource.getStats(2, this.second.lastSeen, min, position);
+			day = MediaHelper.calendarSource.getStats(2, this.first.localId, min, position);
+			friend = MediaHelper.calendarSource.getStats(2, this.second.localId, min, position);
 			break;
 		case 3:
-			day = MediaHelper.calendarSource.getStats(3, this.first.lastSeen, min, position);
-			friend = MediaHelper.calendarSource.getStats(3, this.second.lastSeen, min, position);
+			day = MediaHelper.calendarSource.getStats(3, this.first.localId, min, position);
+			friend = MediaHelper.calendarSource.getStats(3, this.second.localId, min, position);
 			break;
 		case 4:
-			day = MediaHelper.calendarSource.getStats(4, this.first.lastSeen, min, position);
-			friend = MediaHelper.calendarSource.getStats(4, this.second.lastSeen, min, position);
+			day = MediaHelper.calendarSource.getStats(4, this.first.localId, min, position);
+			friend = MediaHelper.calendarSource.getStats(4, this.second.localId, min, position);
 			break;
 		case 5:
 		case 6:
@@ -152,8 +152,8 @@ public class ChartPagerAdapter extends PagerAdapter {
 			final long rangeStart = MediaHelper.session.pendingTime;
 			final long rangeEnd = MediaHelper.session.resumeTime;
 
-			day = MediaHelper.calendarSource.getRangeStats(rangeStart, rangeEnd, this.first.lastSeen);
-			friend = MediaHelper.calendarSource.getRangeStats(rangeStart, rangeEnd, this.second.lastSeen);
+			day = MediaHelper.calendarSource.getRangeStats(rangeStart, rangeEnd, this.first.localId);
+			friend = MediaHelper.calendarSource.getRangeStats(rangeStart, rangeEnd, this.second.localId);
 			count = AppUtils.mapDayCountToRows(AppUtils.daysBetween(rangeStart, rangeEnd));
 			break;
 		}

@@ -217,7 +217,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Nothing is set when no tile matches the entry's value.
                 Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                 if (tile != null) {
-                    holder2.adView.setPrimaryText(tile.caption);
+                    holder2.adView.setPrimaryText(tile.name);
                     holder2.adView.setSecondaryText(context.getString(R.string.friend_request, ""));
                     holder2.adView.setImage(tile.getImage());
                 }
@@ -263,11 +263,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final EventHolder holder2 = (EventHolder)holder;
                 Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                 if (tile != null) {
-                    // Caption plus lastSeen becomes the image's transition name, used as the
+                    // Name plus localId becomes the image's transition name, used as the
                     // shared element when the profile opens on click.
-                    String uid = tile.caption + tile.lastSeen;
+                    String uid = tile.name + tile.localId;
                     holder2.adView.setImageTransitionName(uid);
-                    holder2.adView.setPrimaryText(tile.caption);
+                    holder2.adView.setPrimaryText(tile.name);
                     holder2.adView.setSecondaryText(context.getString(R.string.friend_confirm, ""));
                     holder2.adView.setImage(tile.getImage());
                 }
@@ -333,7 +333,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder3.card.setSecondaryText(AppUtils.getActivityLevelName(context, 0));
                 // Inputs for the button label. A pressed entry never counts as pending, and the
                 // friend lookup runs only when the entry is not confirmed.
-                boolean owner = 0L == MediaHelper.friendsStore.getSelfFriend().lastSeen;
+                boolean owner = 0L == MediaHelper.friendsStore.getSelfFriend().localId;
                 boolean confirmed = check.loaded;
                 boolean pending = FriendsOfFriendsThread.isCached(0L) || check.visible;
                 if (check.pressed) {
@@ -366,7 +366,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final ReplyEventHolder holder5 = (ReplyEventHolder) holder;
                 Tile tile = MediaHelper.friendsStore.findByLocalId(entry1.value);
                 if (tile != null) {
-                    holder5.card.setPrimaryText(tile.caption);
+                    holder5.card.setPrimaryText(tile.name);
                     holder5.card.setSecondaryText(entry1.label);
                     holder5.card.setImage(tile.getImage());
                 }
@@ -724,15 +724,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     AltitudeEntry ok = (AltitudeEntry) entry;
                     Tile tile = MediaHelper.friendsStore.findByLocalId(ok.value);
                     if (tile != null) {
-                        // Uses the transition name set at bind time from caption plus lastSeen.
-                        AppNavigator.getInstance().openProfileWithTransition(AppNavigator.getInstance().currentActivity, tile.expiresAt, adView.getImageView());
+                        // Uses the transition name set at bind time from name plus localId.
+                        AppNavigator.getInstance().openProfileWithTransition(AppNavigator.getInstance().currentActivity, tile.remoteId, adView.getImageView());
                     }
                 } break;
                 case 3: {
                     StepEntry check = (StepEntry)entry;
                     Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                     if (tile != null) {
-                        AppNavigator.getInstance().openMutualFriend(context, tile.expiresAt, tile.getImage(), tile.caption, tile.scale, false, true);
+                        AppNavigator.getInstance().openMutualFriend(context, tile.remoteId, tile.getImage(), tile.name, tile.activityLevel, false, true);
                     }
                 } break;
             }
@@ -761,7 +761,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     LabelEntry check = (LabelEntry) entry;
                     Tile tile = MediaHelper.friendsStore.findByLocalId(check.value);
                     if (tile != null) {
-                        AppNavigator.getInstance().openChat(context, tile.expiresAt, false);
+                        AppNavigator.getInstance().openChat(context, tile.remoteId, false);
                         ((MainActivity)context).screenController.historyScreen.showAgain = false;
 
                     }

@@ -72,9 +72,9 @@ public class FriendAdapter extends RecyclerView.Adapter {
 
 		final UserProfile item = items.get(position);
 
-		// The self row is found by deviceId equal to the self entry's expiresAt. Its avatar is
+		// The self row is found by deviceId equal to the self entry's remoteId. Its avatar is
 		// stored on the item so a click can open the profile without loading.
-		if (item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt) {
+		if (item.deviceId == MediaHelper.friendsStore.getSelfFriend().remoteId) {
 			final Bitmap image = MediaHelper.friendsStore.getSelfFriend().getImage();
 			item.avatar = image;
 			holder.infoView.setImage(image);
@@ -90,7 +90,7 @@ public class FriendAdapter extends RecyclerView.Adapter {
 		holder.infoView.setPrimaryText(item.userName);
 		holder.infoView.setSecondaryText(item.activityLevelName);
 
-		final boolean itemsMe = item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt;
+		final boolean itemsMe = item.deviceId == MediaHelper.friendsStore.getSelfFriend().remoteId;
 		final boolean requestSent = item.requestSent;
 		// deletedYou keeps a row out of the friend state even when it is cached or acceptedYou.
 		final boolean itemIsFriend = (FriendsOfFriendsThread.isCached(item.deviceId) || item.acceptedYou) && !item.deletedYou;
@@ -109,11 +109,11 @@ public class FriendAdapter extends RecyclerView.Adapter {
 			// the state code: 5, 3, 4, 2 or 1.
 			cv.bind(-1, 5, items, position);
 
-			final String selfName = MediaHelper.friendsStore.getSelfFriend().caption;
-			// Shows the self caption when it differs from the stored name. A null on either side
+			final String selfName = MediaHelper.friendsStore.getSelfFriend().name;
+			// Shows the self name when it differs from the stored name. A null on either side
 			// keeps the stored name.
 			if (item.userName != null && selfName != null && !item.userName.equals(selfName)) {
-			    holder.infoView.setPrimaryText(MediaHelper.friendsStore.getSelfFriend().caption);
+			    holder.infoView.setPrimaryText(MediaHelper.friendsStore.getSelfFriend().name);
 			}
 		} else if (itemIsFriend) {
 			holder.actionButton.setText(context.getString(R.string.friends));

@@ -58,14 +58,14 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
 			}
 			if (v == this.acceptButton) {
 			    // Accept sets state 1 and stores it before sending. The tile is then removed by
-			    // identity, and the listener receives its lastSeen last.
+			    // identity, and the listener receives its localId last.
 			    final Tile requester = requests.get(this.getAdapterPosition());
 			    requester.state = 1;
 			    AppUtils.updateUser(requester);
 				MediaHelper.serverSync.confirmFriendRequest(context, requester);
 				requests.remove(requester);
 				FriendRequestAdapter.this.notifyItemRemoved(this.getAdapterPosition());
-				MediaHelper.steps.replaceEvent(requester.lastSeen);
+				MediaHelper.steps.replaceEvent(requester.localId);
 			} else if (v == this.declineButton) {
 				// Decline follows the same order with state 2.
 				final Tile requester = requests.get(this.getAdapterPosition());
@@ -74,10 +74,10 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
 				MediaHelper.serverSync.declineFriendRequest(context, requester);
 				requests.remove(requester);
 				FriendRequestAdapter.this.notifyItemRemoved(this.getAdapterPosition());
-				MediaHelper.steps.removeEvent(requester.lastSeen);
+				MediaHelper.steps.removeEvent(requester.localId);
 			} else if (v == this.infoView) {
 				final Tile requester = requests.get(this.getAdapterPosition());
-				AppNavigator.getInstance().openMutualFriend(context, requester.expiresAt, requester.getImage(), requester.caption, requester.scale, false, false);
+				AppNavigator.getInstance().openMutualFriend(context, requester.remoteId, requester.getImage(), requester.name, requester.activityLevel, false, false);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 		final RequestViewHolder holder = (RequestViewHolder) viewHolder;
 		final Tile requester = this.requests.get(position);
-		holder.infoView.setPrimaryText(requester.caption);
+		holder.infoView.setPrimaryText(requester.name);
 		// The format argument is an empty string.
 		holder.infoView.setSecondaryText(context.getString(R.string.friend_request, ""));
 		holder.infoView.setImage(requester.getImage());

@@ -67,7 +67,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 	 */
 	public int mode = 2;
 	/**
-	 * Rank shown for the lastSeen == 1 row in mode 1; -1 until setData supplies it.
+	 * Rank shown for the localId == 1 row in mode 1; -1 until setData supplies it.
 	 */
 	public int myIndex = -1;
 	public int pendingIndex = -1;
@@ -98,15 +98,15 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 			if (getItemViewType() == 0) {
 				// In mode 1, row 0 is the header, so the list index is the position minus one.
 				Tile tile = friends.get(getAdapterPosition() - (mode == 1 ? 1 : 0)).tile;
-				// lastSeen == 1 is checked before state, so that row never reaches the profile
+				// localId == 1 is checked before state, so that row never reaches the profile
 				// branches.
-				if (tile.lastSeen == 1) {
+				if (tile.localId == 1) {
 					activity.screenController.showProfile();
 				} else if (tile.state == 1) {
-					AppNavigator.getInstance().openProfileWithTransition(activity, tile.expiresAt, card.getImageView());
+					AppNavigator.getInstance().openProfileWithTransition(activity, tile.remoteId, card.getImageView());
 				} else {
-					AppNavigator.getInstance().openMutualFriend(activity, tile.expiresAt, tile.getImage(),
-							tile.caption, tile.scale, false, false);
+					AppNavigator.getInstance().openMutualFriend(activity, tile.remoteId, tile.getImage(),
+							tile.name, tile.activityLevel, false, false);
 				}
 			}
 		}
@@ -303,9 +303,9 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 				// The current user's row and other state-1 users get a time and a
 				// rank-plus-distance label. Everyone else gets only the rank, with the name
 				// centred beside the image.
-				boolean otherLocalUser = user != null && currentUser.lastSeen != user.lastSeen && user.state == 1;
-				if (otherLocalUser || MediaHelper.friendsStore.getSelfFriend().lastSeen == user.lastSeen) {
-					friendHolder.card.setSecondaryText(AppUtils.formatRelativeTime(activity, user.createdAt));
+				boolean otherLocalUser = user != null && currentUser.localId != user.localId && user.state == 1;
+				if (otherLocalUser || MediaHelper.friendsStore.getSelfFriend().localId == user.localId) {
+					friendHolder.card.setSecondaryText(AppUtils.formatRelativeTime(activity, user.syncDate));
 					friendHolder.nameView.setText(buildLabel(item.rank, item.score));
 					CompoundAdView card = friendHolder.card;
 					RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -338,19 +338,19 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 					card.textContainer.setLayoutParams(textParams);
 				}
 				// Tiles in state 1 or 4 already carry their image. The rest go through the cache
-				// loader, which throws if expiresAt is -1 or title is null.
+				// loader, which throws if remoteId is -1 or avatarPath is null.
 				if (user.state != 1 && user.state != 4) {
 					loadProfileImage(friendHolder.card, user, friendHolder);
 				} else {
 					friendHolder.card.setImage(user.getImage());
 				}
-				friendHolder.card.setPrimaryText(user.caption);
-				// The transition name is built from caption and lastSeen, so two rows only share
+				friendHolder.card.setPrimaryText(user.name);
+				// The transition name is built from name and localId, so two rows only share
 				// it when both values match.
-				friendHolder.card.setImageTransitionName(user.caption + user.lastSeen);
+				friendHolder.card.setImageTransitionName(user.name + user.localId);
 				// A positive count shows a red chat badge. The badge view is created once per card
 				// and reused. It is removed at count 0 so a recycled card doesn't keep it.
-				if (user.count > 0) {
+				if (user.unreadMessages > 0) {
 					if (friendHolder.card.indicator == null) {
 						CompoundAdView.IndicatorView indicator = friendHolder.card.new IndicatorView(friendHolder.card.getContext());
 						indicator.setTextColor(friendHolder.card.options.backgroundColor);
@@ -376,12 +376,12 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 						card.indicator = null;
 					}
 				}
-				// In mode 1 the lastSeen == 1 row shows myIndex + 1, its overall rank, e.g.
+				// In mode 1 the localId == 1 row shows myIndex + 1, its overall rank, e.g.
 				// myIndex 41 shows 42. Other rows use indexOf, which is linear and matches the
 				// first equal item.
-				int actualIndex = mode == 1 && user.lastSeen == 1 ? myIndex : friends.indexOf(item);
+				int actualIndex = mode == 1 && user.localId == 1 ? myIndex : friends.indexOf(item);
 				friendHolder.indexView.setText(AppUtils.formatCount(actualIndex + 1));
-				DisplayHelper.setBackground(friendHolder.itemView, AppUtils.createStateDrawable(0xFF1B70D8, new ColorDrawable(user.lastSeen == 1 ? 0xFFC3E6FD : 0xFFFFFFFF)));
+				DisplayHelper.setBackground(friendHolder.itemView, AppUtils.createStateDrawable(0xFF1B70D8, new ColorDrawable(user.localId == 1 ? 0xFFC3E6FD : 0xFFFFFFFF)));
 				break;
 			case 2:
 				// The flag keeps repeated binds from posting more than one MapLoader while one is
@@ -400,7 +400,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 	 */
 	private void loadProfileImage(CompoundAdView imageView, Tile user, FriendHolder holder) {
 		BitmapCacheManager.ImageTarget imageTarget = new BitmapTarget(this, user, holder);
-		if (user.expiresAt == -1 || user.title == null) {
+		if (user.remoteId == -1 || user.avatarPath == null) {
 			throw new IllegalArgumentException("User has invalid state: no remote id/avatar path");
 		}
 		// If any of the three static structures is null, all three are recreated together.
@@ -413,7 +413,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 			BitmapCacheManager.bitmapCache = new LongBitmapCache(cacheSize);
 		}
 
-		Bitmap image = BitmapCacheManager.bitmapCache.get(user.expiresAt);
+		Bitmap image = BitmapCacheManager.bitmapCache.get(user.remoteId);
 		boolean shouldLoadImage = true;
 
 		if (image != null) {
@@ -421,7 +421,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 			shouldLoadImage = false;
 		}
 		if (shouldLoadImage) {
-			long requestKey = user.expiresAt;
+			long requestKey = user.remoteId;
 			Long viewKey = BitmapCacheManager.viewKeyMap.get(imageView);
 			boolean isContentMismatch = false;
 			if (viewKey != null) {
@@ -453,14 +453,14 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 				// finishes.
 				imageTarget.onBitmapLoaded(MediaHelper.defaultAvatar);
 
-				// An empty title leaves the placeholder and starts no download.
-				if (!user.title.isEmpty()) {
-					BitmapCacheManager.ImageLoadTask task = new BitmapCacheManager.ImageLoadTask(imageView, imageTarget, user.expiresAt);
+				// An empty avatarPath leaves the placeholder and starts no download.
+				if (!user.avatarPath.isEmpty()) {
+					BitmapCacheManager.ImageLoadTask task = new BitmapCacheManager.ImageLoadTask(imageView, imageTarget, user.remoteId);
 					// The view is mapped to its key before execution, so the next bind of this
 					// view sees the pending load.
-					BitmapCacheManager.viewKeyMap.put(imageView, user.expiresAt);
+					BitmapCacheManager.viewKeyMap.put(imageView, user.remoteId);
 					BitmapCacheManager.pendingTasks.add(task);
-					task.execute(ServerSync.uploadsUrl + ImageMath.buildImagePath(user.title));
+					task.execute(ServerSync.uploadsUrl + ImageMath.buildImagePath(user.avatarPath));
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class FriendsOfFriendsThread extends Thread {
         // An empty list always gives false.
         if (items.size() > 0) {
             for (Tile item : items) {
-                if (profileId == item.expiresAt) {
+                if (profileId == item.remoteId) {
                     return true;
                 }
             }

@@ -49,7 +49,7 @@ public class FriendsShareImage implements ResultCallback {
             for (int i = 0; i < items.size(); i++) {
                 // The entry whose tile user id is 1 is the current user, and its list index is its
                 // position.
-                if (items.get(i).tile.lastSeen == 1L) {
+                if (items.get(i).tile.localId == 1L) {
                     meIndex = i;
                     break;
                 }
@@ -109,7 +109,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(firstText2.length() > 6? 70 : 100);
                     canvas.drawText(firstText2, 0, firstText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(firstText2) / 2f, 645, numberPaint);
 
-                    topText = first.tile.caption;
+                    topText = first.tile.name;
                     // Names over 15 characters become 15 characters plus "...", 18 in total. That
                     // total is the end index passed to drawText.
                     if (topText.length() > 15) {
@@ -134,7 +134,7 @@ public class FriendsShareImage implements ResultCallback {
                     // right. Their scores sit 50 px higher than the leader's.
                     canvas.drawText(secondText2, 0, secondText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(secondText2) / 2f - 372, 595, numberPaint);
 
-                    String secondText = second.tile.caption;
+                    String secondText = second.tile.name;
                     if (secondText.length() > 15) {
                         secondText = secondText.substring(0, 15) + "...";
                         canvas.drawText(secondText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(secondText) / 2f - 372, 675, paint);
@@ -162,7 +162,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(thirdText2.length() > 6? 70 : 100);
                     canvas.drawText(thirdText2, 0, thirdText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(thirdText2) / 2f + 372, 595, numberPaint);
 
-                    String thirdText = third.tile.caption;
+                    String thirdText = third.tile.name;
 
                     if (thirdText.length() > 15) {
                         thirdText = thirdText.substring(0, 15) + "...";
@@ -263,7 +263,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(firstText2.length() > 6? 70 : 100);
                     canvas.drawText(firstText2, 0, firstText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(firstText2) / 2f, 595, numberPaint);
 
-                    topText = first.tile.caption;
+                    topText = first.tile.name;
                     if (topText.length() > 15) {
                         topText = topText.substring(0, 15) + "...";
                         canvas.drawText(topText, 0, 18, canvas.getWidth() / 2f - paint.measureText(topText) / 2f, 665, paint);
@@ -284,7 +284,7 @@ public class FriendsShareImage implements ResultCallback {
                         numberPaint.setTextSize(secondText2.length() > 6? 70 : 100);
                         canvas.drawText(secondText2, 0, secondText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(secondText2) / 2f - 372, 555, numberPaint);
 
-                        String secondText = second.tile.caption;
+                        String secondText = second.tile.name;
                         if (secondText.length() > 15) {
                             secondText = secondText.substring(0, 15) + "...";
                             canvas.drawText(secondText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(secondText) / 2f - 372, 635, paint);
@@ -308,7 +308,7 @@ public class FriendsShareImage implements ResultCallback {
                         numberPaint.setTextSize(thirdText2.length() > 6? 70 : 100);
                         canvas.drawText(thirdText2, 0, thirdText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(thirdText2) / 2f + 372, 555, numberPaint);
 
-                        String thirdText = third.tile.caption;
+                        String thirdText = third.tile.name;
 
                         if (thirdText.length() > 15) {
                             thirdText = thirdText.substring(0, 15) + "...";
@@ -334,7 +334,7 @@ public class FriendsShareImage implements ResultCallback {
                     numberPaint.setTextSize(mineText2.length() > 6? 50 : 70);
                     canvas.drawText(mineText2, 0, mineText2.length(), 825, 825, numberPaint);
 
-                    String mineText = mine.tile.caption;
+                    String mineText = mine.tile.name;
                     if (mineText.length() > 8) {
                         mineText = mineText.substring(0, 8) + "...";
                         canvas.drawText(mineText, 0, mineText.length(), 825, 760, paint);

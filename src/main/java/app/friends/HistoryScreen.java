@@ -379,7 +379,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
     }
 
     /**
-     * Shows an arrow toward the user's own row, the item whose tile.lastSeen is 1. pendingIndex
+     * Shows an arrow toward the user's own row, the item whose tile.localId is 1. pendingIndex
      * caches its index, and -1 means not yet searched. The search keeps the last match. Example:
      * index 4 gives position 5. If the first visible position is 7, the right arrow shows. If the
      * last visible position is 3, the left arrow shows.
@@ -390,7 +390,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         FriendsAdapter adapter = screen.adapter;
         if (adapter.pendingIndex == -1 && adapter.friends != null) {
             for (ScoreItem item : adapter.friends) {
-                if (item.tile.lastSeen == 1L) {
+                if (item.tile.localId == 1L) {
                     adapter.pendingIndex = adapter.friends.indexOf(item);
                 }
             }
@@ -416,10 +416,10 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
             screen.leftArrow.setVisibility(View.GONE);
             screen.rightArrow.setVisibility(View.GONE);
         }
-        // Both cards always receive the same subtitle, taken from the current tile's createdAt on
+        // Both cards always receive the same subtitle, taken from the current tile's syncDate on
         // every call, including each scroll step.
         Tile currentTile = MediaHelper.friendsStore.getSelfFriend();
-        String timeAgoText = AppUtils.formatRelativeTime(screen.activity, currentTile.createdAt);
+        String timeAgoText = AppUtils.formatRelativeTime(screen.activity, currentTile.syncDate);
         screen.primaryCard.setSecondaryText(timeAgoText);
         screen.secondaryCard.setSecondaryText(timeAgoText);
     }
@@ -612,7 +612,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
             final StepLog.StepRecord cachedData = MediaHelper.stepLog.findOrCreate(rankType, periodType);
             final ArrayList<ScoreItem> cachedList = cachedData.pending;
             ((FriendsAdapter) this.listView.getAdapter()).setData(cachedList, cachedData.flags, rankType);
-            // Returns the first index whose tile.lastSeen is 1, -1 when there is none, and null
+            // Returns the first index whose tile.localId is 1, -1 when there is none, and null
             // when no list is passed.
             final AsyncTask showTask = new AsyncTask() {
                 @Override
@@ -625,7 +625,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     int todayIndex = -1;
                     todayItems = (List<ScoreItem>) argArray[0];
                     for (int pos = 0; pos < todayItems.size(); pos++) {
-                        if (todayItems.get(pos).tile.lastSeen == 1L) {
+                        if (todayItems.get(pos).tile.localId == 1L) {
                             todayIndex = pos;
                             return todayIndex;
                         }
@@ -654,9 +654,9 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                         screen.secondaryDateLabel.setText(rankText);
                         screen.primaryCard.setImage(tile.getImage());
                         screen.secondaryCard.setImage(tile.getImage());
-                        screen.primaryCard.setPrimaryText(tile.caption);
-                        screen.secondaryCard.setPrimaryText(tile.caption);
-                        String timeAgoText = AppUtils.formatRelativeTime(screen.activity, tile.createdAt);
+                        screen.primaryCard.setPrimaryText(tile.name);
+                        screen.secondaryCard.setPrimaryText(tile.name);
+                        String timeAgoText = AppUtils.formatRelativeTime(screen.activity, tile.syncDate);
                         screen.primaryCard.setSecondaryText(timeAgoText);
                         screen.secondaryCard.setSecondaryText(timeAgoText);
                         SpannableString scoreText = ((FriendsAdapter) screen.listView.getAdapter()).buildLabel(item.rank, item.score);

@@ -108,7 +108,7 @@ public class FriendEventReceiver extends BroadcastReceiver {
                         // The tile is dropped from the local friends list before the sync is
                         // requested.
                         MediaHelper.friendsStore.friends.remove(t);
-                        AppUtils.deleteUser(t.lastSeen);
+                        AppUtils.deleteUser(t.localId);
                     }
 
                     if (context != null) {

@@ -45,7 +45,7 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 				!((ChatScreenActivity) AppNavigator.getInstance().currentActivity).isCurrentUser(id);
 		if(tile != null) {
 			StepsManager store = MediaHelper.steps;
-			long tileId = tile.lastSeen;
+			long tileId = tile.localId;
 			LabelEntry entry;
 			synchronized(store.lock) {
 				entry = null;
@@ -82,7 +82,7 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 			
 			// Unread counters grow only when this chat is not on screen.
 			if(showNotification) {
-				tile.count++;
+				tile.unreadMessages++;
 				tile.level++;
 				AppUtils.updateUser(tile);
 			}
@@ -97,7 +97,7 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 					BaseToolbarActivity act = (BaseToolbarActivity) currentActivity;
 					
 					BannerMessage banner = new BannerMessage();
-					banner.title = tile.caption;
+					banner.title = tile.name;
 					banner.body = message;
 					banner.image = MediaHelper.toCircle(tile.getImage());
 					banner.duration = 3000;

@@ -42,8 +42,8 @@ public class CoverResponseCallback implements GraphRequest.Callback {
 					editor.putString("cpu", coverUrl);
 					Prefs.save(editor, true);
 					
-					MediaHelper.dispatcher.addBitmapRequest(MediaHelper.friendsStore.getSelfFriend().expiresAt, new CoverBitmapCallback(this));
-					MediaHelper.startBitmapFetch(coverUrl, MediaHelper.friendsStore.getSelfFriend().expiresAt);
+					MediaHelper.dispatcher.addBitmapRequest(MediaHelper.friendsStore.getSelfFriend().remoteId, new CoverBitmapCallback(this));
+					MediaHelper.startBitmapFetch(coverUrl, MediaHelper.friendsStore.getSelfFriend().remoteId);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -214,7 +214,7 @@ public class FacebookLoginHelper {
 				
 				// The listener is registered first, then the download is started for the same
 				// target.
-				MediaHelper.dispatcher.addBitmapRequest(MediaHelper.friendsStore.getSelfFriend().expiresAt, new BitmapListener() {
+				MediaHelper.dispatcher.addBitmapRequest(MediaHelper.friendsStore.getSelfFriend().remoteId, new BitmapListener() {
 					@Override
 					public void onBitmap(Bitmap img) {
 						MediaHelper.updateCover(act, img);
@@ -223,7 +223,7 @@ public class FacebookLoginHelper {
 					@Override
 					public void onBitmapFailed() {}
 				});
-				MediaHelper.startBitmapFetch(uri.toString(), MediaHelper.friendsStore.getSelfFriend().expiresAt);
+				MediaHelper.startBitmapFetch(uri.toString(), MediaHelper.friendsStore.getSelfFriend().remoteId);
 			}
 		}
 		

@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds friend tiles and applies friend payloads. Tiles are matched by lastSeen in findByLocalId
- * and by expiresAt in findByRemoteId, replaceFriend and onSetting.
+ * Holds friend tiles and applies friend payloads. Tiles are matched by localId in findByLocalId
+ * and by remoteId in findByRemoteId, replaceFriend and onSetting.
  */
 public class FriendsStore implements SettingListener {
     public String pendingName = null;
@@ -37,13 +37,13 @@ public class FriendsStore implements SettingListener {
 	public Tile selfFriend;
 
 	/**
-	 * The loop does not stop early, so the last tile with lastSeen 1 wins. Once found it is
+	 * The loop does not stop early, so the last tile with localId 1 wins. Once found it is
 	 * cached; while none exists every call rescans.
 	 */
 	public Tile getSelfFriend() {
 		if (selfFriend == null)
 			for (Tile friend : friends)
-				if (friend.lastSeen == 1)
+				if (friend.localId == 1)
 					selfFriend = friend;
 		return selfFriend;
 	}
@@ -70,17 +70,17 @@ public class FriendsStore implements SettingListener {
 
 	public Tile findByLocalId(long targetId) {
 		for (Tile friend : friends)
-			if (friend.lastSeen == targetId)
+			if (friend.localId == targetId)
 				return friend;
 		return null;
 	}
 
 	/**
-	 * First tile with this expiresAt wins; null when none matches.
+	 * First tile with this remoteId wins; null when none matches.
 	 */
 	public Tile findByRemoteId(long targetId) {
 		for (Tile friend : friends)
-			if (friend.expiresAt == targetId)
+			if (friend.remoteId == targetId)
 				return friend;
 		return null;
 	}
@@ -107,7 +107,7 @@ public class FriendsStore implements SettingListener {
 		// Returns right after the remove, so the loop never continues over the changed list. The
 		// new tile goes to the end, changing order.
 		for (Tile tile : friends)
-			if (tile.expiresAt == entry.expiresAt) {
+			if (tile.remoteId == entry.remoteId) {
 				friends.remove(tile);
 				friends.add(friend);
 				return true;
@@ -135,8 +135,8 @@ public class FriendsStore implements SettingListener {
 	 */
 	public void setName(Context context, String name) {
 		if (getSelfFriend() != null) {
-			if (!selfFriend.caption.equals(name)) {
-				selfFriend.caption = name;
+			if (!selfFriend.name.equals(name)) {
+				selfFriend.name = name;
 				MediaHelper.session.segments[1] = 1;
 				MediaHelper.saveSegmentString(context, ImageMath.joinInts(MediaHelper.session.segments));
 
@@ -169,35 +169,35 @@ public class FriendsStore implements SettingListener {
 	 */
 	public void applyFriendJson(final Context context, JSONObject object, Tile tile, final boolean showNotification) {
 		try {
-			tile.caption = object.getString("cu");
+			tile.name = object.getString("cu");
 			if (object.has("v"))
-				tile.columns = object.getInt("v");
+				tile.version = object.getInt("v");
 			if (object.has("al"))
-				tile.scale = object.getInt("al");
+				tile.activityLevel = object.getInt("al");
 			if (object.has("hssd2"))
-				tile.createdAt = object.getLong("hssd2");
+				tile.syncDate = object.getLong("hssd2");
 			if (object.has("rd"))
-				tile.updatedAt = object.getLong("rd");
+				tile.requestDate = object.getLong("rd");
 			if (object.has("nm"))
 				tile.level = object.getInt("nm");
 			if (object.has("fc"))
-				tile.rows = object.getInt("fc");
+				tile.friendsCount = object.getInt("fc");
 			if (object.has("ap")) {
 				String image = object.getString("ap");
-				// The image is fetched only when "ap" differs from the stored title and has at
+				// The image is fetched only when "ap" differs from the stored avatarPath and has at
 				// least 7 characters; the notification then waits for load or failure.
-				final boolean isDifferent = !image.equals(tile.title);
-				tile.title = image;
+				final boolean isDifferent = !image.equals(tile.avatarPath);
+				tile.avatarPath = image;
 				if (isDifferent && image.length() >= 7) {
 					final Tile tile_ = tile;
-					// The listener is keyed by expiresAt and registered before the load starts.
-					MediaHelper.dispatcher.addBitmapRequest(tile.expiresAt, new BitmapListener() {
+					// The listener is keyed by remoteId and registered before the load starts.
+					MediaHelper.dispatcher.addBitmapRequest(tile.remoteId, new BitmapListener() {
 
 						@Override
 						public void onBitmap(Bitmap bitmap) {
 							tile_.image = bitmap;
 							final DisplayHelper avatarHelper = AppNavigator.getInstance().imageCache;
-							avatarHelper.saveBitmap(context, bitmap, tile_.title, false);
+							avatarHelper.saveBitmap(context, bitmap, tile_.avatarPath, false);
 
 							if (showNotification)
 								AppUtils.showFriendRequestNotification((BaseToolbarActivity) context, tile_);
@@ -209,7 +209,7 @@ public class FriendsStore implements SettingListener {
 								AppUtils.showFriendRequestNotification((BaseToolbarActivity) context, tile_);
 						}
 					});
-					MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(image), tile.expiresAt);
+					MediaHelper.startBitmapFetch(ServerSync.uploadsUrl + ImageMath.buildImagePath(image), tile.remoteId);
 				} else if (showNotification)
 					AppUtils.showFriendRequestNotification((BaseToolbarActivity) context, tile);
 			}
@@ -235,17 +235,17 @@ public class FriendsStore implements SettingListener {
 					newFriend = true;
 
 					friend = new Tile();
-					friend.expiresAt = friend_id;
+					friend.remoteId = friend_id;
 					AppUtils.insertUser(friend);
 					friends.add(friend);
-					// updateEvent runs only when lastSeen is not -1 after insertUser.
-					if (friend.lastSeen != -1)
-						MediaHelper.steps.updateEvent(friend.lastSeen);
+					// updateEvent runs only when localId is not -1 after insertUser.
+					if (friend.localId != -1)
+						MediaHelper.steps.updateEvent(friend.localId);
 				}
 
 				applyFriendJson(context, object, friend, showNotification);
 				if (newFriend) {
-					// Shown after the JSON is applied, so the tile already has its caption. An
+					// Shown after the JSON is applied, so the tile already has its name. An
 					// error in any element stops the rest; earlier elements stay applied.
 					MediaHelper.dispatcher.notifyEvent(friend_id, "new_friend");
 				}

@@ -35,26 +35,25 @@ public class InitTask implements Runnable {
          MediaHelper.friendsStore.friends.add(user);
       }
 
-      // The local user is created only when the store is empty. It gets lastSeen 1, and lastSeen
-      // serves as the user id elsewhere.
+      // The local user is created only when the store is empty. It gets localId 1.
       boolean userExists = MediaHelper.friendsStore.friends.size() > 0;
       if (!userExists) {
          // no stored users yet: create the local user
 
          MediaHelper.friendsStore.selfFriend = new Tile();
-         MediaHelper.friendsStore.selfFriend.lastSeen = 1L;
+         MediaHelper.friendsStore.selfFriend.localId = 1L;
          MediaHelper.serverSync.refreshDeviceId(context);
          // A pending name or avatar is consumed here, so the update steps below skip it and send
          // no device update for it.
          if (MediaHelper.friendsStore.pendingName != null) {
-            MediaHelper.friendsStore.selfFriend.caption = MediaHelper.friendsStore.pendingName;
+            MediaHelper.friendsStore.selfFriend.name = MediaHelper.friendsStore.pendingName;
             MediaHelper.friendsStore.pendingName = null;
          } else {
-            MediaHelper.friendsStore.selfFriend.caption = Tile.USER_AGENT;
+            MediaHelper.friendsStore.selfFriend.name = Tile.USER_AGENT;
          }
 
-         MediaHelper.friendsStore.selfFriend.scale = 3;
-         MediaHelper.friendsStore.selfFriend.title = "lua.jpg";
+         MediaHelper.friendsStore.selfFriend.activityLevel = 3;
+         MediaHelper.friendsStore.selfFriend.avatarPath = "lua.jpg";
          if (MediaHelper.friendsStore.pendingAvatar != null) {
             MediaHelper.friendsStore.selfFriend.image = MediaHelper.friendsStore.pendingAvatar;
             MediaHelper.friendsStore.pendingAvatar = null;
@@ -76,8 +75,8 @@ public class InitTask implements Runnable {
       boolean didUpdate = false;
       // A name change sets segments[1] and an avatar change sets segments[0]. Each saves the
       // joined segments.
-      if ((MediaHelper.friendsStore.pendingName != null) && !MediaHelper.friendsStore.getSelfFriend().caption.equals(MediaHelper.friendsStore.pendingName)) {
-         MediaHelper.friendsStore.selfFriend.caption = MediaHelper.friendsStore.pendingName;
+      if ((MediaHelper.friendsStore.pendingName != null) && !MediaHelper.friendsStore.getSelfFriend().name.equals(MediaHelper.friendsStore.pendingName)) {
+         MediaHelper.friendsStore.selfFriend.name = MediaHelper.friendsStore.pendingName;
          int[] segments = MediaHelper.session.segments;
          segments[1] = 1;
          MediaHelper.saveSegmentString(context, ImageMath.joinInts(segments));

@@ -125,7 +125,7 @@ public class ServerSync implements ContextListener {
 		HashMap<String, String> params = new HashMap<>();
 		// A server version of 0 means this device has never synced. Every optional field is then
 		// sent regardless of its change flag.
-		boolean firstSync = MediaHelper.friendsStore.getSelfFriend().columns == 0;
+		boolean firstSync = MediaHelper.friendsStore.getSelfFriend().version == 0;
 		params.put("at", MediaHelper.session.userToken);
 		if (MediaHelper.readyState.allStatesReady()) {
 			Calendar calendar = Calendar.getInstance();
@@ -143,10 +143,10 @@ public class ServerSync implements ContextListener {
 			params.put("alp", String.valueOf(ImageMath.computeProgress(stats.sumValues(), values, 0) * 100.0F));
 		}
 		if (firstSync || MediaHelper.session.segments[1] == 1) {
-			params.put("cu", MediaHelper.friendsStore.getSelfFriend().caption);
+			params.put("cu", MediaHelper.friendsStore.getSelfFriend().name);
 		}
 		if (firstSync || MediaHelper.session.segments[2] == 1) {
-			params.put("al", String.valueOf(MediaHelper.friendsStore.getSelfFriend().scale));
+			params.put("al", String.valueOf(MediaHelper.friendsStore.getSelfFriend().activityLevel));
 		}
 		if (firstSync || MediaHelper.session.segments[3] == 1) {
 			EventTimeline timeline = MediaHelper.timeline;
@@ -209,8 +209,8 @@ public class ServerSync implements ContextListener {
 		if (firstSync) {
 			params.put("idd", String.valueOf(MediaHelper.session.firstLaunchDate));
 		}
-		params.put("dsd", String.valueOf(MediaHelper.friendsStore.getSelfFriend().createdAt));
-		params.put("v", String.valueOf(MediaHelper.friendsStore.getSelfFriend().columns));
+		params.put("dsd", String.valueOf(MediaHelper.friendsStore.getSelfFriend().syncDate));
+		params.put("v", String.valueOf(MediaHelper.friendsStore.getSelfFriend().version));
 		if (firstSync || MediaHelper.session.segments[6] == 1) {
 			params.put("fbid", MediaHelper.session.facebookId);
 			String email = context.getSharedPreferences("prefs", 0).getString("treadmill_email", null);
@@ -301,7 +301,7 @@ public class ServerSync implements ContextListener {
 					}
 					HashMap<String, String> params = new HashMap<>();
 					params.put("at", MediaHelper.session.userToken);
-					params.put("fid", String.valueOf(friend.expiresAt));
+					params.put("fid", String.valueOf(friend.remoteId));
 					String result = AppUtils.postRemoteRequest(context, new HttpRequest(
 							deviceIdProvider.getToken(context),
 							deviceIdProvider.getInterval(context),
@@ -332,7 +332,7 @@ public class ServerSync implements ContextListener {
 					}
 					HashMap<String, String> params = new HashMap<>();
 					params.put("at", MediaHelper.session.userToken);
-					params.put("fid", String.valueOf(friend.expiresAt));
+					params.put("fid", String.valueOf(friend.remoteId));
 					String result = AppUtils.postRemoteRequest(context, new HttpRequest(
 							deviceIdProvider.getToken(context),
 							deviceIdProvider.getInterval(context),
@@ -557,7 +557,7 @@ public class ServerSync implements ContextListener {
 					for (int j = 0; j < count; j++) {
                         int id = Integer.valueOf((String)achievesIds.get(j));
                         // Friend unlocks are dated when they arrive.
-                        Sample a = new Sample(user.lastSeen, id, System.currentTimeMillis());
+                        Sample a = new Sample(user.localId, id, System.currentTimeMillis());
 						a.selected = true;
 						foundAchievements.add(a);
 					}
@@ -596,7 +596,7 @@ public class ServerSync implements ContextListener {
 					int hLen = hoursArray.length();
 					for (int j = 0; j < hLen; j++) {
 						JSONObject jo = hoursArray.getJSONObject(j);
-						Track t = new Track(user.lastSeen, ImageMath.parseDateToMillis(jo.getString("sdk")), jo.getInt("sk"),
+						Track t = new Track(user.localId, ImageMath.parseDateToMillis(jo.getString("sdk")), jo.getInt("sk"),
 								(float)jo.getDouble("mk"));
 						extra.add(t);
 					}
@@ -620,7 +620,7 @@ public class ServerSync implements ContextListener {
             Iterator<Tile> tiles = MediaHelper.friendsStore.friends.iterator();
             while (tiles.hasNext()) {
                 Tile tile = tiles.next();
-                if (tile.lastSeen != 1L) {
+                if (tile.localId != 1L) {
                     tiles.remove();
                 }
             }
@@ -692,7 +692,7 @@ public class ServerSync implements ContextListener {
             MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
             // A remote id of -1 together with deviceIdMissing lets the next response carrying
             // "did" restore the id through refreshDeviceId.
-            MediaHelper.friendsStore.getSelfFriend().expiresAt = -1L;
+            MediaHelper.friendsStore.getSelfFriend().remoteId = -1L;
             deviceIdMissing = true;
             URL registrationUrl = null;
             String gcmRegId = Settings.getStoredToken(context.getSharedPreferences("prefs", 0));
@@ -764,7 +764,7 @@ public class ServerSync implements ContextListener {
 			// A response holding "did" is used to fetch the device id from the provider, but only
 			// while the local id is still missing.
 			if (jsonObj.has("did")) {
-				if (deviceIdMissing || (MediaHelper.friendsStore.getSelfFriend() != null && MediaHelper.friendsStore.getSelfFriend().expiresAt == -1L)) {
+				if (deviceIdMissing || (MediaHelper.friendsStore.getSelfFriend() != null && MediaHelper.friendsStore.getSelfFriend().remoteId == -1L)) {
 					refreshDeviceId(context);
 				}
 			}
@@ -815,7 +815,7 @@ public class ServerSync implements ContextListener {
                     Tile tile = MediaHelper.friendsStore.findByRemoteId(id);
                     if (tile != null) {
                         MediaHelper.friendsStore.friends.remove(tile);
-                        AppUtils.deleteUser(tile.lastSeen);
+                        AppUtils.deleteUser(tile.localId);
                     }
                     break;
                 }
@@ -895,28 +895,28 @@ public class ServerSync implements ContextListener {
 					MediaHelper.syncHandler.deleteRecords(context, original);
 				}
 				final Tile self = MediaHelper.friendsStore.getSelfFriend();
-				self.expiresAt = md.getLong("did");
+				self.remoteId = md.getLong("did");
 				SharedPreferences.Editor editor = context.getSharedPreferences("prefs", 0).edit();
 				editor.putLong("com.drabevik.remote_device_id", md.getLong("did"));
 				Prefs.save(editor, false);
 				String currentUsername = md.getString("cu");
 				// A name or privacy value that differs from the server's raises its change flag,
 				// so the next update pushes the local value back.
-				if (!self.caption.equals(currentUsername)) {
-					self.caption = md.getString("cu");
+				if (!self.name.equals(currentUsername)) {
+					self.name = md.getString("cu");
 					conflicts = MediaHelper.session.segments;
 					conflicts[1] = 1;
 					MediaHelper.saveSegmentString(context, ImageMath.joinInts(conflicts));
 				}
-				self.columns = md.getInt("v");
+				self.version = md.getInt("v");
 				String avatar = md.getString("ap");
 				// Shorter avatar paths are not loaded.
 				if (avatar.length() >= 7) {
-					MediaHelper.dispatcher.addBitmapRequest(self.expiresAt, new BitmapListener() {
+					MediaHelper.dispatcher.addBitmapRequest(self.remoteId, new BitmapListener() {
                         @Override
                         public void onBitmap(Bitmap bmp) {
                             self.image = bmp;
-                            MediaHelper.saveBitmapJpeg(context, bmp, self.title);
+                            MediaHelper.saveBitmapJpeg(context, bmp, self.avatarPath);
                         }
 
                         @Override
@@ -924,7 +924,7 @@ public class ServerSync implements ContextListener {
 
                         }
                     });
-					MediaHelper.startBitmapFetch(uploadsUrl + ImageMath.buildImagePath(avatar), self.expiresAt);
+					MediaHelper.startBitmapFetch(uploadsUrl + ImageMath.buildImagePath(avatar), self.remoteId);
 				}
 				AppUtils.updateUser(self);
 				MediaHelper.session.setUserToken(context, md.getString("at"));
@@ -1060,14 +1060,14 @@ public class ServerSync implements ContextListener {
 					JSONObject friendJson = friendsJson.getJSONObject(j);
 					Tile tile = new Tile();
 					tile.state = 1;
-					tile.expiresAt = friendJson.getLong("did");
+					tile.remoteId = friendJson.getLong("did");
 					MediaHelper.friendsStore.friends.add(tile);
 					AppUtils.insertUser(tile);
 					MediaHelper.friendsStore.applyFriendJson(context, friendJson, tile, false);
 				}
 				if (md.has("npm")) {
 					JSONArray messagesJson = md.getJSONArray("npm");
-					final long selfId = MediaHelper.friendsStore.getSelfFriend().expiresAt;
+					final long selfId = MediaHelper.friendsStore.getSelfFriend().remoteId;
 					if (messagesJson != null) {
 						// Holds the message store lock for the whole batch. Each
 						// getWritableDatabase is paired with one release: the in-loop ones at the
@@ -1118,7 +1118,7 @@ public class ServerSync implements ContextListener {
 								if (friendsStore != null) {
 									Tile tile = friendsStore.findByRemoteId(sendDevId);
 									if (tile != null) {
-										tile.count += ucount;
+										tile.unreadMessages += ucount;
 									}
 								}
 								DatabaseManager.getInstance().getHelper().getWritableDatabase()
@@ -1188,8 +1188,8 @@ public class ServerSync implements ContextListener {
             int newVersion = jsonObj.getInt("v");
             // The stored version only moves forward, so an older number in a late response is
             // ignored.
-            if (newVersion > MediaHelper.friendsStore.getSelfFriend().columns) {
-                MediaHelper.friendsStore.getSelfFriend().columns = newVersion;
+            if (newVersion > MediaHelper.friendsStore.getSelfFriend().version) {
+                MediaHelper.friendsStore.getSelfFriend().version = newVersion;
                 AppUtils.updateUser(MediaHelper.friendsStore.getSelfFriend());
             }
         }
@@ -1216,7 +1216,7 @@ public class ServerSync implements ContextListener {
                     // applied.
                     if (tile == null) {
                         tile = new Tile();
-                        tile.expiresAt = id;
+                        tile.remoteId = id;
                         tile.state = 1;
                         AppUtils.insertUser(tile);
                         MediaHelper.friendsStore.friends.add(tile);
@@ -1238,7 +1238,7 @@ public class ServerSync implements ContextListener {
 				Tile itile = MediaHelper.friendsStore.findByRemoteId(iu.getLong(i));
 				if (itile != null) {
 					MediaHelper.friendsStore.friends.remove(itile);
-					AppUtils.deleteUser(itile.lastSeen);
+					AppUtils.deleteUser(itile.localId);
 				}
 			}
 		}
@@ -1264,7 +1264,7 @@ public class ServerSync implements ContextListener {
 		for (Tile tile : friendsStore.friends) {
 			if (tile.state == 3) {
 				toDelete.add(tile);
-				AppUtils.deleteUser(tile.lastSeen);
+				AppUtils.deleteUser(tile.localId);
 			}
 		}
 		friendsStore.friends.removeAll(toDelete);
@@ -1292,8 +1292,8 @@ public class ServerSync implements ContextListener {
 		syncPending = false;
         if (jsonObj.has("v")) {
             int newVersion = jsonObj.getInt("v");
-            if (newVersion > MediaHelper.friendsStore.getSelfFriend().columns) {
-                MediaHelper.friendsStore.getSelfFriend().columns = newVersion;
+            if (newVersion > MediaHelper.friendsStore.getSelfFriend().version) {
+                MediaHelper.friendsStore.getSelfFriend().version = newVersion;
                 AppUtils.updateUser(MediaHelper.friendsStore.getSelfFriend());
             }
         }
@@ -1446,13 +1446,13 @@ public class ServerSync implements ContextListener {
             // friends list or stored.
             if (tile == null) {
                 tile = new Tile();
-                tile.expiresAt = jobj.getLong("did");
-                tile.caption = jobj.getString("cu");
-                tile.scale = jobj.getInt("al");
-                tile.createdAt = jobj.getLong("hssd2");
-                tile.title = jobj.getString("ap");
+                tile.remoteId = jobj.getLong("did");
+                tile.name = jobj.getString("cu");
+                tile.activityLevel = jobj.getInt("al");
+                tile.syncDate = jobj.getLong("hssd2");
+                tile.avatarPath = jobj.getString("ap");
             } else {
-                if (tile.lastSeen == 1L) {
+                if (tile.localId == 1L) {
                     foundSelf = true;
                 }
             }
@@ -1537,7 +1537,7 @@ public class ServerSync implements ContextListener {
 		if (token != null && token.length() > 0) {
 			pullData(context, null);
 			autoSyncEnabled = true;
-			if (MediaHelper.session.hasSegment() || MediaHelper.friendsStore.getSelfFriend().columns == 0) {
+			if (MediaHelper.session.hasSegment() || MediaHelper.friendsStore.getSelfFriend().version == 0) {
 				updateDevice(context);
 			}
 		} else {
@@ -1558,7 +1558,7 @@ public class ServerSync implements ContextListener {
 	public void refreshDeviceId(Context context) {
 		long id = deviceIdProvider.getInterval(context);
 		if (id != -1L) {
-			MediaHelper.friendsStore.getSelfFriend().expiresAt = id;
+			MediaHelper.friendsStore.getSelfFriend().remoteId = id;
 			AppUtils.updateUser(MediaHelper.friendsStore.getSelfFriend());
 			deviceIdMissing = false;
 		} else {

@@ -10,7 +10,7 @@ import app.navigation.AppNavigator;
 import java.util.ArrayList;
 
 /**
- * When toggled on, opens the active friend with the largest updatedAt.
+ * When toggled on, opens the active friend with the largest requestDate.
  */
 public class ShareBestResultListener implements ToggleListener {
     public final ServerSync session;
@@ -27,16 +27,16 @@ public class ShareBestResultListener implements ToggleListener {
 			return;
 		
 		Tile latestFriend = null;
-		// Only a strictly greater updatedAt replaces the pick, so ties keep the earliest tile in
+		// Only a strictly greater requestDate replaces the pick, so ties keep the earliest tile in
 		// list order.
 		for(Tile tile : tiles)
-			if(latestFriend == null || tile.updatedAt > latestFriend.updatedAt)
+			if(latestFriend == null || tile.requestDate > latestFriend.requestDate)
 				latestFriend = tile;
 		
 		if(latestFriend != null){
 		    AppNavigator navigator = AppNavigator.getInstance();
-		    navigator.openMutualFriend(context, latestFriend.expiresAt, latestFriend.getImage(),
-			    latestFriend.caption, latestFriend.scale, false, false);
+		    navigator.openMutualFriend(context, latestFriend.remoteId, latestFriend.getImage(),
+			    latestFriend.name, latestFriend.activityLevel, false, false);
 		}
 	}
 

@@ -117,8 +117,8 @@ public class StepSyncHandler implements MessageHandler.Callback {
    }
 
    /**
-    * On the executor, removes everything tied to tile.lastSeen as a user id: calendar tracks,
-    * daily steps, achievement records, the image named by tile.title, and matching step entries
+    * On the executor, removes everything tied to tile.localId as a user id: calendar tracks,
+    * daily steps, achievement records, the image named by tile.avatarPath, and matching step entries
     * and their events.
     */
    public void deleteRecords(final Context context, final Tile tile) {
@@ -126,7 +126,7 @@ public class StepSyncHandler implements MessageHandler.Callback {
       Runnable task = new Runnable() {
             @Override
             public void run() {
-               long userId = tile.lastSeen;
+               long userId = tile.localId;
                // Matches are collected first and removed after the loop, since removing inside a
                // for-each would throw ConcurrentModificationException.
                ArrayList<Track> removedTracks = new ArrayList<>();
@@ -140,10 +140,10 @@ public class StepSyncHandler implements MessageHandler.Callback {
                      MediaHelper.calendarSource.dailyTracks.removeAll(removedTracks);
                   }
                }
-               AppUtils.deleteDailySteps(tile.lastSeen);
-               AppUtils.deleteAchievementRecords(tile.lastSeen);
-               MediaHelper.deleteFile(context, tile.title);
-               long ownerId = tile.lastSeen;
+               AppUtils.deleteDailySteps(tile.localId);
+               AppUtils.deleteAchievementRecords(tile.localId);
+               MediaHelper.deleteFile(context, tile.avatarPath);
+               long ownerId = tile.localId;
                ArrayList<Long> m = new ArrayList<>();
                synchronized (MediaHelper.steps.lock) {
                   // An explicit iterator lets entries be removed during the walk.

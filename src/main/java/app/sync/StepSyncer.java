@@ -144,8 +144,8 @@ public class StepSyncer {
                 }
 
                 // Appending turns a null syncData into the text "null".
-                params.put("hssd2", new StringBuilder("").append(MediaHelper.friendsStore.getSelfFriend().createdAt).toString());
-                params.put("v", "" + MediaHelper.friendsStore.getSelfFriend().columns);
+                params.put("hssd2", new StringBuilder("").append(MediaHelper.friendsStore.getSelfFriend().syncDate).toString());
+                params.put("v", "" + MediaHelper.friendsStore.getSelfFriend().version);
 
                 boolean hasNewFriends = false;
                 // This first pass only checks whether any friend has state 0, so nfr is left out
@@ -163,8 +163,8 @@ public class StepSyncer {
                         for (Tile friend : MediaHelper.friendsStore.friends) {
                             if (friend.state == 0) {
                                 JSONObject obj = new JSONObject();
-                                obj.put("did", friend.expiresAt);
-                                obj.put("rd", friend.updatedAt);
+                                obj.put("did", friend.remoteId);
+                                obj.put("rd", friend.requestDate);
                                 obj.put("frs", friend.state);
                                 nfrArray.put(obj);
                             }
@@ -181,9 +181,9 @@ public class StepSyncer {
                     for (Tile friend : MediaHelper.friendsStore.friends) {
                         if (friend.state == 1) {
                             JSONObject obj = new JSONObject();
-                            obj.put("fid", friend.expiresAt);
+                            obj.put("fid", friend.remoteId);
                             obj.put("mpid", 0);
-                            obj.put("v", friend.columns);
+                            obj.put("v", friend.version);
                             fsdArray.put(obj);
                         }
                     }
@@ -240,7 +240,7 @@ public class StepSyncer {
                     JSONArray frrArray = new JSONArray();
                     for (Tile friend : MediaHelper.friendsStore.friends) {
                         if (friend.state == 3) {
-                            frrArray.put(friend.expiresAt);
+                            frrArray.put(friend.remoteId);
                         }
                     }
                     params.put("frr", frrArray.toString());

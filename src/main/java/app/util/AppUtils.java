@@ -340,19 +340,19 @@ public final class AppUtils {
             int unreadMessagesIndex = cursor.getColumnIndex("unread_messages");
             do {
                 Tile tile = new Tile();
-                tile.lastSeen = cursor.getLong(localIdIndex);
-                tile.expiresAt = cursor.getInt(remoteIdIndex);
-                tile.caption = cursor.getString(nameIndex);
-                tile.columns = cursor.getInt(versionIndex);
-                tile.createdAt = cursor.getLong(syncDateIndex);
-                tile.scale = cursor.getInt(activityLevelIndex);
+                tile.localId = cursor.getLong(localIdIndex);
+                tile.remoteId = cursor.getInt(remoteIdIndex);
+                tile.name = cursor.getString(nameIndex);
+                tile.version = cursor.getInt(versionIndex);
+                tile.syncDate = cursor.getLong(syncDateIndex);
+                tile.activityLevel = cursor.getInt(activityLevelIndex);
                 tile.state = cursor.getInt(stateIndex);
-                tile.updatedAt = cursor.getLong(requestDateIndex);
-                tile.rows = cursor.getInt(friendsCountIndex);
-                tile.title = cursor.getString(avatarPathIndex);
-                tile.count = cursor.getInt(unreadMessagesIndex);
+                tile.requestDate = cursor.getLong(requestDateIndex);
+                tile.friendsCount = cursor.getInt(friendsCountIndex);
+                tile.avatarPath = cursor.getString(avatarPathIndex);
+                tile.unreadMessages = cursor.getInt(unreadMessagesIndex);
                 // Local id 1 loads its image from the files dir, and every other user through fetchBitmap.
-                tile.image = tile.lastSeen == 1L ? MediaHelper.loadInternalBitmap(context, tile.title) : MediaHelper.fetchBitmap(context, tile.title);
+                tile.image = tile.localId == 1L ? MediaHelper.loadInternalBitmap(context, tile.avatarPath) : MediaHelper.fetchBitmap(context, tile.avatarPath);
                 users.add(tile);
             } while (cursor.moveToNext());
         }
@@ -869,17 +869,16 @@ public final class AppUtils {
     public static void insertUser(Tile tile) {
         SQLiteDatabase writableDatabase = DatabaseManager.getInstance().acquire().getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("remote_id", Long.valueOf(tile.expiresAt));
-        contentValues.put("name", tile.caption);
-        contentValues.put("version", Integer.valueOf(tile.columns));
-        contentValues.put("sync_date", Long.valueOf(tile.createdAt));
-        contentValues.put("activity_level", Integer.valueOf(tile.scale));
+        contentValues.put("remote_id", Long.valueOf(tile.remoteId));
+        contentValues.put("name", tile.name);
+        contentValues.put("version", Integer.valueOf(tile.version));
+        contentValues.put("sync_date", Long.valueOf(tile.syncDate));
+        contentValues.put("activity_level", Integer.valueOf(tile.activityLevel));
         contentValues.put("state", Integer.valueOf(tile.state));
-        contentValues.put("request_date", Long.valueOf(tile.updatedAt));
-        contentValues.put("avatar_path", tile.title);
-        // insert returns the new row id, or -1 on failure. That value lands in lastSeen, which the
-        // other helpers use as local_id.
-        tile.lastSeen = writableDatabase.insert("users", "name", contentValues);
+        contentValues.put("request_date", Long.valueOf(tile.requestDate));
+        contentValues.put("avatar_path", tile.avatarPath);
+        // insert returns the new row id (the local_id), or -1 on failure.
+        tile.localId = writableDatabase.insert("users", "name", contentValues);
         DatabaseManager.getInstance().release();
     }
 
@@ -1429,7 +1428,7 @@ public final class AppUtils {
 
     public static void showFriendRequestNotification(BaseToolbarActivity activity, Tile tile) {
         BannerMessage bannerMessage = new BannerMessage();
-        bannerMessage.title = tile.caption;
+        bannerMessage.title = tile.name;
         bannerMessage.body = activity.getString(R.string.friend_request_label);
         bannerMessage.image = MediaHelper.toCircle(tile.getImage());
         new BannerManager(activity.rootLayout).showCard(bannerMessage, new CoverActionListener(activity, tile));
@@ -1466,17 +1465,17 @@ public final class AppUtils {
             int avatarPathIndex = cursor.getColumnIndex("avatar_path");
             int unreadMessagesIndex = cursor.getColumnIndex("unread_messages");
             tile = new Tile();
-            tile.lastSeen = cursor.getLong(localIdIndex);
-            tile.expiresAt = cursor.getInt(remoteIdIndex);
-            tile.caption = cursor.getString(nameIndex);
-            tile.columns = cursor.getInt(versionIndex);
-            tile.createdAt = cursor.getLong(syncDateIndex);
-            tile.scale = cursor.getInt(activityLevelIndex);
+            tile.localId = cursor.getLong(localIdIndex);
+            tile.remoteId = cursor.getInt(remoteIdIndex);
+            tile.name = cursor.getString(nameIndex);
+            tile.version = cursor.getInt(versionIndex);
+            tile.syncDate = cursor.getLong(syncDateIndex);
+            tile.activityLevel = cursor.getInt(activityLevelIndex);
             tile.state = cursor.getInt(stateIndex);
-            tile.updatedAt = cursor.getLong(requestDateIndex);
-            tile.rows = cursor.getInt(friendsCountIndex);
-            tile.title = cursor.getString(avatarPathIndex);
-            tile.count = cursor.getInt(unreadMessagesIndex);
+            tile.requestDate = cursor.getLong(requestDateIndex);
+            tile.friendsCount = cursor.getInt(friendsCountIndex);
+            tile.avatarPath = cursor.getString(avatarPathIndex);
+            tile.unreadMessages = cursor.getInt(unreadMessagesIndex);
         } else {
             tile = null;
         }
@@ -1488,19 +1487,18 @@ public final class AppUtils {
     public static void updateUser(Tile tile) {
         SQLiteDatabase writableDatabase = DatabaseManager.getInstance().acquire().getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("remote_id", Long.valueOf(tile.expiresAt));
-        contentValues.put("name", tile.caption);
-        contentValues.put("version", Integer.valueOf(tile.columns));
-        contentValues.put("sync_date", Long.valueOf(tile.createdAt));
-        contentValues.put("activity_level", Integer.valueOf(tile.scale));
+        contentValues.put("remote_id", Long.valueOf(tile.remoteId));
+        contentValues.put("name", tile.name);
+        contentValues.put("version", Integer.valueOf(tile.version));
+        contentValues.put("sync_date", Long.valueOf(tile.syncDate));
+        contentValues.put("activity_level", Integer.valueOf(tile.activityLevel));
         contentValues.put("state", Integer.valueOf(tile.state));
-        contentValues.put("request_date", Long.valueOf(tile.updatedAt));
-        contentValues.put("friends_count", Integer.valueOf(tile.rows));
-        contentValues.put("avatar_path", tile.title);
+        contentValues.put("request_date", Long.valueOf(tile.requestDate));
+        contentValues.put("friends_count", Integer.valueOf(tile.friendsCount));
+        contentValues.put("avatar_path", tile.avatarPath);
         contentValues.put("new_messages", Integer.valueOf(tile.level));
-        contentValues.put("unread_messages", Integer.valueOf(tile.count));
-        // The row is matched by the local_id held in lastSeen.
-        writableDatabase.update("users", contentValues, "local_id = ?", new String[]{String.valueOf(tile.lastSeen)});
+        contentValues.put("unread_messages", Integer.valueOf(tile.unreadMessages));
+        writableDatabase.update("users", contentValues, "local_id = ?", new String[]{String.valueOf(tile.localId)});
         DatabaseManager.getInstance().release();
     }
 

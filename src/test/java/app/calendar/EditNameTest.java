@@ -26,7 +26,7 @@ public class EditNameTest {
         // Registered with the server, as the app is a moment after its start.
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
         main.findViewById(R.id.action_profile).performClick();
-        String before = MediaHelper.friendsStore.getSelfFriend().caption;
+        String before = MediaHelper.friendsStore.getSelfFriend().name;
         assertTrue(main.toolbar.editNameItem.isVisible());
         main.onOptionsItemSelected(main.toolbar.editNameItem);
         EditUserNameDialog dialog = (EditUserNameDialog) ShadowDialog.getLatestDialog();
@@ -35,11 +35,11 @@ public class EditNameTest {
         assertFalse(dialog.saveButton.isEnabled());
         dialog.saveButton.performClick();
         assertTrue(dialog.isShowing());
-        assertEquals(before, MediaHelper.friendsStore.getSelfFriend().caption);
+        assertEquals(before, MediaHelper.friendsStore.getSelfFriend().name);
         dialog.nameInput.setText("  Jo Walker ");
         dialog.saveButton.performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("Jo Walker", MediaHelper.friendsStore.getSelfFriend().caption);
+        assertEquals("Jo Walker", MediaHelper.friendsStore.getSelfFriend().name);
         assertEquals(3, MediaHelper.session.nextSegmentStatus);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("Jo Walker"), 3000));
         // The server gets the new name with the device update: another device finds it.

@@ -32,7 +32,7 @@ public class FriendCardViewTest {
     public void cardsConfirmARequestAndWithdrawASentOne() throws Exception {
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea Test");
         JSONObject cody = AppHost.device("Cody Test");
         JSONObject dan = AppHost.device("Dan Test");

@@ -29,7 +29,7 @@ public class FriendEventReceiverTest {
     public void pushesWhileTheAppIsInFrontShowBannersAndUpdateFriends() throws Exception {
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         JSONObject cody = AppHost.device("Cody");
         String beaId = bea.getString("dID");
@@ -52,8 +52,8 @@ public class FriendEventReceiverTest {
         push("{\"nm\":1,\"did\":" + beaId + ",\"pm\":\"Hi!\"}");
         assertBanner(main, "Bea", "Hi!");
         Tile beaTile = MediaHelper.friendsStore.findByRemoteId(beaDid);
-        assertEquals(1, beaTile.count);
-        assertTrue(MediaHelper.steps.steps.stream().anyMatch(e -> e.type == 17 && ((app.model.entry.LabelEntry) e).value == beaTile.lastSeen));
+        assertEquals(1, beaTile.unreadMessages);
+        assertTrue(MediaHelper.steps.steps.stream().anyMatch(e -> e.type == 17 && ((app.model.entry.LabelEntry) e).value == beaTile.localId));
 
         // Withdrawn: the request goes.
         AppHost.call("friends/uninviteFriendRequest", "dID", codyId, "at", cody.getString("at"), "fid", me);

@@ -47,10 +47,10 @@ public class FacebookImportTest {
         // The server hands the linked account over: its id, name, token and friends.
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken.equals(oldAt), 10000));
         Tile self = MediaHelper.friendsStore.getSelfFriend();
-        assertEquals(Long.parseLong(oldId), self.expiresAt);
-        assertEquals("Ann", self.caption);
+        assertEquals(Long.parseLong(oldId), self.remoteId);
+        assertEquals("Ann", self.name);
         Tile bea = MediaHelper.friendsStore.findByRemoteId(friend.getLong("dID"));
         assertNotNull(bea);
-        assertEquals("Bea", bea.caption);
+        assertEquals("Bea", bea.name);
     }
 }

@@ -35,7 +35,7 @@ public class FacebookLoginTest {
         // Another device logging in as the same Facebook user is offered this account.
         JSONObject other = AppHost.call("device/registerDevice");
         String[] login = {"dID", other.getString("dID"), "at", other.getString("at"), "fbid", LoginManager.LOCAL_USER_ID};
-        assertEquals(MediaHelper.friendsStore.getSelfFriend().expiresAt,
+        assertEquals(MediaHelper.friendsStore.getSelfFriend().remoteId,
                 AppHost.call("facebooklogin/login", login).getJSONObject("merge_data").getLong("did"));
 
         AppHost.tap(main, main.getString(R.string.logout));

@@ -25,7 +25,7 @@ public class ServerSyncResetTest {
     public void deviceTheServerDoesNotKnowStartsOver() throws Exception {
         Activity main = AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        long oldId = MediaHelper.friendsStore.getSelfFriend().expiresAt;
+        long oldId = MediaHelper.friendsStore.getSelfFriend().remoteId;
         String oldToken = MediaHelper.session.userToken;
         JSONObject other = AppHost.call("device/registerDevice");
         AppHost.call("friends/sendFriendRequests", "dID", other.getString("dID"), "at", other.getString("at"),
@@ -39,7 +39,7 @@ public class ServerSyncResetTest {
         pull(main);
         long newId = Settings.getDeviceId(prefs);
         assertTrue(newId != oldId && newId != 999999);
-        assertEquals(newId, MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        assertEquals(newId, MediaHelper.friendsStore.getSelfFriend().remoteId);
         assertNotEquals(oldToken, MediaHelper.session.userToken);
         assertEquals(1, MediaHelper.friendsStore.friends.size());
     }

@@ -34,7 +34,7 @@ public class ServerSyncTest {
         FitnessStore.addSteps(now - 1000, now, 4321);
         Activity main = AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
         JSONObject friend = AppHost.call("device/registerDevice");
@@ -58,7 +58,7 @@ public class ServerSyncTest {
         AppHost.call("steps/updateSteps", "dID", id, "at", at, "hs", "[{\"sdk\":\"" + today + "\",\"sk\":5000,\"mk\":3.5}]",
                 "ua", "[{\"aid\":3,\"ad\":\"" + today + "\",\"t\":2}]");
         pull(main);
-        long bea = MediaHelper.friendsStore.findByRemoteId(Long.parseLong(id)).lastSeen;
+        long bea = MediaHelper.friendsStore.findByRemoteId(Long.parseLong(id)).localId;
         assertTrue(AppHost.waitFor(() -> count("achievement_records WHERE achievement_id = 3 AND user_id = " + bea) == 1, 5000));
         assertEquals(1, count("daily_steps WHERE steps = 5000 AND user_id = " + bea));
     }

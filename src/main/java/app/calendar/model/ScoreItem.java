@@ -5,7 +5,7 @@ import java.util.Comparator;
 public class ScoreItem {
 
     /**
-     * Higher rank first, then higher score. Equal items fall back to caption order only when both
+     * Higher rank first, then higher score. Equal items fall back to name order only when both
      * have a tile; otherwise they compare as equal.
      */
     public static final Comparator<ScoreItem> ORDER = new Comparator() {
@@ -29,7 +29,7 @@ public class ScoreItem {
                 return 1;
             }
             if (t.tile != null && t2.tile != null) {
-                return t.tile.caption.compareTo(t2.tile.caption);
+                return t.tile.name.compareTo(t2.tile.name);
             }
             return 0;
         }

@@ -11,28 +11,28 @@ public class Tile {
      */
     public static final String USER_AGENT = "Outwalker " + Build.MODEL;
 
-    public String caption;
+    public String name;
     public Bitmap image;
-    public int columns;
-    public int rows;
-    public long lastSeen;
-    public long createdAt;
-    public long updatedAt;
-    public long expiresAt;
-    public int scale;
-    public int count;
+    public int version;
+    public int friendsCount;
+    public long localId;
+    public long syncDate;
+    public long requestDate;
+    public long remoteId;
+    public int activityLevel;
+    public int unreadMessages;
     public int state;
     public int level;
-    public String title;
+    public String avatarPath;
     public boolean locked;
 
     public Tile() {
-        this.scale = 1;
-        // lastSeen and createdAt start at -1, while updatedAt and expiresAt stay 0.
-        this.lastSeen = -1;
-        this.createdAt = -1;
+        this.activityLevel = 1;
+        // localId and syncDate start at -1, while requestDate and remoteId stay 0.
+        this.localId = -1;
+        this.syncDate = -1;
         this.state = 0;
-        this.caption = "";
+        this.name = "";
     }
 
     public Bitmap getImage() {

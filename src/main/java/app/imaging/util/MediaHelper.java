@@ -341,7 +341,7 @@ public final class MediaHelper {
         // Only when every load state is ready is the user's own entry in friendsStore present to
         // stamp.
         if (MediaHelper.readyState.allStatesReady()) {
-            MediaHelper.friendsStore.getSelfFriend().createdAt = System.currentTimeMillis();
+            MediaHelper.friendsStore.getSelfFriend().syncDate = System.currentTimeMillis();
         }
     }
 

@@ -25,11 +25,11 @@ implements Runnable
 	public void run() {
 		if (text != null && text.length() > 0) {
 			// Saved before the request, so the message stays stored whatever the send result.
-			MessageStore.insertMessage(chatId, activity.tile.expiresAt, text, peerId, -1L);
+			MessageStore.insertMessage(chatId, activity.tile.remoteId, text, peerId, -1L);
 			String response = AppUtils.postRemoteRequest(activity,
 			  new HttpRequest(MediaHelper.serverSync.getDeviceIdString(activity),
 				chatId, 1, 5, activity.pokeUrl,
-				ChatScreenActivity.buildPokeParams(text, chatId, activity.tile.expiresAt, peerId, MediaHelper.session.userToken))
+				ChatScreenActivity.buildPokeParams(text, chatId, activity.tile.remoteId, peerId, MediaHelper.session.userToken))
 			);
 
 			if (AppUtils.isValidToken(response)) {
@@ -38,7 +38,7 @@ implements Runnable
 					// A response without prid leaves the stored message as it is.
 					if (json.has("prid")) {
 						long prid = json.getLong("prid");
-						MessageStore.updateRemoteMessageId(chatId, activity.tile.expiresAt, peerId, prid);
+						MessageStore.updateRemoteMessageId(chatId, activity.tile.remoteId, peerId, prid);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -23,8 +23,8 @@ implements Runnable
 	@Override
 	public void run() {
 		if (activity.headerView != null) {
-			// Both values are shifted down by one, so scale 3 is passed as 2.
-			activity.headerView.setFriendActivity(profile.scale - 1);
+			// Both values are shifted down by one, so activityLevel 3 is passed as 2.
+			activity.headerView.setFriendActivity(profile.activityLevel - 1);
 			activity.headerView.setMyActivity(MediaHelper.friendsStore.getSelfFriend().level - 1);
 		}
 	}

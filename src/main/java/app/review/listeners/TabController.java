@@ -210,7 +210,7 @@ public class TabController {
                 act.toolbar.showUserName();
                 act.toolbar.hideBackground();
                 act.toolbar.setMenuVisibility(false, false, true, false, false, false);
-                act.toolbar.setUserName(MediaHelper.friendsStore.getSelfFriend().caption);
+                act.toolbar.setUserName(MediaHelper.friendsStore.getSelfFriend().name);
 
                 // profileScreen is dereferenced without a null check, so case 6 needs showProfile
                 // to have built it first. showProfile assigns it before calling here.

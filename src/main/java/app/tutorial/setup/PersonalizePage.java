@@ -191,7 +191,7 @@ public class PersonalizePage extends TutorialLayout {
         String name = null;
         Bitmap bmp = null;
         if(store != null && store.getSelfFriend() != null) {
-            name = store.getSelfFriend().caption;
+            name = store.getSelfFriend().name;
             bmp = store.getSelfFriend().getImage();
         }
 

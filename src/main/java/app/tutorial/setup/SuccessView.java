@@ -119,7 +119,7 @@ public class SuccessView extends TutorialLayout {
         // empty caption. The image falls back to MediaHelper.composeThreeIcons only when there is
         // no self entry.
         if (friendsStore != null && friendsStore.getSelfFriend() != null) {
-            name = MediaHelper.friendsStore.getSelfFriend().caption;
+            name = MediaHelper.friendsStore.getSelfFriend().name;
             if (name == null || name.isEmpty())
                 name = Tile.USER_AGENT;
             icon2 = MediaHelper.friendsStore.getSelfFriend().getImage();

@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public class GCMListenerService extends PushMessagingService {
 
     /**
-     * Tiles are matched by their expiresAt field against did. Returns null when there is no match.
+     * Tiles are matched by their remoteId field against did. Returns null when there is no match.
      */
     public final Tile findFriendById(long did, ArrayList<Tile> data) {
         for (Tile friend : data){
-            if (friend.expiresAt == did) return friend;
+            if (friend.remoteId == did) return friend;
         }
         return null;
     }
@@ -181,7 +181,7 @@ public class GCMListenerService extends PushMessagingService {
             return getString(R.string.app_name);
         }
 
-        return friend.caption;
+        return friend.name;
     }
 
     @Override

@@ -120,9 +120,9 @@ public class NotificationActionService extends IntentService {
                 if (MediaHelper.friendsStore != null){
                     Tile findByRemoteId = MediaHelper.friendsStore.findByRemoteId(did);
                     if (findByRemoteId != null){
-                        int unreadMessages = findByRemoteId.count;
+                        int unreadMessages = findByRemoteId.unreadMessages;
                         if (unreadMessages > 0){
-                            findByRemoteId.count = unreadMessages - 1;
+                            findByRemoteId.unreadMessages = unreadMessages - 1;
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class NotificationActionService extends IntentService {
             boolean exists;
             if (user == null){
                 user = new Tile();
-                user.expiresAt = did;
+                user.remoteId = did;
                 exists = false;
             }else{
                 exists = true;
@@ -146,7 +146,7 @@ public class NotificationActionService extends IntentService {
 
             // Accept writes state 1 and decline writes state 2. The "ap" extra is stored in title.
             user.state = 1;
-            user.title = intent.getStringExtra("ap");
+            user.avatarPath = intent.getStringExtra("ap");
 
             if (exists){
                 AppUtils.updateUser(user);
@@ -182,7 +182,7 @@ public class NotificationActionService extends IntentService {
             }
 
             if (MediaHelper.steps != null){
-                MediaHelper.steps.replaceEvent(user.lastSeen);
+                MediaHelper.steps.replaceEvent(user.localId);
             }else{
                 // Without checkNotEmpty, the database is edited directly: the type 3 event for
                 // this user is deleted and a new AltitudeEntry is saved.
@@ -199,10 +199,10 @@ public class NotificationActionService extends IntentService {
             if (did != -1){
                 Tile user;
                 // The stored user is used when there is one, so the update and the event removal
-                // below find it by its local id; otherwise it carries only expiresAt and state.
+                // below find it by its local id; otherwise it carries only remoteId and state.
                 Tile found = AppUtils.findUserByRemoteId(did);
                 Tile stored = found != null ? found : new Tile();
-                stored.expiresAt = did;
+                stored.remoteId = did;
                 stored.state = 2;
                 if (found == null){
                     AppUtils.insertUser(stored);
@@ -231,7 +231,7 @@ public class NotificationActionService extends IntentService {
                 }
 
                 if (MediaHelper.steps != null){
-                    MediaHelper.steps.removeEvent(stored.lastSeen);
+                    MediaHelper.steps.removeEvent(stored.localId);
                 }else{
                     // Unlike accept, decline only deletes the type 3 event and saves no
                     // replacement.

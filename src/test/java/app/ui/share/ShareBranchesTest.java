@@ -32,7 +32,7 @@ public class ShareBranchesTest {
         // A leaderboard without the user's own row gives no image.
         ScoreItem other = new ScoreItem();
         other.tile = new Tile();
-        other.tile.lastSeen = 7;
+        other.tile.localId = 7;
         ArrayList<ScoreItem> ranking = new ArrayList<>();
         ranking.add(other);
         new FriendsShareImage(main.screenController.timelineScreen, new CalendarDate(), 2).onResult(ranking);

@@ -23,7 +23,7 @@ public class RegistrationServiceTest {
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
         SharedPreferences prefs = AppHost.app().getSharedPreferences("prefs", 0);
         long id = Settings.getDeviceId(prefs);
-        assertEquals(id, MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        assertEquals(id, MediaHelper.friendsStore.getSelfFriend().remoteId);
         // The server knows the device by that id and token.
         JSONObject again = AppHost.call("device/registerDevice", "dID", String.valueOf(id));
         assertEquals(again.getString("at"), MediaHelper.session.userToken);
@@ -31,7 +31,7 @@ public class RegistrationServiceTest {
                 Settings.getStoredToken(prefs));
         // The profile update held back until then follows: others find the device by its name.
         JSONObject other = AppHost.call("device/registerDevice");
-        String name = MediaHelper.friendsStore.getSelfFriend().caption;
+        String name = MediaHelper.friendsStore.getSelfFriend().name;
         assertTrue(AppHost.waitFor(() -> AppHost.call("autocomplete/searchdata", "dID", other.optString("dID"),
                 "at", other.optString("at"), "ft", name).toString().contains("\"did\":" + id), 20000));
     }

@@ -42,7 +42,7 @@ public class GCMListenerServiceTest {
         splash.pause().stop().destroy();
         AppHost.runServices();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        long me = MediaHelper.friendsStore.getSelfFriend().expiresAt;
+        long me = MediaHelper.friendsStore.getSelfFriend().remoteId;
         JSONObject bea = AppHost.device("Bea");
         String beaId = bea.getString("dID");
         AppHost.call("friends/sendFriendRequests", "dID", beaId, "at", bea.getString("at"), "fr", "[{\"did\":\"" + me + "\",\"rd\":\"1\"}]");

@@ -41,7 +41,7 @@ public class NotificationActionServiceTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted(5000)).setup();
         AppHost.runServices();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         JSONObject dan = AppHost.device("Dan");
         for (JSONObject user : new JSONObject[]{bea, dan}) {
@@ -58,11 +58,11 @@ public class NotificationActionServiceTest {
 
         // Decline on Dan's: stored as declined, the request leaves the feed and the server.
         Tile danTile = MediaHelper.friendsStore.findByRemoteId(dan.getLong("dID"));
-        assertEquals(1, requestEvents(danTile.lastSeen));
+        assertEquals(1, requestEvents(danTile.localId));
         tapAction(request(dan, "Dan"), 1, null);
         assertTrue(AppHost.waitFor(() -> state(dan) == 2, 5000));
         assertEquals(2, AppUtils.findUserByRemoteId(dan.getLong("dID")).state);
-        assertEquals(0, requestEvents(danTile.lastSeen));
+        assertEquals(0, requestEvents(danTile.localId));
         assertTrue(AppHost.waitFor(() -> AppHost.call("steps/getNewFriendSuggestions", "dID", dan.optString("dID"), "at", dan.optString("at"),
                 "l", "9").toString().contains("\"did\":" + me), 5000));
 

@@ -49,7 +49,7 @@ public class SetUpStartTest {
         assertEquals(ivy.getLong("dID"), request.getLongExtra("did", -1));
         MutualFriendScreenActivity inviter = AppHost.launch(request);
         AppHost.tap(inviter, inviter.getString(R.string.accept_friend_request));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         assertTrue(AppHost.waitFor(() -> AppHost.call("steps/updateSteps", "dID", ivy.optString("dID"), "at", ivy.optString("at"))
                 .toString().contains("\"fik\":[{\"did\":" + me), 5000));
     }

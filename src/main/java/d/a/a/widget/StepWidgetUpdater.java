@@ -66,7 +66,7 @@ public class StepWidgetUpdater implements ResultCallback {
 
         views.setTextViewText (R.id.widget_steps, subText);
 
-        long lastSyncDate = MediaHelper.friendsStore.getSelfFriend().createdAt;
+        long lastSyncDate = MediaHelper.friendsStore.getSelfFriend().syncDate;
 
         SimpleDateFormat format = new SimpleDateFormat();
         // The hour pattern follows the device's 24-hour setting; the 12-hour form adds an am/pm
@@ -82,7 +82,7 @@ public class StepWidgetUpdater implements ResultCallback {
             long[] datesArray = MediaHelper.calendarSource.getBounds(new CalendarDate(), 2);
             ArrayList<ScoreItem> scores = AppUtils.loadStepTotals(datesArray[0], datesArray[1]);
             for (int x = 0; x < scores.size(); x++) {
-                if (scores.get(x).tile.lastSeen == MediaHelper.friendsStore.getSelfFriend().lastSeen) {
+                if (scores.get(x).tile.localId == MediaHelper.friendsStore.getSelfFriend().localId) {
                     position = x + 1;
                     break;
                 }

@@ -78,7 +78,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
         // user is not in the list, nothing is added and no ranking keys are sent.
         while(i < scoreItems.size()){
             ScoreItem si = scoreItems.get(i);
-            if(si.tile.lastSeen == MediaHelper.friendsStore.getSelfFriend().lastSeen){
+            if(si.tile.localId == MediaHelper.friendsStore.getSelfFriend().localId){
                 if(i == 0){
                     viewItems.add(scoreItems.get(i));
                     if(++i >= scoreItems.size()){
@@ -149,9 +149,9 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         bgnd.getWidth()-27, 29, tp);
 
 
-                boolean isMe = (node.tile.lastSeen == MediaHelper.friendsStore.getSelfFriend().lastSeen);
+                boolean isMe = (node.tile.localId == MediaHelper.friendsStore.getSelfFriend().localId);
                 DataMap element = new DataMap();
-                String name = node.tile.caption;
+                String name = node.tile.name;
                 element.putString("n", name);
                 int steps_ = node.rank;
                 element.putInt("s", steps_);

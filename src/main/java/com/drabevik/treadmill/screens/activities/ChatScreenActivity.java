@@ -255,7 +255,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 					new ServerMessageThread(
 							ChatScreenActivity.this,
 							MediaHelper.serverSync.getDeviceIdNumber(ChatScreenActivity.this),
-							cTile.expiresAt,
+							cTile.remoteId,
 							MediaHelper.session.userToken,
 							new ServerMessageThread.ServerMessageListener() {
 								@Override
@@ -401,14 +401,14 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 		long last = messagesSize > 0 ? messages.get(messagesSize - 1).createdMillis : 0;
 
-		long cid = cTile.expiresAt;
+		long cid = cTile.remoteId;
 
 		new Thread(new LoadOlderMessagesTask(cid, last, 50, new MessageLoadCallback(ChatScreenActivity.this, cAdapter, messagesSize))).start();
 	}
 
 
 	public final void loadRecentMessages() {
-		final long cid = tile.expiresAt;
+		final long cid = tile.remoteId;
 
 		new Thread(new LoadRecentMessagesTask(cid, 50, new MessageStore.MessageCallback() {
 			@Override
@@ -437,7 +437,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 
 
 	public boolean isCurrentUser(long peerId) {
-		return tile != null && tile.expiresAt == peerId;
+		return tile != null && tile.remoteId == peerId;
 	}
 
 	public final void handleIntent(Intent i) {
@@ -471,19 +471,19 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 				tile = tile_;
 
 				ServerSync serverSync = MediaHelper.serverSync;
-				long id = tile.expiresAt;
+				long id = tile.remoteId;
 				new Thread(new MarkFriendReadTask(serverSync, id, this)).start();
 
-				tile.count = 0;
+				tile.unreadMessages = 0;
 				AppUtils.updateUser(tile);
 
-				getSupportActionBar().setTitle(tile.caption);
+				getSupportActionBar().setTitle(tile.name);
 
 				// loadRecentMessages runs on both success and error, so local messages are shown
 				// either way.
 				if (tile.level > 0 || openedFromNotification) {
 					long userId = MediaHelper.serverSync.getDeviceIdNumber(this);
-					ServerMessageThread thread = new ServerMessageThread(this, userId, tile.expiresAt, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
+					ServerMessageThread thread = new ServerMessageThread(this, userId, tile.remoteId, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
 						@Override
 						public void onMessages(boolean success, JSONObject response) {
 							ChatScreenActivity.this.loadRecentMessages();
@@ -573,7 +573,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 				int ms = messages.size();
 				if (ms > 0) mTail = messages.get(0);
 
-				Record m = new Record(myId, tile.expiresAt, message, time);
+				Record m = new Record(myId, tile.remoteId, message, time);
 
 				if (mTail != null) {
 					ArrayList<Record> rs = new ArrayList<>();
@@ -635,7 +635,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 	public void onFileSaved(final Context context, final long userId, final String fileName, final String action) {
 		if ("new_chat_message".equals(action)) {
 			if (tile == null) return;
-			ServerMessageThread thread = new ServerMessageThread(this, MediaHelper.serverSync.getDeviceIdNumber(this), tile.expiresAt, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
+			ServerMessageThread thread = new ServerMessageThread(this, MediaHelper.serverSync.getDeviceIdNumber(this), tile.remoteId, MediaHelper.session.userToken, new ServerMessageThread.ServerMessageListener() {
 				@Override
 				public void onMessages(boolean success, JSONObject response) {
 					// Only responses for the chat on screen are added.
@@ -683,7 +683,7 @@ public class ChatScreenActivity extends BaseToolbarActivity implements View.OnCl
 				// is empty (0).
 				long last = messages.size() > 0 ? messages.get(0).createdMillis : 0;
 
-				long cid = cTile.expiresAt;
+				long cid = cTile.remoteId;
 
 				new Thread(new LoadNewerMessagesTask(cid, last, new ChatMessagesCallback(ChatScreenActivity.this))).start();
 			}

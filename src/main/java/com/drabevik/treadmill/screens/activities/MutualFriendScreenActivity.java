@@ -137,10 +137,10 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 				
 				MediaHelper.serverSync.declineFriendRequest(MutualFriendScreenActivity.this, user);
 
-				MediaHelper.steps.removeEvent(user.lastSeen);
+				MediaHelper.steps.removeEvent(user.localId);
 				
 				AppNavigator navigator = AppNavigator.getInstance();
-				navigator.lastUpdateTime = user.expiresAt;
+				navigator.lastUpdateTime = user.remoteId;
 				navigator.tempPhotoPath = "friend_declined_you";
 			}
 		});
@@ -198,7 +198,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 
 			@Override
 			public void onClick(View v) {
-				long userId = user.expiresAt;
+				long userId = user.remoteId;
 				SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 				Set<String> hiddens = prefs.getStringSet("hidden_users", null);
 				if (hiddens == null) {
@@ -213,7 +213,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 				Prefs.save(prefs.edit().putStringSet("hidden_users", newSet), true);
 
 				AppNavigator navigator = AppNavigator.getInstance();
-				long hiddenId = user.expiresAt;
+				long hiddenId = user.remoteId;
 				// Tell the registered listeners that this user is hidden now
 				ListenerDispatcher dispatcher = MediaHelper.dispatcher;
 				ArrayList<WeakReference<TimestampListener>> listeners = dispatcher.timestampListeners;
@@ -245,12 +245,12 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			throw new IllegalStateException("Invalid user id");
 		}
 		user = new Tile();
-		user.expiresAt = userId;
+		user.remoteId = userId;
 		String caption = values.getStringExtra("cu");
 		if (caption != null && !caption.isEmpty()){
-			user.caption = caption;
+			user.name = caption;
 		}
-		user.scale = values.getIntExtra("al", 1);
+		user.activityLevel = values.getIntExtra("al", 1);
 		
 		Bitmap avatar = DisplayHelper.loadBitmap(this, "inter_activity_bitmap");
 		String imagePath = values.getStringExtra("ap");
@@ -268,11 +268,11 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 		
 		headerView.setImageBitmap(user.getImage());
 		boolean pending = user.locked;
-		boolean alreadyFriends = FriendsOfFriendsThread.isCached(user.expiresAt);
+		boolean alreadyFriends = FriendsOfFriendsThread.isCached(user.remoteId);
 		boolean shouldAcceptRequest = nfr ? true : pending 
 											   ? false 
-											   : FriendsOfFriendsThread.containsFriend(user.expiresAt, MediaHelper.friendsStore.friends);
-		boolean currentUser = MediaHelper.friendsStore.getSelfFriend().expiresAt == user.expiresAt;
+											   : FriendsOfFriendsThread.containsFriend(user.remoteId, MediaHelper.friendsStore.friends);
+		boolean currentUser = MediaHelper.friendsStore.getSelfFriend().remoteId == user.remoteId;
 		if (currentUser) {
 			sendRequestButton.setText(getString(R.string.me));
 			sendRequestButton.setOnClickListener(null);
@@ -318,10 +318,10 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			}
 		}
 
-		appBar.setTitle(user.caption);
+		appBar.setTitle(user.name);
 		
 		// Load the mutual friends in the background
-		new Thread(new MutualFriendsTask(user.expiresAt, this, new MutualFriendsCallback(this))).start();
+		new Thread(new MutualFriendsTask(user.remoteId, this, new MutualFriendsCallback(this))).start();
 		headerView.setFriend(user);
 		headerView.post(new SetActivityCountsRunnable(this, user));
 	}
@@ -335,7 +335,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			sendRequestButton.setEnabled(false);
 			sendRequestButton.setAlpha(0.5f);
 			
-			MediaHelper.serverSync.cancelFriendRequest(MutualFriendScreenActivity.this, user.expiresAt, new ServerSync.BooleanCallback() {
+			MediaHelper.serverSync.cancelFriendRequest(MutualFriendScreenActivity.this, user.remoteId, new ServerSync.BooleanCallback() {
 				@Override
 				public void onResult(final boolean success) {
 					requestInProgress = false;
@@ -362,7 +362,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 							
 							if (shouldUpdate) {
 								AppNavigator navigator = AppNavigator.getInstance();
-								navigator.lastUpdateTime = user.expiresAt;
+								navigator.lastUpdateTime = user.remoteId;
 								navigator.tempPhotoPath = "friend_canceled_request";
 							}
 						}
@@ -382,7 +382,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			sendRequestButton.setEnabled(false);
 			sendRequestButton.setAlpha(0.5f);
 			
-			MediaHelper.serverSync.sendFriendRequest(MutualFriendScreenActivity.this, user.expiresAt, new ServerSync.BooleanCallback() {
+			MediaHelper.serverSync.sendFriendRequest(MutualFriendScreenActivity.this, user.remoteId, new ServerSync.BooleanCallback() {
 				
 				@Override
 				public void onResult(final boolean success) {
@@ -417,7 +417,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 							
 							if (shouldUpdate) {
 								AppNavigator navigator = AppNavigator.getInstance();
-								navigator.lastUpdateTime = user.expiresAt;
+								navigator.lastUpdateTime = user.remoteId;
 								navigator.tempPhotoPath = "frs";
 							}
 						}
@@ -459,7 +459,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 		@Override
 		public void onClick(View v) {
 			user.state = 1;
-			Tile activeUser = MediaHelper.friendsStore.findByRemoteId(user.expiresAt);
+			Tile activeUser = MediaHelper.friendsStore.findByRemoteId(user.remoteId);
 			if (activeUser != null) {
 				activeUser.state = 1;
 				AppUtils.updateUser(activeUser);
@@ -469,7 +469,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 			
 			Tile acceptedUser = activeUser != null ? activeUser : user;
 			MediaHelper.serverSync.confirmFriendRequest(MutualFriendScreenActivity.this, acceptedUser);
-			MediaHelper.steps.replaceEvent(acceptedUser.lastSeen);
+			MediaHelper.steps.replaceEvent(acceptedUser.localId);
 			
 			sendRequestButton.setText(getString(R.string.friends_now));
 			sendRequestButton.applyBackground(config.getDrawable(R.drawable.button_fb_login_bg_pressed), config.getDrawable(R.drawable.button_add_friends_bg_pressed));
@@ -483,7 +483,7 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 
 			if (shouldUpdate) {
 				AppNavigator navigator = AppNavigator.getInstance();
-				navigator.lastUpdateTime = user.expiresAt;
+				navigator.lastUpdateTime = user.remoteId;
 				navigator.tempPhotoPath = "friend_accepted_you";
 			}
 		}
@@ -497,11 +497,11 @@ public class MutualFriendScreenActivity extends BaseToolbarActivity implements T
 
 		if (shouldUpdate) {
 			AppNavigator navigator = AppNavigator.getInstance();
-			navigator.lastUpdateTime = user.expiresAt;
+			navigator.lastUpdateTime = user.remoteId;
 			navigator.tempPhotoPath = action;
 		}
 
-		if (user.expiresAt == did) {
+		if (user.remoteId == did) {
 			switch (action) {
 				case "friend_accepted_you":
 					sendRequestButton.setText(getString(R.string.friends_now));

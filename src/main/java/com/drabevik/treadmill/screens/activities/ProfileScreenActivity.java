@@ -55,7 +55,7 @@ public class ProfileScreenActivity extends BaseToolbarActivity implements ReadyL
 		
 		appBar.showUserName();
 		appBar.hideBackground();
-		appBar.setUserName(MediaHelper.friendsStore.getSelfFriend().caption);
+		appBar.setUserName(MediaHelper.friendsStore.getSelfFriend().name);
 		
 		profileView.registerScrollListener();
 	}

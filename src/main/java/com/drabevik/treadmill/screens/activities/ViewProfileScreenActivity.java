@@ -148,9 +148,9 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
 
         public void refreshLastMessage() {
             // Requires user to be set first, since it is dereferenced at once. The friend's
-            // expiresAt is the chat key here, the same value used by openChat and compared in
+            // remoteId is the chat key here, the same value used by openChat and compared in
             // onFileSaved.
-            final long id = user.expiresAt;
+            final long id = user.remoteId;
             final MessageStore.MessageCallback callback = new MessageStore.MessageCallback() {
                 @Override
                 public void onMessagesLoaded(final List<Record> records,
@@ -185,7 +185,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                                 if (user == null) {
                                     user = MediaHelper.friendsStore.getSelfFriend();
                                 }
-                                nameText.setText((user != null ? user.caption : null));
+                                nameText.setText((user != null ? user.name : null));
                                 // The same lookup and fallback picks the avatar, so the name and
                                 // image always come from the same user.
                                 user = MediaHelper.friendsStore.findByRemoteId(record.startMillis);
@@ -373,7 +373,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                             }, achievement.achievementId, margin, margin, false);
                         }
                     }
-                }, user.lastSeen, 2);
+                }, user.localId, 2);
             } else if (mode == 2) {
                 MediaHelper.syncHandler.queryAchievement(new ResultCallback() {
                     @Override
@@ -392,7 +392,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                             }, achievement.achievementId, margin, margin, false);
                         }
                     }
-                }, user.lastSeen, 4);
+                }, user.localId, 4);
             }
         }
     }
@@ -561,7 +561,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             @Override
             public void onClick(View v) {
                 if (profileUser != null) {
-                    AppNavigator.getInstance().openChat(ViewProfileScreenActivity.this, profileUser.expiresAt, false);
+                    AppNavigator.getInstance().openChat(ViewProfileScreenActivity.this, profileUser.remoteId, false);
                 }
             }
         });
@@ -633,7 +633,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                 if (profileUser != null) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ViewProfileScreenActivity.this);
                     builder.setTitle(ViewProfileScreenActivity.this.getString(R.string.attention));
-                    builder.setMessage(getString(R.string.delete_friend_message, profileUser.caption));
+                    builder.setMessage(getString(R.string.delete_friend_message, profileUser.name));
                     // Cancel sits in the positive slot and removal in the negative slot, so
                     // anything keyed on BUTTON_POSITIVE gets the cancel action.
                     builder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -757,7 +757,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         }
         final String myLabelValue = getString(R.string.you) + "\n"
                 + AppUtils.getActivityLevelName(this,
-                MediaHelper.friendsStore.getSelfFriend().scale);
+                MediaHelper.friendsStore.getSelfFriend().activityLevel);
         final SpannableString spannable = new SpannableString(myLabelValue);
         spannable.setSpan(new RelativeSizeSpan(0.75F),
                 myLabelValue.indexOf("\n"), myLabelValue.length(), 0);
@@ -781,23 +781,23 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                 messageView.setVisibility(View.VISIBLE);
             }
         }
-        getSupportActionBar().setTitle(friend.caption);
+        getSupportActionBar().setTitle(friend.name);
         header.setImageBitmap(friend.getImage());
         header.setFriend(friend);
-        final String friendLabelText = friend.caption + "\n"
-                + AppUtils.getActivityLevelName(this, friend.scale);
+        final String friendLabelText = friend.name + "\n"
+                + AppUtils.getActivityLevelName(this, friend.activityLevel);
         SpannableString spannable2 = new SpannableString(friendLabelText);
         spannable2.setSpan(new RelativeSizeSpan(0.75F),
                 friendLabelText.indexOf("\n"), friendLabelText.length(), 0);
         spannable2.setSpan(new ForegroundColorSpan(0xFF717171),
                 friendLabelText.indexOf("\n"), friendLabelText.length(), 0);
         friendLabel.setText(spannable2);
-        // The current user's figures are read with key 1L and the friend's with friend.lastSeen,
+        // The current user's figures are read with key 1L and the friend's with friend.localId,
         // the same key the badge queries use.
         myStepsValue.setText(AppUtils.formatNumber(MediaHelper.calendarSource.getSteps(1L)));
-        friendStepsValue.setText(AppUtils.formatNumber(MediaHelper.calendarSource.getSteps(friend.lastSeen)));
+        friendStepsValue.setText(AppUtils.formatNumber(MediaHelper.calendarSource.getSteps(friend.localId)));
         myDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.calendarSource.getDistance(1L), true, 2, false));
-        friendDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.calendarSource.getDistance(friend.lastSeen), true, 2, false));
+        friendDistanceValue.setText(AppUtils.formatDistance(this, MediaHelper.calendarSource.getDistance(friend.localId), true, 2, false));
         stepsBadges.bindBadge(MediaHelper.friendsStore.getSelfFriend(), stepsBadges.myBadge, stepsBadges.mode);
         stepsBadges.bindBadge(friend, stepsBadges.friendBadge, stepsBadges.mode);
         distanceBadges.bindBadge(MediaHelper.friendsStore.getSelfFriend(), distanceBadges.myBadge, distanceBadges.mode);
@@ -806,7 +806,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         messageView.refreshLastMessage();
         friendsView.setFriend(friend);
         comparisonView.setFriend(friend);
-        long loadDate = MediaHelper.calendarSource.getStartMillis(friend.lastSeen);
+        long loadDate = MediaHelper.calendarSource.getStartMillis(friend.localId);
         // Formatted with the default locale and time zone as two-digit day and month and a
         // four-digit year, separated by dots. The long is taken as epoch milliseconds.
         final String dateString = new SimpleDateFormat("dd.MM.yyyy").format(loadDate);
@@ -822,8 +822,8 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         activeSinceLabel.setText(string);
         if (header != null) {
             // Both activity values are passed to the header as scale minus one.
-            header.setFriendActivity(friend.scale - 1);
-            header.setMyActivity(MediaHelper.friendsStore.getSelfFriend().scale - 1);
+            header.setFriendActivity(friend.activityLevel - 1);
+            header.setMyActivity(MediaHelper.friendsStore.getSelfFriend().activityLevel - 1);
         }
         comparisonView.refresh();
         // Clears the friends list and notifies first, so a previous profile's entries are not
@@ -831,19 +831,19 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         // after setFriend above.
         friendsView.adapter.items = new ArrayList<>();
         friendsView.adapter.notifyDataSetChanged();
-        new FriendsOfFriendsThread(friendsView.getContext(), friendsView.friend.expiresAt,
+        new FriendsOfFriendsThread(friendsView.getContext(), friendsView.friend.remoteId,
                 new BadgesListener(friendsView)).start();
         // Remembers viewed profiles and unlocks the achievement once five of them were viewed.
         if (!MediaHelper.achievements.findAchievement(-12).locked) {
-            // "vp" holds the viewed lastSeen values as one comma-separated string, and it is
+            // "vp" holds the viewed localId values as one comma-separated string, and it is
             // written back on every view even when unchanged.
-            final long lastSeen = friend.lastSeen;
+            final long localId = friend.localId;
             final SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
             String friendsOfFriends = getSharedPreferences("prefs", 0).getString("vp", null);
-            if (friendsOfFriends != null && !friendsOfFriends.contains(String.valueOf(lastSeen))) {
-                friendsOfFriends = friendsOfFriends + "," + lastSeen;
+            if (friendsOfFriends != null && !friendsOfFriends.contains(String.valueOf(localId))) {
+                friendsOfFriends = friendsOfFriends + "," + localId;
             } else if (friendsOfFriends == null) {
-                friendsOfFriends = String.valueOf(lastSeen);
+                friendsOfFriends = String.valueOf(localId);
             }
             editor.putString("vp", friendsOfFriends);
             Prefs.save(editor, true);
@@ -859,7 +859,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         }
         // Posted so the chart refresh runs after the header's pending layout pass.
         header.post(new RefreshChartRunnable(this));
-        updateChatButton(profileUser.count > 0);
+        updateChatButton(profileUser.unreadMessages > 0);
     }
 
     /**
@@ -986,7 +986,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             if (adapter.items != null && !adapter.items.isEmpty()) {
                 for (int i = 0; i < adapter.items.size(); ++i) {
                     final UserProfile item = adapter.items.get(i);
-                    if (item.deviceId == MediaHelper.friendsStore.getSelfFriend().expiresAt) {
+                    if (item.deviceId == MediaHelper.friendsStore.getSelfFriend().remoteId) {
                         adapter.notifyItemChanged(i);
                     }
                     // Requires both a positive id and a type string. At most one of the three
@@ -1011,7 +1011,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
             messageView.refreshLastMessage();
         }
         if (profileUser != null) {
-            updateChatButton(profileUser.count > 0);
+            updateChatButton(profileUser.unreadMessages > 0);
         }
     }
 
@@ -1021,11 +1021,11 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
      */
     @Override
     public void onFileSaved(Context context, long userId, String path, String type) {
-        if (messageView != null && userId == profileUser.expiresAt) {
+        if (messageView != null && userId == profileUser.remoteId) {
             final Tile sender = MediaHelper.friendsStore.findByRemoteId(userId);
             if (sender != null) {
                 messageView.messageText.setText(path);
-                messageView.nameText.setText(sender.caption);
+                messageView.nameText.setText(sender.name);
                 messageView.avatar.setImage(sender.getImage());
                 messageView.setVisibility(View.VISIBLE);
             }

@@ -162,17 +162,17 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                     }
                 }
                 app.calendar.model.Tile invitation = new app.calendar.model.Tile();
-                invitation.expiresAt = userId;
-                invitation.updatedAt = System.currentTimeMillis();
+                invitation.remoteId = userId;
+                invitation.requestDate = System.currentTimeMillis();
                 invitation.state = 0;
                 // The invitation is only stored when no record exists for this user id, so opening
                 // the same link twice does not store it twice.
-                if (AppUtils.findUserByRemoteId(invitation.expiresAt) == null) {
+                if (AppUtils.findUserByRemoteId(invitation.remoteId) == null) {
                     AppUtils.insertUser(invitation);
                 }
                 // The in-memory invitation list is guarded the same way, so repeated links add at
                 // most one entry per user id.
-                if (MediaHelper.friendsStore.findByRemoteId(invitation.expiresAt) == null) {
+                if (MediaHelper.friendsStore.findByRemoteId(invitation.remoteId) == null) {
                     MediaHelper.friendsStore.friends.add(invitation);
                 }
                 serverSync.pullData(this, new ShareBestResultListener(serverSync, this));

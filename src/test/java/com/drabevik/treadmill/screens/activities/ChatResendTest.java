@@ -31,7 +31,7 @@ public class ChatResendTest {
     public void aMessageSentOfflineIsResentOnTapAndPushedMessagesJoinTheOpenChat() throws Exception {
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         String id = bea.getString("dID");
         String at = bea.getString("at");
@@ -60,6 +60,6 @@ public class ChatResendTest {
         AppHost.call("friends/pokeFriend", "dID", id, "at", at, "psid", id, "preid", me, "pm", "Got it", "psd", String.valueOf(System.currentTimeMillis()));
         AppHost.push("d", "1", "data", Base64.encodeToString(("{\"nm\":1,\"did\":" + id + ",\"pm\":\"Got it\"}").getBytes(), Base64.DEFAULT));
         assertTrue(AppHost.waitFor(() -> chat.messages.get(0).label.equals("Got it"), 5000));
-        assertEquals(0, MediaHelper.friendsStore.findByRemoteId(bea.getLong("dID")).count);
+        assertEquals(0, MediaHelper.friendsStore.findByRemoteId(bea.getLong("dID")).unreadMessages);
     }
 }

@@ -24,7 +24,7 @@ public class ChatTest {
     public void chatPagesThroughStoredMessagesSendsAndMarksRead() throws Exception {
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         String id = bea.getString("dID");
         String at = bea.getString("at");

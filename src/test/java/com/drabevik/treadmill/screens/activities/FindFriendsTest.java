@@ -28,7 +28,7 @@ public class FindFriendsTest {
     public void searchByNameSendARequestAndShareTheInviteLink() throws Exception {
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         Shadows.shadowOf(AppHost.app()).clearNextStartedActivities();
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.app_bar_find_friends));
         FindFriendsScreenActivity find = AppHost.launch(AppHost.nextStarted(1000));

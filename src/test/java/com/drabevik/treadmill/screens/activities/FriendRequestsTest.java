@@ -32,7 +32,7 @@ public class FriendRequestsTest {
         MainActivity main = controller.get();
         AppHost.runServices();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         JSONObject cody = AppHost.device("Cody");
         for (JSONObject user : new JSONObject[]{bea, cody}) {
@@ -73,7 +73,7 @@ public class FriendRequestsTest {
 
     private static FriendRequestAdapter.RequestViewHolder row(FriendRequestsScreenActivity screen, String name) {
         for (int i = 0; i < screen.requestsAdapter.getItemCount(); i++) {
-            if (screen.requestsAdapter.requests.get(i).caption.equals(name)) {
+            if (screen.requestsAdapter.requests.get(i).name.equals(name)) {
                 return (FriendRequestAdapter.RequestViewHolder) screen.requestsList.findViewHolderForAdapterPosition(i);
             }
         }

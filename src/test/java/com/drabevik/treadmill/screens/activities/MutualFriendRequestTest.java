@@ -26,7 +26,7 @@ public class MutualFriendRequestTest {
     public void aRequestersScreenAcceptsOrDeclinesAndAStrangerCanBeHidden() throws Exception {
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         JSONObject cody = AppHost.device("Cody");
         JSONObject dan = AppHost.device("Dan");

@@ -163,7 +163,7 @@ public class PhotoFromGalleryTest {
         assertNotNull(BitmapFactory.decodeFile(new File(main.getCacheDir(), "cover_img").getPath()));
         // The server keeps the new picture: another device sees an avatar for this user.
         JSONObject other = AppHost.call("device/registerDevice");
-        String[] search = {"dID", String.valueOf(other.optLong("dID")), "at", other.optString("at"), "ft", MediaHelper.friendsStore.getSelfFriend().caption};
+        String[] search = {"dID", String.valueOf(other.optLong("dID")), "at", other.optString("at"), "ft", MediaHelper.friendsStore.getSelfFriend().name};
         assertTrue(AppHost.waitFor(() -> !AppHost.call("autocomplete/searchdata", search).toString().contains("\"ap\":\"\""), 10000));
 
         // With a photo the sources offer its removal: the cover is rebuilt and the server drops it too.

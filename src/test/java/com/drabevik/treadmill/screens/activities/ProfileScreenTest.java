@@ -40,7 +40,7 @@ public class ProfileScreenTest {
         assertTrue(AppHost.waitFor(() -> AppHost.texts(friend).contains(friend.getString(R.string.me)), 5000));
         ((FriendAdapter.FriendViewHolder) friend.friendsView.recyclerView.findViewHolderForAdapterPosition(0)).infoView.performClick();
         ProfileScreenActivity profile = AppHost.launch(AppHost.nextStarted(1000));
-        assertTrue(AppHost.texts(profile).contains(MediaHelper.friendsStore.getSelfFriend().caption));
+        assertTrue(AppHost.texts(profile).contains(MediaHelper.friendsStore.getSelfFriend().name));
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             profile.profileView.goalText.performClick();

@@ -39,7 +39,7 @@ public class ViewProfileTest {
         FitnessStore.addSteps(now - 15 * 86400000L, now - 15 * 86400000L + 1000, 2000);
         MainActivity main = (MainActivity) AppHost.startMain();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         AppHost.call("steps/updateSteps", "dID", bea.getString("dID"), "at", bea.getString("at"),

@@ -77,7 +77,7 @@ public class SettingsTest {
         assertEquals(2, prefs.getInt("hsbt", 0));
 
         // Incognito: the server leaves this user out of the others' leaderboards.
-        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().expiresAt);
+        String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         assertTrue(ranked(other, me));
         AppHost.tap(main, main.getString(R.string.settings_label_incognito) + "\n" + main.getString(R.string.settings_incognito_description));
         assertTrue(prefs.getBoolean("is", false));

@@ -34,7 +34,7 @@ public class ToolbarTest {
         // A friend request waiting: the leaderboards' toolbar offers the requests screen.
         JSONObject other = AppHost.call("device/registerDevice");
         AppHost.call("friends/sendFriendRequests", "dID", other.getString("dID"), "at", other.getString("at"),
-                "fr", "[{\"did\":\"" + MediaHelper.friendsStore.getSelfFriend().expiresAt + "\",\"rd\":\"" + now + "\"}]");
+                "fr", "[{\"did\":\"" + MediaHelper.friendsStore.getSelfFriend().remoteId + "\",\"rd\":\"" + now + "\"}]");
         boolean[] pulled = new boolean[1];
         MediaHelper.serverSync.pullData(main, done -> pulled[0] = done);
         assertTrue(AppHost.waitFor(() -> pulled[0], 10000));
