@@ -22,7 +22,7 @@ public final class DataLoadedFilter implements ResultCallback {
     @Override
     public void onResult(Object obj) {
         if (track.hasData() && !this.flag.loaded) {
-            this.view.setDataSet(track.primaryValues);
+            this.view.setDataSet(track.hourlySteps);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class DataLoadedListener implements ResultCallback {
         // answers later leaves the chart alone.
         this.flag.loaded = true;
         if (this.track.hasData()) {
-            this.view.setDataSet(this.track.primaryValues);
+            this.view.setDataSet(this.track.hourlySteps);
         }
     }
 }

@@ -155,10 +155,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Track track = MediaHelper.calendarSource.findTrack(check.value);
                 final ChartHolder holder1 = (ChartHolder) holder;
                 if (track != null) {
-                    holder1.leftText.setText(createStepsSpan(track.count, true));
+                    holder1.leftText.setText(createStepsSpan(track.steps, true));
                     // Share of the day's goal, truncated toward zero. For example, 7,500 steps
                     // against a 10,000 goal gives 75.
-                    int percent = (int) (100f * ((float) track.count / MediaHelper.timeline.getIntervalAt(track.timestamp)));
+                    int percent = (int) (100f * ((float) track.steps / MediaHelper.timeline.getIntervalAt(track.unixDate)));
                     holder1.rightText.setText(createPercentSpan(percent));
 
                     // The chart is cleared first so a recycled holder does not keep another row's
@@ -172,7 +172,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         StepSyncHandler.Request wrapper = new StepSyncHandler.Request(innerCallback);
                         handler.executor.submit(new SaveDayTask(handler, track, wrapper));
                     } else {
-                        holder1.chart.setData(track.primaryValues);
+                        holder1.chart.setData(track.hourlySteps);
                     }
                 } else {
                     // When no track matches, the row shows zero steps and 0%.
@@ -280,7 +280,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder2.adView.setPrimaryText(context.getString(R.string.best_day_event_title));
                 Track track = MediaHelper.calendarSource.findTrack(check.value);
                 if (track != null) {
-                    String steps = context.getString(R.string.best_day_event_description, track.count);
+                    String steps = context.getString(R.string.best_day_event_description, track.steps);
                     holder2.adView.setSecondaryText(steps);
                 }
             } break;
@@ -323,7 +323,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // value. If no track matches, the description is not set.
                 Track track = MediaHelper.calendarSource.findTrack(check.timestamp2);
                 if (track != null) {
-                    holder2.adView.setSecondaryText(context.getString(R.string.best_day_of_week_event_description, weekday, track.count));
+                    holder2.adView.setSecondaryText(context.getString(R.string.best_day_of_week_event_description, weekday, track.steps));
                 }
             } break;
             case 16: {

@@ -83,7 +83,7 @@ public class ModePagerAdapter extends PagerAdapter {
                 }
                 // Values already on hand are shown at once, before any fetch finishes.
                 if (track.hasPrimaryValues()) {
-                    barChartView.setDataSet(track.primaryValues);
+                    barChartView.setDataSet(track.hourlySteps);
                 }
                 LoadFlag loaded = new LoadFlag();
                 // A track without data gets a save-day task. Its result goes through
@@ -96,7 +96,7 @@ public class ModePagerAdapter extends PagerAdapter {
                 // This request is always sent, and its reply sets the shared flag.
                 MediaHelper.syncHandler.sendRequest(new DataLoadedListener(loaded, track, barChartView), track);
                 // already fetched data of a past day needs no refresh
-                if (track.user != null && !track.date.isSameDate(MediaHelper.calendarSource.current.date)) {
+                if (track.activityTime != null && !track.date.isSameDate(MediaHelper.calendarSource.current.date)) {
                     break;
                 }
                 // Today, or a day with no activity segments yet, also gets a segments read whose

@@ -19,7 +19,7 @@ public class StepsLoadCallback implements ResultCallback {
         // Sets the chart when the load produced primary values. Otherwise it requests the track
         // once more through StepsRefreshCallback.
         if (track.hasPrimaryValues()) {
-            chartHolder.chart.setData(track.primaryValues);
+            chartHolder.chart.setData(track.hourlySteps);
         } else {
             StepsRefreshCallback inner = new StepsRefreshCallback(this);
             MediaHelper.syncHandler.sendRequest(inner, track);

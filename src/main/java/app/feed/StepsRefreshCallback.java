@@ -15,6 +15,6 @@ public class StepsRefreshCallback implements ResultCallback {
     @Override
     public void onResult(Object result) {
         if (owner.track.hasData())
-            owner.chartHolder.chart.setData(owner.track.primaryValues);
+            owner.chartHolder.chart.setData(owner.track.hourlySteps);
     }
 }

@@ -41,8 +41,8 @@ public class ActivitySegmentsThread extends HandlerThread {
         public boolean handleMessage(Message msg) {
             final StepSyncHandler.Request request = (StepSyncHandler.Request) msg.obj;
             final Track track = (Track) request.extra;
-            long start = track.timestamp;
-            // A fixed 86,400,000 ms, which is 24 hours, measured from the track timestamp.
+            long start = track.unixDate;
+            // A fixed 86,400,000 ms, which is 24 hours, measured from the track's unixDate.
             long end = start + 86400000;
             DataReadRequest all = null;
             try {
@@ -111,13 +111,11 @@ public class ActivitySegmentsThread extends HandlerThread {
                             }
                         }
                     }
-                    if (track.user == null) {
-                        // Track.Range is reused here: start holds the walking duration and end
-                        // holds the running duration.
-                        track.user = new Track.Range();
+                    if (track.activityTime == null) {
+                        track.activityTime = new Track.Range();
                     }
-                    track.user.start = walking;
-                    track.user.end = running;
+                    track.activityTime.walkingMillis = walking;
+                    track.activityTime.runningMillis = running;
                     // Reached only on success. The failure listener only logs, so a failed read
                     // never finishes the request.
                     MediaHelper.syncHandler.postRequest(request);

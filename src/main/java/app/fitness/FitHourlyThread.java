@@ -43,15 +43,15 @@ public class FitHourlyThread extends HandlerThread {
         @Override
         public boolean handleMessage(Message msg) {
             // Each message carries a StepSyncHandler.Request whose extra must be a Track. The
-            // track's timestamp is the start of the day.
+            // track's unixDate is the start of the day.
             final StepSyncHandler.Request syncRequest = (StepSyncHandler.Request) msg.obj;
             final Track track = (Track) syncRequest.extra;
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(track.timestamp);
+            calendar.setTimeInMillis(track.unixDate);
             // Field 6 is Calendar.DAY_OF_YEAR. Adding a calendar day keeps the end at the next
             // local midnight even on 23- or 25-hour days.
             calendar.add(6, 1);
-            long start = track.timestamp;
+            long start = track.unixDate;
             long end = calendar.getTimeInMillis();
             // The data source is built on the first message and reused for later ones.
             if (FitHourlyThread.this.fitClient == null) {
@@ -108,10 +108,8 @@ public class FitHourlyThread extends HandlerThread {
                             }
                             SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
                             if (track.hasData()) {
-                                // primaryValues go to the steps column and secondaryValues to
-                                // distance.
-                                float[] steps = track.primaryValues;
-                                float[] distance = track.secondaryValues;
+                                float[] steps = track.hourlySteps;
+                                float[] distance = track.hourlyDistance;
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("UPDATE ");
                                 sb.append("hourly_steps");
@@ -155,13 +153,13 @@ public class FitHourlyThread extends HandlerThread {
                                         // is bound as a long.
                                         updateStmt.bindString(1, String.valueOf(steps[bucketCnt2]));
                                         updateStmt.bindString(2, String.valueOf(distance[bucketCnt2]));
-                                        updateStmt.bindLong(3, track.timestamp);
+                                        updateStmt.bindLong(3, track.unixDate);
                                         updateStmt.bindString(4, String.valueOf(bucketCnt2));
                                         if (updateStmt.executeUpdateDelete() == 0) {
                                             insertStmt.clearBindings();
                                             insertStmt.bindString(1, String.valueOf(steps[bucketCnt2]));
                                             insertStmt.bindString(2, String.valueOf(distance[bucketCnt2]));
-                                            insertStmt.bindLong(3, track.timestamp);
+                                            insertStmt.bindLong(3, track.unixDate);
                                             insertStmt.bindString(4, String.valueOf(bucketCnt2));
                                             insertStmt.executeInsert();
                                         }

@@ -168,14 +168,14 @@ public class StatsPanel extends BasePanel {
 
         if (info != null) {
 
-            updateSummary(info.count, info.score, achievementIndex);
+            updateSummary(info.steps, info.distance, achievementIndex);
 
-            Track.Range pendingTime = info.user;
+            Track.Range pendingTime = info.activityTime;
             // Without a range the two duration labels keep their previous text.
             if (pendingTime != null) {
 
-                primaryText.setText(AppUtils.formatDuration(pendingTime.start));
-                secondaryText.setText(AppUtils.formatDuration(pendingTime.end));
+                primaryText.setText(AppUtils.formatDuration(pendingTime.walkingMillis));
+                secondaryText.setText(AppUtils.formatDuration(pendingTime.runningMillis));
 
             }
 

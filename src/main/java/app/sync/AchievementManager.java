@@ -139,7 +139,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         if (c.get(Calendar.HOUR_OF_DAY) == 0) {
             Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
             if (firstPointOfInterval != null) {
-                int currentTotal = firstPointOfInterval.count;
+                int currentTotal = firstPointOfInterval.steps;
                 long time = c.getTimeInMillis();
                 DatabaseManager databaseManager = DatabaseManager.getInstance();
                 SQLiteDatabase db = databaseManager.acquire().getWritableDatabase();
@@ -199,7 +199,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             while (c.before(threshold)) {
                 Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 if (firstPointOfInterval != null) {
-                    int currentTotal = firstPointOfInterval.count;
+                    int currentTotal = firstPointOfInterval.steps;
                     for (Tile dailyAchievement : dailyAchievements) {
                         if (currentTotal >= dailyAchievement.sortKey) {
                             Sample resultSample = new Sample(1L, dailyAchievement.achievementId, c.getTimeInMillis());
@@ -253,7 +253,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
             int previousTotal = 0;
             if (firstPointOfInterval != null) {
-                previousTotal = firstPointOfInterval.count;
+                previousTotal = firstPointOfInterval.steps;
             }
             c.add(Calendar.DATE, 1);
             int t = 0;
@@ -262,7 +262,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                 firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 int currentTotal = 0;
                 if (firstPointOfInterval != null) {
-                    currentTotal = firstPointOfInterval.count;
+                    currentTotal = firstPointOfInterval.steps;
                     // A day with data that does not beat the day before keeps the count rather
                     // than resetting it. Example totals 100, 200, 150, 300, 400, 500, 600 reach
                     // five on the seventh day.
@@ -362,10 +362,10 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     foundAt = 0;
                     while (c.before(endCalendar)) {
                         Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
-                        if (firstPointOfInterval != null && firstPointOfInterval.count > lastEvent.priority) {
-                            // The date stored is the track's own timestamp rather than c, and a
+                        if (firstPointOfInterval != null && firstPointOfInterval.steps > lastEvent.priority) {
+                            // The date stored is the track's own unixDate rather than c, and a
                             // timestamp of 0 counts as not found.
-                            foundAt = firstPointOfInterval.timestamp;
+                            foundAt = firstPointOfInterval.unixDate;
                             break;
                         }
                         c.add(Calendar.DATE, 1);
@@ -400,7 +400,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                 Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
                 if (firstPointOfInterval != null) {
                     int goalForDay = MediaHelper.timeline.getIntervalAt(c.getTimeInMillis());
-                    if (firstPointOfInterval.count >= goalForDay) {
+                    if (firstPointOfInterval.steps >= goalForDay) {
                         t++;
                         c.add(Calendar.DATE, 1);
                     } else {
@@ -445,7 +445,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     // Example: a goal of 4000 and a count of 12000 give exactly 3.0, which
                     // qualifies. A goal of 0 gives Infinity (qualifies) for any positive count and
                     // NaN (never qualifies) for 0.
-                    float ratioForDay = firstPointOfInterval.count / (float) goalForDay;
+                    float ratioForDay = firstPointOfInterval.steps / (float) goalForDay;
                     if (ratioForDay >= 3.0f) {
                         foundAt = c.getTimeInMillis();
                         break;

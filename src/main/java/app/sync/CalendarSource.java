@@ -41,8 +41,8 @@ public class CalendarSource implements ProgressListener {
     public void onProgress(int steps, float distance) {
         update();
         synchronized (lock) {
-            current.count += steps;
-            current.score += distance;
+            current.steps += steps;
+            current.distance += distance;
         }
     }
 
@@ -54,7 +54,7 @@ public class CalendarSource implements ProgressListener {
         ArrayList<Track> own = new ArrayList<>();
         ArrayList<Track> friends = new ArrayList<>();
         for (Track track : loaded) {
-            if (track.startTime == 1L) {
+            if (track.userId == 1L) {
                 own.add(track);
             } else {
                 friends.add(track);
@@ -80,7 +80,7 @@ public class CalendarSource implements ProgressListener {
                 Track existing = null;
                 if (processTable) {
                     for (Track held : dailyTracks) {
-                        if (held.startTime == track.startTime && held.date.isSameDate(track.date)) {
+                        if (held.userId == track.userId && held.date.isSameDate(track.date)) {
                             existing = held;
                             break;
                         }
@@ -89,8 +89,8 @@ public class CalendarSource implements ProgressListener {
                 if (existing == null) {
                     dailyTracks.add(track);
                 } else {
-                    existing.count = track.count;
-                    existing.score = track.score;
+                    existing.steps = track.steps;
+                    existing.distance = track.distance;
                 }
             }
         }
@@ -156,11 +156,11 @@ public class CalendarSource implements ProgressListener {
                 tracks.add(track);
                 added = true;
             } else {
-                existing.count = track.count;
-                existing.score = track.score;
+                existing.steps = track.steps;
+                existing.distance = track.distance;
                 if (keepIds) {
-                    existing.index = track.index;
-                    existing.done = track.done;
+                    existing.dayId = track.dayId;
+                    existing.synced = track.synced;
                 }
             }
         }
@@ -182,12 +182,12 @@ public class CalendarSource implements ProgressListener {
     }
 
     /**
-     * The user's own track with that day id (Track.index, daily_steps.day_id), which the feed's
+     * The user's own track with that day id (Track.dayId, daily_steps.day_id), which the feed's
      * entries keep, or null.
      */
     public Track findTrack(long dayId) {
         for (int i = tracks.size() - 1; i >= 0; i--) {
-            if (tracks.get(i).index == dayId) {
+            if (tracks.get(i).dayId == dayId) {
                 return tracks.get(i);
             }
         }
@@ -217,7 +217,7 @@ public class CalendarSource implements ProgressListener {
         } else {
             synchronized (dailyLock) {
                 for (Track track : dailyTracks) {
-                    if (track.startTime == userId) {
+                    if (track.userId == userId) {
                         list.add(track);
                     }
                 }
@@ -232,8 +232,8 @@ public class CalendarSource implements ProgressListener {
     public long getStartMillis(long userId) {
         long first = 0L;
         for (Track track : tracksOf(userId)) {
-            if (track.count > 0 && (first == 0L || track.timestamp < first)) {
-                first = track.timestamp;
+            if (track.steps > 0 && (first == 0L || track.unixDate < first)) {
+                first = track.unixDate;
             }
         }
         return AppUtils.getStartOfDayMillis(first == 0L ? System.currentTimeMillis() : first);
@@ -332,10 +332,10 @@ public class CalendarSource implements ProgressListener {
         Stats stats = new Stats(slots);
         long from = first.getTimeInMillis();
         for (Track track : tracksOf(userId)) {
-            if (track.timestamp >= from && track.timestamp <= end) {
-                int slot = slotOf(mode, first, track.timestamp);
-                stats.addValue(slot, track.count);
-                stats.addWeight(slot, track.score);
+            if (track.unixDate >= from && track.unixDate <= end) {
+                int slot = slotOf(mode, first, track.unixDate);
+                stats.addValue(slot, track.steps);
+                stats.addWeight(slot, track.distance);
             }
         }
         return stats;
@@ -362,11 +362,11 @@ public class CalendarSource implements ProgressListener {
         long from = start.getTimeInMillis();
         long to = end.getTimeInMillis();
         for (Track track : tracksOf(userId)) {
-            if (track.timestamp >= from && track.timestamp < to) {
-                int slot = mode == 4 ? slotOf(3, start, track.timestamp) : slotOf(1, start, track.timestamp);
+            if (track.unixDate >= from && track.unixDate < to) {
+                int slot = mode == 4 ? slotOf(3, start, track.unixDate) : slotOf(1, start, track.unixDate);
                 if (slot < slots) {
-                    stats.addValue(slot, track.count);
-                    stats.addWeight(slot, track.score);
+                    stats.addValue(slot, track.steps);
+                    stats.addWeight(slot, track.distance);
                 }
             }
         }
@@ -395,12 +395,12 @@ public class CalendarSource implements ProgressListener {
      */
     public int getSteps() {
         update();
-        return current.count;
+        return current.steps;
     }
 
     public float getDistance() {
         update();
-        return current.score;
+        return current.distance;
     }
 
     /**
@@ -409,7 +409,7 @@ public class CalendarSource implements ProgressListener {
     public int getSteps(long userId) {
         int steps = 0;
         for (Track track : tracksOf(userId)) {
-            steps += track.count;
+            steps += track.steps;
         }
         return steps;
     }
@@ -417,7 +417,7 @@ public class CalendarSource implements ProgressListener {
     public float getDistance(long userId) {
         float distance = 0.0F;
         for (Track track : tracksOf(userId)) {
-            distance += track.score;
+            distance += track.distance;
         }
         return distance;
     }
@@ -428,8 +428,8 @@ public class CalendarSource implements ProgressListener {
     public long getDuration(long userId) {
         CalendarDate today = new CalendarDate();
         for (Track track : tracksOf(userId)) {
-            if (track.date.isSameDate(today) && track.user != null) {
-                return track.user.start + track.user.end;
+            if (track.date.isSameDate(today) && track.activityTime != null) {
+                return track.activityTime.walkingMillis + track.activityTime.runningMillis;
             }
         }
         return 0L;
@@ -444,7 +444,7 @@ public class CalendarSource implements ProgressListener {
         for (Track track : tracksOf(1L)) {
             if (track.isInRange(bounds[0], bounds[1])) {
                 long dayEnd = getBounds(track.date, 1)[1];
-                if (track.count >= MediaHelper.timeline.getIntervalAt(dayEnd)) {
+                if (track.steps >= MediaHelper.timeline.getIntervalAt(dayEnd)) {
                     days++;
                 }
             }

@@ -26,7 +26,7 @@ public class HourlyStepsDeleter implements ResultCallback {
 
             ArrayList<Long> timestamps = new ArrayList<>();
             for (final Track track : tracks)
-                timestamps.add(track.timestamp);
+                timestamps.add(track.unixDate);
 
             // This acquire is paired with the release below, and the requests go out only after
             // it.

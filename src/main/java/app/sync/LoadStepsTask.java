@@ -60,11 +60,11 @@ public class LoadStepsTask implements Runnable {
                unixDate = cursor.getLong(unixDateIdx);
                steps = cursor.getInt(stepsIdx);
                distance = cursor.getFloat(distanceIdx);
-               // synced is stored as an integer, and only 1 counts as done.
+               // synced is stored as an integer, and only 1 counts as true.
                synced = cursor.getInt(syncedIdx) == 1;
                Track entry = new Track(userId, unixDate, steps, distance);
-               entry.index = dayId;
-               entry.done = synced;
+               entry.dayId = dayId;
+               entry.synced = synced;
                tracks.add(entry);
             } while (cursor.moveToNext());
             MediaHelper.calendarSource.loadTracks(tracks);
@@ -96,8 +96,8 @@ public class LoadStepsTask implements Runnable {
                boolean synced = cursor.getInt(syncedIdx) == 1;
                cursor.getString(dateIdx);
                Track entry = new Track(userId, unixDate, steps, distance);
-               entry.index = dayId;
-               entry.done = synced;
+               entry.dayId = dayId;
+               entry.synced = synced;
                tracks.add(entry);
             } while (cursor.moveToNext());
             MediaHelper.calendarSource.loadTracks(tracks);
@@ -137,8 +137,8 @@ public class LoadStepsTask implements Runnable {
                   if (existing == null) {
                      MediaHelper.calendarSource.pendingTracks.add(entry);
                   } else {
-                     existing.count = entry.count;
-                     existing.score = entry.score;
+                     existing.steps = entry.steps;
+                     existing.distance = entry.distance;
                   }
                }
             }

@@ -660,7 +660,7 @@ public class ServerSync implements ContextListener {
                 Iterator<Track> tracks = calSource.tracks.iterator();
                 while (tracks.hasNext()) {
                     Track track = tracks.next();
-                    track.done = false;
+                    track.synced = false;
                 }
             }
             AppUtils.resetDailyStepsSync();
@@ -961,7 +961,7 @@ public class ServerSync implements ContextListener {
 					Iterator<Track> cit = cSource.tracks.iterator();
 					while (cit.hasNext()) {
 						Track t = cit.next();
-						t.done = false;
+						t.synced = false;
 					}
 				}
 				AppUtils.resetDailyStepsSync();
@@ -975,22 +975,22 @@ public class ServerSync implements ContextListener {
 					if (sdk < millis) {
 						currentTrack = new Track(1L, sdk, hoursjo.getInt("sk"), (float)hoursjo.getDouble("mk"));
 						newTracks.add(currentTrack);
-						currentTrack.done = true;
+						currentTrack.synced = true;
 					} else {
 						calDate.setFromMillis(sdk);
 						currentTrack = cSource.findTrack(calDate);
 						if (currentTrack != null) {
-							if (currentTrack.count != hoursjo.getInt("sk")
-									|| currentTrack.score != (float)hoursjo.getDouble("mk")) {
-								currentTrack.done = false;
+							if (currentTrack.steps != hoursjo.getInt("sk")
+									|| currentTrack.distance != (float)hoursjo.getDouble("mk")) {
+								currentTrack.synced = false;
 							} else {
-								currentTrack.done = true;
-								trackIds.add(currentTrack.index);
+								currentTrack.synced = true;
+								trackIds.add(currentTrack.dayId);
 							}
 						} else {
 							currentTrack = new Track(1L, sdk, hoursjo.getInt("sk"), (float)hoursjo.getDouble("mk"));
 							newTracks.add(currentTrack);
-							currentTrack.done = true;
+							currentTrack.synced = true;
 						}
 					}
 				}
@@ -1157,10 +1157,10 @@ public class ServerSync implements ContextListener {
                 for (Track t : calSource.tracks) {
                     // The track still being filled is never marked synced here, even if its id is
                     // acknowledged.
-                    if (!t.done && t != calSource.current) {
-                        if (skIds.contains(t.index)) {
-                            t.done = true;
-                            trackIds.add(t.index);
+                    if (!t.synced && t != calSource.current) {
+                        if (skIds.contains(t.dayId)) {
+                            t.synced = true;
+                            trackIds.add(t.dayId);
                         }
                     }
                 }

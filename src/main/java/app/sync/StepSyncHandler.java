@@ -61,7 +61,7 @@ public class StepSyncHandler implements MessageHandler.Callback {
    }
 
    /**
-    * Deletes user 1 daily steps and all hourly steps, recomputes dates for tracks whose dayId
+    * Deletes user 1 daily steps and all hourly steps, recomputes dates for tracks whose date
     * string has 8 characters, then writes unix_date for every track in one transaction.
     */
    public void updateUnixDates() {
@@ -72,9 +72,9 @@ public class StepSyncHandler implements MessageHandler.Callback {
             String dateString = entry.date.toString();
             // only dates in the 8-character form get a recomputed unix date
             if (dateString.length() == 8) {
-               // startTime and dayId are both set from the same parsed millis; tracks with other
-               // dayId lengths keep their startTime, which is still written below.
-               long unixDate = entry.timestamp = ImageMath.parseDateToMillis(dateString);
+               // unixDate and date are both set from the same parsed millis; tracks with other
+               // date lengths keep their unixDate, which is still written below.
+               long unixDate = entry.unixDate = ImageMath.parseDateToMillis(dateString);
                entry.date.setFromMillis(unixDate);
             }
          }
@@ -88,9 +88,9 @@ public class StepSyncHandler implements MessageHandler.Callback {
       database.beginTransaction();
       for (Track entry : MediaHelper.calendarSource.tracks) {
             statement.clearBindings();
-            statement.bindLong(1, entry.timestamp);
-            statement.bindString(2, String.valueOf(entry.startTime));
-            // The date match uses dayId after setFromMillis above, so it depends on the updated
+            statement.bindLong(1, entry.unixDate);
+            statement.bindString(2, String.valueOf(entry.userId));
+            // The date match uses date after setFromMillis above, so it depends on the updated
             // string.
             statement.bindString(3, entry.date.toString());
             statement.executeUpdateDelete();
@@ -132,7 +132,7 @@ public class StepSyncHandler implements MessageHandler.Callback {
                ArrayList<Track> removedTracks = new ArrayList<>();
                synchronized (MediaHelper.calendarSource.dailyLock) {
                   for (Track track : MediaHelper.calendarSource.dailyTracks) {
-                     if (track.startTime == userId) {
+                     if (track.userId == userId) {
                         removedTracks.add(track);
                      }
                   }

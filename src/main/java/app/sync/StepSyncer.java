@@ -107,12 +107,12 @@ public class StepSyncer {
                             // current entry is always sent, even when excluded or zero. A
                             // JSONException ends the loop, so hs holds only the entries serialised
                             // before it.
-                            if (!entry.done && (entry.count > 0 || entry.score > 0.0F) || entry == calendarSource.current) {
+                            if (!entry.synced && (entry.steps > 0 || entry.distance > 0.0F) || entry == calendarSource.current) {
                                 JSONObject obj = new JSONObject();
-                                obj.put("sk", entry.count);
-                                obj.put("mk", entry.score);
+                                obj.put("sk", entry.steps);
+                                obj.put("mk", entry.distance);
                                 obj.put("sdk", entry.date.toString());
-                                obj.put("sid", entry.index);
+                                obj.put("sid", entry.dayId);
                                 historyArray.put(obj);
                             }
                         }

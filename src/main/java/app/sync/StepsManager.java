@@ -61,7 +61,7 @@ public class StepsManager implements ContextListener {
         while(traversalDate.before(todayDate)) {
             Track track = MediaHelper.calendarSource.findTrack(traversalDate);
 
-            if(track != null && track.count > 0) {
+            if(track != null && track.steps > 0) {
                 // Only the first day, which the previous run may already have covered, is checked
                 // for an entry with the same track index. Later days are always new.
                 if (traversalDate.getTimeInMillis() == startTime) {
@@ -69,7 +69,7 @@ public class StepsManager implements ContextListener {
 
                     synchronized (manager.lock) {
                         for (final Entry event : manager.steps)
-                            if ((event.type == 1) && ((TimeEntry) event).value == track.index) {
+                            if ((event.type == 1) && ((TimeEntry) event).value == track.dayId) {
                                 itemExists = (TimeEntry) event;
                                 break;
                             }
@@ -77,14 +77,14 @@ public class StepsManager implements ContextListener {
 
                     if (itemExists == null) {
                         latestEvent = new TimeEntry(track.date);
-                        latestEvent.value = track.index;
+                        latestEvent.value = track.dayId;
 
                         changedEntries.add(latestEvent);
                         entriesToInsert.add(latestEvent);
                     }
                 } else {
                     latestEvent = new TimeEntry(track.date);
-                    latestEvent.value = track.index;
+                    latestEvent.value = track.dayId;
 
                     changedEntries.add(latestEvent);
                     entriesToInsert.add(latestEvent);
@@ -125,9 +125,9 @@ public class StepsManager implements ContextListener {
             synchronized (source.lock) {
                 rollingMaximumValue = 0;
                 for (final Track dayTrack : source.tracks) {
-                    long timestamp = dayTrack.timestamp;
-                    if (timestamp >= startTimeHourly && timestamp < startTime && dayTrack.count > rollingMaximumValue)
-                        rollingMaximumValue = dayTrack.count;
+                    long timestamp = dayTrack.unixDate;
+                    if (timestamp >= startTimeHourly && timestamp < startTime && dayTrack.steps > rollingMaximumValue)
+                        rollingMaximumValue = dayTrack.steps;
                 }
             }
         }
@@ -139,8 +139,8 @@ public class StepsManager implements ContextListener {
                 for (final Track dayTrack : source.tracks) {
                     if (dayTrack.isInRange(startTimeHourly, startTime - 1)) {
                         int weekday = AppUtils.getWeekdayOffset(dayTrack.date);
-                        if (dayTrack.count > maxStepCounts[weekday])
-                            maxStepCounts[weekday] = dayTrack.count;
+                        if (dayTrack.steps > maxStepCounts[weekday])
+                            maxStepCounts[weekday] = dayTrack.steps;
                     }
                 }
             }
@@ -154,34 +154,34 @@ public class StepsManager implements ContextListener {
         while(traversalDate.before(todayDate)) {
             Track track = source.findTrack(traversalDate);
 
-            if(track != null && track.count > 0) {
+            if(track != null && track.steps > 0) {
                 // With a best of 8000, a day of 9000 adds an entry and raises the best to 9000. A
                 // later day of 8500 adds nothing.
-                if(track.count > rollingMaximumValue) {
+                if(track.steps > rollingMaximumValue) {
                     if(rollingMaximumValue != -1) {
                         DistanceEntry item = new DistanceEntry(track.date);
-                        item.value = track.index;
+                        item.value = track.dayId;
 
                         changedEntries.add(item);
                         entriesToInsert.add(item);
                     }
 
-                    rollingMaximumValue = track.count;
+                    rollingMaximumValue = track.steps;
                 }
 
-                if(track.count > maxStepCounts[AppUtils.getWeekdayOffset(track.date)]) {
+                if(track.steps > maxStepCounts[AppUtils.getWeekdayOffset(track.date)]) {
                     if(maxStepCounts[AppUtils.getWeekdayOffset(track.date)] != -1) {
                         CalorieEntry event = new CalorieEntry(track.date);
                         // value holds the Calendar weekday constant, 1 for Sunday through 7 for
-                        // Saturday, while timestamp2 holds the track index.
+                        // Saturday, while timestamp2 holds the track's dayId.
                         event.value = traversalDate.get(Calendar.DAY_OF_WEEK);
-                        event.timestamp2 = track.index;
+                        event.timestamp2 = track.dayId;
 
                         changedEntries.add(event);
                         entriesToInsert.add(event);
                     }
 
-                    maxStepCounts[AppUtils.getWeekdayOffset(track.date)] = track.count;
+                    maxStepCounts[AppUtils.getWeekdayOffset(track.date)] = track.steps;
                 }
             }
 
@@ -459,14 +459,14 @@ public class StepsManager implements ContextListener {
                 bestWeekSum = 0;
                 for (final Track dayTrack : source.tracks) {
                     if (dayTrack.isInRange(startTimeHourly, startTime - 1)) {
-                        dayDate.setTimeInMillis(dayTrack.timestamp);
+                        dayDate.setTimeInMillis(dayTrack.unixDate);
                         if (dayDate.get(Calendar.DAY_OF_WEEK) == MediaHelper.session.startOfWeek) {
                             if (weekSum > bestWeekSum)
                                 bestWeekSum = weekSum;
-                            weekSum = dayTrack.count;
+                            weekSum = dayTrack.steps;
                             continue;
                         }
-                        weekSum += dayTrack.count;
+                        weekSum += dayTrack.steps;
                     }
                 }
             }

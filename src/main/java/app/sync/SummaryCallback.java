@@ -15,7 +15,7 @@ public class SummaryCallback implements ResultCallback {
      */
     public void onResult(Object result) {
         Stats stats = (Stats) result;
-        this.target.current.count = stats.sumValues();
-        this.target.current.score = stats.sumWeights();
+        this.target.current.steps = stats.sumValues();
+        this.target.current.distance = stats.sumWeights();
     }
 }

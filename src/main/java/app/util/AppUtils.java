@@ -687,8 +687,7 @@ public final class AppUtils {
     }
 
     public static void upsertDailySteps(ArrayList<Track> tracks) {
-        // Writes one daily_steps row per track inside a single transaction. count goes to steps,
-        // score to distance, startTime to user_id, timestamp to unix_date, and done to synced. An
+        // Writes one daily_steps row per track inside a single transaction. An
         // existing row is matched by user and by unix_date within the track's day range.
         String tail;
         // Above 1000 tracks, the stored rows are read into memory once, and every new row goes
@@ -735,18 +734,18 @@ public final class AppUtils {
                 // range[0] and range[1] are the inclusive unix_date bounds the UPDATE matches.
                 long[] range = MediaHelper.calendarSource.getBounds(next.date, 1);
                 updateStatement.clearBindings();
-                updateStatement.bindString(1, String.valueOf(next.count));
-                updateStatement.bindString(2, String.valueOf(next.score));
-                updateStatement.bindLong(3, (long) (next.done ? 1 : 0));
+                updateStatement.bindString(1, String.valueOf(next.steps));
+                updateStatement.bindString(2, String.valueOf(next.distance));
+                updateStatement.bindLong(3, (long) (next.synced ? 1 : 0));
                 updateStatement.bindLong(4, range[0]);
                 updateStatement.bindLong(5, range[1]);
-                updateStatement.bindString(6, String.valueOf(next.startTime));
+                updateStatement.bindString(6, String.valueOf(next.userId));
                 // stored decides whether the UPDATE runs at all. The || below skips it for tracks
                 // not found in memory.
                 boolean stored = false;
                 for (Track storedTrack : storedTracks) {
                     // The in-memory match key is user id plus year, month and day.
-                    if (next.startTime == storedTrack.startTime && next.date.year == storedTrack.date.year
+                    if (next.userId == storedTrack.userId && next.date.year == storedTrack.date.year
                             && next.date.month == storedTrack.date.month && next.date.day == storedTrack.date.day) {
                         stored = true;
                         break;
@@ -758,18 +757,18 @@ public final class AppUtils {
                         sb.append(", ");
                     }
                     sb.append("(");
-                    sb.append(String.valueOf(next.count) + ", ");
-                    sb.append(String.valueOf(next.score) + ", ");
-                    sb.append(String.valueOf(next.startTime) + ", ");
-                    sb.append(next.timestamp + ", ");
+                    sb.append(String.valueOf(next.steps) + ", ");
+                    sb.append(String.valueOf(next.distance) + ", ");
+                    sb.append(String.valueOf(next.userId) + ", ");
+                    sb.append(next.unixDate + ", ");
                     // For any user other than 1, the row is always inserted as synced and carries
-                    // the date text. For user 1 the row takes synced from done and gets an empty
+                    // the date text. For user 1 the row takes the track's synced and gets an empty
                     // date. The per-row path uses the same rule.
-                    if (next.startTime != 1) {
+                    if (next.userId != 1) {
                         sb.append("1, ");
                         tail = next.date.toString() + ")";
                     } else {
-                        sb.append((next.done ? "1" : "0") + ", ");
+                        sb.append((next.synced ? "1" : "0") + ", ");
                         tail = "'')";
                     }
                     sb.append(tail);
@@ -830,23 +829,23 @@ public final class AppUtils {
         for (Track next : tracks) {
             long[] range = MediaHelper.calendarSource.getBounds(next.date, 1);
             updateStatement.clearBindings();
-            updateStatement.bindString(1, String.valueOf(next.count));
-            updateStatement.bindString(2, String.valueOf(next.score));
-            updateStatement.bindLong(3, (long) (next.done ? 1 : 0));
+            updateStatement.bindString(1, String.valueOf(next.steps));
+            updateStatement.bindString(2, String.valueOf(next.distance));
+            updateStatement.bindLong(3, (long) (next.synced ? 1 : 0));
             updateStatement.bindLong(4, range[0]);
             updateStatement.bindLong(5, range[1]);
-            updateStatement.bindString(6, String.valueOf(next.startTime));
+            updateStatement.bindString(6, String.valueOf(next.userId));
             // A new row is inserted only when the update matched nothing, and its row id is stored
-            // in next.index.
+            // in next.dayId.
             if (updateStatement.executeUpdateDelete() == 0) {
                 insertStatement.clearBindings();
-                insertStatement.bindString(1, String.valueOf(next.count));
-                insertStatement.bindString(2, String.valueOf(next.score));
-                insertStatement.bindString(3, String.valueOf(next.startTime));
-                insertStatement.bindLong(4, next.timestamp);
-                insertStatement.bindString(5, next.startTime != 1 ? "1" : next.done ? "1" : "0");
-                insertStatement.bindString(6, next.startTime != 1 ? next.date.toString() : "");
-                next.index = insertStatement.executeInsert();
+                insertStatement.bindString(1, String.valueOf(next.steps));
+                insertStatement.bindString(2, String.valueOf(next.distance));
+                insertStatement.bindString(3, String.valueOf(next.userId));
+                insertStatement.bindLong(4, next.unixDate);
+                insertStatement.bindString(5, next.userId != 1 ? "1" : next.synced ? "1" : "0");
+                insertStatement.bindString(6, next.userId != 1 ? next.date.toString() : "");
+                next.dayId = insertStatement.executeInsert();
             }
         }
         database.setTransactionSuccessful();
@@ -1086,7 +1085,7 @@ public final class AppUtils {
 
     public static void loadHourlySteps(Track track) {
         // Matches unix_date exactly, not by range.
-        Cursor cursor = DatabaseManager.getInstance().acquire().getWritableDatabase().query("hourly_steps", null, "unix_date = ?", new String[]{String.valueOf(track.timestamp)}, null, null, null);
+        Cursor cursor = DatabaseManager.getInstance().acquire().getWritableDatabase().query("hourly_steps", null, "unix_date = ?", new String[]{String.valueOf(track.unixDate)}, null, null, null);
         if (cursor.moveToFirst()) {
             int hourIndex = cursor.getColumnIndex("hour");
             int stepsIndex = cursor.getColumnIndex("steps");

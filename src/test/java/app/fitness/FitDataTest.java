@@ -58,15 +58,15 @@ public class FitDataTest {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertTrue(AppHost.waitFor(() -> query("SELECT steps FROM hourly_steps WHERE unix_date = " + today + " AND hour = " + hour).equals("2200"), 10000));
         Track day = MediaHelper.calendarSource.current;
-        assertTrue(AppHost.waitFor(() -> day.user != null, 10000));
-        assertEquals(60000, day.user.start);
-        assertEquals(30000, day.user.end);
+        assertTrue(AppHost.waitFor(() -> day.activityTime != null, 10000));
+        assertEquals(60000, day.activityTime.walkingMillis);
+        assertEquals(30000, day.activityTime.runningMillis);
 
         // Treadmill walking comes in a bucket of its own and adds to the walking time.
         FitnessStore.addActivitySegment(hourStart + 90000, hourStart + 120000, 95);
         AppHost.tap(main, main.getString(R.string.tab_title_weekly));
         AppHost.tap(main, main.getString(R.string.tab_title_daily));
-        assertTrue(AppHost.waitFor(() -> day.user.start == 90000, 10000));
+        assertTrue(AppHost.waitFor(() -> day.activityTime.walkingMillis == 90000, 10000));
     }
 
     private static String query(String sql) {

@@ -407,7 +407,7 @@ public class TabController {
             if (track != null) {
                 // The index is the day offset from getDayStart(1) to the track, minus one. In day
                 // mode it is used as a day index, and otherwise as a pager page.
-                int i = AppUtils.daysBetween(MediaHelper.calendarSource.getStartMillis(1L), track.timestamp) - 1;
+                int i = AppUtils.daysBetween(MediaHelper.calendarSource.getStartMillis(1L), track.unixDate) - 1;
                 // Mode 1 moves the pager to page i. Any other mode switches to day mode at i and
                 // selects the first tab.
                 if (MediaHelper.session.rankingMode != 1) {

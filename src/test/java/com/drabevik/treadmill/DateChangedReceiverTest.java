@@ -38,7 +38,7 @@ public class DateChangedReceiverTest {
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         AppHost.idle(100);
         assertTrue(calendar.current.date.isSameDate(new CalendarDate()));
-        assertEquals(0, calendar.current.count);
+        assertEquals(0, calendar.current.steps);
         assertSame(day, calendar.findTrack(yesterday));
     }
 }

@@ -616,7 +616,7 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                                 // A date with no track still shares an image, with zero count and
                                 // score.
                                 if (track != null) {
-                                    bmp = ShareHelper.drawShareImage(controller.activity, track.count, track.score, times);
+                                    bmp = ShareHelper.drawShareImage(controller.activity, track.steps, track.distance, times);
                                 } else {
                                     bmp = ShareHelper.drawShareImage(controller.activity, 0, 0.0F, times);
                                 }
