@@ -51,13 +51,13 @@ public class FriendsTimelineRow extends LinearLayout {
 		public void onClick(View v) {
 			// Attached only when index selectedIndex + 1 exists; previousClickListener below
 			// likewise.
-			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex + 1).tile.remoteId, ((BadgeImageView)v).getImageView());
+			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex + 1).user.remoteId, ((BadgeImageView)v).getImageView());
 		}
 	};
 	
 	public OnClickListener previousClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex - 1).tile.remoteId, ((BadgeImageView)v).getImageView());
+			AppNavigator.getInstance().openProfileWithTransition(activity, items.get(selectedIndex - 1).user.remoteId, ((BadgeImageView)v).getImageView());
 		}
 	};
 	
@@ -137,8 +137,8 @@ public class FriendsTimelineRow extends LinearLayout {
 	}
 	
     public final void bindCell(ScoreItem item, BadgeImageView cell, int index, int selectedScore) {
-		Tile todayTile = item.tile;
-		int score = item.rank;
+		Tile todayTile = item.user;
+		int score = item.steps;
 		int scoreDelta = score - selectedScore;
 		cell.setImage(todayTile.getImage());
 		// Label is the rank and first word of the name; a blank name yields one empty part.
@@ -149,7 +149,7 @@ public class FriendsTimelineRow extends LinearLayout {
 		// from the selected score, with "+" for zero or gain.
 		if (todayTile.localId == 1) {
 			cell.setImageTransitionName(null);
-			cell.setSecondaryText(getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.rank)));
+			cell.setSecondaryText(getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.steps)));
 		} else {
 			cell.setSecondaryText((scoreDelta >= 0 ? "+" : "") + AppUtils.formatNumber(scoreDelta));
 			cell.setImageTransitionName(todayTile.name + todayTile.localId);
@@ -239,7 +239,7 @@ public class FriendsTimelineRow extends LinearLayout {
 			ScoreItem selectedItem = null;
 			selectedIndex = -1;
 			for (ScoreItem item : items) {
-				if (item.tile.localId == today.localId) {
+				if (item.user.localId == today.localId) {
 					selectedItem = item;
 					selectedIndex  = items.indexOf(item);
 					break;
@@ -253,7 +253,7 @@ public class FriendsTimelineRow extends LinearLayout {
 				return;
 			}
 			
-			int selectedScore = items.get(selectedIndex).rank;
+			int selectedScore = items.get(selectedIndex).steps;
 			boolean emptyLeft = false;
 			
 			// The ad goes to the left cell when it has no neighbour, otherwise to the right cell,

@@ -97,7 +97,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 			// only friend rows react to clicks
 			if (getItemViewType() == 0) {
 				// In mode 1, row 0 is the header, so the list index is the position minus one.
-				Tile tile = friends.get(getAdapterPosition() - (mode == 1 ? 1 : 0)).tile;
+				Tile tile = friends.get(getAdapterPosition() - (mode == 1 ? 1 : 0)).user;
 				// localId == 1 is checked before state, so that row never reaches the profile
 				// branches.
 				if (tile.localId == 1) {
@@ -298,7 +298,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 		switch (pos) {
 			case 0:
 				ScoreItem item = friends.get(mode == 1 ? position - 1 : position);
-				Tile user = item.tile;
+				Tile user = item.user;
 				Tile currentUser = MediaHelper.friendsStore.getSelfFriend();
 				// The current user's row and other state-1 users get a time and a
 				// rank-plus-distance label. Everyone else gets only the rank, with the name
@@ -306,7 +306,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 				boolean otherLocalUser = user != null && currentUser.localId != user.localId && user.state == 1;
 				if (otherLocalUser || MediaHelper.friendsStore.getSelfFriend().localId == user.localId) {
 					friendHolder.card.setSecondaryText(AppUtils.formatRelativeTime(activity, user.syncDate));
-					friendHolder.nameView.setText(buildLabel(item.rank, item.score));
+					friendHolder.nameView.setText(buildLabel(item.steps, item.distance));
 					CompoundAdView card = friendHolder.card;
 					RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -325,7 +325,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 					textParams.setMargins(card.helper.dp(card.options.textMargin), 0, card.helper.dp(card.options.textMargin), 0);
 					card.textContainer.setLayoutParams(textParams);
 				} else {
-					friendHolder.nameView.setText(AppUtils.formatNumber(item.rank));
+					friendHolder.nameView.setText(AppUtils.formatNumber(item.steps));
 					CompoundAdView card = friendHolder.card;
 					// Holders are recycled, so text left from an earlier bind is cleared here.
 					card.secondaryTextView.setText("");

@@ -47,9 +47,9 @@ public class FriendsShareImage implements ResultCallback {
         if (items.size() > 0) {
             int meIndex = -1;
             for (int i = 0; i < items.size(); i++) {
-                // The entry whose tile user id is 1 is the current user, and its list index is its
+                // The entry whose user id is 1 is the current user, and its list index is its
                 // position.
-                if (items.get(i).tile.localId == 1L) {
+                if (items.get(i).user.localId == 1L) {
                     meIndex = i;
                     break;
                 }
@@ -92,7 +92,7 @@ public class FriendsShareImage implements ResultCallback {
                 //first
                 if (items.size() > 0) {
                     ScoreItem first = items.get(0);
-                    Bitmap avatar = first.tile.hasImage() ? first.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                    Bitmap avatar = first.user.hasImage() ? first.user.getImage() : ShareHelper.getDefaultAvatar(activity);
                     avatar = MediaHelper.toCircle(avatar);
                     // The leader's avatar is scaled into a 338x338 square (432..770 by 157..495)
                     // in the middle column.
@@ -103,13 +103,13 @@ public class FriendsShareImage implements ResultCallback {
                     Bitmap star = ((BitmapDrawable) ShareHelper.getDrawableCompat(activity, R.drawable.crown_no_dpi)).getBitmap();
                     canvas.drawBitmap(star, imageBitmap.getWidth() / 2f - star.getWidth() / 2f, 71, paint);
 
-                    String firstText2 = AppUtils.formatNumber(first.rank);
+                    String firstText2 = AppUtils.formatNumber(first.steps);
                     // A formatted score longer than six characters drops from 100 px to 70 px so
                     // it fits its column.
                     numberPaint.setTextSize(firstText2.length() > 6? 70 : 100);
                     canvas.drawText(firstText2, 0, firstText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(firstText2) / 2f, 645, numberPaint);
 
-                    topText = first.tile.name;
+                    topText = first.user.name;
                     // Names over 15 characters become 15 characters plus "...", 18 in total. That
                     // total is the end index passed to drawText.
                     if (topText.length() > 15) {
@@ -125,16 +125,16 @@ public class FriendsShareImage implements ResultCallback {
                 Bitmap secondImage = null;
                 if (items.size() > 1) {
                     ScoreItem second = items.get(1);
-                    secondImage = second.tile.hasImage() ? second.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                    secondImage = second.user.hasImage() ? second.user.getImage() : ShareHelper.getDefaultAvatar(activity);
                     secondImage = MediaHelper.toCircle(secondImage);
 
-                    String secondText2 = AppUtils.formatNumber(second.rank);
+                    String secondText2 = AppUtils.formatNumber(second.steps);
                     numberPaint.setTextSize(secondText2.length() > 6? 70 : 100);
                     // Second place is centered 372 px left of the middle and third place 372 px
                     // right. Their scores sit 50 px higher than the leader's.
                     canvas.drawText(secondText2, 0, secondText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(secondText2) / 2f - 372, 595, numberPaint);
 
-                    String secondText = second.tile.name;
+                    String secondText = second.user.name;
                     if (secondText.length() > 15) {
                         secondText = secondText.substring(0, 15) + "...";
                         canvas.drawText(secondText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(secondText) / 2f - 372, 675, paint);
@@ -155,14 +155,14 @@ public class FriendsShareImage implements ResultCallback {
                 Bitmap thirdImage = null;
                 if (items.size() > 2) {
                     ScoreItem third = items.get(2);
-                    thirdImage = third.tile.hasImage() ? third.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                    thirdImage = third.user.hasImage() ? third.user.getImage() : ShareHelper.getDefaultAvatar(activity);
                     thirdImage = MediaHelper.toCircle(thirdImage);
 
-                    String thirdText2 = AppUtils.formatNumber(third.rank);
+                    String thirdText2 = AppUtils.formatNumber(third.steps);
                     numberPaint.setTextSize(thirdText2.length() > 6? 70 : 100);
                     canvas.drawText(thirdText2, 0, thirdText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(thirdText2) / 2f + 372, 595, numberPaint);
 
-                    String thirdText = third.tile.name;
+                    String thirdText = third.user.name;
 
                     if (thirdText.length() > 15) {
                         thirdText = thirdText.substring(0, 15) + "...";
@@ -252,18 +252,18 @@ public class FriendsShareImage implements ResultCallback {
 
                 if (items.size() > 0) {
                     ScoreItem first = items.get(0);
-                    Bitmap avatar = first.tile.hasImage() ? first.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                    Bitmap avatar = first.user.hasImage() ? first.user.getImage() : ShareHelper.getDefaultAvatar(activity);
                     avatar = MediaHelper.toCircle(avatar);
                     canvas.drawBitmap(avatar, new Rect(0, 0, avatar.getWidth(), avatar.getHeight()), new Rect(432, 118, 770, 455), paint);
 
                     Bitmap star = ((BitmapDrawable)ShareHelper.getDrawableCompat(activity, R.drawable.crown_no_dpi)).getBitmap();
                     canvas.drawBitmap(star, imageBitmap.getWidth() / 2f - star.getWidth() / 2f, 32, paint);
 
-                    String firstText2 = AppUtils.formatNumber(first.rank);
+                    String firstText2 = AppUtils.formatNumber(first.steps);
                     numberPaint.setTextSize(firstText2.length() > 6? 70 : 100);
                     canvas.drawText(firstText2, 0, firstText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(firstText2) / 2f, 595, numberPaint);
 
-                    topText = first.tile.name;
+                    topText = first.user.name;
                     if (topText.length() > 15) {
                         topText = topText.substring(0, 15) + "...";
                         canvas.drawText(topText, 0, 18, canvas.getWidth() / 2f - paint.measureText(topText) / 2f, 665, paint);
@@ -277,14 +277,14 @@ public class FriendsShareImage implements ResultCallback {
                     Bitmap secondImage = null;
                     if (items.size() > 1) {
                         ScoreItem second = items.get(1);
-                        secondImage = second.tile.hasImage() ? second.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                        secondImage = second.user.hasImage() ? second.user.getImage() : ShareHelper.getDefaultAvatar(activity);
                         secondImage = MediaHelper.toCircle(secondImage);
 
-                        String secondText2 = AppUtils.formatNumber(second.rank);
+                        String secondText2 = AppUtils.formatNumber(second.steps);
                         numberPaint.setTextSize(secondText2.length() > 6? 70 : 100);
                         canvas.drawText(secondText2, 0, secondText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(secondText2) / 2f - 372, 555, numberPaint);
 
-                        String secondText = second.tile.name;
+                        String secondText = second.user.name;
                         if (secondText.length() > 15) {
                             secondText = secondText.substring(0, 15) + "...";
                             canvas.drawText(secondText, 0, 18, imageBitmap.getWidth() / 2f - paint.measureText(secondText) / 2f - 372, 635, paint);
@@ -301,14 +301,14 @@ public class FriendsShareImage implements ResultCallback {
                     Bitmap thirdImage = null;
                     if (items.size() > 2) {
                         ScoreItem third = items.get(2);
-                        thirdImage = third.tile.hasImage() ? third.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                        thirdImage = third.user.hasImage() ? third.user.getImage() : ShareHelper.getDefaultAvatar(activity);
                         thirdImage = MediaHelper.toCircle(thirdImage);
 
-                        String thirdText2 = AppUtils.formatNumber(third.rank);
+                        String thirdText2 = AppUtils.formatNumber(third.steps);
                         numberPaint.setTextSize(thirdText2.length() > 6? 70 : 100);
                         canvas.drawText(thirdText2, 0, thirdText2.length(), canvas.getWidth() / 2f - numberPaint.measureText(thirdText2) / 2f + 372, 555, numberPaint);
 
-                        String thirdText = third.tile.name;
+                        String thirdText = third.user.name;
 
                         if (thirdText.length() > 15) {
                             thirdText = thirdText.substring(0, 15) + "...";
@@ -326,15 +326,15 @@ public class FriendsShareImage implements ResultCallback {
                     //自己的名次
                     ScoreItem mine = items.get(meIndex);
 
-                    Bitmap mineImage = mine.tile.hasImage() ? mine.tile.getImage() : ShareHelper.getDefaultAvatar(activity);
+                    Bitmap mineImage = mine.user.hasImage() ? mine.user.getImage() : ShareHelper.getDefaultAvatar(activity);
 
                     mineImage = MediaHelper.toCircle(mineImage);
 
-                    String mineText2 = AppUtils.formatNumber(mine.rank);
+                    String mineText2 = AppUtils.formatNumber(mine.steps);
                     numberPaint.setTextSize(mineText2.length() > 6? 50 : 70);
                     canvas.drawText(mineText2, 0, mineText2.length(), 825, 825, numberPaint);
 
-                    String mineText = mine.tile.name;
+                    String mineText = mine.user.name;
                     if (mineText.length() > 8) {
                         mineText = mineText.substring(0, 8) + "...";
                         canvas.drawText(mineText, 0, mineText.length(), 825, 760, paint);

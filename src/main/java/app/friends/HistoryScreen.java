@@ -390,7 +390,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
         FriendsAdapter adapter = screen.adapter;
         if (adapter.pendingIndex == -1 && adapter.friends != null) {
             for (ScoreItem item : adapter.friends) {
-                if (item.tile.localId == 1L) {
+                if (item.user.localId == 1L) {
                     adapter.pendingIndex = adapter.friends.indexOf(item);
                 }
             }
@@ -625,7 +625,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                     int todayIndex = -1;
                     todayItems = (List<ScoreItem>) argArray[0];
                     for (int pos = 0; pos < todayItems.size(); pos++) {
-                        if (todayItems.get(pos).tile.localId == 1L) {
+                        if (todayItems.get(pos).user.localId == 1L) {
                             todayIndex = pos;
                             return todayIndex;
                         }
@@ -647,7 +647,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                         HistoryScreen screen = HistoryScreen.this;
                         ScoreItem item = cachedList.get(todayIndex);
                         int rank = cachedData.flags;
-                        Tile tile = item.tile;
+                        Tile tile = item.user;
                         // flags is shown plus one, so a flags value of 0 is passed as 1.
                         String rankText = AppUtils.formatCount(rank + 1);
                         screen.primaryDateLabel.setText(rankText);
@@ -659,7 +659,7 @@ public class HistoryScreen extends BasePanel implements StepLog.StepListener {
                         String timeAgoText = AppUtils.formatRelativeTime(screen.activity, tile.syncDate);
                         screen.primaryCard.setSecondaryText(timeAgoText);
                         screen.secondaryCard.setSecondaryText(timeAgoText);
-                        SpannableString scoreText = ((FriendsAdapter) screen.listView.getAdapter()).buildLabel(item.rank, item.score);
+                        SpannableString scoreText = ((FriendsAdapter) screen.listView.getAdapter()).buildLabel(item.steps, item.distance);
                         screen.primaryValueLabel.setText(scoreText);
                         screen.secondaryValueLabel.setText(scoreText);
                         refreshHeader(HistoryScreen.this);

@@ -1457,30 +1457,30 @@ public class ServerSync implements ContextListener {
                 }
             }
             item = new ScoreItem();
-            item.tile = tile;
-            item.rank = jobj.getInt("sk");
-            item.score = (float) jobj.getDouble("mk");
+            item.user = tile;
+            item.steps = jobj.getInt("sk");
+            item.distance = (float) jobj.getDouble("mk");
             record.pending.add(item);
         }
         // When the server list lacks this user, the local totals are added so the user is always
         // ranked. Scope 1 uses today's values, the others the calendar's stats for that scope.
         if (!foundSelf) {
             int selfSteps;
-            float selfScore;
+            float selfDistance;
             CalendarDate calDate = new CalendarDate();
             if (periodType != 1) {
                 Stats stats = MediaHelper.calendarSource.getStats(periodType, 1L, periodType == 2
                         ? AppUtils.getWeekYear(calDate.year, calDate.month - 1, calDate.refreshWeekOfYear()) : calDate.year, calDate.month - 1, calDate.refreshWeekOfYear());
                 selfSteps = stats.sumValues();
-                selfScore = stats.sumWeights();
+                selfDistance = stats.sumWeights();
             } else {
                 selfSteps = MediaHelper.calendarSource.getSteps();
-                selfScore = MediaHelper.calendarSource.getDistance();
+                selfDistance = MediaHelper.calendarSource.getDistance();
             }
             item = new ScoreItem();
-            item.tile = MediaHelper.friendsStore.getSelfFriend();
-            item.rank = selfSteps;
-            item.score = selfScore;
+            item.user = MediaHelper.friendsStore.getSelfFriend();
+            item.steps = selfSteps;
+            item.distance = selfDistance;
             record.pending.add(item);
         }
         Collections.sort(record.pending, ScoreItem.ORDER);

@@ -1235,9 +1235,9 @@ public final class AppUtils {
                 // Users that findByLocalId does not return are left out of the result.
                 if (user != null) {
                     ScoreItem scoreItem = new ScoreItem();
-                    scoreItem.tile = user;
-                    scoreItem.rank = totalSteps;
-                    scoreItem.score = totalDistance;
+                    scoreItem.user = user;
+                    scoreItem.steps = totalSteps;
+                    scoreItem.distance = totalDistance;
                     items.add(scoreItem);
                 }
             } while (cursor.moveToNext());

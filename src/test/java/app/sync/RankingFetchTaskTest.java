@@ -51,8 +51,8 @@ public class RankingFetchTaskTest {
                 StepLog.StepRecord record = MediaHelper.stepLog.findOrCreate(mode, type);
                 MediaHelper.syncHandler.executor.submit(new RankingFetchTask(MediaHelper.serverSync, mode, type, main));
                 assertTrue(mode + "/" + type, AppHost.waitFor(() -> record.time > 0, 10000));
-                assertEquals("Dan", record.pending.get(0).tile.name);
-                assertEquals(1L, record.pending.get(1).tile.localId);
+                assertEquals("Dan", record.pending.get(0).user.name);
+                assertEquals(1L, record.pending.get(1).user.localId);
                 assertEquals(1, record.flags);
                 assertTrue(mode == 3 ? record.details.size() == 1 : record.steps > 0);
             }

@@ -5,37 +5,37 @@ import java.util.Comparator;
 public class ScoreItem {
 
     /**
-     * Higher rank first, then higher score. Equal items fall back to name order only when both
-     * have a tile; otherwise they compare as equal.
+     * More steps first, then more distance. Equal items fall back to name order only when both
+     * have a user; otherwise they compare as equal.
      */
     public static final Comparator<ScoreItem> ORDER = new Comparator() {
         @Override
         public int compare(Object o, Object o2) {
             ScoreItem t = (ScoreItem) o;
             ScoreItem t2 = (ScoreItem) o2;
-            if (t.rank < t2.rank) {
+            if (t.steps < t2.steps) {
                 return 1;
             }
 
-            if (t.rank > t2.rank) {
+            if (t.steps > t2.steps) {
                 return -1;
             }
 
-            if (t.score > t2.score) {
+            if (t.distance > t2.distance) {
                 return -1;
             }
 
-            if (t.score < t2.score) {
+            if (t.distance < t2.distance) {
                 return 1;
             }
-            if (t.tile != null && t2.tile != null) {
-                return t.tile.name.compareTo(t2.tile.name);
+            if (t.user != null && t2.user != null) {
+                return t.user.name.compareTo(t2.user.name);
             }
             return 0;
         }
     };
 
-    public Tile tile;
-    public float score;
-    public int rank;
+    public Tile user;
+    public float distance;
+    public int steps;
 }

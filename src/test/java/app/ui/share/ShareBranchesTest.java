@@ -31,8 +31,8 @@ public class ShareBranchesTest {
         AppHost.idle(1000);
         // A leaderboard without the user's own row gives no image.
         ScoreItem other = new ScoreItem();
-        other.tile = new Tile();
-        other.tile.localId = 7;
+        other.user = new Tile();
+        other.user.localId = 7;
         ArrayList<ScoreItem> ranking = new ArrayList<>();
         ranking.add(other);
         new FriendsShareImage(main.screenController.timelineScreen, new CalendarDate(), 2).onResult(ranking);

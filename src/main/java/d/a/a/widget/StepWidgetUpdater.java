@@ -82,7 +82,7 @@ public class StepWidgetUpdater implements ResultCallback {
             long[] datesArray = MediaHelper.calendarSource.getBounds(new CalendarDate(), 2);
             ArrayList<ScoreItem> scores = AppUtils.loadStepTotals(datesArray[0], datesArray[1]);
             for (int x = 0; x < scores.size(); x++) {
-                if (scores.get(x).tile.localId == MediaHelper.friendsStore.getSelfFriend().localId) {
+                if (scores.get(x).user.localId == MediaHelper.friendsStore.getSelfFriend().localId) {
                     position = x + 1;
                     break;
                 }

@@ -78,7 +78,7 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
         // user is not in the list, nothing is added and no ranking keys are sent.
         while(i < scoreItems.size()){
             ScoreItem si = scoreItems.get(i);
-            if(si.tile.localId == MediaHelper.friendsStore.getSelfFriend().localId){
+            if(si.user.localId == MediaHelper.friendsStore.getSelfFriend().localId){
                 if(i == 0){
                     viewItems.add(scoreItems.get(i));
                     if(++i >= scoreItems.size()){
@@ -106,8 +106,8 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
             boolean wasFriend = false;
 
             for (ScoreItem node : viewItems) {
-                Bitmap bg, bmp = node.tile.hasImage() ?
-                        node.tile.getImage() :
+                Bitmap bg, bmp = node.user.hasImage() ?
+                        node.user.getImage() :
                         MediaHelper.defaultAvatar;
 
                 bg = MediaHelper.toCircle(bmp);
@@ -149,11 +149,11 @@ public class WearUpdateAppService extends WearSyncService implements ToggleListe
                         bgnd.getWidth()-27, 29, tp);
 
 
-                boolean isMe = (node.tile.localId == MediaHelper.friendsStore.getSelfFriend().localId);
+                boolean isMe = (node.user.localId == MediaHelper.friendsStore.getSelfFriend().localId);
                 DataMap element = new DataMap();
-                String name = node.tile.name;
+                String name = node.user.name;
                 element.putString("n", name);
-                int steps_ = node.rank;
+                int steps_ = node.steps;
                 element.putInt("s", steps_);
                 Asset asset = this.bitmapToAsset(bgnd);
                 element.putAsset("a", asset);

@@ -866,14 +866,14 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
                     FriendsTimelineRow leaderboardView = header.leaderboardView;
                     if (leaderboardView.items != null && leaderboardView.selectedIndex >= 0) {
                         ScoreItem item = leaderboardView.items.get(leaderboardView.selectedIndex);
-                        // Adds the new samples to the selected row's rank. With more than one row
+                        // Adds the new samples to the selected row's steps. With more than one row
                         // the list is re-sorted. A single row only gets its text refreshed.
-                        item.rank += samples;
+                        item.steps += samples;
                         if (leaderboardView.items.size() > 1) {
                             Collections.sort(leaderboardView.items, ScoreItem.ORDER);
                             leaderboardView.setItems(leaderboardView.items);
                         } else {
-                            leaderboardView.currentCell.setSecondaryText(leaderboardView.getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.rank)));
+                            leaderboardView.currentCell.setSecondaryText(leaderboardView.getContext().getString(R.string.x_steps_lowercase, AppUtils.formatNumber(item.steps)));
                         }
                     }
                     header.updateBadge();
