@@ -113,16 +113,16 @@ public class ChatAdapter extends RecyclerView.Adapter {
 			}
 			holder.separatorTimeView.setText(time);
 		} else {
-			holder.messageView.setText(item.label);
+			holder.messageView.setText(item.text);
 
 			if (holder.avatar != null) {
 				Tile owner = null;
-				// The sender id is held in startMillis. A match with the current user picks the
+				// A senderId matching the current user picks the
 				// self entry, and an unknown sender leaves the avatar unchanged.
-				if (MediaHelper.serverSync.getDeviceIdNumber(context) == item.startMillis) {
+				if (MediaHelper.serverSync.getDeviceIdNumber(context) == item.senderId) {
 					owner = MediaHelper.friendsStore.getSelfFriend();
 				} else {
-					owner = MediaHelper.friendsStore.findByRemoteId(item.startMillis);
+					owner = MediaHelper.friendsStore.findByRemoteId(item.senderId);
 				}
 
 				if (owner != null) {
@@ -184,18 +184,18 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
 		final long currentUserId = MediaHelper.serverSync.getDeviceIdNumber(context);
 		// Own messages are recognised by sender id alone.
-		if (item.startMillis == currentUserId) {
+		if (item.senderId == currentUserId) {
 			// A message ends a run when it is last or the next record has another sender. With
 			// senders A, A, B and A as the user, A's two messages get types 1 then 3.
 			if (position == this.messages.size() - 1
-				|| (position < this.messages.size() - 1 && this.messages.get(position + 1).startMillis != this.messages.get(position).startMillis)) {
+				|| (position < this.messages.size() - 1 && this.messages.get(position + 1).senderId != this.messages.get(position).senderId)) {
 				return 3;
 			}
 			return 1;
 		}
 
 		if (position == this.messages.size() - 1
-			|| (position < this.messages.size() - 1 && this.messages.get(position + 1).startMillis != this.messages.get(position).startMillis)) {
+			|| (position < this.messages.size() - 1 && this.messages.get(position + 1).senderId != this.messages.get(position).senderId)) {
 			return 4;
 		}
 		return 2;

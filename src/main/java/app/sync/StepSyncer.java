@@ -267,8 +267,6 @@ public class StepSyncer {
 
                 if (chatCursor.moveToFirst()) {
                     do {
-                        // Record is filled by position: startMillis is sender_id, endMillis
-                        // receiver_id, label the message text, createdMillis sent_date.
                         Record record = new Record(chatCursor.getLong(0), chatCursor.getLong(1), chatCursor.getString(2), chatCursor.getLong(3));
                         records.add(record);
                     } while (chatCursor.moveToNext());
@@ -282,9 +280,9 @@ public class StepSyncer {
                     try {
                         for (Record record : records) {
                             JSONObject obj = new JSONObject();
-                            obj.put("psid", record.startMillis);
-                            obj.put("preid", record.endMillis);
-                            obj.put("pm", record.label);
+                            obj.put("psid", record.senderId);
+                            obj.put("preid", record.receiverId);
+                            obj.put("pm", record.text);
                             obj.put("psd", record.createdMillis);
                             pmArray.put(obj);
                         }

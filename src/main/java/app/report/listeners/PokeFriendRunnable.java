@@ -36,7 +36,7 @@ public class PokeFriendRunnable implements Runnable {
                 new HttpRequest(MediaHelper.serverSync.getDeviceIdString(activity),
                         userId, 1, 5, url,
                         ChatScreenActivity.buildPokeParams(
-                                friendEntry.label, friendEntry.startMillis, friendEntry.endMillis,
+                                friendEntry.text, friendEntry.senderId, friendEntry.receiverId,
                                 friendEntry.createdMillis, MediaHelper.session.userToken
                         ))
 
@@ -52,7 +52,7 @@ public class PokeFriendRunnable implements Runnable {
                 if (json.has("prid")) {
                     long prid = json.getLong("prid");
                     MessageStore.updateRemoteMessageId(
-                            friendEntry.startMillis, friendEntry.endMillis,
+                            friendEntry.senderId, friendEntry.receiverId,
                             friendEntry.createdMillis, prid
                     );
                     // Posted to rootLayout so the list and adapter are only touched on the UI

@@ -178,17 +178,17 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
                                 }
                                 // Only the first record is shown.
                                 final Record record = records.get(0);
-                                messageText.setText(record.label);
-                                // The sender is looked up by the record's startMillis. When no
+                                messageText.setText(record.text);
+                                // The sender is looked up by the record's senderId. When no
                                 // user matches, the current user's name is shown instead.
-                                Tile user = MediaHelper.friendsStore.findByRemoteId(record.startMillis);
+                                Tile user = MediaHelper.friendsStore.findByRemoteId(record.senderId);
                                 if (user == null) {
                                     user = MediaHelper.friendsStore.getSelfFriend();
                                 }
                                 nameText.setText((user != null ? user.name : null));
                                 // The same lookup and fallback picks the avatar, so the name and
                                 // image always come from the same user.
-                                user = MediaHelper.friendsStore.findByRemoteId(record.startMillis);
+                                user = MediaHelper.friendsStore.findByRemoteId(record.senderId);
                                 if (user == null) {
                                     user = MediaHelper.friendsStore.getSelfFriend();
                                 }

@@ -59,7 +59,7 @@ public class ChatResendTest {
         // A pushed message from this friend is fetched into the open chat, not counted as unread.
         AppHost.call("friends/pokeFriend", "dID", id, "at", at, "psid", id, "preid", me, "pm", "Got it", "psd", String.valueOf(System.currentTimeMillis()));
         AppHost.push("d", "1", "data", Base64.encodeToString(("{\"nm\":1,\"did\":" + id + ",\"pm\":\"Got it\"}").getBytes(), Base64.DEFAULT));
-        assertTrue(AppHost.waitFor(() -> chat.messages.get(0).label.equals("Got it"), 5000));
+        assertTrue(AppHost.waitFor(() -> chat.messages.get(0).text.equals("Got it"), 5000));
         assertEquals(0, MediaHelper.friendsStore.findByRemoteId(bea.getLong("dID")).unreadMessages);
     }
 }

@@ -40,7 +40,7 @@ public class ChatTest {
         ChatScreenActivity chat = AppHost.launch(AppHost.nextStarted(1000));
         // The newest 50 stored messages, newest first; the chat is marked read on the server.
         assertTrue(AppHost.waitFor(() -> chat.adapter.getItemCount() == 50, 5000));
-        assertEquals("m54", chat.messages.get(0).label);
+        assertEquals("m54", chat.messages.get(0).text);
         assertTrue(AppHost.texts(chat).contains("m54"));
         assertTrue(AppHost.waitFor(() -> AppHost.call("steps/updateSteps", "dID", me, "at", MediaHelper.session.userToken, "fsd2", "[]")
                 .toString().contains("\"nm\":0"), 5000));
@@ -50,19 +50,19 @@ public class ChatTest {
         AppHost.idle(200);
         chat.messageList.scrollToPosition(49);
         assertTrue(AppHost.waitFor(() -> chat.messages.size() == 56, 5000));
-        assertEquals("m0", chat.messages.get(54).label);
+        assertEquals("m0", chat.messages.get(54).text);
 
         // Sending: shown at once, delivered to the friend.
         chat.inputField.setText(" See you ");
         chat.findViewById(R.id.chat_send_button).performClick();
-        assertEquals("See you", chat.messages.get(0).label);
+        assertEquals("See you", chat.messages.get(0).text);
         assertTrue(AppHost.waitFor(() -> AppHost.call("friends/downloadNewMessages/" + me, "dID", id, "at", at)
                 .toString().contains("\"pm\":\"See you\""), 5000));
 
         // A newer message stored by a pull joins the open chat.
         AppHost.call("friends/pokeFriend", "dID", id, "at", at, "psid", id, "preid", me, "pm", "Great", "psd", String.valueOf(System.currentTimeMillis()));
         AppHost.pull(main);
-        assertTrue(AppHost.waitFor(() -> chat.messages.get(0).label.equals("Great"), 5000));
-        assertEquals("See you", chat.messages.get(1).label);
+        assertTrue(AppHost.waitFor(() -> chat.messages.get(0).text.equals("Great"), 5000));
+        assertEquals("See you", chat.messages.get(1).text);
     }
 }
