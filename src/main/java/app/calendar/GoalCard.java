@@ -614,7 +614,7 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * Does nothing when the goal equals the stored default. Otherwise one event per day is kept.
 	 * The first change of the day adds an event, and later changes overwrite it with the new goal
-	 * and time and mark it not completed.
+	 * and time and mark it not synced.
 	 */
 	public void saveGoal() {
 		final int newGoal = this.goal;
@@ -632,9 +632,9 @@ public class GoalCard extends RelativeLayout implements View.OnClickListener {
 				AppNavigator.getInstance().logEventWithParam("profile_goal_change", "source", "goal_change_controller");
 			} else {
 				// goal edited again today, update the existing event
-				newEvent.priority = this.goal;
-				newEvent.dueMillis = System.currentTimeMillis();
-				newEvent.completed = false;
+				newEvent.steps = this.goal;
+				newEvent.date = System.currentTimeMillis();
+				newEvent.synced = false;
 			}
 	        AppUtils.upsertGoal(newEvent);
 	        MediaHelper.steps.saveTarget(this.goal);

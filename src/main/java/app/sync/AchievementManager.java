@@ -354,15 +354,15 @@ public class AchievementManager implements ContextListener, ProgressListener {
                 Deadline lastEvent = MediaHelper.timeline.events.get(MediaHelper.timeline.events.size() - 1);
                 Deadline previouEvent = MediaHelper.timeline.events.get(MediaHelper.timeline.events.size() - 2);
 
-                if (lastEvent.priority > previouEvent.priority) {
+                if (lastEvent.steps > previouEvent.steps) {
                     Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(lastEvent.dueMillis);
+                    c.setTimeInMillis(lastEvent.date);
                     Calendar endCalendar = AppUtils.getStartOfToday();
                     endCalendar.add(Calendar.DATE, 1);
                     foundAt = 0;
                     while (c.before(endCalendar)) {
                         Track firstPointOfInterval = MediaHelper.calendarSource.findTrack(c);
-                        if (firstPointOfInterval != null && firstPointOfInterval.steps > lastEvent.priority) {
+                        if (firstPointOfInterval != null && firstPointOfInterval.steps > lastEvent.steps) {
                             // The date stored is the track's own unixDate rather than c, and a
                             // timestamp of 0 counts as not found.
                             foundAt = firstPointOfInterval.unixDate;

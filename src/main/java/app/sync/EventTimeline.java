@@ -14,7 +14,7 @@ public class EventTimeline {
 	public int defaultInterval = 10000;
 	
 	/**
-	 * Returns the priority of the latest event due at or before millis, or 10000 when none
+	 * Returns the steps of the latest event due at or before millis, or 10000 when none
 	 * qualifies.
 	 */
 	public int getIntervalAt(long millis) {
@@ -23,13 +23,13 @@ public class EventTimeline {
 		
 		Deadline e = null;
 		for(Deadline d : events) {
-			if(d.dueMillis <= millis) {
-				if(e == null || d.dueMillis > e.dueMillis) {
+			if(d.date <= millis) {
+				if(e == null || d.date > e.date) {
 					e = d;
 				}
 			}
 		}
-		return e == null ? 10000 : e.priority;
+		return e == null ? 10000 : e.steps;
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class EventTimeline {
 		
 		Calendar c = Calendar.getInstance();
 		for(Deadline d : events) {
-			c.setTimeInMillis(d.dueMillis);
+			c.setTimeInMillis(d.date);
 			if(c.get(Calendar.DAY_OF_YEAR) == year_day)
 				return d;
 		}

@@ -23,18 +23,18 @@ public class GoalsLoadTask implements Runnable {
 		int idIndex = cursor.getColumnIndex("goal_id");
 		int stepsIndex = cursor.getColumnIndex("steps");
 		int dateIndex = cursor.getColumnIndex("date");
-		int completedIndex = cursor.getColumnIndex("synced");
+		int syncedIndex = cursor.getColumnIndex("synced");
 		if (cursor.moveToFirst()) {
 			do {
 				cursor.getInt(idIndex);
 				int steps = cursor.getInt(stepsIndex);
 				long timestamp = cursor.getLong(dateIndex);
-				// Any "synced" value of 1 or more marks the goal completed.
-				boolean completed = cursor.getInt(completedIndex) >= 1;
+				// Any "synced" value of 1 or more marks the goal synced.
+				boolean synced = cursor.getInt(syncedIndex) >= 1;
 
 				Deadline goal = new Deadline(steps, timestamp);
-				goal.serial = cursor.getLong(idIndex);
-				goal.completed = completed;
+				goal.id = cursor.getLong(idIndex);
+				goal.synced = synced;
 				MediaHelper.timeline.events.add(goal);
 			} while (cursor.moveToNext());
 		}

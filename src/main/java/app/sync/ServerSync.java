@@ -152,12 +152,12 @@ public class ServerSync implements ContextListener {
 			EventTimeline timeline = MediaHelper.timeline;
 			JSONArray goals = new JSONArray();
 			for (Deadline deadline : timeline.events) {
-				if (!deadline.completed) {
+				if (!deadline.synced) {
 					JSONObject goal = new JSONObject();
 					try {
-						goal.put("gid", deadline.serial);
-						goal.put("d", ImageMath.formatDate(deadline.dueMillis));
-						goal.put("s", deadline.priority);
+						goal.put("gid", deadline.id);
+						goal.put("d", ImageMath.formatDate(deadline.date));
+						goal.put("s", deadline.steps);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -668,7 +668,7 @@ public class ServerSync implements ContextListener {
             Iterator<Deadline> deadlines = MediaHelper.timeline.events.iterator();
             while (deadlines.hasNext()) {
                 Deadline d = deadlines.next();
-                d.completed = false;
+                d.synced = false;
             }
             db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -946,7 +946,7 @@ public class ServerSync implements ContextListener {
 				for (int j = 0; j < deadlines.length(); ++j) {
 					JSONObject deadlinejo = deadlines.getJSONObject(j);
 					Deadline deadline = new Deadline(deadlinejo.getInt("s"), ImageMath.parseDateToMillis(deadlinejo.getString("d")));
-					deadline.completed = true;
+					deadline.synced = true;
 					MediaHelper.timeline.events.add(deadline);
 					AppUtils.upsertGoal(deadline);
 				}
@@ -1316,8 +1316,8 @@ public class ServerSync implements ContextListener {
             EventTimeline timeline = MediaHelper.timeline;
             for (int i = 0; i < c; i++) {
                 for (Deadline deadline : timeline.events) {
-                    if (deadline.serial == deadlineIds[i]) {
-                        deadline.completed = true;
+                    if (deadline.id == deadlineIds[i]) {
+                        deadline.synced = true;
                     }
                 }
             }

@@ -1071,14 +1071,14 @@ public final class AppUtils {
     public static void upsertGoal(Deadline deadline) {
         SQLiteDatabase writableDatabase = DatabaseManager.getInstance().acquire().getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("steps", Integer.valueOf(deadline.priority));
-        contentValues.put("date", Long.valueOf(deadline.dueMillis));
+        contentValues.put("steps", Integer.valueOf(deadline.steps));
+        contentValues.put("date", Long.valueOf(deadline.date));
         contentValues.put("synced", Integer.valueOf(0));
         long[] range = MediaHelper.calendarSource.getBounds(new CalendarDate(), 1);
         // Only a goal dated within today's range is updated. When none matches, a row is inserted
-        // and its id is stored in serial. synced is always reset to 0.
+        // and its row id is stored in id. synced is always reset to 0.
         if (writableDatabase.update("goals", contentValues, "date >= ? AND date <= ?", new String[]{String.valueOf(range[0]), String.valueOf(range[1])}) == 0) {
-            deadline.serial = writableDatabase.insert("goals", null, contentValues);
+            deadline.id = writableDatabase.insert("goals", null, contentValues);
         }
         DatabaseManager.getInstance().release();
     }

@@ -2,20 +2,20 @@ package app.calendar.model;
 
 public class Deadline implements Comparable {
 
-    public int priority;
-    public long dueMillis;
-    public boolean completed;
-    public long serial;
+    public int steps;
+    public long date;
+    public boolean synced;
+    public long id;
 
     @Override
     public int compareTo(Object o) {
         Deadline t = (Deadline) o;
-        return dueMillis > t.dueMillis ? 1 : dueMillis < t.dueMillis ? -1 : 0;
+        return date > t.date ? 1 : date < t.date ? -1 : 0;
     }
 
-    public Deadline(int priority, long timestamp) {
-        this.priority = priority;
-        this.dueMillis = timestamp;
-        this.completed = false;
+    public Deadline(int steps, long date) {
+        this.steps = steps;
+        this.date = date;
+        this.synced = false;
     }
 }

@@ -36,9 +36,9 @@ implements View.OnClickListener
           "profile_goal_change", "source", "weekly_report"
         );
       } else {
-        event.priority = activity.goalSteps;
-        event.dueMillis = System.currentTimeMillis();
-        event.completed = false;
+        event.steps = activity.goalSteps;
+        event.date = System.currentTimeMillis();
+        event.synced = false;
       }
       AppUtils.upsertGoal(event);
       MediaHelper.steps.saveTarget(activity.goalSteps);
