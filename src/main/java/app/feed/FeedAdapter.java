@@ -98,14 +98,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The header always has id -1000. An entry's id is its timestamp, so two entries with the same
-     * timestamp get the same id.
+     * The header always has id -1000; every entry uses its own id.
      */
     @Override
     public long getItemId(int position) {
         if (position == 0)
             return -1000L;
-        return items.get(position - 1).timestamp;
+        return items.get(position - 1).id;
     }
 
     @Override
@@ -122,9 +121,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int viewType = getItemViewType(position);
         if (viewType != TYPE_HEADER && viewType != 0) {
             Entry item = items.get(position - 1);
-            // The red corner mark is shown only on entries whose header flag is false. It is set
+            // The red corner mark is shown only on entries whose seen flag is false. It is set
             // on every bind, so a recycled holder never keeps the previous row's state.
-            if (item.header) {
+            if (item.seen) {
                 ((BaseHolder) holder).cornerMark.setVisibility(View.GONE);
             } else {
                 ((BaseHolder) holder).cornerMark.setVisibility(View.VISIBLE);
@@ -139,9 +138,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 0: {
                 entry = items.get(position - 1);
                 TextView titleView = (TextView)holder.itemView;
-                titleView.setText(AppUtils.formatDayLabel(context, entry.parent));
+                titleView.setText(AppUtils.formatDayLabel(context, entry.date));
                 ShapeDrawable icon;
-                if (entry.parent.toCalendar().get(Calendar.DAY_OF_WEEK) == MediaHelper.session.startOfWeek) {
+                if (entry.date.toCalendar().get(Calendar.DAY_OF_WEEK) == MediaHelper.session.startOfWeek) {
                     titleView.setTextColor(0xff32acfc);
                     icon = createCircleDrawable(true);
                 } else {
@@ -187,13 +186,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The weekly stats, total and index are computed once and cached on the entry. A
                 // null source or an index of -1 marks them as not yet computed.
                 if (check.source == null || check.index == -1) {
-                    // Loads stats for week refreshWeekOfYear() - 1 of the parent's week year. The total
+                    // Loads stats for week refreshWeekOfYear() - 1 of the date's week year. The total
                     // shown on the left is the sum of those values.
-                    check.source = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(check.parent.year, check.parent.month - 1, check.parent.refreshWeekOfYear()),
-                            0, check.parent.refreshWeekOfYear() - 1);
+                    check.source = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(check.date.year, check.date.month - 1, check.date.refreshWeekOfYear()),
+                            0, check.date.refreshWeekOfYear() - 1);
                     check.value = (int) ImageMath.sumValues(check.source.values);
-                    Calendar calendar = check.parent.toCalendar();
-                    // The index is looked up for the date exactly one week before the parent date.
+                    Calendar calendar = check.date.toCalendar();
+                    // The index is looked up for the date exactly one week before the entry's date.
                     calendar.add(Calendar.WEEK_OF_YEAR, -1);
                     CalendarDate date = new CalendarDate(calendar);
                     check.index = MediaHelper.calendarSource.countGoalsBeaten(date);
@@ -319,9 +318,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.best_day_of_the_week);
                 holder2.adView.setRoundImage(icon);
                 holder2.adView.setPrimaryText(context.getString(R.string.best_day_of_week_event_title, weekday));
-                // The step count comes from the track found by timestamp2, not by the entry's
+                // The step count comes from the track found by dayId, not by the entry's
                 // value. If no track matches, the description is not set.
-                Track track = MediaHelper.calendarSource.findTrack(check.timestamp2);
+                Track track = MediaHelper.calendarSource.findTrack(check.dayId);
                 if (track != null) {
                     holder2.adView.setSecondaryText(context.getString(R.string.best_day_of_week_event_description, weekday, track.steps));
                 }
@@ -672,14 +671,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } break;
                 case 2: {
                     SegmentEntry entry = (SegmentEntry) items.get(getAdapterPosition() - 1);
-                    Calendar calendar = entry.parent.toCalendar();
+                    Calendar calendar = entry.date.toCalendar();
                     calendar.setFirstDayOfWeek(MediaHelper.session.startOfWeek);
                     calendar.add(Calendar.WEEK_OF_YEAR, -2);
                     // The report covers the week before the entry's week, so the week it is
                     // compared with lies two weeks back; the year is the one that week belongs to.
                     Stats prevStats = MediaHelper.calendarSource.getStats(2, 1L, AppUtils.getWeekYear(calendar), 0, calendar.get(Calendar.WEEK_OF_YEAR));
                     Intent intent = new Intent(context, WeeklyReportScreenActivity.class);
-                    intent.putExtra("date_extra", entry.parent);
+                    intent.putExtra("date_extra", entry.date);
                     intent.putExtra("current_steps_array_extra", entry.source);
                     intent.putExtra("prev_steps_array_extra", prevStats);
                     context.startActivity(intent,

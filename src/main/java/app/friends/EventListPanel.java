@@ -236,7 +236,7 @@ public class EventListPanel extends BasePanel {
     }
 
     /**
-     * Marks newly visible entries as seen, both in memory (header) and in the events table.
+     * Marks newly visible entries as seen, both in memory (seen) and in the events table.
      */
     public ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
@@ -270,14 +270,14 @@ public class EventListPanel extends BasePanel {
                         for (int index = firstVisible; index < lastVisible; index++) {
 
                             Entry event = eventAdapter.items.get(index - 1);
-                            if ((event.type == 0) || event.header) {
+                            if ((event.type == 0) || event.seen) {
                                 continue;
                             }
 
-                            event.header = true;
+                            event.seen = true;
                             eventAdapter.notifyItemChanged(index);
 
-                            dependencies.add(event.timestamp);
+                            dependencies.add(event.id);
                         }
 
                         if (dependencies.size() > 0) {

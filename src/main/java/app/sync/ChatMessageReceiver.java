@@ -69,12 +69,12 @@ public class ChatMessageReceiver implements FileSavedListener, SyncDataListener 
 				}
 			} else {
 				entry.label = message;
-				entry.parent.setFromMillis(System.currentTimeMillis());
+				entry.date.setFromMillis(System.currentTimeMillis());
 				SQLiteDatabase db = DatabaseManager.getInstance().acquire().getWritableDatabase();
 				ContentValues values = new ContentValues();
-				values.put("date", entry.parent.toString());
+				values.put("date", entry.date.toString());
 				values.put("text", entry.label);
-				db.update("events", values, "_id = ?", new String[]{String.valueOf(entry.timestamp)});
+				db.update("events", values, "_id = ?", new String[]{String.valueOf(entry.id)});
 				DatabaseManager.getInstance().release();
 			}
 			// The store is refreshed after either path.

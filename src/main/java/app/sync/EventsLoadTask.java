@@ -43,15 +43,13 @@ public class EventsLoadTask implements Runnable {
 		int idIndex = cursor.getColumnIndex("_id");
 		int typeIndex = cursor.getColumnIndex("type");
 		int dateIndex = cursor.getColumnIndex("date");
-		// Index names differ from their columns: headerIndex reads "seen", typeAchievementIndex
-		// reads "value" and typeTextIndex reads "text".
-		int headerIndex = cursor.getColumnIndex("seen");
+		int seenIndex = cursor.getColumnIndex("seen");
 		int dayIdIndex = cursor.getColumnIndex("day_id");
 		int refDateIndex = cursor.getColumnIndex("ref_date");
 		int remoteUserIdIndex = cursor.getColumnIndex("remote_user_id");
 		int achievementIdIndex = cursor.getColumnIndex("achievement_id");
-		int typeAchievementIndex = cursor.getColumnIndex("value");
-		int typeTextIndex = cursor.getColumnIndex("text");
+		int valueIndex = cursor.getColumnIndex("value");
+		int textIndex = cursor.getColumnIndex("text");
 
 		if (cursor.moveToFirst()) {
 			Entry entry;
@@ -61,59 +59,57 @@ public class EventsLoadTask implements Runnable {
 				entryType = cursor.getInt(typeIndex);
 				// Column feeding value per type: 3, 10 and 17 use remote_user_id; 1 and 11 use
 				// day_id; 4, 7, 12 and 13 use value; 8 uses achievement_id; 15 uses ref_date and
-				// also puts day_id into timestamp2. Types 0, 2 and 14 set no value.
+				// also puts day_id into dayId. Types 0, 2 and 14 set no value.
 				switch (entryType) {
 					case 0:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						entry = new HeaderEntry(calendarDate);
-						// In every case header is true only when "seen" equals 1 exactly.
-						entry.header = cursor.getInt(headerIndex) == 1;
-						// In every case timestamp comes from the row's _id, not from the date
-						// column.
-						entry.timestamp = cursor.getLong(idIndex);
+						// In every case seen is true only when "seen" equals 1 exactly.
+						entry.seen = cursor.getInt(seenIndex) == 1;
+						entry.id = cursor.getLong(idIndex);
 						break;
 					case 3:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						StepEntry stepEntry = new StepEntry(calendarDate);
-						stepEntry.header = cursor.getInt(headerIndex) == 1;
-						stepEntry.timestamp = cursor.getLong(idIndex);
+						stepEntry.seen = cursor.getInt(seenIndex) == 1;
+						stepEntry.id = cursor.getLong(idIndex);
 						stepEntry.value = cursor.getLong(remoteUserIdIndex);
 						entry = stepEntry;
 						break;
 					case 17:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						LabelEntry notificationEntry = new LabelEntry(calendarDate);
-						notificationEntry.header = cursor.getInt(headerIndex) == 1;
+						notificationEntry.seen = cursor.getInt(seenIndex) == 1;
 						notificationEntry.value = cursor.getLong(remoteUserIdIndex);
-						notificationEntry.label = cursor.getString(typeTextIndex);
-						notificationEntry.timestamp = cursor.getLong(idIndex);
+						notificationEntry.label = cursor.getString(textIndex);
+						notificationEntry.id = cursor.getLong(idIndex);
 						entry = notificationEntry;
 						break;
 					case 2:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						entry = new SegmentEntry(calendarDate);
-						entry.header = cursor.getInt(headerIndex) == 1;
-						entry.timestamp = cursor.getLong(idIndex);
+						entry.seen = cursor.getInt(seenIndex) == 1;
+						entry.id = cursor.getLong(idIndex);
 						break;
 					case 14:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						entry = new SummaryEntry(calendarDate);
-						entry.header = cursor.getInt(headerIndex) == 1;
-						entry.timestamp = cursor.getLong(idIndex);
+						entry.seen = cursor.getInt(seenIndex) == 1;
+						entry.id = cursor.getLong(idIndex);
 						break;
 					case 1:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						TimeEntry timeEntry = new TimeEntry(calendarDate);
-						timeEntry.header = cursor.getInt(headerIndex) == 1;
-						timeEntry.timestamp = cursor.getLong(idIndex);
+						timeEntry.seen = cursor.getInt(seenIndex) == 1;
+						timeEntry.id = cursor.getLong(idIndex);
 						timeEntry.value = cursor.getLong(dayIdIndex);
 						entry = timeEntry;
 						break;
 					case 11:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						DistanceEntry miles = new DistanceEntry(calendarDate);
-						miles.header = cursor.getInt(headerIndex) == 1;
-						miles.timestamp = cursor.getLong(idIndex);
+						miles.seen = cursor.getInt(seenIndex) == 1;
+						miles.id = cursor.getLong(idIndex);
 						// getInt narrows day_id to 32 bits here, while type 1 reads the same
 						// column with getLong.
 						miles.value = cursor.getInt(dayIdIndex);
@@ -122,58 +118,58 @@ public class EventsLoadTask implements Runnable {
 					case 15:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						CalorieEntry calorieEntry = new CalorieEntry(calendarDate);
-						calorieEntry.header = cursor.getInt(headerIndex) == 1;
-						calorieEntry.timestamp = cursor.getLong(idIndex);
+						calorieEntry.seen = cursor.getInt(seenIndex) == 1;
+						calorieEntry.id = cursor.getLong(idIndex);
 						calorieEntry.value = cursor.getInt(refDateIndex);
-						calorieEntry.timestamp2 = cursor.getInt(dayIdIndex);
+						calorieEntry.dayId = cursor.getInt(dayIdIndex);
 						entry = calorieEntry;
 						break;
 					case 4:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						PaceEntry paceEntry = new PaceEntry(calendarDate);
-						paceEntry.header = cursor.getInt(headerIndex) == 1;
-						paceEntry.timestamp = cursor.getLong(idIndex);
-						paceEntry.value = cursor.getInt(typeAchievementIndex);
+						paceEntry.seen = cursor.getInt(seenIndex) == 1;
+						paceEntry.id = cursor.getLong(idIndex);
+						paceEntry.value = cursor.getInt(valueIndex);
 						entry = paceEntry;
 						break;
 					case 8:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						SpeedEntry speedEntry = new SpeedEntry(calendarDate);
-						speedEntry.header = cursor.getInt(headerIndex) == 1;
-						speedEntry.timestamp = cursor.getLong(idIndex);
+						speedEntry.seen = cursor.getInt(seenIndex) == 1;
+						speedEntry.id = cursor.getLong(idIndex);
 						speedEntry.value = cursor.getInt(achievementIdIndex);
 						entry = speedEntry;
 						break;
 					case 10:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						AltitudeEntry altitudeEntry = new AltitudeEntry(calendarDate);
-						altitudeEntry.header = cursor.getInt(headerIndex) == 1;
+						altitudeEntry.seen = cursor.getInt(seenIndex) == 1;
 						altitudeEntry.value = cursor.getLong(remoteUserIdIndex);
-						altitudeEntry.timestamp = cursor.getLong(idIndex);
+						altitudeEntry.id = cursor.getLong(idIndex);
 						entry = altitudeEntry;
 						break;
 					case 7:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						HeartRateEntry heartRateEntry = new HeartRateEntry(calendarDate);
-						heartRateEntry.header = cursor.getInt(headerIndex) == 1;
-						heartRateEntry.timestamp = cursor.getLong(idIndex);
-						heartRateEntry.value = cursor.getInt(typeAchievementIndex);
+						heartRateEntry.seen = cursor.getInt(seenIndex) == 1;
+						heartRateEntry.id = cursor.getLong(idIndex);
+						heartRateEntry.value = cursor.getInt(valueIndex);
 						entry = heartRateEntry;
 						break;
 					case 12:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						CadenceEntry cadenceEntry = new CadenceEntry(calendarDate);
-						cadenceEntry.header = cursor.getInt(headerIndex) == 1;
-						cadenceEntry.timestamp = cursor.getLong(idIndex);
-						cadenceEntry.value = cursor.getInt(typeAchievementIndex);
+						cadenceEntry.seen = cursor.getInt(seenIndex) == 1;
+						cadenceEntry.id = cursor.getLong(idIndex);
+						cadenceEntry.value = cursor.getInt(valueIndex);
 						entry = cadenceEntry;
 						break;
 					case 13:
 						calendarDate = new CalendarDate(cursor.getString(dateIndex));
 						IncomeEntry incomeEntry = new IncomeEntry(calendarDate);
-						incomeEntry.header = cursor.getInt(headerIndex) == 1;
-						incomeEntry.timestamp = cursor.getLong(idIndex);
-						incomeEntry.value = cursor.getInt(typeAchievementIndex);
+						incomeEntry.seen = cursor.getInt(seenIndex) == 1;
+						incomeEntry.id = cursor.getLong(idIndex);
+						incomeEntry.value = cursor.getInt(valueIndex);
 						entry = incomeEntry;
 						break;
 					// Unknown type codes skip the row; continue in a do-while jumps to moveToNext,

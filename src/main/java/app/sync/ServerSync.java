@@ -1025,7 +1025,7 @@ public class ServerSync implements ContextListener {
 						if (entry.type == 8) {
 							SpeedEntry speedEntry = (SpeedEntry) entry;
 							if (speedEntry.value >= 0) {
-								resetIds.add(entry.timestamp);
+								resetIds.add(entry.id);
 								resetEntries.add(entry);
 							}
 						}

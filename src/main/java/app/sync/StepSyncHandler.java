@@ -151,21 +151,20 @@ public class StepSyncHandler implements MessageHandler.Callback {
                   while (iterator.hasNext()) {
                      Entry cVar = iterator.next();
                      int type = cVar.type;
-                     long timestamp;
+                     long eventId;
                      // The type is checked before each cast, so only type 10 is cast to
                      // AltitudeEntry and only type 17 to LabelEntry.
                      if (type == 10 && ((AltitudeEntry) cVar).value == ownerId) {
                         iterator.remove();
-                        timestamp = cVar.timestamp;
+                        eventId = cVar.id;
                      } else {
                         if (type != 17 || ((LabelEntry) cVar).value != ownerId) {
                            continue;
                         }
                         iterator.remove();
-                        timestamp = cVar.timestamp;
+                        eventId = cVar.id;
                      }
-                     // The timestamp of a removed entry is the id passed to deleteEventsByIds.
-                     m.add(Long.valueOf(timestamp));
+                     m.add(Long.valueOf(eventId));
                   }
                }
                // Skips the database call when nothing matched.

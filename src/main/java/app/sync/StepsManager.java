@@ -173,9 +173,9 @@ public class StepsManager implements ContextListener {
                     if(maxStepCounts[AppUtils.getWeekdayOffset(track.date)] != -1) {
                         CalorieEntry event = new CalorieEntry(track.date);
                         // value holds the Calendar weekday constant, 1 for Sunday through 7 for
-                        // Saturday, while timestamp2 holds the track's dayId.
+                        // Saturday.
                         event.value = traversalDate.get(Calendar.DAY_OF_WEEK);
-                        event.timestamp2 = track.dayId;
+                        event.dayId = track.dayId;
 
                         changedEntries.add(event);
                         entriesToInsert.add(event);
@@ -225,7 +225,7 @@ public class StepsManager implements ContextListener {
 
             synchronized (manager.lock) {
                 for(final Entry event : manager.steps)
-                    if(event.type == 14 && event.parent.refreshWeekOfYear() == weekNumber && event.parent.year == year) {
+                    if(event.type == 14 && event.date.refreshWeekOfYear() == weekNumber && event.date.year == year) {
                         itemExists = (SummaryEntry) event;
                         break;
                     }
@@ -241,7 +241,7 @@ public class StepsManager implements ContextListener {
 
             synchronized (manager.lock) {
                 for(final Entry event : manager.steps)
-                    if(event.type == 13 && event.parent.refreshWeekOfYear() == weekNumber && event.parent.year == year) {
+                    if(event.type == 13 && event.date.refreshWeekOfYear() == weekNumber && event.date.year == year) {
                         itemExists = (IncomeEntry) event;
                         break;
                     }
@@ -296,7 +296,7 @@ public class StepsManager implements ContextListener {
                 steps.remove(itemExists);
             }
 
-            AppUtils.deleteEvent(itemExists.timestamp);
+            AppUtils.deleteEvent(itemExists.id);
 
             AltitudeEntry event = new AltitudeEntry(new CalendarDate());
             event.value = newDistance;
@@ -364,12 +364,12 @@ public class StepsManager implements ContextListener {
 
             AppUtils.saveEvent(itemExists);
         } else {
-            itemExists.parent = new CalendarDate();
+            itemExists.date = new CalendarDate();
 
             SQLiteDatabase database = DatabaseManager.getInstance().acquire().getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("date", itemExists.parent.toString());
+            values.put("date", itemExists.date.toString());
 
             database.update("events", values, "type = ? AND remote_user_id = ?", new String[]{ String.valueOf(3), String.valueOf(itemExists.value) });
 
@@ -405,7 +405,7 @@ public class StepsManager implements ContextListener {
             ContentValues values = new ContentValues();
             values.put("value", Integer.valueOf(itemExists.value));
 
-            database.update("events", values, "type = ? AND date = ?", new String[]{ String.valueOf(4), itemExists.parent.toString() });
+            database.update("events", values, "type = ? AND date = ?", new String[]{ String.valueOf(4), itemExists.date.toString() });
 
             DatabaseManager.getInstance().release();
         }
@@ -422,7 +422,7 @@ public class StepsManager implements ContextListener {
         synchronized (lock) {
             for (final Entry event : steps) {
                 if (event.type == 3 && ((StepEntry) event).value == newValue) {
-                    timestamp = event.timestamp;
+                    timestamp = event.id;
                     steps.remove(event);
                     break;
                 }
@@ -553,7 +553,7 @@ public class StepsManager implements ContextListener {
     public Entry findItem(final int entryType, final CalendarDate targetDate) {
         synchronized (lock) {
             for(final Entry event : steps)
-                if(event.type == entryType && event.parent.isSameDate(targetDate))
+                if(event.type == entryType && event.date.isSameDate(targetDate))
                     return event;
         }
 
@@ -575,7 +575,7 @@ public class StepsManager implements ContextListener {
 
             synchronized (lock) {
                 Collections.sort(steps);
-                datePrevious = steps.get(0).parent;
+                datePrevious = steps.get(0).date;
                 boolean hasHeader = false;
                 boolean hasEntries = false;
                 int headerIndex = 0;
@@ -585,7 +585,7 @@ public class StepsManager implements ContextListener {
 
                     // A date that compares below the current group's date starts a new group,
                     // which relies on the sort above.
-                    if (event.parent.compareTo(datePrevious) < 0) {
+                    if (event.date.compareTo(datePrevious) < 0) {
                         if(!hasHeader) {
                             CalendarDate firstDate = new CalendarDate();
                             firstDate.copyFrom(datePrevious);
@@ -597,7 +597,7 @@ public class StepsManager implements ContextListener {
                         if(!hasEntries)
                             removed.add(steps.get(headerIndex));
 
-                        datePrevious = event.parent;
+                        datePrevious = event.date;
                         hasHeader = false;
                         hasEntries = false;
                     }
@@ -636,7 +636,7 @@ public class StepsManager implements ContextListener {
 
                         ArrayList<Long> list = new ArrayList<>();
                         for (final Entry event : removed)
-                            list.add(event.timestamp);
+                            list.add(event.id);
 
                         AppUtils.deleteEventsByIds(list);
                     }

@@ -991,8 +991,8 @@ public final class AppUtils {
         // Cleared first so one ContentValues can be reused across calls, as saveEvents does.
         contentValues.clear();
         contentValues.put("type", Integer.valueOf(entry.type));
-        contentValues.put("date", entry.parent.toString());
-        contentValues.put("seen", Integer.valueOf(entry.header ? 1 : 0));
+        contentValues.put("date", entry.date.toString());
+        contentValues.put("seen", Integer.valueOf(entry.seen ? 1 : 0));
         // type decides which extra column receives the entry's value. Types not listed store only
         // type, date and seen.
         int type = entry.type;
@@ -1004,7 +1004,7 @@ public final class AppUtils {
             if (type == 15) {
                 CalorieEntry calorieEntry = (CalorieEntry) entry;
                 contentValues.put("ref_date", Integer.valueOf(calorieEntry.value));
-                contentValues.put("day_id", Long.valueOf(calorieEntry.timestamp2));
+                contentValues.put("day_id", Long.valueOf(calorieEntry.dayId));
             } else if (type == 7) {
                 contentValues.put("value", Integer.valueOf(((PaceEntry) entry).value));
             } else if (type == 8) {
@@ -1026,10 +1026,10 @@ public final class AppUtils {
             contentValues.put("day_id", Long.valueOf(((TimeEntry) entry).value));
         }
         // "value" is the null-column hack, so a row without extra columns still inserts. On
-        // failure (-1), entry.timestamp keeps its old value.
+        // failure (-1), entry.id keeps its old value.
         long insert = database.insert("events", "value", contentValues);
         if (insert != -1L) {
-            entry.timestamp = insert;
+            entry.id = insert;
         }
     }
 

@@ -4,10 +4,10 @@ import app.calendar.model.CalendarDate;
 
 public class CalorieEntry extends Entry {
     public int value;
-    public long timestamp2;
+    public long dayId;
 
     public CalorieEntry(CalendarDate calendarDate) {
-        // Type code 15. It carries a second timestamp besides the inherited one.
+        // Type code 15.
         super(15, calendarDate);
     }
 }

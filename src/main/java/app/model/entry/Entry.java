@@ -3,18 +3,18 @@ package app.model.entry;
 import app.calendar.model.CalendarDate;
 
 public abstract class Entry implements Comparable {
-    public long timestamp;
+    public long id;
     public int type;
-    public CalendarDate parent;
-    public boolean header;
+    public CalendarDate date;
+    public boolean seen;
 
     // Newer dates first; within the same date, type 0 (header) entries come first.
     @Override
     public int compareTo(Object o) {
         Entry entry = (Entry) o;
-        // Both parents must be non-null. ImageEntry passes null, so it cannot take part in this
+        // Both dates must be non-null. ImageEntry passes null, so it cannot take part in this
         // ordering.
-        int result = parent.compareTo(entry.parent);
+        int result = date.compareTo(entry.date);
         if (result == 0) {
             int ownType = type;
             int otherType = entry.type;
@@ -35,9 +35,9 @@ public abstract class Entry implements Comparable {
         return result * -1;
     }
 
-    public Entry(int i, CalendarDate calendarDate) {
-        type = i;
-        parent = calendarDate;
-        header = false;
+    public Entry(int typeCode, CalendarDate calendarDate) {
+        type = typeCode;
+        date = calendarDate;
+        seen = false;
     }
 }

@@ -6,6 +6,6 @@ public class HeaderEntry extends Entry {
     public HeaderEntry(CalendarDate calendarDate) {
         // Type 0 puts this entry ahead of everything else on its date.
         super(0, calendarDate);
-        header = true;
+        seen = true;
     }
 }

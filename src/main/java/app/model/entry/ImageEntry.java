@@ -9,7 +9,7 @@ public class ImageEntry extends Entry {
     public boolean visible;
 
     protected ImageEntry() {
-        // Type 0 with a null date; header stays false despite the header type code.
+        // Type 0 with a null date; seen stays false despite the header type code.
         super(0, null);
     }
 }
