@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal strip of up to three achievement items. The first two come from locked tiles chosen
+ * Horizontal strip of up to three achievement items. The first two come from unlocked tiles chosen
  * in the constructor; the third arrives later through an asynchronous load.
  */
 public class TopAchievementsView extends LinearLayout
@@ -173,9 +173,9 @@ public class TopAchievementsView extends LinearLayout
 	}
 
 	/**
-	 * For the primary and for the secondary list, picks the locked tile with the largest sortKey.
+	 * For the primary and for the secondary list, picks the unlocked tile with the largest sortKey.
 	 * On a tie the earlier tile wins because the comparison is strict. A list that is empty or has
-	 * no locked tile leaves that slot null.
+	 * no unlocked tile leaves that slot null.
 	 */
 	public TopAchievementsView (final Context context, DisplayHelper uiResources, View.OnClickListener onItemClickListener)
 	{
@@ -187,7 +187,7 @@ public class TopAchievementsView extends LinearLayout
 		Tile achievementStepCount = null;
 		for (Tile tile : MediaHelper.achievements.dailyAchievements)
 		{
-			if (tile.locked && (achievementStepCount == null || tile.sortKey > achievementStepCount.sortKey))
+			if (tile.unlocked && (achievementStepCount == null || tile.sortKey > achievementStepCount.sortKey))
 			{
 				achievementStepCount = tile;
 			}
@@ -196,7 +196,7 @@ public class TopAchievementsView extends LinearLayout
 		Tile firstTile = null;
 		for (Tile tile : MediaHelper.achievements.rankingAchievements)
 		{
-			if (tile.locked && (firstTile == null || tile.sortKey > firstTile.sortKey))
+			if (tile.unlocked && (firstTile == null || tile.sortKey > firstTile.sortKey))
 			{
 				firstTile = tile;
 			}

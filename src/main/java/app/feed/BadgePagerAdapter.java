@@ -166,9 +166,9 @@ public class BadgePagerAdapter extends PagerAdapter {
         ((FrameLayout.LayoutParams)bottomParams).gravity = Gravity.BOTTOM | Gravity.RIGHT;
         bottom.setLayoutParams(bottomParams);
 
-        // Sharing is offered only for tiles whose locked flag is set. Otherwise the button stays
+        // Sharing is offered only for tiles whose unlocked flag is set. Otherwise the button stays
         // grey and gets no listener.
-        final boolean shareEnabled = tile.locked;
+        final boolean shareEnabled = tile.unlocked;
 
         TextView share = new TextView(this.context);
         share.setClickable(shareEnabled);
@@ -392,10 +392,10 @@ public class BadgePagerAdapter extends PagerAdapter {
             @Override
             public void onBitmapLoaded(Bitmap input) {
                 Bitmap bitmap = input;
-                // Only tiles without the locked flag are altered. Kinds 4 and 2 are covered with
+                // Only tiles without the unlocked flag are altered. Kinds 4 and 2 are covered with
                 // an opacity taken from distance or step progress, and kind 5 goes through
                 // runningTasks. Other kinds show the image as loaded.
-                if (!tile.locked) switch (tile.kind) {
+                if (!tile.unlocked) switch (tile.kind) {
                     case 4: {
                         float opacity = MediaHelper.achievements.getRankingProgress(MediaHelper.calendarSource.getDistance(1L));
                         bitmap = MediaHelper.drawProgressRing(input, opacity);

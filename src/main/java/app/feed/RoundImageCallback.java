@@ -23,9 +23,9 @@ public class RoundImageCallback implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap originalBipmap) {
-        // Locked tiles show the bitmap as loaded. Only unlocked tiles get the runningTasks
+        // Unlocked tiles show the bitmap as loaded. Only locked tiles get the runningTasks
         // transform and a layer.
-        if (tile.locked) {
+        if (tile.unlocked) {
             view.setRoundImage(originalBipmap);
         } else {
             view.setRoundImage(MediaHelper.toGrayscale(originalBipmap));

@@ -320,8 +320,8 @@ public class EventListPanel extends BasePanel {
 
         Tile badge = MediaHelper.achievements.findAchievement(-15);
         if (null != badge) {
-            if (!badge.locked) {
-                // Badge -15 is announced 3 s later, only when it is unlocked.
+            if (!badge.unlocked) {
+                // Badge -15 is announced 3 s later, only when it is still locked.
                 container.postDelayed(new Runnable() {
                     public void run() {
                         MediaHelper.achievements.unlockAchievement(-15);

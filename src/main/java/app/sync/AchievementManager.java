@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 /**
- * Awards daily, score and periodic achievements; setting a tile's locked to true marks it as
+ * Awards daily, score and periodic achievements; setting a tile's unlocked to true marks it as
  * earned, and every award is written as a Sample dated on the day it was earned.
  */
 public class AchievementManager implements ContextListener, ProgressListener {
@@ -42,8 +42,8 @@ public class AchievementManager implements ContextListener, ProgressListener {
      */
     public void unlockAchievement(int i) {
         Tile opportunity = findAchievement(i);
-        if (opportunity != null && !opportunity.locked) {
-            opportunity.locked = true;
+        if (opportunity != null && !opportunity.unlocked) {
+            opportunity.unlocked = true;
             Sample resultSample = new Sample(1L, i, System.currentTimeMillis());
             AppUtils.insertAchievementRecord(resultSample);
             ArrayList<Sample> resultList = new ArrayList<>();
@@ -58,13 +58,13 @@ public class AchievementManager implements ContextListener, ProgressListener {
      */
     public void reload(Context context) {
         for (Tile tile : dailyAchievements) {
-            tile.locked = false;
+            tile.unlocked = false;
         }
         for (Tile tile : rankingAchievements) {
-            tile.locked = false;
+            tile.unlocked = false;
         }
         for (Tile tile : periodicAchievements) {
-            tile.locked = false;
+            tile.unlocked = false;
         }
         nextDailyAchievement = null;
         nextRankingAchievement = null;
@@ -181,11 +181,11 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     // 10000 and 12000 are added but 5000 is not.
                     if (tile.sortKey > configuredAchievement && currentTotal >= tile.sortKey) {
                         Sample resultSample = new Sample(1L, tile.achievementId, c.getTimeInMillis());
-                        if (!tile.locked) {
+                        if (!tile.unlocked) {
                             newAchievements.add(resultSample);
                         }
                         result.add(resultSample);
-                        tile.locked = true;
+                        tile.unlocked = true;
                     }
                 }
             }
@@ -203,11 +203,11 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     for (Tile dailyAchievement : dailyAchievements) {
                         if (currentTotal >= dailyAchievement.sortKey) {
                             Sample resultSample = new Sample(1L, dailyAchievement.achievementId, c.getTimeInMillis());
-                            if (!dailyAchievement.locked) {
+                            if (!dailyAchievement.unlocked) {
                                 newAchievements.add(resultSample);
                             }
                             result.add(resultSample);
-                            dailyAchievement.locked = true;
+                            dailyAchievement.unlocked = true;
                         }
                     }
                 }
@@ -225,11 +225,11 @@ public class AchievementManager implements ContextListener, ProgressListener {
         totalScore /= 1000.0f;
         for (Tile next : rankingAchievements) {
             // Already earned tiles are skipped, so each score tile is recorded at most once.
-            if (totalScore >= next.sortKey && !next.locked) {
+            if (totalScore >= next.sortKey && !next.unlocked) {
                 Sample resultSample = new Sample(1L, next.achievementId, AppUtils.getStartOfToday().getTimeInMillis());
                 result.add(resultSample);
                 newAchievements.add(resultSample);
-                next.locked = true;
+                next.unlocked = true;
             }
         }
     }
@@ -243,7 +243,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         Tile achievement = findAchievement(-2);
         // findAchievement returns null for an id it does not find, so each periodic id used below
         // must be present in periodicAchievements.
-        if (!achievement.locked) {
+        if (!achievement.unlocked) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(prefs.firstLaunchDate);
 
@@ -284,7 +284,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             }
             if (foundAt != 0) {
                 resultSample = new Sample(1L, achievement.achievementId, foundAt);
-                achievement.locked = true;
+                achievement.unlocked = true;
                 result.add(resultSample);
                 newAchievements.add(resultSample);
             }
@@ -292,7 +292,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
 
         // three weeks in a row with a higher weekly score than the week before
         achievement = findAchievement(-3);
-        if (!achievement.locked) {
+        if (!achievement.unlocked) {
             Calendar c = Calendar.getInstance();
             c.setFirstDayOfWeek(prefs.startOfWeek);
             c.setTimeInMillis(prefs.firstLaunchDate);
@@ -337,7 +337,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             }
             if (foundAt != 0) {
                 resultSample = new Sample(1L, achievement.achievementId, foundAt);
-                achievement.locked = true;
+                achievement.unlocked = true;
                 result.add(resultSample);
                 newAchievements.add(resultSample);
             }
@@ -345,7 +345,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
 
         // a day beating the latest goal, once that goal was raised over the one before
         achievement = findAchievement(-8);
-        if (!achievement.locked) {
+        if (!achievement.unlocked) {
             if (MediaHelper.timeline.events.size() >= 2) {
                 // Sorts the shared goal list in place; the last two entries are then taken as the
                 // latest and the one before it.
@@ -372,7 +372,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
                     }
                     if (foundAt != 0) {
                         resultSample = new Sample(1L, achievement.achievementId, foundAt);
-                        achievement.locked = true;
+                        achievement.unlocked = true;
                         result.add(resultSample);
                         newAchievements.add(resultSample);
                     }
@@ -382,7 +382,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
 
         // seven days in a row reaching the goal, counted from the first day of a week
         achievement = findAchievement(-9);
-        if (!achievement.locked) {
+        if (!achievement.unlocked) {
             Calendar c = Calendar.getInstance();
             c.setFirstDayOfWeek(prefs.startOfWeek);
             c.setTimeInMillis(prefs.firstLaunchDate);
@@ -424,7 +424,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             }
             if (foundAt != 0) {
                 resultSample = new Sample(1L, achievement.achievementId, foundAt);
-                achievement.locked = true;
+                achievement.unlocked = true;
                 result.add(resultSample);
                 newAchievements.add(resultSample);
             }
@@ -432,7 +432,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
 
         // a day reaching at least three times its goal
         achievement = findAchievement(-6);
-        if (!achievement.locked) {
+        if (!achievement.unlocked) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(prefs.firstLaunchDate);
             Calendar endCalendar = AppUtils.getStartOfToday();
@@ -455,7 +455,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             }
             if (foundAt != 0) {
                 resultSample = new Sample(1L, achievement.achievementId, foundAt);
-                achievement.locked = true;
+                achievement.unlocked = true;
                 result.add(resultSample);
                 newAchievements.add(resultSample);
             }
@@ -494,7 +494,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
     public ArrayList<Tile> getUnlockedDailyAchievements() {
         ArrayList<Tile> result = new ArrayList<>();
         for (Tile dailyAchievement : dailyAchievements) {
-            if (dailyAchievement.locked) {
+            if (dailyAchievement.unlocked) {
                 result.add(dailyAchievement);
             }
         }
@@ -505,7 +505,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
     public ArrayList<Tile> getUnlockedRankingAchievements() {
         ArrayList<Tile> result = new ArrayList<>();
         for (Tile rankingAchievement : rankingAchievements) {
-            if (rankingAchievement.locked) {
+            if (rankingAchievement.unlocked) {
                 result.add(rankingAchievement);
             }
         }
@@ -521,7 +521,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         if (nextDailyAchievement == null) {
             if (dailyAchievements.size() > 0) {
                 for (Tile dailyAchievement : dailyAchievements) {
-                    if (!dailyAchievement.locked) {
+                    if (!dailyAchievement.unlocked) {
                         if (nextDailyAchievement == null) {
                             nextDailyAchievement = dailyAchievement;
                         } else if (dailyAchievement.sortKey < nextDailyAchievement.sortKey) {
@@ -552,7 +552,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         if (nextRankingAchievement == null) {
             if (rankingAchievements.size() > 0) {
                 for (Tile rankingAchievement : rankingAchievements) {
-                    if (!rankingAchievement.locked) {
+                    if (!rankingAchievement.unlocked) {
                         if (nextRankingAchievement == null) {
                             nextRankingAchievement = rankingAchievement;
                         } else if (rankingAchievement.sortKey < nextRankingAchievement.sortKey) {
@@ -624,7 +624,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
         if (nextDailyAchievement != null) {
             int dailySteps = MediaHelper.calendarSource.getSteps();
             if (dailySteps >= nextDailyAchievement.sortKey) {
-                nextDailyAchievement.locked = true;
+                nextDailyAchievement.unlocked = true;
                 dailyResult = new Sample(1L, nextDailyAchievement.achievementId, System.currentTimeMillis());
                 AppUtils.insertAchievementRecord(dailyResult);
                 // The cache is cleared first so that getNextDailyAchievement picks a new target;
@@ -639,7 +639,7 @@ public class AchievementManager implements ContextListener, ProgressListener {
             float totalScore = MediaHelper.calendarSource.getDistance(1L);
             totalScore /= 1000.0f;
             if (totalScore >= nextRankingAchievement.sortKey) {
-                nextRankingAchievement.locked = true;
+                nextRankingAchievement.unlocked = true;
                 rankingResult = new Sample(1L, nextRankingAchievement.achievementId, System.currentTimeMillis());
                 AppUtils.insertAchievementRecord(rankingResult);
                 nextRankingAchievement = null;

@@ -80,7 +80,7 @@ public class AchievementsLoadTask implements Runnable{
 				tile = MediaHelper.achievements.findAchievement(id);
 				// GROUP BY returns only ids that have records, so each count here is at least 1.
 				if(tile != null && stackNum > 0)
-					tile.locked = true;
+					tile.unlocked = true;
 			}while(cursor.moveToNext());
 		}
 		cursor.close();

@@ -355,7 +355,7 @@ public class ServerSync implements ContextListener {
 	 */
 	public void sendFriendRequest(final Context context, final long targetDevId, final BooleanCallback messageSendCallback) {
 		int visitedCount = 1;
-		if (!MediaHelper.achievements.findAchievement(-1).locked) {
+		if (!MediaHelper.achievements.findAchievement(-1).unlocked) {
 			SharedPreferences.Editor initEd = context.getSharedPreferences("prefs", 0).edit();
 			String visitedStr = context.getSharedPreferences("prefs", 0).getString("if", null);
 			if (visitedStr == null || ("," + visitedStr + ",").contains("," + targetDevId + ",")) {
@@ -1008,12 +1008,12 @@ public class ServerSync implements ContextListener {
 				Iterator<app.model.workout.Tile> it = am.dailyAchievements.iterator();
 				while (it.hasNext()) {
 					app.model.workout.Tile ach = it.next();
-					ach.locked = false;
+					ach.unlocked = false;
 				}
 				it = am.rankingAchievements.iterator();
 				while (it.hasNext()) {
 					app.model.workout.Tile ach = it.next();
-					ach.locked = false;
+					ach.unlocked = false;
 				}
 				StepsManager sm = MediaHelper.steps;
 				ArrayList<Long> resetIds = new ArrayList<>();
@@ -1043,8 +1043,8 @@ public class ServerSync implements ContextListener {
 					app.model.workout.Tile ach = aManager.findAchievement(achId);
 					// Each unlock is recorded once. An unknown achievement id, or one already
 					// unlocked by an earlier entry, is skipped.
-					if (ach != null && !ach.locked) {
-						ach.locked = true;
+					if (ach != null && !ach.unlocked) {
+						ach.unlocked = true;
 						unlocks.add(new Sample(1L, achId, ImageMath.parseDateToMillis(unlockJson.getString("ad"))));
 					}
 				}

@@ -42,8 +42,8 @@ public class AchievementTest {
 
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> AppHost.texts(splash).contains("Coral"), 10000));
-        assertTrue(MediaHelper.achievements.findAchievement(CORAL).locked);
-        assertFalse(MediaHelper.achievements.findAchievement(SNAIL).locked);
+        assertTrue(MediaHelper.achievements.findAchievement(CORAL).unlocked);
+        assertFalse(MediaHelper.achievements.findAchievement(SNAIL).unlocked);
         assertEquals(new CalendarDate(day).toString(), new CalendarDate(recordDate(CORAL)).toString());
         assertTrue(feedHas(CORAL));
 
@@ -51,7 +51,7 @@ public class AchievementTest {
         AppHost.launch(AppHost.nextStarted(5000));
         long now = System.currentTimeMillis();
         FitnessStore.addSteps(now - 30000, now, 4100);
-        assertTrue(AppHost.waitFor(() -> MediaHelper.achievements.findAchievement(SNAIL).locked, 10000));
+        assertTrue(AppHost.waitFor(() -> MediaHelper.achievements.findAchievement(SNAIL).unlocked, 10000));
         assertTrue(recordDate(SNAIL) > 0);
     }
 

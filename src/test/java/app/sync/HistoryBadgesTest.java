@@ -38,9 +38,9 @@ public class HistoryBadgesTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         AchievementManager achievements = MediaHelper.achievements;
         assertTrue(AppHost.waitFor(() -> MediaHelper.readyState.ready, 10000));
-        assertTrue(achievements.findAchievement(MARATHON).locked);
-        assertFalse(achievements.findAchievement(ULTRAMARATHON).locked);
-        assertTrue(achievements.findAchievement(FIVE_DAYS_BEATEN).locked);
-        assertFalse(achievements.findAchievement(THREE_WEEKS_BEATEN).locked);
+        assertTrue(achievements.findAchievement(MARATHON).unlocked);
+        assertFalse(achievements.findAchievement(ULTRAMARATHON).unlocked);
+        assertTrue(achievements.findAchievement(FIVE_DAYS_BEATEN).unlocked);
+        assertFalse(achievements.findAchievement(THREE_WEEKS_BEATEN).unlocked);
     }
 }

@@ -12,7 +12,7 @@ public class Tile implements Comparable {
     public String imageUrl;
     public String title;
     public int achievementId;
-    public boolean locked;
+    public boolean unlocked;
 
     @Override
     public int compareTo(Object o) {
@@ -24,7 +24,7 @@ public class Tile implements Comparable {
 
     public Tile(int i) {
         achievementId = i;
-        locked = false;
+        unlocked = false;
     }
 
     public int resolveColor(Context context) {

@@ -834,7 +834,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         new FriendsOfFriendsThread(friendsView.getContext(), friendsView.friend.remoteId,
                 new BadgesListener(friendsView)).start();
         // Remembers viewed profiles and unlocks the achievement once five of them were viewed.
-        if (!MediaHelper.achievements.findAchievement(-12).locked) {
+        if (!MediaHelper.achievements.findAchievement(-12).unlocked) {
             // "vp" holds the viewed localId values as one comma-separated string, and it is
             // written back on every view even when unchanged.
             final long localId = friend.localId;
