@@ -27,7 +27,6 @@ public final class FileSaveCallback implements BitmapListener {
 			// the bitmap.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,6 @@ public final class KeyedFileSaveCallback implements BitmapListener {
 		try (FileOutputStream out = new FileOutputStream(targetFile)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

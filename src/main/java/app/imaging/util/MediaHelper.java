@@ -1451,7 +1451,6 @@ public final class MediaHelper {
     public static void saveBitmapJpeg(Context context, Bitmap bitmap, String fileName) {
         try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
