@@ -389,9 +389,10 @@ class AppNavigator : Application.ActivityLifecycleCallbacks, ListenerHolder.List
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Teardown happens only when no activity is started. Nulling friendReceiver and
-        // tokenReceiver keeps onActivityStarted from registering them again.
-        if (startedActivityCount == 0) {
+        // Teardown happens only when no activity is started and none is being recreated for a
+        // configuration change. Nulling friendReceiver and tokenReceiver keeps onActivityStarted
+        // from registering them again.
+        if (startedActivityCount == 0 && !activity.isChangingConfigurations) {
             if (receiverRegistered && friendReceiver != null) {
                 receiverRegistered = false
                 activity.applicationContext.unregisterReceiver(friendReceiver!!)

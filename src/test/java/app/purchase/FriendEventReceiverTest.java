@@ -9,13 +9,16 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.drabevik.treadmill.R;
+import com.drabevik.treadmill.screens.activities.SplashScreenActivity;
 import com.drabevik.treadmill.screens.main.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.calendar.model.Tile;
@@ -27,8 +30,15 @@ import testing.AppHost;
 public class FriendEventReceiverTest {
     @Test
     public void pushesWhileTheAppIsInFrontShowBannersAndUpdateFriends() throws Exception {
-        MainActivity main = (MainActivity) AppHost.startMain();
+        // Started as Android would, the splash screen going once the main screen is up; then the
+        // phone is turned, so the only screen is recreated.
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName())).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted(5000)).setup();
+        AppHost.runServices();
+        splash.pause().stop().destroy();
         assertTrue(AppHost.waitFor(() -> MediaHelper.session.userToken != null, 10000));
+        MainActivity main = screen.recreate().get();
         String me = String.valueOf(MediaHelper.friendsStore.getSelfFriend().remoteId);
         JSONObject bea = AppHost.device("Bea");
         JSONObject cody = AppHost.device("Cody");
