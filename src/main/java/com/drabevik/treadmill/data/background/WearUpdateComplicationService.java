@@ -39,8 +39,8 @@ public class WearUpdateComplicationService extends WearSyncService {
         long stime = System.currentTimeMillis();
         dataMap.putLong("l", stime);
 
-        request = builder.asPutDataRequest();
         builder.setUrgent();
+        request = builder.asPutDataRequest();
         DataApi dataApi = Wearable.DataApi;
         dataApi.putDataItem(gac, request).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
             @Override
