@@ -1007,7 +1007,7 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
         // carried to a later resume.
         AppNavigator.getInstance().lastUpdateTime = -1L;
         AppNavigator.getInstance().tempPhotoPath = null;
-        if (messageView != null) {
+        if (messageView != null && messageView.user != null) {
             messageView.refreshLastMessage();
         }
         if (profileUser != null) {
@@ -1017,11 +1017,12 @@ public class ViewProfileScreenActivity extends BaseToolbarActivity implements
 
     /**
      * Shows the saved path as the last message when it comes from the profile's friend, and always
-     * marks the chat button as new. Needs profileUser to be set whenever messageView exists.
+     * marks the chat button as new. Before loadFromIntent has bound a friend, only the button is
+     * marked.
      */
     @Override
     public void onFileSaved(Context context, long userId, String path, String type) {
-        if (messageView != null && userId == profileUser.remoteId) {
+        if (messageView != null && profileUser != null && userId == profileUser.remoteId) {
             final Tile sender = MediaHelper.friendsStore.findByRemoteId(userId);
             if (sender != null) {
                 messageView.messageText.setText(path);

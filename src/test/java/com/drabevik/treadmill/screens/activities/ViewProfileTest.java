@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.drabevik.treadmill.R;
 import com.drabevik.treadmill.screens.main.MainActivity;
@@ -70,6 +71,17 @@ public class ViewProfileTest {
         Intent chat = AppHost.nextStarted(1000);
         assertEquals(ChatScreenActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bea.getLong("dID"), chat.getLongExtra("did", -1));
+
+        // Opened while the steps load again (marked as MediaHelper.requestSync does), the screen
+        // waits for them, through a resume and a message, then shows the friend.
+        AppNavigator.getInstance().contexts.add(main);
+        MediaHelper.readyState.stateB = 1;
+        AppNavigator.getInstance().openProfile(main, bea.getLong("dID"));
+        ViewProfileScreenActivity waiting = AppHost.launch(AppHost.nextStarted(1000));
+        AppHost.push("d", "1", "data", Base64.encodeToString(("{\"nm\":1,\"did\":" + bea.getString("dID") + ",\"pm\":\"See you at 6\"}").getBytes(), Base64.DEFAULT));
+        MediaHelper.readyState.setStateB((byte) 2);
+        AppHost.idle(500);
+        assertEquals("Bea", waiting.getSupportActionBar().getTitle());
 
         // Deleting the friend (after the warning) ends the friendship on the server too.
         AppHost.tap(profile, profile.getString(R.string.delete_friend));
