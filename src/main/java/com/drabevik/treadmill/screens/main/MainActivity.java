@@ -379,10 +379,11 @@ public class MainActivity extends BaseToolbarActivity implements ProgressListene
 
     @Override
     public void onBackPressed() {
-        // Dismissing the popup does not use up the back press. The tab check below still runs.
+        // Dismissing the popup uses up the back press.
         if (tabBar != null) {
             if (tabBar.showing) {
                 tabBar.dismiss();
+                return;
             }
         }
         boolean used = false;

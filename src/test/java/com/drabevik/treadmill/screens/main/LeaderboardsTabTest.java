@@ -60,6 +60,11 @@ public class LeaderboardsTabTest {
         main.appBar.accountSpinner.setSelection(2);
         assertTrue(AppHost.waitFor(() -> ranks(main, "Outwalker robolectric", main.getString(R.string.add_friends)), 5000));
         assertFalse(AppHost.texts(main).contains("Dan"));
+        // Back with the calendar popup open only closes the popup.
+        main.screenController.timelineScreen.calendarButton.performClick();
+        main.onBackPressed();
+        assertFalse(main.tabBar.showing);
+        assertEquals(5, main.screenController.currentTab);
     }
 
     /** Whether the texts are shown in this order. */
