@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.drabevik.treadmill.R;
 import com.google.android.gms.fitness.FitnessStore;
@@ -16,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -25,6 +32,7 @@ import app.imaging.util.MediaHelper;
 import app.util.AppUtils;
 import testing.AppHost;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.SetUp.class)
 public class SettingsTest {
@@ -87,6 +95,24 @@ public class SettingsTest {
         AppHost.tap(main, main.getString(R.string.settings_label_weekly_report) + "\n" + main.getString(R.string.settings_weekly_report_description));
         assertFalse(prefs.getBoolean("twr", true));
         assertFalse(main.screenController.settingsScreen.analyticsSwitch.isChecked());
+
+        // Before Android 5.0 the rows' switches all draw one shared toggle, each in its own state.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        LinearLayout on = main.screenController.settingsScreen.createSwitchRow(1, "On", null, true);
+        LinearLayout off = main.screenController.settingsScreen.createSwitchRow(2, "Off", null, false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertFalse(drawn(on).sameAs(drawn(off)));
+    }
+
+    /** The row's switch as it draws itself. */
+    private static Bitmap drawn(LinearLayout row) {
+        View toggle = row.getChildAt(row.getChildCount() - 1);
+        toggle.measure(0, 0);
+        toggle.layout(0, 0, toggle.getMeasuredWidth(), toggle.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(toggle.getWidth(), toggle.getHeight(), Bitmap.Config.ARGB_8888);
+        toggle.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Taps the row, then the dialog's item. */
